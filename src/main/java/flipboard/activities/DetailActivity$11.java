@@ -1,0 +1,73 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.app.flipping.FlipEvent;
+import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.gui.Interstitial;
+import flipboard.util.MeteringHelper;
+import flipboard.util.MeteringHelper$ExitPath;
+
+import java.util.ArrayList;
+
+/**
+ * Reacts to flip events: FLIP_WILL_COMPLETE updates item tracking, and FLIP_FINISHED trims pages
+ * and clears used interstitials.
+ */
+final class DetailActivity$11 implements rx.b.b_2 {
+    final DetailActivity activity;
+
+    DetailActivity$11(DetailActivity _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        final FlipEvent event = (FlipEvent) obj;
+        if (event.message == FlipUtil$Message.FLIP_WILL_COMPLETE) {
+            activity.handleFlip(event.direction);
+            return;
+        }
+        if (event.message == FlipUtil$Message.FLIP_FINISHED) {
+            DetailActivity detailActivity = activity;
+            FlipUtil$Direction direction = event.direction;
+            // Over the limit, one page is removed from the side opposite the flip, keeping the
+            // reader's index valid.
+            if (detailActivity.extraPagesAdded > detailActivity.maxExtraPages) {
+                DetailActivity.log.info("and even removing one");
+                if (direction == FlipUtil$Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > 0) {
+                    detailActivity.flipView.removePageAt(0);
+                    // Removing page 0 shifts the current page down by one index; the flip view
+                    // handles the shift.
+                    detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
+                } else if (direction == FlipUtil$Direction.PREVIOUS && (detailActivity.flipView.getNumberOfPages() - detailActivity.flipView.getCurrentViewIndex()) - 1 > detailActivity.edgePageThreshold) {
+                    detailActivity.flipView.removePageAt(detailActivity.flipView.getNumberOfPages() - 1);
+                    detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
+                }
+            }
+            int numberOfPages = detailActivity.flipView.getNumberOfPages();
+            DetailActivity.log.debug("Number of pages: %d, current index: %d", Integer.valueOf(numberOfPages), Integer.valueOf(detailActivity.flipView.getCurrentViewIndex()));
+            if (detailActivity.isMeteringEnabled) {
+                ArrayList<View> pagesToRemove = new ArrayList<View>(numberOfPages);
+                for (int i = 0; i < numberOfPages; i++) {
+                    View page = detailActivity.flipView.getPageView(i);
+                    if (page instanceof Interstitial) {
+                        Interstitial interstitial = (Interstitial) page;
+                        // A changed article count means the reader used a metered read, so the
+                        // interstitial is removed.
+                        boolean countUnchanged = MeteringHelper.getArticleCount(interstitial.getContext(), interstitial.serviceId) == interstitial.articleCount;
+                        if (!countUnchanged) {
+                            interstitial.setExitPath(MeteringHelper$ExitPath.readArticle);
+                            pagesToRemove.add(page);
+                        }
+                    }
+                }
+                // Pages are removed after the scan so the indices stay valid during the loop.
+                for (View page : pagesToRemove) {
+                    detailActivity.flipView.removePageView(page);
+                }
+            }
+        }
+    }
+}

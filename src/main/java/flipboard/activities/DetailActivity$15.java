@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import flipboard.app.flipping.FlipEvent;
+import flipboard.app.flipping.FlipUtil$Message;
+
+/**
+ * Passes only FLIPS_IDLE events on to the ad insert.
+ */
+final class DetailActivity$15 implements rx.b.f {
+    final DetailActivity activity;
+
+    DetailActivity$15(DetailActivity _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        return ((FlipEvent) obj).message == FlipUtil$Message.FLIPS_IDLE;
+    }
+}

@@ -1,0 +1,56 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.app.flipping.FlipEvent;
+import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.gui.item.FlipmagDetailView;
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager;
+
+/**
+ * Updates ad state for flipmag pages on every observed event and returns the event unchanged so
+ * the chain continues.
+ */
+final class DetailActivity$16 implements rx.b.f {
+    final DetailActivity activity;
+    final int currentViewIndex;
+
+    DetailActivity$16(DetailActivity _activity, int _currentViewIndex) {
+        activity = _activity;
+        currentViewIndex = _currentViewIndex;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        FlipEvent event = (FlipEvent) obj;
+        if (event.page != null) {
+            View child = event.page.getChild();
+            if (child instanceof FlipmagDetailView) {
+                FlipmagDetailView flipmagDetailView = (FlipmagDetailView) child;
+                if (activity.adManager == null) {
+                    activity.refreshAds(currentViewIndex, false);
+                }
+                if (event.message == FlipUtil$Message.FLIPS_IDLE) {
+                    int currentPage = flipmagDetailView.getCurrentPage();
+                    DetailActivity detailActivity = activity;
+                    // pageNavigated stays true once the last page of the flipmag has been reached.
+                    boolean z = detailActivity.pageNavigated || currentPage == flipmagDetailView.getPageCount() - 1;
+                    detailActivity.pageNavigated = z;
+                    if (activity.adManager != null) {
+                        Ad ad = (Ad) activity.adsByPage.get(currentPage);
+                        FLAdManager adManager = activity.adManager;
+                        adManager.onPageShown(currentPage, ad, 0);
+                        activity.pagesSinceLastAd = activity.adManager.pagesSinceLastAd;
+                    }
+                } else {
+                    int nextViewIndex = flipmagDetailView.getNextViewIndex();
+                    if (activity.adManager != null) {
+                        activity.adManager.onPageWillShow(nextViewIndex);
+                    }
+                }
+            }
+        }
+        return event;
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.util.Pair;
+
+import java.util.List;
+
+/**
+ * The end card is shown only with more than two stories.
+ */
+final class DetailActivity$17$3 implements rx.b.f {
+    final DetailActivity$17 outer;
+
+    DetailActivity$17$3(DetailActivity$17 _outer) {
+        outer = _outer;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        return ((List) ((Pair) obj).second).size() > 2;
+    }
+}

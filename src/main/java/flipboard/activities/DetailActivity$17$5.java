@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import flipboard.model.FeedItem;
+
+/**
+ * Skips a missing group or one without child items.
+ */
+final class DetailActivity$17$5 implements rx.b.f {
+    final DetailActivity$17 outer;
+
+    DetailActivity$17$5(DetailActivity$17 _outer) {
+        outer = _outer;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        FeedItem feedItem = (FeedItem) obj;
+        return (feedItem == null || feedItem.items == null || feedItem.items.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import flipboard.model.FeedItem;
+
+import java.util.List;
+
+/**
+ * Takes the first group item from the list, or null when there is none.
+ */
+final class DetailActivity$17$6 implements rx.b.f {
+    final DetailActivity$17 outer;
+
+    DetailActivity$17$6(DetailActivity$17 _outer) {
+        outer = _outer;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        for (FeedItem feedItem : (List<FeedItem>) obj) {
+            if (feedItem.isGroup()) {
+                return feedItem;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import java.util.List;
+
+/**
+ * Skips an empty or missing list of items.
+ */
+final class DetailActivity$17$7 implements rx.b.f {
+    final DetailActivity$17 outer;
+
+    DetailActivity$17$7(DetailActivity$17 _outer) {
+        outer = _outer;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        List list = (List) obj;
+        return (list == null || list.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
+    }
+}

@@ -1,0 +1,64 @@
+package flipboard.activities;
+
+import flipboard.service.FeedItemFilter;
+import flipboard.service.Section$Message;
+import flipboard.toolbox.Observer;
+import flipboard.util.Log;
+
+/**
+ * Waits for the section to contain the item, retrying the fetch up to 40 times.
+ */
+final class DetailActivity$18 implements Observer {
+    int attempts;
+    final DetailActivity activity;
+
+    DetailActivity$18(DetailActivity _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public final void onEvent(Object obj, Object obj2, Object obj3) {
+        Section$Message message = (Section$Message) obj2;
+        switch (message) {
+            case END_UPDATE:
+                attempts++;
+                // Removed on each update and re-added only when another attempt is queued.
+                activity.section.removeObserver(this);
+                activity.waitingForSection = false;
+                if (activity.section.hasItems()) {
+                    activity.feedItem = activity.section.findItemById(activity.itemId);
+                    activity.feedItem = FeedItemFilter.filter(activity.feedItem);
+                    if (activity.feedItem != null) {
+                        activity.currentItem = activity.feedItem;
+                        if (activity.isFinishing()) {
+                            break;
+                        }
+                        activity.flipboardManager.post(new DetailActivity$18$1(this));
+                    }
+                } else {
+                    Log.main.warning("Section has no items in detailview");
+                }
+                if (activity.feedItem == null) {
+                    // Retries every 50 ms while the section has items, has more feed to load and
+                    // fewer than 40 attempts have been made.
+                    if (activity.section.hasItems() && attempts < 40 && !activity.section.isEndOfFeed()) {
+                        // Keep loading until the item shows up
+                        activity.waitingForSection = true;
+                        activity.section.addObserver(this);
+                        activity.flipboardManager.postDelayed(50, new DetailActivity$18$2(this));
+                        break;
+                    }
+                    Log.main.warning("DetailView is null after section load, showing no-content view instead");
+                    if (!activity.isFinishing()) {
+                        activity.flipboardManager.post(new DetailActivity$18$3(this));
+                    }
+                }
+                break;
+            case IN_PROGRESS:
+                activity.flipboardManager.post(new DetailActivity$18$4(this, obj3));
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+/**
+ * Refreshes ads for the item flipped to.
+ */
+final class DetailActivity$6 implements rx.b.b_2<Object> {
+    final DetailActivity activity;
+    final int currentViewIndex;
+
+    DetailActivity$6(DetailActivity _activity, int _currentViewIndex) {
+        activity = _activity;
+        currentViewIndex = _currentViewIndex;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        activity.refreshAds(currentViewIndex, true);
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+/**
+ * Refreshes ads on resume for the current view index.
+ */
+final class DetailActivity$8 implements rx.b.b_2<Object> {
+    final DetailActivity activity;
+    final int currentViewIndex;
+
+    DetailActivity$8(DetailActivity _activity, int _currentViewIndex) {
+        activity = _activity;
+        currentViewIndex = _currentViewIndex;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        activity.refreshAds(currentViewIndex, true);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.briefing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.FlapCallback;
+
+/**
+ * Refreshes the briefing token with no callback whenever the broadcast arrives.
+ */
+public class BriefingRefreshTokenReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        FlipboardManager.instance.refreshBriefingToken((FlapCallback) null);
+    }
+}

@@ -1,0 +1,11 @@
+package flipboard.gui;
+
+/**
+ * View reference for a byline row.
+ */
+final class BylineHolder {
+    AutoSizeTextView label;
+
+    BylineHolder() {
+    }
+}

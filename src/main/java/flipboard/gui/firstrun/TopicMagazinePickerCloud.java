@@ -1,0 +1,120 @@
+package flipboard.gui.firstrun;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import flipboard.app.R;
+import flipboard.model.FirstLaunchTopicInfo;
+import flipboard.model.Magazine;
+import flipboard.model.TopicInfo;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.ObjectPool;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A vertical list that shows a PickerList's rows and exposes its selections.
+ */
+public class TopicMagazinePickerCloud extends RecyclerView {
+    public TopicMagazinePickerAdapter adapter;
+    TopicsChangedListener selectedTopicsChangedListener;
+    public PickerList pickerList;
+    public List<TopicInfo> preselectedTopics;
+    FirstLaunchTopicInfo firstLaunchTopicInfo;
+    public boolean headerRowEnabled;
+    public boolean magazineRowsEnabled;
+    int itemSpacing;
+    private View.OnTouchListener touchListener;
+    /**
+     * Pool of up to 25 strings for reuse.
+     */
+    ObjectPool<String> stringPool = new ObjectPool<>(1, 25);
+    final Set<String> shownTopicIds = new HashSet<>();
+    final Set<String> shownMagazineIds = new HashSet<>();
+
+    public TopicMagazinePickerCloud(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        init(context);
+    }
+
+    public TopicMagazinePickerCloud(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init(context);
+    }
+
+    public TopicMagazinePickerCloud(Context context) {
+        super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
+        this.itemSpacing = context.getResources().getDimensionPixelSize(R.dimen.item_space_mini_adjusted);
+        setHasFixedSize(true);
+        // The 1 means vertical orientation, not reversed.
+        setLayoutManager(new LinearLayoutManager(context, 1, false));
+        // Over-scroll mode 2 turns off the over-scroll glow.
+        setOverScrollMode(2);
+        this.adapter = new TopicMagazinePickerAdapter(this);
+        setAdapter(this.adapter);
+    }
+
+    public final void loadTopics() {
+        this.firstLaunchTopicInfo = null;
+        try {
+            // On an IOException the info stays null and it is still passed on to the picker list.
+            this.firstLaunchTopicInfo = FlipboardManager.instance.getFirstLaunchTopicInfo();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        refreshTopics();
+    }
+
+    public void setOnSelectedTopicsChangedListener(TopicsChangedListener topicsChangedListener) {
+        this.selectedTopicsChangedListener = topicsChangedListener;
+    }
+
+    @Override
+    public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+        // The listener is only told about events; it cannot consume them, and the list still
+        // handles every touch.
+        this.touchListener = onTouchListener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        if (this.touchListener != null) {
+            this.touchListener.onTouch(this, motionEvent);
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    public final void refreshTopics() {
+        // pickerList must be set before this is called; there is no null check.
+        this.pickerList.setTopicInfo(this.firstLaunchTopicInfo, this.preselectedTopics);
+    }
+
+    public Map<String, TopicInfo> getSelectedTopics() {
+        // This is the live map, not a copy, so changes made through it affect the picker.
+        return this.pickerList.selectedTopics;
+    }
+
+    public Map<String, Magazine> getSelectedMagazines() {
+        return this.pickerList.selectedMagazines;
+    }
+
+    public int getShownTopicsCount() {
+        return this.shownTopicIds.size();
+    }
+
+    public int getShownMagazinesCount() {
+        return this.shownMagazineIds.size();
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.gui.firstrun;
+
+import flipboard.model.Magazine;
+
+final class TopicMagazinePickerState$1 implements MagazineTileListener {
+    final TopicMagazinePickerState state;
+    final TopicMagazinePickerCloud cloud;
+
+    TopicMagazinePickerState$1(TopicMagazinePickerState state, TopicMagazinePickerCloud cloud) {
+        this.state = state;
+        this.cloud = cloud;
+    }
+
+    @Override
+    public final void onMagazineTileSelected(TopicPickerMagazineTile magazineTile, Magazine magazine, MagazineRowData rowData) {
+        PickerList pickerList = this.state.cloud.pickerList;
+        boolean selected;
+        if (pickerList.selectedMagazinesById.containsKey(magazine.remoteid)) {
+            pickerList.selectedMagazinesById.remove(magazine.remoteid);
+            rowData.selectedMagazineCount--;
+            if (!pickerList.selectedTopicsById.containsKey(rowData.topicId)) {
+                pickerList.removeMagazineRow(rowData);
+            }
+            selected = false;
+        } else {
+            pickerList.selectedMagazinesById.put(magazine.remoteid, magazine);
+            rowData.selectedMagazineCount++;
+            selected = true;
+        }
+        magazineTile.setSelected(selected);
+    }
+}

@@ -1,0 +1,54 @@
+package flipboard.gui.hints;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.FLRelativeLayout;
+import flipboard.gui.FLTextView;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
+import flipboard.util.AccountFlowLauncher;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Bottom part of each contributor education page, with the message text and a get-started button.
+ */
+public class ContributorGetStartedView extends FLRelativeLayout {
+    @Bind(R.id.education_contributor_message)
+    public FLTextView message;
+
+    public ContributorGetStartedView(Context context) {
+        super(context);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Views are bound after inflation so message is set before the pager adapter writes to it.
+        ButterKnife.bind(this);
+    }
+
+    @OnClick(2131886539)
+    public void onGetStartedButtonClick() {
+        // The context must be a FlipboardActivity, or this cast fails.
+        FlipboardActivity activity = (FlipboardActivity) getContext();
+        AccountFlowLauncher.launch(activity, "group_edu", true);
+        // A one-second delayed step on the main thread runs after the account flow has been
+        // launched; its result goes to a ResponseSubscriber.
+        rx.a_2.a(TimeUnit.SECONDS).a(rx.a.b.a_2.a()).b(new ContributorGetStartedView$1(this, activity)).a(new ResponseSubscriber());
+    }
+}

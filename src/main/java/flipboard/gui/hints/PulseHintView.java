@@ -1,0 +1,206 @@
+package flipboard.gui.hints;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.FLStaticTextView;
+import flipboard.model.ConfigHints$Hint;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HintTracker;
+import flipboard.service.UsageTracker;
+import flipboard.toolbox.ViewUtils;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+
+/**
+ * Full-screen overlay that draws a pulse over clickTarget and a text box beside it; clickTarget
+ * must be set before measuring.
+ */
+public class PulseHintView extends ViewGroup {
+    public View clickTarget;
+    public final float density;
+    public ConfigHints$Hint hint;
+    public UsageTracker hintCallback;
+    public HintTracker hintTracker;
+    public View pulseView;
+    public FLStaticTextView subtitleView;
+    public FLStaticTextView titleView;
+    View textContainer;
+    final FlipboardActivity activity;
+    boolean animateOnShow = true;
+    public int arrowGap;
+    boolean dismissed;
+    boolean leftAligned = true;
+    boolean removed;
+
+    public PulseHintView(Context context, AttributeSet attrs) {
+        // attrs is not passed to super, so XML attributes do not reach the base ViewGroup.
+        super(context);
+        // The context must be a FlipboardActivity.
+        this.activity = (FlipboardActivity) context;
+        this.density = getResources().getDisplayMetrics().density;
+        // Drawing stays on so a background colour set for modal hints is painted.
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.pulseView = findViewById(R.id.pulse_hint_pulse);
+        this.textContainer = findViewById(R.id.pulse_hint_texts);
+        this.titleView = (FLStaticTextView) this.textContainer.findViewById(R.id.pulse_hint_title);
+        this.subtitleView = (FLStaticTextView) this.textContainer.findViewById(R.id.pulse_hint_subtitle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(parentWidth, parentHeight);
+        measureChild(this.pulseView, widthMeasureSpec, heightMeasureSpec);
+        int[] location = ViewUtils.getLocation(this.clickTarget);
+        int clickTargetWidth = this.clickTarget.getMeasuredWidth();
+        int clickTargetPaddingLeft = this.clickTarget.getPaddingLeft();
+        int clickTargetPaddingRight = this.clickTarget.getPaddingRight();
+        // Only the padded content width is used, so the pulse centres on the content and not the
+        // padding.
+        clickTargetWidth = (clickTargetWidth - clickTargetPaddingLeft) - clickTargetPaddingRight;
+        // The hint box sits on the side of the screen where the pulse is centered
+        this.leftAligned = location[0] + clickTargetPaddingLeft + clickTargetWidth / 2 - this.pulseView.getMeasuredWidth() / 2 < parentWidth / 2;
+        // The side decides which arrow background the box uses, and this must be known before the
+        // box is measured.
+        this.textContainer.setBackgroundResource(this.leftAligned ? R.drawable.hint_box_left : R.drawable.hint_box_right);
+        setMeasuredDimension(parentWidth, parentHeight);
+        measureChild(this.pulseView, widthMeasureSpec, heightMeasureSpec);
+        // The text box is measured at exactly its layout width, so that width must be a fixed size
+        // in pixels.
+        measureChild(this.textContainer, MeasureSpec.makeMeasureSpec(this.textContainer.getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int height = b - t;
+        int[] location = ViewUtils.getLocation(this.clickTarget);
+        int clickTargetWidth = this.clickTarget.getMeasuredWidth();
+        int clickTargetPaddingLeft = this.clickTarget.getPaddingLeft();
+        int clickTargetPaddingRight = this.clickTarget.getPaddingRight();
+        clickTargetWidth -= clickTargetPaddingLeft + clickTargetPaddingRight;
+        // The padding variables are reused here for the height, top and bottom padding, giving
+        // clickTargetPaddingTop as the content height.
+        clickTargetPaddingLeft = this.clickTarget.getMeasuredHeight();
+        clickTargetPaddingRight = this.clickTarget.getPaddingTop();
+        int clickTargetPaddingTop = this.clickTarget.getPaddingBottom();
+        clickTargetPaddingTop = (clickTargetPaddingLeft - clickTargetPaddingRight) - clickTargetPaddingTop;
+        int pulseLeft = (location[0] + this.clickTarget.getPaddingLeft()) + (clickTargetWidth / 2);
+        pulseLeft -= this.pulseView.getMeasuredWidth() / 2;
+        int pulseTop = ((location[1] + this.clickTarget.getPaddingTop()) + (clickTargetPaddingTop / 2)) - (this.pulseView.getMeasuredHeight() / 2);
+        this.pulseView.layout(pulseLeft, pulseTop, this.pulseView.getMeasuredWidth() + pulseLeft, this.pulseView.getMeasuredHeight() + pulseTop);
+        // The side is worked out again from the pulse position placed here, the same rule as in
+        // onMeasure.
+        this.leftAligned = pulseLeft < width / 2;
+        pulseLeft = this.leftAligned ? 0 : width - this.textContainer.getMeasuredWidth();
+        // The box goes below the pulse centre when the pulse is in the top half and above it
+        // otherwise, arrowGap away.
+        if (pulseTop < height / 2) {
+            pulseTop = (pulseTop + (this.pulseView.getMeasuredHeight() / 2)) + this.arrowGap;
+        } else {
+            pulseTop = ((pulseTop - this.arrowGap) - this.textContainer.getMeasuredHeight()) + (this.pulseView.getMeasuredHeight() / 2);
+        }
+        this.textContainer.layout(pulseLeft, pulseTop, this.textContainer.getMeasuredWidth() + pulseLeft, this.textContainer.getMeasuredHeight() + pulseTop);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = false;
+        // Parents are stopped from intercepting touches so the overlay gets the whole gesture.
+        requestDisallowInterceptTouchEvent(true);
+        if (!this.dismissed) {
+            // Until the show animation has run, any touch removes the hint at once.
+            if (this.animateOnShow) {
+                removeHint();
+            } else {
+                // Action 1 is ACTION_UP, where tap or dismiss is decided.
+                if (event.getAction() == 1) {
+                    boolean inPulse = isTouchInside(this.pulseView, event);
+                    boolean inText = isTouchInside(this.textContainer, event);
+                    if (inPulse || inText) {
+                        handled = true;
+                    }
+                    // Modal hints close only on a tap on the pulse or the text; other hints close
+                    // on any tap.
+                    if (!this.hint.modal || handled) {
+                        this.dismissed = true;
+                        animateOut();
+                        UsageEvent.create(inPulse ? UsageEvent$EventAction.hint_tap : UsageEvent$EventAction.hint_dismiss, UsageEvent$EventCategory.general).set(UsageEvent$CommonEventData.type, this.hint.id).submit();
+                    }
+                    // A tap on the pulse is passed on to the real target under it.
+                    if (inPulse) {
+                        this.clickTarget.performClick();
+                    }
+                } else if (this.textContainer.getVisibility() == 4) {
+                    removeHint();
+                } else if (!this.hint.modal && !isTouchInside(this.pulseView, event)) {
+                    animateOut();
+                    // Returns whether the touch was in the text box, so other touches can reach
+                    // views below.
+                    return isTouchInside(this.textContainer, event);
+                }
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    /**
+     * Fades the pulse out and removes the hint when the animation ends; with no visible pulse it
+     * removes the hint at once.
+     */
+    final void animateOut() {
+        this.dismissed = true;
+        if (this.pulseView != null && this.pulseView.getVisibility() == 0) {
+            this.pulseView.setBackgroundResource(R.drawable.hint_circle_blurred);
+            // The alpha is pulseOpacity scaled to 0 to 255; 0.5 gives 127.
+            this.pulseView.getBackground().setAlpha((int) (255.0f * this.hint.pulseOpacity));
+            Animation ani = AnimationUtils.loadAnimation(this.activity, R.anim.pulse_disappear);
+            this.pulseView.startAnimation(ani);
+            FlipboardManager.instance.runDelayed(ani.getDuration(), new PulseHintView$3(this));
+        } else {
+            removeHint();
+        }
+    }
+
+    final void removeHint() {
+        // Set first so a show runnable that has not yet run does nothing.
+        this.removed = true;
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        // Views may only be detached on the main thread.
+        FlipboardManager.assertMainThread("PulseHintView:dismiss");
+        ViewGroup parent = (ViewGroup) getParent();
+        // A null parent means the view is already gone, so the callback runs at most once per
+        // attach.
+        if (parent != null) {
+            clearAnimation();
+            parent.removeView(this);
+            UsageTracker usageTracker = this.hintCallback;
+            ConfigHints$Hint dismissedHint = this.hint;
+            // Tells the callback whether the user saw the text.
+            boolean textsVisible = this.textContainer != null && this.textContainer.getVisibility() == 0;
+            usageTracker.onHintDismissed(dismissedHint, textsVisible, this.hintTracker);
+            this.hintTracker = null;
+        }
+    }
+
+    private static boolean isTouchInside(View view, MotionEvent event) {
+        return event.getX() > ((float) view.getLeft()) && event.getX() < ((float) view.getRight()) && event.getY() > ((float) view.getTop()) && event.getY() < ((float) view.getBottom());
+    }
+}

@@ -1,0 +1,25 @@
+package flipboard.gui.section;
+
+import flipboard.toolbox.AppStateHelper$Message;
+import flipboard.toolbox.Observer;
+
+/**
+ * Observer on app state. When the app goes to the background, it logs the section view with reason
+ * "background".
+ */
+final class SectionFragment$12 implements Observer {
+    final SectionFragment fragment;
+
+    SectionFragment$12(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void onEvent(Object obj, Object obj2, Object obj3) {
+        AppStateHelper$Message message = (AppStateHelper$Message) obj2;
+        if (message == AppStateHelper$Message.BACKGROUNDED) {
+            fragment.logSectionViewed("background");
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+/**
+ * Shows the section cover; it is posted to the UI thread when contributors change.
+ */
+final class SectionFragment$2 implements Runnable {
+    final SectionFragment fragment;
+
+    SectionFragment$2(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void run() {
+        fragment.showSectionCover();
+    }
+
+}

@@ -1,0 +1,28 @@
+package flipboard.gui.section;
+
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.toolbox.Observer;
+
+/**
+ * Waits for the section's end message, then stops observing and shows the success dialog.
+ */
+final class SectionFragment$3$1 implements Observer {
+    final SectionFragment$3 parent;
+
+    SectionFragment$3$1(SectionFragment$3 outerCallback) {
+        this.parent = outerCallback;
+    }
+
+    @Override
+    public final void onEvent(Object obj, Object obj2, Object obj3) {
+        Section section = (Section) obj;
+        if (((Section$Message) obj2).isEndMessage) {
+            // The observer removes itself first, so the dialog is shown once even if more end
+            // messages arrive.
+            section.removeObserver(this);
+            parent.showSuccessDialog();
+        }
+    }
+
+}

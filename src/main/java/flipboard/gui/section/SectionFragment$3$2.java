@@ -1,0 +1,48 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.content.Intent;
+
+import flipboard.app.flipping.FlipPageHost;
+import flipboard.gui.dialog.ActionSheetListener;
+import flipboard.util.AccountFlowLauncher;
+
+/**
+ * Listener for the accept-invite dialog.
+ */
+final class SectionFragment$3$2 extends ActionSheetListener {
+
+    final SectionFragment$3 outer;
+
+    SectionFragment$3$2(SectionFragment$3 outerCallback) {
+        this.outer = outerCallback;
+    }
+
+    @Override
+    public final void onDismiss(android.support.v4.app.q dialogFragment) {
+        // On dismiss without access, the account flow is started with a contributor hint naming
+        // the magazine.
+        if (!outer.fragment.section.hasAccess()) {
+            super.onDismiss(dialogFragment);
+            Context context = outer.activity;
+            String str = outer.invite.title;
+            Intent intent = AccountFlowLauncher.createIntent(context, "invite");
+            intent.putExtra("show_contributor_hint", true);
+            intent.putExtra("show_contributor_hint_magazine_name", str);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void onShow(android.support.v4.app.q dialogFragment) {
+        // On show with access, pages are refreshed so the newly granted content appears.
+        if (outer.fragment.section.hasAccess()) {
+            FlipPageHost flipView;
+            flipView = outer.fragment.getFlipView();
+            if (flipView != null) {
+                flipView.refreshPages();
+            }
+        }
+    }
+
+}

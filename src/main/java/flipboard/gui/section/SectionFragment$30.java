@@ -1,0 +1,111 @@
+package flipboard.gui.section;
+
+import flipboard.model.FeedItem;
+import flipboard.toolbox.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class SectionFragment$30 implements rx.b.f {
+    final /* synthetic */ SectionFragment fragment;
+    final /* synthetic */ ArrayList groupBuffer;
+    final /* synthetic */ List items;
+    final /* synthetic */ boolean loadAll;
+    final /* synthetic */ int batchSize;
+    final /* synthetic */ ArrayList pendingItems;
+
+    SectionFragment$30(SectionFragment fragment, int i, List list, ArrayList arrayList, boolean loadAll, ArrayList arrayList2) {
+        this.fragment = fragment;
+        this.batchSize = i;
+        this.items = list;
+        this.pendingItems = arrayList;
+        this.loadAll = loadAll;
+        this.groupBuffer = arrayList2;
+    }
+
+    public final Object call(Object o) {
+        if (SectionFragment.access$10000(this.fragment) != null) {
+            // Groups built in this call only; sized for one batch but grows past it when loadAll
+            // is set.
+            List arrayList = new ArrayList(this.batchSize);
+            // Only the first batch (nothing laid out yet) gets a cover page; later batches skip
+            // straight to the loop.
+            if (this.items.isEmpty()) {
+                Group group = null;
+                int flipViewHeight;
+                if (this.fragment.section.giftCover != null) {
+                    group = GroupFactory.create(this.fragment.section, this.fragment.section.giftCover, Group.Type.GIFT_COVER);
+                } else if (this.fragment.section.hasSectionCover()) {
+                    this.fragment.coverItem = this.fragment.section.sectionCover;
+                    group = GroupFactory.create(this.fragment.section, this.fragment.coverItem, Group.Type.SECTION_COVER);
+                    // The cover item is taken out of pendingItems so the loop below does not lay
+                    // it out a second time.
+                    this.pendingItems.remove(this.fragment.coverItem);
+                } else if (this.fragment.isTabRoot) {
+                    group = GroupFactory.create(this.fragment.section, this.fragment.section.items);
+                } else {
+                    if (this.fragment.section.hasCover()) {
+                        if (this.fragment.section.hasSecondaryCover()) {
+                            this.fragment.secondaryCover = this.fragment.section.secondaryCover;
+                            group = GroupFactory.create(this.fragment.section, this.fragment.secondaryCover);
+                            this.pendingItems.remove(this.fragment.secondaryCover);
+                        } else {
+                            // A plain cover page is laid out with 280 dp less than the flip view
+                            // height and an empty buffer.
+                            flipViewHeight = this.fragment.getFlipViewHeight() - ViewUtils.dpToPx(this.fragment.getActivity(), 280.0f);
+                            List emptyList = Collections.emptyList();
+                            ArrayList arrayList2 = this.pendingItems;
+                            List arrayList3 = this.items;
+                            SectionFragment sectionFragment = this.fragment;
+                            group = GroupFactory.create(sectionFragment.section, arrayList2, arrayList3, emptyList, sectionFragment.getFlipViewWidth(), flipViewHeight, false);
+                        }
+                    }
+                }
+                if (group != null) {
+                    arrayList.add(group);
+                    this.items.add(group);
+                }
+            }
+            int i = 0;
+            List arrayList4 = arrayList;
+            // Stops after batchSize pages unless loadAll is set, and always stops once
+            // pendingItems runs out.
+            while ((i < this.batchSize || this.loadAll) && !this.pendingItems.isEmpty()) {
+                List<Group> group2;
+                // A null or non-group head item is packed with following items into one page; a
+                // group item expands to its own pages.
+                if (this.pendingItems.get(0) == null || !((FeedItem) this.pendingItems.get(0)).isGroup()) {
+                    SectionFragment sectionFragment2 = this.fragment;
+                    Group create = GroupFactory.create(sectionFragment2.section, this.pendingItems, this.items, this.groupBuffer, sectionFragment2.getFlipViewWidth(), this.fragment.getFlipViewHeight(), false);
+                    // A null group means no page could be formed, so the batch ends here even with
+                    // items still pending.
+                    if (create == null) {
+                        break;
+                    }
+                    arrayList4.add(create);
+                    this.items.add(create);
+                } else {
+                    group2 = GroupFactory.create(this.fragment.section, (FeedItem) this.pendingItems.get(0), this.items, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight());
+                    if (!group2.isEmpty()) {
+                        this.items.addAll(group2);
+                        arrayList4.addAll(group2);
+                        // The expanded pages count toward the batch, and the i++ below adds one
+                        // more per head item.
+                        i += group2.size();
+                    }
+                    // The head item is removed here; in the other branch the factory call is
+                    // expected to consume pendingItems itself.
+                    this.pendingItems.remove(0);
+                }
+                i++;
+            }
+            Object obj = arrayList4;
+            return obj;
+        }
+        // With no access$10000 result, the add-pages flag is cleared so a later batch can start,
+        // and null is returned.
+        this.fragment.addingPages.set(false);
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+final class SectionFragment$32 implements Runnable {
+    final /* synthetic */ int position;
+    final /* synthetic */ SectionFragment fragment;
+
+    SectionFragment$32(SectionFragment fragment, int i) {
+        this.fragment = fragment;
+        this.position = i;
+    }
+
+    /**
+     * Posted work, so the ad manager may be gone by the time it runs; hence the null check.
+     */
+    public final void run() {
+        if (this.fragment.adManager != null) {
+            this.fragment.adManager.onPageChanged(this.position);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class SectionFragment$33$1 implements Runnable {
+    final /* synthetic */ int position;
+    final /* synthetic */ SectionFragment$33 parent;
+
+    SectionFragment$33$1(SectionFragment$33 sectionFragment$33, int i) {
+        this.parent = sectionFragment$33;
+        this.position = i;
+    }
+
+    /**
+     * Only posted after the caller saw a non-null adManager; no check is made here.
+     */
+    public final void run() {
+        this.parent.fragment.adManager.onPageChanged(this.position);
+    }
+}

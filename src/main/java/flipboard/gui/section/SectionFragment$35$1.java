@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class SectionFragment$35$1 implements Runnable {
+    final /* synthetic */ int position;
+    final /* synthetic */ SectionFragment$35 parent;
+
+    SectionFragment$35$1(SectionFragment$35 sectionFragment$35, int i) {
+        this.parent = sectionFragment$35;
+        this.position = i;
+    }
+
+    /**
+     * The caller checked adManager for null before posting this; no check is made here.
+     */
+    public final void run() {
+        this.parent.fragment.adManager.onPageChanged(this.position);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FeedActivity;
+
+final class SectionFragment$39$1 implements Runnable {
+    final /* synthetic */ SectionFragment$39 parent;
+
+    SectionFragment$39$1(SectionFragment$39 sectionFragment$39) {
+        this.parent = sectionFragment$39;
+    }
+
+    /**
+     * Cast is safe only because the posting code checked for FeedActivity first.
+     */
+    public final void run() {
+        ((FeedActivity) this.parent.fragment.getActivity()).selectSection(this.parent.fragment.section.sectionId);
+    }
+}

@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import android.os.Bundle;
+
+import flipboard.util.Callback2;
+
+final class SectionFragment$47 implements Runnable {
+    final /* synthetic */ SectionFragment fragment;
+
+    SectionFragment$47(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Both reload flags are set before refresh starts so its result is treated as a reload.
+     */
+    public final void run() {
+        this.fragment.showFetchProgress();
+        this.fragment.reloadRequested = true;
+        this.fragment.needsReload = true;
+        this.fragment.section.refresh(false, (Callback2) null, (Bundle) null);
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.gui.section;
+
+final class SectionFragment$48$2 implements Runnable {
+    final /* synthetic */ SectionFragment$48 parent;
+
+    SectionFragment$48$2(SectionFragment$48 sectionFragment$48) {
+        this.parent = sectionFragment$48;
+    }
+
+    /**
+     * Posted to the UI thread because scrubber updates touch views.
+     */
+    public final void run() {
+        this.parent.fragment.updateScrubber();
+    }
+}

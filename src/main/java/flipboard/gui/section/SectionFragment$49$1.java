@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import flipboard.util.Callback2;
+
+final class SectionFragment$49$1 implements Callback2 {
+    final /* synthetic */ SectionFragment$49 parent;
+
+    SectionFragment$49$1(SectionFragment$49 sectionFragment$49) {
+        this.parent = sectionFragment$49;
+    }
+
+    /**
+     * Marks the view so its next layout pass remeasures it.
+     */
+    public final void onResult(Object obj) {
+        ((View) obj).forceLayout();
+    }
+}

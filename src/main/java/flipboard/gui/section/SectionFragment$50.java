@@ -1,0 +1,28 @@
+package flipboard.gui.section;
+
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager$Message;
+import flipboard.toolbox.Observer;
+
+/**
+ * Listens to the ad manager and passes received ads to the UI thread; every other message is
+ * ignored.
+ */
+final class SectionFragment$50 implements Observer {
+    final SectionFragment fragment;
+
+    SectionFragment$50(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void onMessage(Object obj, Object obj2, Object obj3) {
+        switch ((FLAdManager$Message) obj2) {
+            case AD_RECEIVED:
+                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$50$1(this, (Ad) obj3));
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.q;
+
+import flipboard.gui.dialog.ActionSheetListener;
+
+final class SectionFragment$54 extends ActionSheetListener {
+    final SectionFragment fragment;
+
+    SectionFragment$54(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    /**
+     * After the sheet closes the user is refreshed, and any pending reload request is cleared.
+     */
+    @Override
+    public final void onFragmentStopped(q qVar) {
+        this.fragment.flipboardManager.refreshUser(this.fragment.flipboardManager.user);
+        this.fragment.needsReload = false;
+        this.fragment.reloadRequested = false;
+    }
+}

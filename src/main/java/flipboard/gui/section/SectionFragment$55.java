@@ -1,0 +1,31 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.q;
+
+import flipboard.gui.dialog.ActionSheetListener;
+import flipboard.model.Commentary;
+import flipboard.model.Magazine;
+
+/**
+ * Updates a magazine contributor when the sheet is confirmed.
+ */
+final class SectionFragment$55 extends ActionSheetListener {
+    final Commentary commentary;
+    final String magazineId;
+    final Magazine magazine;
+    final SectionFragment fragment;
+
+    SectionFragment$55(SectionFragment sectionFragment, String str, Commentary commentary, Magazine magazine) {
+        this.fragment = sectionFragment;
+        this.magazineId = str;
+        this.commentary = commentary;
+        this.magazine = magazine;
+    }
+
+    @Override
+    public final void onFragmentStarted(q qVar) {
+        // The result comes back in the nested callback, which refreshes the section or leaves the
+        // screen.
+        this.fragment.section.updateContributor(this.magazineId, this.commentary, new SectionFragment$55$1(this));
+    }
+}

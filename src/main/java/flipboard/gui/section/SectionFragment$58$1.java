@@ -1,0 +1,33 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.q;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.ActionSheetListener;
+import flipboard.util.AccountFlowLauncher;
+
+final class SectionFragment$58$1 extends ActionSheetListener {
+    final FlipboardActivity activity;
+    final SectionFragment$58 task;
+
+    SectionFragment$58$1(SectionFragment$58 sectionFragment$58, FlipboardActivity flipboardActivity) {
+        this.task = sectionFragment$58;
+        this.activity = flipboardActivity;
+    }
+
+    /**
+     * Result code 7737 must match what the activity checks in onActivityResult.
+     */
+    @Override
+    public final void onFragmentStarted(q qVar) {
+        this.activity.startActivityForResult(AccountFlowLauncher.getCreateAccountIntent(this.activity, false, this.task.invite.toString(), "invite"), 7737);
+    }
+
+    @Override
+    public final void onFragmentCancelled(q qVar) {
+        // Cancelling leaves the screen only when the section cannot be viewed without the invite.
+        if (!this.task.fragment.section.isViewable()) {
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.q;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.ActionSheetListener;
+
+final class SectionFragment$58$3 extends ActionSheetListener {
+    final FlipboardActivity activity;
+    final SectionFragment$58 task;
+    /**
+     * Set once the invite is accepted, so dismissing afterwards keeps the activity open.
+     */
+    public boolean accepted;
+
+    SectionFragment$58$3(SectionFragment$58 sectionFragment$58, FlipboardActivity flipboardActivity) {
+        this.task = sectionFragment$58;
+        this.activity = flipboardActivity;
+    }
+
+    @Override
+    public final void onFragmentStarted(q qVar) {
+        this.task.fragment.acceptInvite(this.task.invite);
+        this.accepted = true;
+    }
+
+    @Override
+    public final void onFragmentDismissed(q qVar) {
+        // Dismissing without accepting closes the activity only when the section cannot be viewed.
+        if (!(this.accepted || this.task.fragment.section.isViewable())) {
+            this.activity.finish();
+        }
+    }
+}

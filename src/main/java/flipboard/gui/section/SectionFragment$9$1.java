@@ -1,0 +1,38 @@
+package flipboard.gui.section;
+
+import flipboard.app.flipping.FlipPage;
+import flipboard.app.flipping.FlipPageProvider;
+
+/**
+ * Builds the page for one group lazily, when the flip view needs it.
+ */
+final class SectionFragment$9$1 implements FlipPageProvider {
+
+    final SectionFragment$9 outer;
+    final Group group;
+
+    SectionFragment$9$1(SectionFragment$9 outer, Group group) {
+        this.outer = outer;
+        this.group = group;
+    }
+
+    @Override
+    public final FlipPage createPage() {
+        GroupPageView grouppageview = SectionPageFactory.createGroupPage(outer.fragment.getActivity(), outer.fragment.section, group, outer.fragment.itemCount, outer.fragment, outer.fragment, outer.fragment.navSource);
+        // Only the first group's page can carry the cover or header, and the cover wins when both
+        // exist.
+        if (group == outer.fragment.groups.get(0)) {
+            if (outer.fragment.section.hasCoverPage()) {
+                grouppageview.showCover();
+            } else if (outer.fragment.section.hasHeaderPage()) {
+                grouppageview.showHeader();
+            }
+        }
+        grouppageview.setIsOpenedFromThirdParty(outer.fragment.launchedFromThirdParty);
+        grouppageview.prepareLayout();
+        grouppageview.refreshToolbar();
+        // The scrubber is set here because freshly created pages lack it.
+        grouppageview.setScrubber(outer.fragment.scrubber);
+        return grouppageview;
+    }
+}

@@ -1,0 +1,149 @@
+package flipboard.service;
+
+import android.support.v4.util.ArrayMap;
+import android.util.Pair;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.SocialInfoFragment;
+import flipboard.io.NetworkManager;
+import flipboard.json.FlapConverterFactory;
+import flipboard.model.CommentaryResult;
+import flipboard.model.FeedItem;
+import flipboard.model.HasCommentaryItem;
+import flipboard.model.LengthenURLResponse;
+import flipboard.util.PendingImage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.Retrofit;
+import retrofit.RxJavaCallAdapterFactory2;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.operators.be;
+import rx.schedulers.Schedulers;
+
+/**
+ * Static holder for the lazily built Retrofit client; every request helper here goes through
+ * getFlapNetwork().
+ */
+public final class FlapService {
+    private static FlapNetwork flapNetwork;
+
+    /**
+     * Builds the client once and caches it, so later changes to the "server_baseurl" preference
+     * take effect only after flapNetwork is cleared.
+     */
+    public static FlapNetwork getFlapNetwork() {
+        if (flapNetwork == null) {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory2.create());
+
+            // Cloned so the interceptor added below applies only to this client and not to the
+            // shared NetworkManager client.
+            OkHttpClient client = NetworkManager.instance.httpClient.clone();
+
+            // Add the common query parameters to every request and report its URL
+            client.interceptors().add(new QueryParamInterceptor());
+
+            builder.client(client);
+            String baseUrl = FlipboardManager.instance.prefs.getString("server_baseurl", "https://api.example");
+            // Retrofit resolves relative endpoint paths against the base URL, so it needs a
+            // trailing slash or the last path segment would be dropped.
+            if (!baseUrl.endsWith("/")) {
+                baseUrl += "/";
+            }
+            builder.baseUrl(baseUrl);
+            builder.callbackExecutor(FlipboardManager.callbackExecutor);
+            builder.addConverterFactory(new FlapConverterFactory());
+            flapNetwork = builder.build().create(FlapNetwork.class);
+        }
+        return flapNetwork;
+    }
+
+    public static Observable<String> uploadImage(PendingImage pendingImage) {
+        return Observable.a(pendingImage)
+                .b(Schedulers.b())
+                .c(new ImageUploadMapper())      // upload the image
+                .d(new ObjectResultToString());   // convert to a string
+    }
+
+    /**
+     * Emits the public short URL and the permalink as a pair; errors show a dialog on the main
+     * thread, so this must be called with a live activity.
+     */
+    public static Observable<Pair<String, String>> shortenSection2(final FlipboardActivity activity,
+            String remoteId,
+            String title,
+            String flipUrl,
+            boolean reference) {
+        return getFlapNetwork()
+                .shortenSection(remoteId, title, flipUrl, (reference) ? "inviteToContribute" : null)
+                .b(Schedulers.b())
+                .d(new ShareResponseMapper())     // convert to the pair of URLs
+                .a(AndroidSchedulers.mainThread())
+                .a(new ShareErrorHandler(activity))
+                .a(activity.lifecycleSubject().asObservable());
+    }
+
+    /**
+     * Tries to lengthen a URL in 10 seconds. Times out otherwise.
+     *
+     * @param url the URL we want to lengthen
+     * @return an observable emitting the lengthen response
+     */
+    public static Observable<LengthenURLResponse> lengthenUrl(String url) {
+        return getFlapNetwork().lengthenURL(url)
+                .b(Schedulers.b())
+                .b(10, TimeUnit.SECONDS)
+                .a(new LengthenUrlTimeoutLogger());
+    }
+
+    /**
+     * Only items[0] is used, so an empty array throws ArrayIndexOutOfBoundsException; any further
+     * items are ignored.
+     */
+    public static Observable<List<CommentaryResult.Item>> fetchCommentary(
+            String service,
+            String username, FeedItem... items) {
+        // Maps each requested id back to the object whose commentary it fills, so
+        // CommentaryAttacher can find the target for every returned item.
+        Map<String, HasCommentaryItem> map = new ArrayMap<>();
+        List<String> list = new ArrayList<>();
+        // only the first item is looked up
+        for (int i = 0; i <= 0; i++) {
+            FeedItem item = items[0];
+            map.put(item.getItemActivityId(), item);
+            list.add(item.getItemActivityId());
+
+            if (item.isSection() && item.section != null && item.section.socialId != null) {
+                map.put(item.section.socialId, item.section);
+                list.add(item.section.socialId);
+            }
+            if (item.crossPosts != null && item.crossPosts.size() > 0) {
+                for (FeedItem crossPost : item.crossPosts) {
+                    map.put(crossPost.getItemActivityId(), crossPost);
+                    list.add(crossPost.getItemActivityId());
+                }
+            }
+        }
+
+        // Full commentary needs both a listed service and a username; otherwise the plain
+        // commentary call is used.
+        boolean fullCommentary = SocialInfoFragment.fullCommentaryServices.contains(service) && username != null;
+        Observable<CommentaryResult> observable = (fullCommentary) ? getFlapNetwork().fullCommentary(service, username, list) : getFlapNetwork().commentary(list);
+
+        return observable
+                .b(Schedulers.b())
+                .b(new CommentaryNonEmptyFilter())
+                .c(new CommentaryItemsFlattener())
+                .b(new CommentaryPresenceFilter())
+                .b(new CommentaryAttacher(map, fullCommentary))
+                .a(be.a);
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.sharepackages;
+
+import flipboard.gui.ImageLoadListener;
+import flipboard.io.CachedImage;
+import flipboard.io.Download.Status;
+
+/**
+ * A successful load signals ready, and a failure switches to the default style, which also signals
+ * ready.
+ */
+final class ArticlePackageListener implements ImageLoadListener {
+	final ArticlePackage owner;
+
+	ArticlePackageListener(ArticlePackage articlePackage) {
+		owner = articlePackage;
+	}
+
+	@Override
+	public final void onReady(CachedImage image) {
+		owner.notifyReady();
+	}
+
+	@Override
+	public final void onStatusChanged(Status status) {}
+
+	@Override
+	public final void onFailed() {
+		owner.applyDefaultStyle();
+	}
+}

@@ -1,0 +1,133 @@
+package flipboard.sstream;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.model.ConfigFirstLaunch;
+import flipboard.model.FirstRunSection;
+import flipboard.service.ConvertTokenRequest;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.util.FlipboardUtil;
+import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SstreamBroadcastReceiver
+  extends BroadcastReceiver
+{
+  public static final Log log = Log.getLog("sstream");
+  private String oauthToken = null;
+  
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    String uid = intent.getStringExtra("uid");
+    String tuuid = intent.getStringExtra("tuuid");
+    String serviceName = intent.getStringExtra("logged_in_to_service");
+    this.oauthToken = intent.getStringExtra("oauth_token");
+    List<String> categories = new ArrayList<>();
+    if (intent.getBooleanExtra("sync_categories", false))
+    {
+      ArrayList<String> categoryExtras = intent.getStringArrayListExtra("news_stream_categories");
+      if (categoryExtras != null)
+      {
+        for (String category : categoryExtras)
+        {
+          categories.add(category.toLowerCase(Locale.US));
+        }
+      }
+    }
+    String redactedTuuid = Log.redact(6, tuuid);
+    String redactedToken = Log.redact(6, this.oauthToken);
+    Log.log(Log.Level.DEBUG, "api broadcast received, uid: %s, tuuid %s, serviceName %s, oauthToken %s", uid, redactedTuuid, serviceName, redactedToken);
+    User user = FlipboardManager.instance.user;
+    if (this.oauthToken != null)
+    {
+      Log.log(Log.Level.DEBUG, "Converting token to userid, session id tuple ...");
+      new ConvertTokenRequest(FlipboardManager.instance, user).send(this.oauthToken, new SstreamBroadcastReceiver$1(this, user, serviceName, categories));
+      return;
+    }
+    if ((uid != null) && (tuuid != null))
+    {
+      Log.log(Log.Level.DEBUG, "Received userid without authtoken, session id tuple, now sync user ...");
+      syncUser(user, uid, FlipboardManager.instance.udid, tuuid, serviceName, categories);
+      return;
+    }
+    Log.log(Log.Level.ERROR, "no user info found to sync user state");
+  }
+  
+  final void syncUser(User user, String uid, String udid, String tuuid, String serviceName, List<String> categories)
+  {
+    if (user.hasValidUid())
+    {
+      if ((uid == null) || (!user.uid.equals(uid)))
+      {
+        String redactedUid = Log.redact(3, uid);
+        Log.log(Log.Level.DEBUG, "Userid synced from api is %s, but app already has userid %s, fire SStream intent to sync app userid %s", redactedUid, user.uid, user.uid);
+        FlipboardUtil.sendSstreamSyncIntent(user.uid, FlipboardManager.instance.tuuid, null, false);
+        return;
+      }
+      addService(user, serviceName, "sstream_default");
+      Log.log(Log.Level.DEBUG, "Userid synced from api is the same as app userid. Add new service %s", serviceName);
+      return;
+    }
+    Log.log(Log.Level.DEBUG, "App does not have userid yet. Setting it up ...");
+    if (this.oauthToken == null) {
+      FlipboardManager.instance.prepareUserSetup();
+    }
+    if ((uid != null) && (!uid.equals("0")))
+    {
+      FlipboardManager.instance.registerUser(user);
+      FlipboardApplication.instance.getSharedPreferences("uid-prefs", 0).edit().putString("tuuid", tuuid).putString("udid", udid).apply();
+      FlipboardManager tuuidManager = FlipboardManager.instance;
+      if ("Sstream".equalsIgnoreCase("Sstream")) {
+        tuuidManager.tuuid = tuuid;
+      }
+      FlipboardManager udidManager = FlipboardManager.instance;
+      if ("Sstream".equalsIgnoreCase("Sstream")) {
+        udidManager.udid = udid;
+      }
+      user.setUid(uid);
+      user.fetchUserInfo(new SstreamBroadcastReceiver$2(this, user, serviceName));
+      log.debug("SstreamBroadcastReceiver: Down sync");
+    }
+    if ((categories != null) && (categories.size() > 0))
+    {
+      ConfigFirstLaunch firstLaunch = FlipboardManager.instance.getFirstLaunchConfig();
+      if (firstLaunch != null)
+      {
+        int addedCount = 0;
+        if (!categories.isEmpty())
+        {
+          for (FirstRunSection firstRunSection : firstLaunch.SectionsToChooseFrom)
+          {
+            if (categories.contains(firstRunSection.title.toLowerCase(Locale.US)))
+            {
+              Section section = new Section(firstRunSection, firstRunSection.title);
+              user.addSection(section, true, true, "sstream_default");
+              section.autoAdded = true;
+              addedCount++;
+            }
+          }
+          if (addedCount >= 3) {
+            return;
+          }
+        }
+        user.addFirstLaunchSections(firstLaunch, addedCount, "sstream_default");
+      }
+    }
+  }
+  
+  final void addService(User user, String serviceName, String source)
+  {
+    if (serviceName != null) {
+      user.fetchUserInfo(new SstreamBroadcastReceiver$3(this, user, serviceName, source));
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package flipboard.util;
+
+import flipboard.model.Ad;
+
+import java.util.List;
+
+// Orders real ads before no-ad entries, otherwise by their position in the list.
+public final class AdComparator implements rx.b.g {
+    final List ads;
+    public AdComparator(final List ads) {
+        super();
+        this.ads = ads;
+    }
+
+    /**
+     * Returns 1 when only the first is no-ad, -1 when only the second is. Otherwise list order
+     * decides; an ad missing from the list has index -1 and sorts first.
+     */
+    @Override
+    public final Object a(final Object first, final Object second) {
+        final Ad ad = (Ad) first;
+        final Ad ad2 = (Ad) second;
+        if (ad.isNoAd()) {
+            if (!ad2.isNoAd()) {
+                return 1;
+            }
+            return this.ads.indexOf(ad) - this.ads.indexOf(ad2);
+        }
+        else {
+            if (ad2.isNoAd()) {
+                return -1;
+            }
+            return this.ads.indexOf(ad) - this.ads.indexOf(ad2);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.util;
+
+import flipboard.model.Ad;
+
+import java.util.List;
+
+// Returns the first ad of a list.
+public final class AdExtractor implements rx.b.f {
+    /**
+     * Throws on an empty list; any later elements are ignored.
+     */
+    @Override
+    public final Object call(final Object list) {
+        return (Ad) ((List) list).get(0);
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.util;
+
+import flipboard.model.Ad;
+
+final class DfpAdListener implements com.google.ads.a.h {
+    final Ad ad;
+    final rx.g.f subscriber;
+    DfpAdListener(final Ad ad, final rx.g.f subscriber) {
+        super();
+        this.ad = ad;
+        this.subscriber = subscriber;
+    }
+
+    /**
+     * Needs click_url and a drawable for every asset; if either is missing it throws, and the Ad
+     * is not emitted.
+     */
+    @Override
+    public final void a(final com.google.ads.a.f dfpAd) {
+        final Ad ad = this.ad;
+        final String clickUrl = dfpAd.b("click_url");
+        if (clickUrl == null) {
+            throw new IllegalArgumentException("missing click_url");
+        }
+        for (int size = ad.assets.size(), i = 0; i < size; ++i) {
+            final Ad.Asset asset = ad.assets.get(i);
+            asset.drawable = dfpAd.c(asset.dfp_asset_id);
+            if (asset.drawable == null) {
+                throw new IllegalArgumentException("missing drawable for asset " + i);
+            }
+            for (int hotSpotCount = asset.hot_spots.size(), j = 0; j < hotSpotCount; ++j) {
+                // Every hot spot of every asset gets the same click URL.
+                asset.hot_spots.get(j).click_url = clickUrl;
+            }
+        }
+        ad.dfpAd = dfpAd;
+        this.subscriber.onNext(this.ad);
+        this.subscriber.onCompleted();
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.util;
+
+// Registered next to DfpAdListener for the DFP template; adds nothing of its own.
+final class DfpTemplateListener implements com.google.ads.a.g {
+    DfpTemplateListener() {
+        super();
+    }
+}

@@ -1,0 +1,46 @@
+package flipboard.util;
+
+import android.support.v4.view.ViewPager;
+
+import flipboard.gui.PagerIndicatorStrip;
+import flipboard.toolbox.usage.UsageEvent;
+
+/**
+ * Tracks page changes in the education pager; seenPages is shared with the caller and has one slot
+ * per page, so position must be below its length.
+ */
+final class EducationPageListener implements ViewPager.OnPageChangeListener {
+    final ContributorEducation outer;
+    final PagerIndicatorStrip strip;
+    final boolean[] seenPages;
+
+    EducationPageListener(ContributorEducation contributorEducation, PagerIndicatorStrip pagerIndicatorStrip, boolean[] seenPages) {
+        this.outer = contributorEducation;
+        this.strip = pagerIndicatorStrip;
+        this.seenPages = seenPages;
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
+        this.strip.setSelectedIndex(position);
+        // A display event is sent only the first time each page is shown, so swiping back and
+        // forth logs each page once.
+        if (!this.seenPages[position]) {
+            this.seenPages[position] = true;
+            UsageEvent create = UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general);
+            create.set(UsageEvent.CommonEventData.type, "group_edu");
+            create.set(UsageEvent.CommonEventData.page_num, Integer.valueOf(position));
+            create.submit();
+        }
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
+
+    }
+}

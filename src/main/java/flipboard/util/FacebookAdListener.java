@@ -1,0 +1,51 @@
+package flipboard.util;
+
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager;
+import flipboard.toolbox.Format;
+
+import java.io.IOException;
+
+/**
+ * Bridges Facebook native ad callbacks to the subject: error, loaded, and clicked.
+ */
+final class FacebookAdListener implements com.facebook.ads.c {
+    final rx.g.f subscriber;
+    final Ad ad;
+    final com.facebook.ads.g nativeAd;
+    FacebookAdListener(final rx.g.f subscriber, final Ad ad, final com.facebook.ads.g nativeAd) {
+        super();
+        this.subscriber = subscriber;
+        this.ad = ad;
+        this.nativeAd = nativeAd;
+    }
+
+    @Override
+    public final void a(final com.facebook.ads.a_2 facebookAd, final com.facebook.ads.b_2 error) {
+        String str;
+        if (error != null) {
+            // Both error fields go into the message; a null error still produces an IOException so
+            // the stream fails.
+            str = Format.format("Facebook error %s (%s)", new Object[] { error.h, error.g });
+        } else {
+            str = "Facebook error, error object is null";
+        }
+        this.subscriber.onError(new IOException(str));
+    }
+
+    @Override
+    public final void a() {
+        FLAdManager.log.info("native facebook ad loaded");
+        // Items are built only after load, when the ad data is ready to read.
+        this.ad.item = NativeAdHelper.createFacebookAdItem(this.nativeAd, this.ad);
+        this.subscriber.onNext(this.ad);
+        this.subscriber.onCompleted();
+    }
+
+    @Override
+    public final void a(final com.facebook.ads.a_2 facebookAd) {
+        // Click tracking is reported for the Flipboard ad, not Facebook's.
+        FLAdManager.trackClick(this.ad.click_value, this.ad.click_tracking_urls);
+        FLAdManager.log.info("native facebook ad clicked");
+    }
+}

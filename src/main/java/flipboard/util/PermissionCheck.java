@@ -1,0 +1,16 @@
+package flipboard.util;
+
+final class PermissionCheck implements rx.b.f {
+    final PermissionTransformer outer;
+    PermissionCheck(final PermissionTransformer outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object call(final Object value) {
+        // A permission request is made for each item, after the previous one, because the results
+        // are concatenated.
+        return this.outer.activity.requestPermission(this.outer.permission).d(new PermissionResult(this, value));
+    }
+}

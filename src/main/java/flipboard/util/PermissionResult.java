@@ -1,0 +1,23 @@
+package flipboard.util;
+
+/**
+ * Maps the permission answer back to the original item, or fails the stream naming the permission.
+ */
+final class PermissionResult implements rx.b.f {
+    final PermissionCheck outer;
+    final Object value;
+    PermissionResult(final PermissionCheck outer, final Object value) {
+        super();
+        this.outer = outer;
+        this.value = value;
+    }
+
+    @Override
+    public final Object call(final Object o) {
+        // Unboxing throws if the answer is null.
+        if (!(Boolean) o) {
+            throw new RuntimeException("Permission not granted: " + this.outer.outer.permission);
+        }
+        return this.value;
+    }
+}

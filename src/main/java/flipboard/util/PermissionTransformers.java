@@ -1,0 +1,12 @@
+package flipboard.util;
+
+import flipboard.activities.FlipboardActivity;
+
+import rx.f_2;
+
+public final class PermissionTransformers {
+    // Passes each item on once the permission is granted; fails if it is not.
+    public static <T> f_2<T, T> requirePermission(final FlipboardActivity flipboardActivity, final String permission) {
+        return new PermissionTransformer(flipboardActivity, permission);
+    }
+}

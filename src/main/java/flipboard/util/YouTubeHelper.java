@@ -1,0 +1,60 @@
+package flipboard.util;
+
+import android.content.pm.PackageManager;
+
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.f;
+import com.google.android.youtube.player.h;
+
+import flipboard.app.FlipboardApplication;
+
+/**
+ * Availability is probed once per process and cached; later calls return the cached value even if
+ * the YouTube app is installed or removed afterwards.
+ */
+public final class YouTubeHelper {
+    public static final Log LOG = Log.getLog("youtube");
+    // -1 = not yet checked, 0 = YouTube app missing, 1 = app installed but API unavailable, 2 = API available
+    private static int availability;
+    static {
+        availability = -1;
+    }
+
+    public static boolean isAvailable() {
+        checkAvailability();
+        return (availability == 2);
+    }
+
+    public static int getAvailability() {
+        checkAvailability();
+        return availability;
+    }
+
+    private static void checkAvailability() {
+        if (availability != -1) {
+            return;
+        }
+        // A SUCCESS result means the player API can be used; any other result falls through to a
+        // package lookup that only tells a missing app apart from an unusable one.
+        YouTubeInitializationResult result = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(FlipboardApplication.instance);
+        if (result.equals(YouTubeInitializationResult.SUCCESS)) {
+            availability = 2;
+        } else {
+            PackageManager localPackageManager = FlipboardApplication.instance.getPackageManager();
+            try {
+                // Only whether the lookup throws matters; the returned PackageInfo is ignored.
+                localPackageManager.getPackageInfo("com.google.android.youtube", 1);
+                availability = 1;
+            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                availability = 0;
+            }
+        }
+    }
+
+    public static h initPlayer(f listener) {
+        h player = h.a();
+        player.a("YOUR_YOUTUBE_DEVELOPER_KEY", listener);
+        return player;
+    }
+}

@@ -1,0 +1,329 @@
+package flipboard.widget;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.util.SparseIntArray;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.io.NetworkManager;
+import flipboard.model.FeedItem;
+import flipboard.service.CrashContext;
+import flipboard.service.FeedItemFilter;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.service.User;
+import flipboard.toolbox.Observer;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.hockeyapp.android.d_2;
+
+/**
+ * Keeps the cover-stories section's items ready for the home-screen widgets. It observes that
+ * section and broadcasts widget updates when the section changes.
+ */
+public final class FlipboardWidgetManager implements Observer {
+    static final Log log = Log.getLog("widget");
+    static FlipboardWidgetManager instance;
+    /**
+     * The value -1 means the number of widgets is not known yet, and the alarm receiver counts
+     * them on demand. Otherwise the value is 0 or more.
+     */
+    int widgetCount = -1;
+    SparseIntArray rotation;
+    final Context context;
+    final SharedPreferences prefs;
+    boolean sectionFailed;
+    /**
+     * This list is shuffled, and the indices in rotation point into it. Any rebuild must therefore
+     * clear both together.
+     */
+    ArrayList<WidgetItem> items;
+    Section section;
+    boolean refreshPending;
+
+    @Override
+    public final void onEvent(Object first, Object second, Object third) {
+        Section source = (Section) first;
+        Section$Message message = (Section$Message) second;
+        log.debug("section update: %s -> %s, status=%s", source, message, this.sectionFailed);
+        if (source == this.section) {
+            // An exception only sets a flag. The END_UPDATE that follows then skips rebuilding
+            // from a partial section, but still refreshes the widgets and resets the alarm.
+            if (message == Section$Message.EXCEPTION) {
+                this.sectionFailed = true;
+                return;
+            }
+            if (message == Section$Message.END_UPDATE) {
+                if (this.sectionFailed) {
+                    this.sectionFailed = false;
+                } else {
+                    if (source.hasItems()) {
+                        rebuildItems(source);
+                    }
+                }
+
+                // This runs even after a failed update, so the widgets keep showing the items that
+                // were already there.
+                refreshWidgets();
+                resetAlarm();
+            }
+        }
+    }
+
+    public static synchronized FlipboardWidgetManager getInstance() {
+        if (instance == null) {
+            instance = new FlipboardWidgetManager(FlipboardApplication.instance);
+        }
+        return instance;
+    }
+
+    private FlipboardWidgetManager(Context context) {
+        this.context = context;
+        this.prefs = context.getSharedPreferences("widget_state", 0);
+        this.items = new ArrayList();
+        this.rotation = new SparseIntArray();
+        this.widgetCount = this.prefs.getInt("widget_count", -1);
+        User user = FlipboardManager.instance.user;
+        this.section = user.coverStories;
+        // Only a user with a valid uid gets the section observed and its items requested.
+        // Anonymous users get no widget content from here.
+        if (user.hasValidUid()) {
+            this.section.addObserver(this);
+            if (FlipboardManager.instance.user.hasValidUid()) {
+                this.section.observeItems().c(new FlipboardWidgetManager$3(this));
+            } else if (FlipboardManager.instance.crashReportingEnabled) {
+                d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new CrashContext());
+            }
+        }
+        FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
+
+        NetworkManager.instance.addObserver(new Observer() {
+            @Override
+            public final void onEvent(Object first, Object second, Object third) {
+                // On reconnect, items are rebuilt only when none are loaded. Items that already
+                // exist keep their rotation positions.
+                if ((((Boolean) first).booleanValue()) &&
+                        (FlipboardWidgetManager.this.items.isEmpty()) && (FlipboardWidgetManager.isUserReady())) {
+                    FlipboardWidgetManager.this.rebuildItems(FlipboardWidgetManager.this.section);
+                    FlipboardWidgetManager.this.refreshWidgets();
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds up the widget instances of both providers and stores the total.
+     */
+    final void countWidgets() {
+        Class[] arrCls = {FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
+
+        int count = 0;
+        // The bound of 2 must match the length of arrCls.
+        for (int index = 0; index < 2; index++) {
+            Class cls = arrCls[index];
+            int[] ids = AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, cls));
+            count += ids.length;
+        }
+
+        saveWidgetCount(count);
+    }
+
+    /**
+     * A negative count is clamped to 0, so -1 is never written back from here. Prefs are written
+     * only when the value changes, and a count of 0 removes the key.
+     */
+    private void saveWidgetCount(int count) {
+        int value = Math.max(0, count);
+        if (this.widgetCount != value) {
+            log.debug("widget count=%d", value);
+            this.widgetCount = value;
+            if (this.widgetCount == 0) {
+                this.prefs.edit().remove("widget_count").apply();
+            } else {
+                this.prefs.edit().putInt("widget_count", this.widgetCount).apply();
+            }
+        }
+    }
+
+    static boolean isUserReady() {
+        return FlipboardManager.instance.user.isSignedIn();
+    }
+
+    public final int refreshWidgets() {
+        int count = 0;
+        Class[] arrCls = new Class[]{FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
+        for (int index = 0; index < arrCls.length; index++) {
+            Class cls = arrCls[index];
+            // Each widget id gets its own broadcast with a one-element id array. Each instance is
+            // therefore updated separately.
+            for (int id : AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, cls))) {
+                log.debug("update widget %s, %d", cls.getName(), id);
+                Intent intent = new Intent(this.context, cls);
+                intent.putExtra("appWidgetIds", new int[]{id});
+                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                this.context.sendBroadcast(intent);
+                ++count;
+            }
+        }
+        // Uses the number of ids found here, so every refresh also corrects the stored widget
+        // count.
+        saveWidgetCount(count);
+
+        return count;
+    }
+
+    public final synchronized Section getSection() {
+        if (this.section != null) {
+            this.section.prepare();
+        }
+        return this.section;
+    }
+
+    /**
+     * Recursively replaces group items with their children, so only leaf items reach the filter.
+     */
+    private static void flattenItems(List<FeedItem> dest, List<FeedItem> source) {
+        for (FeedItem item : source) {
+            if (item.isGroup()) {
+                flattenItems(dest, item.items);
+            } else {
+                dest.add(item);
+            }
+        }
+    }
+
+    public final boolean hasWidgetItems() {
+        return !this.items.isEmpty();
+    }
+
+    public final synchronized void rebuildItems(Section section) {
+        this.items.clear();
+        // Rotation positions index into the old list, so they are reset here.
+        this.rotation.clear();
+
+        int maxWidgetItems = FlipboardManager.instance.getConfig().maxNumberWidgetItems;
+
+        ArrayList<FeedItem> itemsIn = new ArrayList<FeedItem>();
+
+        List<FeedItem> coverItems = section.items;
+        // If the section has no item list yet, items stay empty and hasWidgetItems() returns
+        // false.
+        if (coverItems != null) {
+            flattenItems(itemsIn, coverItems);
+            boolean full = false;
+            // Stops scanning as soon as maxWidgetItems usable items have been collected. Items
+            // later in the section are never checked.
+            for (int index = 0; index < itemsIn.size() && !full; index++) {
+                FeedItem src = itemsIn.get(index);
+                if (FeedItemFilter.isValid(src)) {
+                    WidgetItem widgetItem = new WidgetItem(src);
+                    // An item must have an image, be non-NSFW and not be muted for cover stories.
+                    // Its image must also be over 200 px wide, and for an album that is measured
+                    // on the first child. It may also be dropped when the config enables the
+                    // hide-on-cover rule.
+                    boolean usable = (!widgetItem.item.hideOnCover || !FlipboardManager.instance.getConfig().useHideOnCoverForWidget) && widgetItem.item.nsfw == 0 && widgetItem.item.getImage() != null && (FlipboardManager.instance.user == null || !FlipboardManager.instance.user.isItemMuted(widgetItem.item, "auth/flipboard/coverstories")) && (
+                            (widgetItem.item.isAlbum() && widgetItem.item.items != null && !widgetItem.item.items.isEmpty() && widgetItem.item.items.get(0).getImage().original_width > 200 && widgetItem.imageUrl != null) ? WidgetItem.isAvailable(widgetItem.imageUrl) :
+                                    (widgetItem.item.getImage().original_width > 200 && widgetItem.imageUrl != null && widgetItem.item.nsfw == 0 && WidgetItem.isAvailable(widgetItem.imageUrl)));
+                    if (usable) {
+                        this.items.add(widgetItem);
+                        full = this.items.size() >= maxWidgetItems;
+                    }
+                }
+            }
+
+            // Shuffling happens after the cap, so the selection is still the first N usable items,
+            // only in random order.
+            Collections.shuffle(this.items);
+        }
+    }
+
+    public final WidgetItem getNextItem(int id) {
+        if (!this.items.isEmpty()) {
+            // A widget with no entry defaults to 0, so its first call returns index 1. With 3
+            // items, the calls go 1, 2, 0, 1 and so on. With 1 item, the result is always 0.
+            int i = (rotation.get(id) + 1) % this.items.size();
+            this.rotation.put(id, i);
+            WidgetItem item = this.items.get(i);
+            // This blocks for up to 60 s while the image and avatar download. The item is returned
+            // whether or not loading succeeded.
+            item.load(60000);
+            log.debug("Getting NEXT Item at pos %d for widget-%d: %s", i, id, item.item.getTitle());
+            return item;
+        }
+        return null;
+    }
+
+    public final long getUpdateInterval() {
+        // Returns -1 when the key is unset, and callers treat 0 or less as "no periodic updates".
+        int minutes = this.prefs.getInt("widget_updates", -1);
+        // A positive value below 3,600,000 is multiplied by 1000 and written back. For example, 15
+        // becomes 15000. The stored value is at least 3,600,000 after that, so later reads return
+        // it unchanged.
+        if (minutes > 0 && minutes < (1000 * 60 * 60)) {
+            minutes = 1000 * minutes;
+            this.prefs.edit().putInt("widget_updates", minutes).apply();
+        }
+        return minutes;
+    }
+
+    public final void scheduleAlarm(long interval) {
+        log.info("resetAlarm at %,dms, save=%s");
+        AlarmManager manager = (AlarmManager) this.context.getSystemService("alarm");
+        Intent intent = new Intent(this.context, FlipboardWidgetManager$AlarmReceiver.class);
+        intent.setAction("widget_alarm_update");
+        // The fixed request code and FLAG_UPDATE_CURRENT make every call address the same
+        // PendingIntent. Scheduling replaces the earlier alarm, and cancel removes it.
+        PendingIntent operation = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456);
+        long pollFrequencyMillis = getUpdateInterval();
+        if (pollFrequencyMillis > 0) {
+            // Type 3 is ELAPSED_REALTIME, so it does not wake the device. The interval argument
+            // delays only the first trigger, and after that the stored frequency is used.
+            manager.setInexactRepeating(3, SystemClock.elapsedRealtime() + interval, pollFrequencyMillis, operation);
+        } else {
+            manager.cancel(operation);
+        }
+    }
+
+    public final void resetAlarm() {
+        scheduleAlarm(getUpdateInterval());
+    }
+
+    public static void trackWidgetTap(Intent intent, String sectionIdentifier, String itemId, FeedItem feedItem) {
+        FlipboardManager.instance.entryPoint = "widget";
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap, UsageEvent$EventCategory.widget)
+                .set(UsageEvent$CommonEventData.type, intent.getStringExtra(FlipboardWidget.widgetTypeExtra))
+                .set(UsageEvent$CommonEventData.method, intent.getStringExtra(FlipboardWidget.widgetTapTypeExtra))
+                .set(UsageEvent$CommonEventData.section_id, sectionIdentifier)
+                .set(UsageEvent$CommonEventData.item_id, itemId);
+        if (feedItem != null) {
+            event.set(UsageEvent$CommonEventData.item_partner_id, feedItem.partnerID);
+            event.set(UsageEvent$CommonEventData.url, feedItem.sourceURL);
+        }
+        event.submit();
+        // The widget extras are removed so that a later pass over the same intent does not count
+        // the tap again.
+        intent.removeExtra("launch_from");
+        intent.removeExtra(FlipboardWidget.widgetTypeExtra);
+        intent.removeExtra(FlipboardWidget.widgetTapTypeExtra);
+        intent.removeExtra("extra_opened_from_widget");
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences("widget_state", 0);
+    }
+}
