@@ -23,7 +23,7 @@ public final class ExperimentManager {
      */
     public static void addClientExperiment(String experimentId, String groupId) {
         // Both ids are required because the stored entry is "experimentId_groupId".
-        if (ToolboxUtils.isNullOrEmpty(experimentId) || ToolboxUtils.isNullOrEmpty(groupId)) {
+        if (ToolboxUtils.isEmpty(experimentId) || ToolboxUtils.isEmpty(groupId)) {
             throw new IllegalArgumentException(
                     "Experiment Id:" + experimentId + " or group id:" + groupId + " is null or empty");
         }
@@ -115,7 +115,7 @@ public final class ExperimentManager {
             final String groupId = subObj.getString("group");
             // Entries without a group are skipped; in debug mode they are also logged as saved
             // exceptions.
-            if (ToolboxUtils.isNullOrEmpty(groupId)) {
+            if (ToolboxUtils.isEmpty(groupId)) {
                 if (FlipboardManager.instance.debugMode) {
                     ExceptionHandler.saveException(new InvalidParameterException("Group id is null or empty for Experiment: " + id),
                             new CrashContext());

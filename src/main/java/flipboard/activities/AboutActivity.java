@@ -94,14 +94,14 @@ public class AboutActivity extends FlipboardActivity {
     }
 
     public void openTermsOfUse(View v) {
-        String url = flipboardManager.getConfig().TermsOfUseURLString;
+        String url = flipboardManager.getConfigSetting().TermsOfUseURLString;
         if (url != null) {
             FlipboardUtil.openUrl(this, url);
         }
     }
 
     public void openPrivacy(View v) {
-        String url = flipboardManager.getConfig().PrivacyPolicyURLString;
+        String url = flipboardManager.getConfigSetting().PrivacyPolicyURLString;
         if (url != null) {
             FlipboardUtil.openUrl(this, url);
         }

@@ -85,7 +85,7 @@ public final class CommentsActivity extends FlipboardActivity {
      */
     public static Intent createIntent(Context context, Section section, FeedItem feedItem, String navFrom) {
         Intent intent = new Intent(context, CommentsActivity.class);
-        intent.putExtra("sid", section.meta.remoteid);
+        intent.putExtra("sid", section.descriptor.remoteid);
         intent.putExtra("item_id_string", feedItem.getIdString());
         intent.putExtra("source", navFrom);
         return intent;
@@ -177,9 +177,9 @@ public final class CommentsActivity extends FlipboardActivity {
             bottomsheet.post(new Runnable() {
                 @Override
                 public void run() {
-                    bottomsheet.a(commentsView, new com.flipboard.bottomsheet.a_2() {
+                    bottomsheet.showWithSheetView(commentsView, new com.flipboard.bottomsheet.ViewTransformer() {
                         @Override
-                        public void a(float peekedHeight, float peekSheetHeight, BottomSheetLayout bottomSheet, View sheet) {
+                        public void transformView(float peekedHeight, float peekSheetHeight, BottomSheetLayout bottomSheet, View sheet) {
                             inputContainer.setVisibility(View.VISIBLE);
                             // The peek fraction is clamped to 0..1; for example a 300px peek of a
                             // 600px sheet gives 0.5, which slides the input half its height below
@@ -204,9 +204,9 @@ public final class CommentsActivity extends FlipboardActivity {
                 }
             });
 
-            bottomsheet.setOnSheetStateChangeListener(new com.flipboard.bottomsheet.d() {
+            bottomsheet.setOnSheetStateChangeListener(new com.flipboard.bottomsheet.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // Swiping the sheet away closes the activity, so the sheet and the activity
                     // are hidden together.
                     if (state == BottomSheetLayout.State.HIDDEN) {
@@ -260,9 +260,9 @@ public final class CommentsActivity extends FlipboardActivity {
         final AccelerateInterpolator interpolator = new AccelerateInterpolator();
         // Watches the input text for the life of the activity to show the fab when text appears
         // and hide it when the box is emptied.
-        com.b.a.c.a_2.a(input)
-                .a(LifecycleTransformers.bindActivity(this))
-                .c(new rx.b.b_2<CharSequence>() {
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(input)
+                .compose(LifecycleTransformers.bindActivity(this))
+                .subscribe(new rx.functions.Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence s) {
                         // Only INVISIBLE and VISIBLE are handled; while the fab is GONE the text
@@ -273,20 +273,20 @@ public final class CommentsActivity extends FlipboardActivity {
                                 fab.setScaleY(0);
                                 fab.setVisibility(View.VISIBLE);
                                 ViewCompat.animate(fab)
-                                        .d(1f)
-                                        .e(1f)
-                                        .a(100L)
-                                        .a(interpolator)
-                                        .a((ViewPropertyAnimatorListener) null).b();
+                                        .scaleX(1f)
+                                        .scaleY(1f)
+                                        .setDuration(100L)
+                                        .setInterpolator(interpolator)
+                                        .setListener((ViewPropertyAnimatorListener) null).start();
                             }
                         } else if (fab.getVisibility() == View.VISIBLE) {
                             if (TextUtils.isEmpty(s)) {
                                 ViewCompat.animate(fab)
-                                        .d(0f)
-                                        .e(0f)
-                                        .a(100L)
-                                        .a(interpolator)
-                                        .a(new ViewPropertyAnimatorListenerAdapter() {
+                                        .scaleX(0f)
+                                        .scaleY(0f)
+                                        .setDuration(100L)
+                                        .setInterpolator(interpolator)
+                                        .setListener(new ViewPropertyAnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(View view) {
                                                 // Scale is reset after hiding so the next show can
@@ -295,7 +295,7 @@ public final class CommentsActivity extends FlipboardActivity {
                                                 fab.setScaleX(1f);
                                                 fab.setScaleY(1f);
                                             }
-                                        }).b();
+                                        }).start();
                             }
                         }
                     }
@@ -349,9 +349,9 @@ public final class CommentsActivity extends FlipboardActivity {
         // where views can be touched.
         FlapService.getFlapNetwork().comment(
                 primaryItem.getSocialId(), String.valueOf(strippedText), mentions)
-                .b(rx.f.k.b())
-                .a(rx.a.b.a_2.a())
-                .a(new ResponseSubscriber<FlapObjectResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<FlapObjectResult>() {
                     @Override
                     public void onNext(FlapObjectResult flapObjectResult) {
                         if (flapObjectResult.success) {
@@ -366,7 +366,7 @@ public final class CommentsActivity extends FlipboardActivity {
 
                             AdNativeImpressionValues adValues = feedItem.getAdMetricValues();
                             if (adValues != null) {
-                                FLAdManager.trackImpression(adValues.comment);
+                                FLAdManager.trackImpression(adValues.comment, FLAdManager.ImpressionEvent.IMPRESSION, null);
                             }
 
                             commentsView.loadComments(true);
@@ -399,7 +399,7 @@ public final class CommentsActivity extends FlipboardActivity {
     }
 
     @Override
-    public final String getUsageName() {
+    public final String getPageName() {
         return "social_card";
     }
 

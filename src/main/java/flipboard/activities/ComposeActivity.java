@@ -41,11 +41,11 @@ public class ComposeActivity extends FlipboardActivity {
         if (savedInstanceState == null) {
             composeFragment = new ComposeFragment();
             composeFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, composeFragment, "compose")
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, composeFragment, "compose")
+                    .commit();
         } else {
-            composeFragment = (ComposeFragment) getSupportFragmentManager().a("compose");
+            composeFragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
         }
     }
 
@@ -104,7 +104,7 @@ public class ComposeActivity extends FlipboardActivity {
         confirmDialog.setPositiveButton(R.string.ok_button);
         confirmDialog.listener = new ActionSheetListener() {
             @Override
-            public void onConfirm(android.support.v4.app.q fragment) {
+            public void onPositiveButtonClicked(android.support.v4.app.DialogFragment fragment) {
                 runnable.run();
             }
         };
@@ -115,7 +115,7 @@ public class ComposeActivity extends FlipboardActivity {
     public void finish() {
         Intent result = new Intent();
         // Reports total active time, adding the current active stretch when activeSince is set.
-        long time = accumulatedActiveTime;
+        long time = activeTime;
         if (activeSince > 0) {
             time += System.currentTimeMillis() - activeSince;
         }
@@ -126,7 +126,7 @@ public class ComposeActivity extends FlipboardActivity {
     }
 
     @Override
-    public final String getUsageName() {
+    public final String getPageName() {
         return "compose";
     }
 }

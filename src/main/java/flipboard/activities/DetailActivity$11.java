@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Reacts to flip events: FLIP_WILL_COMPLETE updates item tracking, and FLIP_FINISHED trims pages
  * and clears used interstitials.
  */
-final class DetailActivity$11 implements rx.b.b_2 {
+final class DetailActivity$11 implements rx.functions.Action1 {
     final DetailActivity activity;
 
     DetailActivity$11(DetailActivity _activity) {
@@ -51,7 +51,7 @@ final class DetailActivity$11 implements rx.b.b_2 {
             if (detailActivity.isMeteringEnabled) {
                 ArrayList<View> pagesToRemove = new ArrayList<View>(numberOfPages);
                 for (int i = 0; i < numberOfPages; i++) {
-                    View page = detailActivity.flipView.getPageView(i);
+                    View page = detailActivity.flipView.getViewAt(i);
                     if (page instanceof Interstitial) {
                         Interstitial interstitial = (Interstitial) page;
                         // A changed article count means the reader used a metered read, so the

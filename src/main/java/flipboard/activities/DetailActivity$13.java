@@ -3,7 +3,7 @@ package flipboard.activities;
 /**
  * Rebuilds ads from the captured view index, resetting per-page ad state.
  */
-final class DetailActivity$13 implements rx.b.b_2<Object> {
+final class DetailActivity$13 implements rx.functions.Action1<Object> {
     final DetailActivity activity;
     final int currentViewIndex;
 

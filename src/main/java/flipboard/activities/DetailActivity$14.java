@@ -3,7 +3,7 @@ package flipboard.activities;
 /**
  * Inserts a pending ad once flips are idle; runs on the main thread.
  */
-final class DetailActivity$14 implements rx.b.b_2 {
+final class DetailActivity$14 implements rx.functions.Action1 {
     final DetailActivity activity;
 
     DetailActivity$14(DetailActivity _activity) {

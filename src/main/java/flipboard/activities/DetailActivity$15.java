@@ -6,7 +6,7 @@ import flipboard.app.flipping.FlipUtil$Message;
 /**
  * Passes only FLIPS_IDLE events on to the ad insert.
  */
-final class DetailActivity$15 implements rx.b.f {
+final class DetailActivity$15 implements rx.functions.Func1 {
     final DetailActivity activity;
 
     DetailActivity$15(DetailActivity _activity) {

@@ -12,7 +12,7 @@ import flipboard.service.FLAdManager;
  * Updates ad state for flipmag pages on every observed event and returns the event unchanged so
  * the chain continues.
  */
-final class DetailActivity$16 implements rx.b.f {
+final class DetailActivity$16 implements rx.functions.Func1 {
     final DetailActivity activity;
     final int currentViewIndex;
 
@@ -24,8 +24,8 @@ final class DetailActivity$16 implements rx.b.f {
     @Override
     public final Object call(Object obj) {
         FlipEvent event = (FlipEvent) obj;
-        if (event.page != null) {
-            View child = event.page.getChild();
+        if (event.view != null) {
+            View child = event.view.getChild();
             if (child instanceof FlipmagDetailView) {
                 FlipmagDetailView flipmagDetailView = (FlipmagDetailView) child;
                 if (activity.adManager == null) {

@@ -5,7 +5,7 @@ import flipboard.service.Section;
 /**
  * Once the flipmag pages finish loading, swaps in the section's current items.
  */
-final class DetailActivity$17$1 implements rx.b.f {
+final class DetailActivity$17$1 implements rx.functions.Func1 {
     final DetailActivity$17 outer;
     final Section section;
 

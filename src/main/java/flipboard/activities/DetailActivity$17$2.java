@@ -7,7 +7,7 @@ import flipboard.abtest.ExperimentFlags;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.SimplePostItemList;
 import flipboard.service.Section;
-import flipboard.toolbox.rx.SimpleSubscriber;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Appends the end card after the last page and adds one to the flipmag's page count so the counter
  * includes it.
  */
-final class DetailActivity$17$2 extends SimpleSubscriber {
+final class DetailActivity$17$2 extends ResponseSubscriber {
     final DetailActivity$17 outer;
     final Section section;
 
@@ -29,7 +29,7 @@ final class DetailActivity$17$2 extends SimpleSubscriber {
     public final void onNext(Object obj) {
         Pair pair = (Pair) obj;
         SimplePostItemList list = SimplePostItemList.create(outer.activity, (CharSequence) pair.first, (List) pair.second, section, outer.activity.currentItem, "partner_end_card", ExperimentFlags.itemEndPageVariant);
-        outer.activity.flipView.appendView(list);
+        outer.activity.flipView.addPageView(list);
         View child = outer.activity.flipView.getCurrentView().getChild();
         if (child instanceof FlipmagDetailView) {
             ((FlipmagDetailView) child).pageCounter.incrementPageCount();

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The end card is shown only with more than two stories.
  */
-final class DetailActivity$17$3 implements rx.b.f {
+final class DetailActivity$17$3 implements rx.functions.Func1 {
     final DetailActivity$17 outer;
 
     DetailActivity$17$3(DetailActivity$17 _outer) {

@@ -15,7 +15,7 @@ import java.util.List;
  * Picks up to 5 visible posts, placing the item that matches the link first; if it is found, 4
  * more slots remain.
  */
-final class DetailActivity$17$4 implements rx.b.f {
+final class DetailActivity$17$4 implements rx.functions.Func1 {
     final DetailActivity$17 outer;
     final Section section;
 
@@ -31,7 +31,7 @@ final class DetailActivity$17$4 implements rx.b.f {
         List<FeedItem> arrayList = new ArrayList<FeedItem>();
         int i = 5;
         User user = FlipboardManager.instance.user;
-        String str = section.tocSection.remoteid;
+        String str = section.descriptor.remoteid;
         FeedItem matchingItem = ItemAuthorNames.findItem(outer.link.remoteid, list);
         if (matchingItem != null) {
             arrayList.add(matchingItem);
@@ -41,7 +41,7 @@ final class DetailActivity$17$4 implements rx.b.f {
             if (i <= 0) {
                 break;
             }
-            if (feedItem2 != matchingItem && feedItem2.isPost() && !user.isHidden(feedItem2, str)) {
+            if (feedItem2 != matchingItem && feedItem2.isPost() && !user.isItemMuted(feedItem2, str)) {
                 arrayList.add(feedItem2);
                 i--;
             }

@@ -5,7 +5,7 @@ import flipboard.model.FeedItem;
 /**
  * Skips a missing group or one without child items.
  */
-final class DetailActivity$17$5 implements rx.b.f {
+final class DetailActivity$17$5 implements rx.functions.Func1 {
     final DetailActivity$17 outer;
 
     DetailActivity$17$5(DetailActivity$17 _outer) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Skips an empty or missing list of items.
  */
-final class DetailActivity$17$7 implements rx.b.f {
+final class DetailActivity$17$7 implements rx.functions.Func1 {
     final DetailActivity$17 outer;
 
     DetailActivity$17$7(DetailActivity$17 _outer) {

@@ -31,9 +31,9 @@ final class DetailActivity$18$1 implements Runnable {
                 // A flipmag gets its own flip view; other items are shown as a single page.
                 if (page instanceof FlipmagDetailView) {
                     activity.flipView = new DetailActivity$2(activity, activity, FlipboardApplication.instance.getFlipOrientation());
-                    rx.a_2 flipWillComplete = activity.flipView.flipEvents.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE})
-                            .a(LifecycleTransformers.bind(activity)).b(new DetailActivity$4(activity));
-                    rx.a_2.a(new DetailActivity$3(activity), flipWillComplete);
+                    rx.Observable flipWillComplete = activity.flipView.flipEvents.filterEvents(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE})
+                            .compose(LifecycleTransformers.bindActivity(activity)).doOnNext(new DetailActivity$4(activity));
+                    flipWillComplete.subscribe(new DetailActivity$3(activity));
                     activity.flipView.setShouldHaveFlipToRefresh(false);
                     activity.flipView.addPage(-1, page, null);
                     activity.extraPagesAdded++;

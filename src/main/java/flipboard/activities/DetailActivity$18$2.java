@@ -12,6 +12,6 @@ final class DetailActivity$18$2 implements Runnable {
     @Override
     public final void run() {
         // Fetches again so the missing item can appear on a later page of the feed.
-        outer.activity.section.fetchNew(true, (String) null, (Bundle) null);
+        outer.activity.section.fetchMore(true, (String) null, (Bundle) null);
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FeedItemFilter;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 
@@ -17,8 +17,8 @@ final class DetailActivity$18 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        Section$Message message = (Section$Message) obj2;
+    public final void update(Object obj, Object obj2, Object obj3) {
+        Section.Message message = (Section.Message) obj2;
         switch (message) {
             case END_UPDATE:
                 attempts++;
@@ -33,7 +33,7 @@ final class DetailActivity$18 implements Observer {
                         if (activity.isFinishing()) {
                             break;
                         }
-                        activity.flipboardManager.post(new DetailActivity$18$1(this));
+                        activity.flipboardManager.postOnMainThread(new DetailActivity$18$1(this));
                     }
                 } else {
                     Log.main.warning("Section has no items in detailview");
@@ -50,12 +50,12 @@ final class DetailActivity$18 implements Observer {
                     }
                     Log.main.warning("DetailView is null after section load, showing no-content view instead");
                     if (!activity.isFinishing()) {
-                        activity.flipboardManager.post(new DetailActivity$18$3(this));
+                        activity.flipboardManager.postOnMainThread(new DetailActivity$18$3(this));
                     }
                 }
                 break;
             case IN_PROGRESS:
-                activity.flipboardManager.post(new DetailActivity$18$4(this, obj3));
+                activity.flipboardManager.postOnMainThread(new DetailActivity$18$4(this, obj3));
                 break;
             default:
                 break;

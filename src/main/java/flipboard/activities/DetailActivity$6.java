@@ -3,7 +3,7 @@ package flipboard.activities;
 /**
  * Refreshes ads for the item flipped to.
  */
-final class DetailActivity$6 implements rx.b.b_2<Object> {
+final class DetailActivity$6 implements rx.functions.Action1<Object> {
     final DetailActivity activity;
     final int currentViewIndex;
 

@@ -3,7 +3,7 @@ package flipboard.activities;
 /**
  * Refreshes ads on resume for the current view index.
  */
-final class DetailActivity$8 implements rx.b.b_2<Object> {
+final class DetailActivity$8 implements rx.functions.Action1<Object> {
     final DetailActivity activity;
     final int currentViewIndex;
 

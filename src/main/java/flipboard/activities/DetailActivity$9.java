@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
-import flipboard.service.FLAdManager$Message;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
@@ -17,13 +16,13 @@ final class DetailActivity$9 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        FLAdManager$Message message = (FLAdManager$Message) obj2;
+    public final void update(Object obj, Object obj2, Object obj3) {
+        FLAdManager.Message message = (FLAdManager.Message) obj2;
         Ad ad = (Ad) obj3;
         switch (message) {
             case AD_RECEIVED:
                 FLAdManager.log.debug("AD_RECEIVED callback with offset %s", Integer.valueOf(ad.min_pages_before_shown));
-                FlipboardManager.instance.post(new DetailActivity$9$1(this));
+                FlipboardManager.instance.postOnMainThread(new DetailActivity$9$1(this));
                 break;
             default:
                 break;

@@ -55,7 +55,6 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.AdResult;
 import flipboard.service.FLAdManager;
-import flipboard.service.FLAdManager$Message;
 import flipboard.service.FeedItemFilter;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -64,9 +63,9 @@ import flipboard.toolbox.Observer;
 import flipboard.toolbox.ViewUtils;
 import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.Callback2;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -87,7 +86,7 @@ import java.util.List;
  * Show DetailViews for different types of FeedItems.
  */
 public class DetailActivity extends FeedActivity {
-    public static final Log log = Log.getLogger("detail-tab");
+    public static final Log log = Log.getLog("detail-tab");
     public static final String EXTRA_RESULT_ACTIVE_TIME = "extra_result_active_time";
     public static final String EXTRA_RESULT_ITEM_ID = "extra_result_item_id";
     public static final String EXTRA_RESULT_IS_FLIPMAG = "extra_result_is_flipmag";
@@ -137,7 +136,7 @@ public class DetailActivity extends FeedActivity {
     int flipCountSinceView = 1;
     private final Object adLock = new Object();
     FLAdManager adManager;
-    private Observer<FLAdManager, FLAdManager$Message, Ad> adListener;
+    private Observer<FLAdManager, FLAdManager.Message, Ad> adListener;
     SparseArray<Ad> adsByPage = new SparseArray<Ad>();
 
     int pagesSinceLastAd;
@@ -175,7 +174,7 @@ public class DetailActivity extends FeedActivity {
         // Metering applies only when the item's content service matches the section's service; a
         // null item or service turns it off.
         isMeteringEnabled = feedItem != null && feedItem.meteringEnabled && feedItem.contentService != null
-                && feedItem.contentService.equals(section.tocSection.service);
+                && feedItem.contentService.equals(section.descriptor.service);
 
         // Above 300 MB of heap (300 * 1024 * 1024 bytes), and only without metering, neighbours
         // are preloaded two pages from the edge and up to five extra pages are allowed, instead of
@@ -205,14 +204,14 @@ public class DetailActivity extends FeedActivity {
         // Initialize current item
         if (section != null) {
             // Find the item in the section.
-            currentItem = section.findItemById(currentId);
+            currentItem = section.getItemByIdString(currentId);
             currentItem = FeedItemFilter.filter(currentItem);
             // The item can be gone from the section after process death; it is rebuilt from the
             // saved JSON and added back so later lookups find it.
             if (currentItem == null && savedInstanceState != null) { // See if instance state was saved.
                 final String json = savedInstanceState.getString(STATE_ITEM_JSON);
                 if (json != null) {
-                    currentItem = JsonUtils.fromJson(json, FeedItem.class);
+                    currentItem = JsonUtils.fromString(json, FeedItem.class);
                     if (section != null && currentItem != null) {
                         section.addItems(Collections.singletonList(currentItem));
                     }
@@ -220,8 +219,8 @@ public class DetailActivity extends FeedActivity {
             }
             if (!launchedFromApp) {
                 if (isWidgetLaunch) {
-                    FlipboardWidgetManager.trackWidgetLaunch(getIntent(), section.tocSection.remoteid, currentId, currentItem);
-                    if (FlipboardManager.instance.getConfig().WidgetLogoHintEnabled) {
+                    FlipboardWidgetManager.trackWidgetLaunch(getIntent(), section.descriptor.remoteid, currentId, currentItem);
+                    if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.handleWidgetLogoHint();
                     }
                 }
@@ -264,7 +263,7 @@ public class DetailActivity extends FeedActivity {
                     originSection = flipboardManager.user.getSection(originSectionId);
                     if (originSection == null) {
                         originSection = new Section(originSectionId, null, null, null, false);
-                        flipboardManager.user.addSection(originSection);
+                        flipboardManager.user.addSection(originSection, true, true, "sstream");
                     }
                 } else {
                     originSection = section;
@@ -279,33 +278,33 @@ public class DetailActivity extends FeedActivity {
                 String url = getIntent().getExtras().getString("detail_open_url");
                 if (url != null) {
                     String type = null;
-                    if (url.equals(FlipboardManager.instance.getConfig().TermsOfUseURLString)) {
+                    if (url.equals(FlipboardManager.instance.getConfigSetting().TermsOfUseURLString)) {
                         isTermsOfUse = true;
                         type = "tos";
-                    } else if (url.equals(FlipboardManager.instance.getConfig().PrivacyPolicyURLString)) {
+                    } else if (url.equals(FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString)) {
                         isPrivacyPolicy = true;
                         type = "privacy_policy";
-                    } else if (url.startsWith(FlipboardManager.instance.getConfig().AccountHelpURLString)) {
+                    } else if (url.startsWith(FlipboardManager.instance.getConfigSetting().AccountHelpURLString)) {
                         isForgetUsernamePassword = true;
                         type = "forget_username_pwd";
                     }
                     if (type != null) {
-                        UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch)
-                                .set(UsageEvent$CommonEventData.type, type)
+                        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch)
+                                .set(UsageEvent.CommonEventData.type, type)
                                 .submit();
                     }
                 }
                 singlePage = true;
             } else if (feedItem == null && waitingForSection) {
                 if (section == null) {
-                    UsageReporter.report(UsageEvent$EventAction.unwanted,
+                    UsageReporter.report(UsageEvent.EventAction.unwanted,
                             "DetailActivity_section_null_from_sstream");
                     // Without a section nothing can be awaited, so the flag is cleared and the
                     // null-view exit below runs.
                     waitingForSection = false; // Reset flag
                 } else {
                     section.addObserver(new DetailActivity$18(this));
-                    section.fetchNew(true, (Callback2) null, (Bundle) null);
+                    section.fetch(true, (Callback2) null, (Bundle) null);
                     loadingView = new DetailLoadingPage(this, this);
                     loadingView.startLoading();
                     view = new FlipPageView(loadingView);
@@ -329,7 +328,7 @@ public class DetailActivity extends FeedActivity {
         // While waiting for the section, a null view is expected and the activity stays open.
         if (view == null && !waitingForSection) {   //Somehow we can't find a fitting DetailView..
             Log.main.info("exiting, can't find a fitting detailview");
-            UsageReporter.report(UsageEvent$EventAction.unwanted, "DetailActivity_item_null");
+            UsageReporter.report(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
             if (isWidgetLaunch) {
                 finishToHome();
             } else {
@@ -341,11 +340,11 @@ public class DetailActivity extends FeedActivity {
                 // Don't have a flip-to-refresh animation in the detail view.
                 flipView.setShouldHaveFlipToRefresh(false);
 
-                flipView.flipEvents.observe(new FlipUtil$Message[]{
+                flipView.flipEvents.filterEvents(new FlipUtil$Message[]{
                         FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIP_FINISHED})
-                        .a(LifecycleTransformers.bind(DetailActivity.this))
-                        .a(rx.a.b.a_2.a())
-                        .b(new DetailActivity$11(this)).c();
+                        .compose(LifecycleTransformers.bindActivity(DetailActivity.this))
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(new DetailActivity$11(this)).subscribe();
 
                 // Index -1 appends; the first page becomes the anchor that the lazy loader extends
                 // in both directions.
@@ -353,18 +352,18 @@ public class DetailActivity extends FeedActivity {
                 DetailActivity.this.setupFlipView(flipView);
 
                 if (ExperimentFlags.itemEndPageEnabled && FlipboardApplication.instance.supportsItemEndPage()
-                        && FlipboardManager.instance.getConfig().EnableItemEndPage) {
+                        && FlipboardManager.instance.getConfigSetting().EnableItemEndPage) {
                     // Try to add a partner end card to the flip view.
                     FeedSectionLink link = currentItem.getMoreStoriesSectionLink();
                     if (link != null && !TextUtils.isEmpty(link.remoteid)) {
                         Section epNextSection = FlipboardManager.instance.user.getSection(link.remoteid);
                         if (epNextSection == null) {
                             epNextSection = new Section(link);
-                            FlipboardManager.instance.user.addSection(epNextSection);
+                            FlipboardManager.instance.user.addSection(epNextSection, true, true, "item_end_page");
                         }
 
                         epNextSection.addObserver(new DetailActivity$17(this, link));
-                        epNextSection.fetchNew(true, (Callback2) null, (Bundle) null);
+                        epNextSection.fetch(true, (Callback2) null, (Bundle) null);
                     }
                 }
 
@@ -389,20 +388,20 @@ public class DetailActivity extends FeedActivity {
             // the ad is inserted on the main thread once flips go idle.
             if (feedItem != null && flipView != null) {
                 final int currentViewIndex = flipView.getCurrentViewIndex();
-                rx.a_2.a((Object) null).a(LifecycleTransformers.bind(DetailActivity.this))
-                        .a(rx.f.k.a())
-                        .b(new DetailActivity$13(this, currentViewIndex)).c();
+                rx.Observable.just((Object) null).compose(LifecycleTransformers.bindActivity(DetailActivity.this))
+                        .observeOn(rx.schedulers.Schedulers.computation())
+                        .doOnNext(new DetailActivity$13(this, currentViewIndex)).subscribe();
 
                 flipView.flipEvents
-                        .observe(new FlipUtil$Message[]{
+                        .filterEvents(new FlipUtil$Message[]{
                                 FlipUtil$Message.FLIPS_IDLE, FlipUtil$Message.FLIP_WILL_COMPLETE
                         })
-                        .a(LifecycleTransformers.bind(this))
-                        .a(rx.f.k.a())
-                        .d(new DetailActivity$16(this, currentViewIndex))
-                        .b(new DetailActivity$15(this))
-                        .a(rx.a.b.a_2.a())
-                        .b(new DetailActivity$14(this)).c();
+                        .compose(LifecycleTransformers.bindActivity(this))
+                        .observeOn(rx.schedulers.Schedulers.computation())
+                        .map(new DetailActivity$16(this, currentViewIndex))
+                        .filter(new DetailActivity$15(this))
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(new DetailActivity$14(this)).subscribe();
             }
 
             if (!FlipboardUtil.isOfflineMode()) {
@@ -416,8 +415,8 @@ public class DetailActivity extends FeedActivity {
 
 
     private void notifySectionFragment() {
-        SectionEvent event = new SectionEvent(section.tocSection.remoteid, currentItem.id);
-        SectionFragment.eventBus.post(event);
+        SectionEvent event = new SectionEvent(section.descriptor.remoteid, currentItem.id);
+        SectionFragment.sectionEvents.onEvent(event);
     }
 
     /**
@@ -436,8 +435,8 @@ public class DetailActivity extends FeedActivity {
 
         FlipmagDetailView flipmagView = (FlipmagDetailView) child;
         int currentPageIndex = flipmagView.getCurrentPage();
-        AdResult ar = adManager.getAdResult(currentPageIndex, null);
-        if (ar != null && ar.content != null) {
+        AdResult ar = adManager.getAdForPage(currentPageIndex, null);
+        if (ar != null && ar.asset != null) {
             Ad ad = ar.ad;
             int adPage = ad.getPage();
             int pageCount = flipmagView.getPageCount();
@@ -454,10 +453,10 @@ public class DetailActivity extends FeedActivity {
             // Before layout the child measures 0x0, so the ad manager's default size is used
             // instead.
             if (child.getWidth() > 0 && child.getHeight() > 0) {
-                adItemView.setAdResult(ar, child.getWidth(), child.getHeight());
+                adItemView.bindAd(ar, child.getWidth(), child.getHeight());
             } else {
-                Point size = FLAdManager.getAdSize();
-                adItemView.setAdResult(ar, size.x, size.y);
+                Point size = FLAdManager.getDefaultAdSize();
+                adItemView.bindAd(ar, size.x, size.y);
             }
             adItemView.setVideoInfo(ar.ad);
             adItemView.setSectionAndItem(section, currentItem);
@@ -512,8 +511,8 @@ public class DetailActivity extends FeedActivity {
     // Helper to log an item_entered event
     public static void logItemEntered(FeedItem item, Section section, String from) {
         if (item != null) {
-            UsageEvents.create(UsageEvent$EventCategory.item, UsageEvent$EventAction.enter,
-                    section, item, null).set(UsageEvent$CommonEventData.nav_from, from).submit();
+            UsageEvents.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter,
+                    section, item, null).set(UsageEvent.CommonEventData.nav_from, from).submit();
         }
     }
 
@@ -521,18 +520,18 @@ public class DetailActivity extends FeedActivity {
     public static void logItemViewed(FeedItem item, Section section, boolean isPagerNav, int flipCount, int pageCount,
                                      long timeSpentMillis, String from) {
         if (item != null) {
-            UsageEvent event = UsageEvents.create(UsageEvent$EventCategory.item, UsageEvent$EventAction.viewed,
+            UsageEvent event = UsageEvents.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed,
                     section, item, null);
             if (isPagerNav) {
-                event.set(UsageEvent$CommonEventData.success, 1);
+                event.set(UsageEvent.CommonEventData.success, 1);
             }
-            event.set(UsageEvent$CommonEventData.flip_count, flipCount)
-                    .set(UsageEvent$CommonEventData.nav_from, from);
+            event.set(UsageEvent.CommonEventData.flip_count, flipCount)
+                    .set(UsageEvent.CommonEventData.nav_from, from);
             if (timeSpentMillis > 0) {
-                event.set(UsageEvent$CommonEventData.time_spent, timeSpentMillis);
+                event.set(UsageEvent.CommonEventData.time_spent, timeSpentMillis);
             }
             if (pageCount > 0) {
-                event.set(UsageEvent$CommonEventData.page_num, pageCount);
+                event.set(UsageEvent.CommonEventData.page_num, pageCount);
             }
             event.submit();
         }
@@ -554,7 +553,7 @@ public class DetailActivity extends FeedActivity {
             // one bad clock reading doesn't skew the metrics.
             if (timeSpentOnItem > 12 * 3600 * 1000 || timeSpentOnItem < 0) { // show a warning when time value looks abnormal
                 Log.main.warning("time_spent on item_viewed event is too high/low to be accurate");
-                UsageReporter.report(UsageEvent$EventAction.unwanted, "invalid_time_spent_on_item_viewed");
+                UsageReporter.report(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
                 timeSpentOnItem = 0;
             }
             logItemViewed(oldItem, section, pageNavigated, flipCountSinceView, pageCount, timeSpentOnItem, source);
@@ -742,7 +741,7 @@ public class DetailActivity extends FeedActivity {
                     // With no RSS template configured, the article opens outside the app and this
                     // activity closes, returning a null view.
                     if (prefs.getString("override_rss_html",
-                            flipboardManager.getConfig().FeedTemplateHTMLURLString) == null) {
+                            flipboardManager.getConfigSetting().FeedTemplateHTMLURLString) == null) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(currentItem.sourceURL));
 
                         if (ViewUtils.canHandleIntent(this, i)) {
@@ -769,7 +768,7 @@ public class DetailActivity extends FeedActivity {
         // The bounds check keeps a stale index from reading past the last page after pages are
         // removed.
         if (flipView != null && flipView.getCurrentViewIndex() < flipView.getNumberOfPages()) {
-            nextPage = flipView.getPageView(flipView.getCurrentViewIndex());
+            nextPage = flipView.getViewAt(flipView.getCurrentViewIndex());
         }
         return nextPage;
     }
@@ -796,7 +795,7 @@ public class DetailActivity extends FeedActivity {
         if (flipView != null) {
             final int currentViewIndex = flipView.getCurrentViewIndex();
             if (flipView.getNumberOfPages() > currentViewIndex) {
-                detailsView = flipView.getPageView(currentViewIndex);
+                detailsView = flipView.getViewAt(currentViewIndex);
             }
         }
         logItemTimeSpent(currentItem, detailsView);
@@ -810,8 +809,8 @@ public class DetailActivity extends FeedActivity {
             type = "forget_username_pwd";
         }
         if (type != null) {
-            UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch)
-                    .set(UsageEvent$CommonEventData.type, type)
+            UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch)
+                    .set(UsageEvent.CommonEventData.type, type)
                     .submit();
         }
         if (webDetailView != null && webDetailView.getWebView() != null) {
@@ -1018,7 +1017,7 @@ public class DetailActivity extends FeedActivity {
                             : currentIndex + 1);
                     View detailView = null;
                     if (flipView != null && flipView.getNumberOfPages() > newIndex && newIndex >= 0) {
-                        detailView = flipView.getPageView(newIndex);
+                        detailView = flipView.getViewAt(newIndex);
                     }
                     markItemRead(currentItem, section);
                     logItemTimeSpent(oldItem, detailView);
@@ -1027,9 +1026,9 @@ public class DetailActivity extends FeedActivity {
                     // Metering
                     MeteringHelper.trackItemView(DetailActivity.this, nextItem);
 
-                    rx.a_2.a((Object) null).a(LifecycleTransformers.bind(DetailActivity.this))
-                            .a(rx.f.k.a())
-                            .b(new DetailActivity$6(this, currentIndex)).c();
+                    rx.Observable.just((Object) null).compose(LifecycleTransformers.bindActivity(DetailActivity.this))
+                            .observeOn(rx.schedulers.Schedulers.computation())
+                            .doOnNext(new DetailActivity$6(this, currentIndex)).subscribe();
                 }
             }
 
@@ -1054,7 +1053,7 @@ public class DetailActivity extends FeedActivity {
                 // pages once the count goes over.
                 if (isTimeToLoadNext && extraPagesAdded <= maxExtraPages) {
                     DetailActivity$7 loadPages = new DetailActivity$7(this, direction);
-                    flipboardManager.post(loadPages);
+                    flipboardManager.postOnMainThread(loadPages);
                 } else {
                     log.info("Not loading more");
                 }
@@ -1075,7 +1074,7 @@ public class DetailActivity extends FeedActivity {
         boolean found = false;
         int previousItemIndex = -1;
         while (!found && index >= 0 && index < pageCount) {
-            View page = flipView.getPageView(index);
+            View page = flipView.getViewAt(index);
             if (page instanceof RoadBlock) {
                 break;
             }
@@ -1095,13 +1094,13 @@ public class DetailActivity extends FeedActivity {
         }
 
         if (previousItemIndex >= 0 && previousItemIndex < itemIds.size()) {
-            neighbor = section.findItemById(itemIds.get(previousItemIndex));
+            neighbor = section.getItemByIdString(itemIds.get(previousItemIndex));
         }
 
         // With metering, add an interstitial or a roadblock instead of the next item
         View cap = null;
         if (neighbor != null && isMeteringEnabled) {
-            View currentPage = flipView.getPageView(flipView.getCurrentViewIndex());
+            View currentPage = flipView.getViewAt(flipView.getCurrentViewIndex());
             // No second cap is added while the reader is already on an interstitial or roadblock.
             if (!(currentPage instanceof Interstitial) && !(currentPage instanceof RoadBlock)) {
                 MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, neighbor);
@@ -1195,7 +1194,7 @@ public class DetailActivity extends FeedActivity {
                 if (item.isImage()) {
                     Intent intent = new Intent(this, DetailActivityStayOnRotation.class);
                     intent.putExtra(DetailActivity.STATE_CURRENT_ITEM, item.getIdString());
-                    intent.putExtra("sid", section.tocSection.remoteid);
+                    intent.putExtra("sid", section.descriptor.remoteid);
                     startActivityForResult(intent, DetailActivity.REQUEST_CODE_FOR_RESULT);
                 } else if (item.isVideo()) {
                     String service = item.videoService;
@@ -1205,12 +1204,12 @@ public class DetailActivity extends FeedActivity {
                         Intent intent = new Intent(this, YouTubePlayerActivity.class);
                         intent.putExtra("youtube_video_id", id);
                         intent.putExtra(STATE_CURRENT_ITEM, item.getIdString());
-                        intent.putExtra("sid", section.tocSection.remoteid);
+                        intent.putExtra("sid", section.descriptor.remoteid);
                         intent.putExtra(EXTRA_FROM_INSIDE_ITEM, true);
                         YouTubeHelper.log.info("starting youtube player activity");
                         startActivityForResult(intent, REQUEST_CODE_FOR_RESULT);
                     } else {
-                        VideoUtil.playVideo(this, item, section.tocSection.remoteid, false);
+                        VideoUtil.playVideo(this, item, section.descriptor.remoteid, false);
                     }
                 }
             }
@@ -1224,7 +1223,7 @@ public class DetailActivity extends FeedActivity {
         timeSpentMillis += SystemClock.elapsedRealtime() - resumeTime;
 
         if (flipView != null && flipView.getNumberOfPages() > 0 && isMeteringEnabled) {
-            View currentPage = flipView.getPageView(flipView.getCurrentViewIndex());
+            View currentPage = flipView.getViewAt(flipView.getCurrentViewIndex());
             if (currentPage instanceof RoadBlock || currentPage instanceof Interstitial) {
                 // Leaving the app while on a metering page closes the detail view.
                 finish();
@@ -1241,9 +1240,9 @@ public class DetailActivity extends FeedActivity {
         super.onResume();
         resumeTime = SystemClock.elapsedRealtime();
         final int currentViewIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
-        rx.a_2.a((Object) null).a(LifecycleTransformers.bind(DetailActivity.this))
-                .a(rx.f.k.a())
-                .b(new DetailActivity$8(this, currentViewIndex)).c();
+        rx.Observable.just((Object) null).compose(LifecycleTransformers.bindActivity(DetailActivity.this))
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .doOnNext(new DetailActivity$8(this, currentViewIndex)).subscribe();
 
         if (FlipboardManager.supportsWebViewPause && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onResume();
@@ -1277,16 +1276,16 @@ public class DetailActivity extends FeedActivity {
         if (backHandled) {
             return;
         }
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
-            android.support.v4.app.x entry = getSupportFragmentManager().c(count - 1);
-            Fragment fr = getSupportFragmentManager().a(entry.a());
+            android.support.v4.app.FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            Fragment fr = getSupportFragmentManager().findFragmentByTag(entry.getName());
             if (fr != null) {
                 getSupportFragmentManager()
-                        .a()
-                        .a(fr)
-                        .d();
-                getSupportFragmentManager().c();
+                        .beginTransaction()
+                        .remove(fr)
+                        .commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -1301,7 +1300,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     @Override
-    public final String getPageType() {
+    public final String getPageName() {
         return "item";
     }
 
@@ -1333,7 +1332,7 @@ public class DetailActivity extends FeedActivity {
                     adManager.reset(-1, false);
                     // The old manager is reset and its listener removed before it is replaced, so
                     // no callbacks come from the old one.
-                    adManager = FLAdManager.create(section.tocSection.remoteid, item);
+                    adManager = FLAdManager.create(section.descriptor.remoteid, item);
                 }
             } else {
                 initializedOrReinitializedAdManager = false;
@@ -1341,7 +1340,7 @@ public class DetailActivity extends FeedActivity {
         } else {
             synchronized (adLock) {
                 if (adManager == null) {
-                    adManager = FLAdManager.create(section.tocSection.remoteid, item);
+                    adManager = FLAdManager.create(section.descriptor.remoteid, item);
                 } else {
                     initializedOrReinitializedAdManager = false;
                 }

@@ -14,7 +14,7 @@ final class GiftPersonasCallback implements ConfigFileListener {
     }
 
     @Override
-    public final void onConfigLoaded(String url, byte[] data, boolean local) {
+    public final void onFileLoaded(String url, byte[] data, boolean fromNetwork) {
         // Bytes that do not parse yield null and are handled as a load failure.
         GiftOfFlipboardPersonas personas = JsonUtils.fromBytes(data, GiftOfFlipboardPersonas.class);
         if (personas != null) {
@@ -26,12 +26,12 @@ final class GiftPersonasCallback implements ConfigFileListener {
     }
 
     @Override
-    public final void onConfigFailed(String url) {
+    public final void onFileFailed(String url) {
         showError(R.string.compose_url_shorten_error);
     }
 
     @Override
-    public final void onConfigUnavailable(String url) {
+    public final void onFileUnavailable(String url) {
         // Unavailable config gets a separate message from failed or malformed config.
         showError(R.string.under_construction_msg);
     }

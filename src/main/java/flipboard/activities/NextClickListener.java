@@ -88,10 +88,10 @@ final class NextClickListener implements View.OnClickListener {
             // thread.
             Observable
                     .from(new User[]{FlipboardManager.instance.user})
-                    .b(Schedulers.b())
-                    .b(new SaveSectionsAction(this, sections))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new FinishActivityAction(this)).c();
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new SaveSectionsAction(this, sections))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnCompleted(new FinishActivityAction(this)).subscribe();
         }
     }
 }

@@ -18,9 +18,9 @@ final class SectionActivity$2 implements Action1 {
     public final void call(Object o) {
         FlipEvent event = (FlipEvent) o;
         // The current-view checks keep repeated events from toggling the switcher back and forth.
-        if (event.pageIndex == 0 && this.activity.bottomBarViewFlipper.getCurrentView() == this.activity.bottomBarCreateAccountView) {
+        if (event.index == 0 && this.activity.bottomBarViewFlipper.getCurrentView() == this.activity.bottomBarCreateAccountView) {
             this.activity.bottomBarViewFlipper.showPrevious();
-        } else if (event.pageIndex > 0 && this.activity.bottomBarViewFlipper.getCurrentView() != this.activity.bottomBarCreateAccountView) {
+        } else if (event.index > 0 && this.activity.bottomBarViewFlipper.getCurrentView() != this.activity.bottomBarCreateAccountView) {
             this.activity.bottomBarViewFlipper.showNext();
         }
     }

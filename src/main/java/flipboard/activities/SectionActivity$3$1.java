@@ -14,7 +14,7 @@ final class SectionActivity$3$1 implements Callback2 {
     }
 
     @Override
-    public final void run(Object object) {
+    public final void invoke(Object object) {
         SectionActivity activity = (SectionActivity) object;
         if (activity != this.outer.activity) {
             activity.finish();

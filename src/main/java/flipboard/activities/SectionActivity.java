@@ -31,10 +31,10 @@ import flipboard.model.GiftOfFlipboardObject;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.ToolboxUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$MethodEventData;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
+import flipboard.toolbox.usage.UsageEvent.MethodEventData;
 import flipboard.util.SocialActions;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -90,8 +90,8 @@ public class SectionActivity extends FeedActivity {
 
                 // Listener is dropped at DESTROY and runs on the main thread because it touches
                 // views.
-                FlipUtil.flipEvents.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIPS_IDLE})
-                        .a(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY)).b(AndroidSchedulers.mainThread()).c(new SectionActivity$2(this));
+                FlipUtil.flipEvents.filterEvents(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIPS_IDLE})
+                        .compose(RxLifecycle.bindUntilActivityEvent(activityEvents(), ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SectionActivity$2(this));
             } else {
                 setContentView(R.layout.fragment_container);
             }
@@ -127,13 +127,13 @@ public class SectionActivity extends FeedActivity {
 
                     if (isSectionFresh) {
                         Bundle fragmentState = savedState.getBundle(fragmentStateKey);
-                        sectionFragment.pendingSavedState = fragmentState;
+                        sectionFragment.savedState = fragmentState;
                     }
                 }
-                getSupportFragmentManager().a().a(R.id.fragment_container, sectionFragment, "section").d();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, sectionFragment, "section").commit();
             } else {
                 // Find the retained fragment on activity restarts
-                sectionFragment = (SectionFragment) getSupportFragmentManager().a("section");
+                sectionFragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
             }
             SectionFragment.showContributorHint(this, getIntent());
         }
@@ -149,8 +149,8 @@ public class SectionActivity extends FeedActivity {
         // Reset so the exit event in onPause reports only taps made during this visit.
         createAccountTapped = false;
         if (FlipboardManager.instance.isGiftPreview) {
-            UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch)
-                    .set(UsageEvent$CommonEventData.type, "cover").set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.gift).submit();
+            UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch)
+                    .set(UsageEvent.CommonEventData.type, "cover").set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.gift).submit();
         }
     }
 
@@ -169,7 +169,7 @@ public class SectionActivity extends FeedActivity {
     @Override
     protected final void restartSection() {
         // Rebuilds the fragment for the same section by replacing it.
-        showSection(sectionFragment.section.meta.remoteid, "recreate");
+        showSection(sectionFragment.section.descriptor.remoteid, "recreate");
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SectionActivity extends FeedActivity {
         }
         sectionFragment.setArguments(arguments);
         this.sectionFragment = sectionFragment;
-        getSupportFragmentManager().a().b(R.id.fragment_container, this.sectionFragment, "section").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.sectionFragment, "section").commit();
     }
 
     public void onPageboxClick(View view) {
@@ -256,7 +256,7 @@ public class SectionActivity extends FeedActivity {
     public void onComposeClicked(View view) {
         Intent intent = new Intent(this, ComposeActivity.class);
         if (section != null) {
-            intent.putExtra("extra_section_id", section.meta.remoteid);
+            intent.putExtra("extra_section_id", section.descriptor.remoteid);
         }
         startActivity(intent);
     }
@@ -323,7 +323,7 @@ public class SectionActivity extends FeedActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.title = "Section debug options";
         confirmDialog.items = new String[]{"Show possible layouts"};
-        confirmDialog.itemClickListener = new SectionActivity$4(this);
+        confirmDialog.listener = new SectionActivity$4(this);
         confirmDialog.show(getSupportFragmentManager(), "section_debug");
         return true;
     }
@@ -334,7 +334,7 @@ public class SectionActivity extends FeedActivity {
             SectionFragment sectionFragment = this.sectionFragment;
             // Returns a page only while the cover page is showing; otherwise null even when a
             // fragment exists.
-            if (sectionFragment.flipView != null && sectionFragment.section.hasCoverPage() && sectionFragment.flipView.getCurrentViewIndex() == 0) {
+            if (sectionFragment.flipView != null && sectionFragment.section.hasCoverHeader() && sectionFragment.flipView.getCurrentViewIndex() == 0) {
                 return sectionFragment.flipView.getPage(0);
             }
             return null;
@@ -350,9 +350,9 @@ public class SectionActivity extends FeedActivity {
     @Override
     protected void onPause() {
         if (FlipboardManager.instance.isGiftPreview) {
-            UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch)
-                    .set(UsageEvent$CommonEventData.type, "cover").set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.gift)
-                    .set(UsageEvent$CommonEventData.success, createAccountTapped ? 1 : 0).submit();
+            UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch)
+                    .set(UsageEvent.CommonEventData.type, "cover").set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.gift)
+                    .set(UsageEvent.CommonEventData.success, createAccountTapped ? 1 : 0).submit();
         }
         super.onPause();
     }
@@ -372,7 +372,7 @@ public class SectionActivity extends FeedActivity {
                 if (!this.sectionFragment.containsUserItem()) {
                     // Save fragment state
                     section = this.sectionFragment.section;
-                    String sectionId = section.meta.remoteid;
+                    String sectionId = section.descriptor.remoteid;
                     savedState.putString(sectionIdKey, sectionId);
                     savedState.putLong(timeSavedKey, System.currentTimeMillis());
                     savedState.putLong(lastChangedKey, section.lastChangedTime);
@@ -394,7 +394,7 @@ public class SectionActivity extends FeedActivity {
     }
 
     @Override
-    public final List<FeedItem> getFeedItems() {
+    public final List<FeedItem> getCurrentItems() {
         return sectionFragment != null ? sectionFragment.getCurrentPageItems() : null;
     }
 
@@ -405,7 +405,7 @@ public class SectionActivity extends FeedActivity {
             SectionFragment sectionFragment = this.sectionFragment;
             // Reloads only when the fragment is showing and its section has no items.
             if (sectionFragment.flipView != null && sectionFragment.section != null && sectionFragment.section.items.isEmpty()) {
-                sectionFragment.loadItems();
+                sectionFragment.reloadSection();
             }
         }
     }
@@ -414,7 +414,7 @@ public class SectionActivity extends FeedActivity {
         if (FlipboardManager.instance.discoveryEnabled) {
             DiscoveryFragment discoveryFragment = DiscoveryFragment.newInstance(section);
             // Discovery is added on top of the section without replacing it.
-            getSupportFragmentManager().a().b().a(R.id.fragment_container, discoveryFragment).d();
+            getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.fragment_container, discoveryFragment).commit();
         }
     }
 }

@@ -25,7 +25,7 @@ import flipboard.abtest.testcase.FirstLaunchCoverTest;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.IconButton;
-import flipboard.gui.KeyboardCloseListener;
+import flipboard.gui.OnKeyboardCloseListener;
 import flipboard.gui.SearchResultObserver;
 import flipboard.gui.ToastUtil;
 import flipboard.gui.TopicSearchBar;
@@ -154,7 +154,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
             // the progress bar.
             minimumTopicCount = 0;
         } else {
-            minimumTopicCount = FlipboardManager.instance.getAppConfig().MinimumTopicPickerCount;
+            minimumTopicCount = FlipboardManager.instance.getConfigSetting().MinimumTopicPickerCount;
             bottomDoneButton.setText(getResources().getString(R.string.next_button));
         }
         updateBottomBar();
@@ -189,7 +189,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
             }
         });
 
-        searchBar.setKeyBoardCloseListener(new KeyboardCloseListener() {
+        searchBar.setKeyBoardCloseListener(new OnKeyboardCloseListener() {
             @Override
             public void onKeyboardClosed() {
                 String trim = searchBar.getText().toString().trim();
@@ -337,7 +337,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                 }
                 if (toastMessageResId != 0) {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
-                    activity.createToast().setMessage(toastMessageResId).show();
+                    activity.progressDialog().setMessage(toastMessageResId).show();
                 }
                 final Set<FirstRunSection> firstRunSections = new HashSet<>();
                 // Positions run in one sequence across topics and then magazines, so magazines
@@ -380,14 +380,14 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                     // Sections are followed off the main thread. The activity is finished on the
                     // main thread only after the follow observable emits.
                     Observable.from(new User[]{FlipboardManager.instance.user})
-                        .b(Schedulers.b())
-                        .b(new Func1<User, Observable<?>>() {
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(new Func1<User, Observable<?>>() {
                             @Override
                             public Observable<?> call(User user) {
                                 return user.followSections(new ArrayList<>(firstRunSections));
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Object>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<Object>() {
                             @Override
                             public void call(Object obj) {
                                 FlipboardManager.instance.postOnMainThread(new Runnable() {
@@ -397,7 +397,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                                     }
                                 });
                             }
-                        }).c();
+                        }).subscribe();
                 }
             }
         }
@@ -500,7 +500,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         logSearchResults(millisecondsToFetch, searchBar.getText().toString(), resultCount, contains, categoryCount, true);
 
         // Callbacks may arrive off the main thread, so changes to the list are posted to it.
-        FlipboardManager.instance.runOnMainThread(new Runnable() {
+        FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cloud.pickerList.showSearchResults(wrappedSearchResults);
@@ -517,7 +517,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
 
     @Override
     public final void hideTopicList() {
-        FlipboardManager.instance.runOnMainThread(new Runnable() {
+        FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);

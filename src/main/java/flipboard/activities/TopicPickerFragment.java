@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
  * Topic picker page shared by first launch and the in-app flow; inAppPicker selects which, and
  * minTopicCount gates the next button (0 in-app, the configured minimum on first launch).
  */
-public final class TopicPickerFragment extends VisibilityAwareFragment implements OnBackPressedListener, SearchResultObserver {
+public final class TopicPickerFragment extends VisibilityAwareFragment implements BackPressHandler, SearchResultObserver {
     boolean inAppPicker;
     boolean topicsSelected;
     TopicPickerCloud topicCloud;
@@ -102,7 +102,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
             // In-app there is no minimum, so the button is styled as enabled from the start.
             minTopicCount = 0;
         } else {
-            minTopicCount = FlipboardManager.instance.getConfig().MinimumTopicPickerCount;
+            minTopicCount = FlipboardManager.instance.getConfigSetting().MinimumTopicPickerCount;
             titleView.setText(Format.format(getResources().getString(R.string.first_launch_follow_n_more_topics, minTopicCount)));
         }
         searchBar = (TopicSearchBar) view.findViewById(R.id.picker_search_bar);
@@ -119,15 +119,15 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
 
         TopicPickerCloud cloud = topicCloud;
         // In the in-app picker, signed-in users get recommended topics; otherwise the default topics load
-        if (inAppPicker && !FlipboardManager.instance.user.isAnonymous()) {
+        if (inAppPicker && FlipboardManager.instance.user.isSignedIn()) {
             // Recommended topics are fetched off the main thread and bound to the cloud view's
             // lifecycle, so a late result is dropped once the view goes away.
-            Observable recommendedTopics = FlapService.client().getRecommendedTopics(true, 400)
-                    .b(Schedulers.b())
-                    .b(1L, TimeUnit.SECONDS)
-                    .a(RxLifecycle.bindView(cloud))
-                    .a(AndroidSchedulers.mainThread());
-            Observable.a(new TopicPickerCloud$1(cloud), recommendedTopics);
+            Observable recommendedTopics = FlapService.getFlapNetwork().getRecommendedTopics(true, 400)
+                    .subscribeOn(Schedulers.io())
+                    .timeout(1L, TimeUnit.SECONDS)
+                    .compose(RxLifecycle.bindView(cloud))
+                    .observeOn(AndroidSchedulers.mainThread());
+            recommendedTopics.subscribe(new TopicPickerCloud$1(cloud));
         } else {
             cloud.loadTopics();
         }
@@ -141,7 +141,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
         FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
         // The activity can be null if the fragment is not attached.
         if (flipboardActivity != null) {
-            flipboardActivity.addOnBackPressedListener(this);
+            flipboardActivity.addBackPressHandler(this);
         }
     }
 
@@ -150,10 +150,10 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
         // 7737 is the request code used when NextClickListener starts the account flow.
         if (requestCode == 7737) {
             if (resultCode == Activity.RESULT_OK) {
-                if (!FlipboardManager.instance.user.isAnonymous()) {
+                if (FlipboardManager.instance.user.isSignedIn()) {
                     // Posted rather than run inline so first-run completion happens after this
                     // callback returns.
-                    FlipboardManager.instance.post(new ShowBuildingRunnable(this));
+                    FlipboardManager.instance.postOnMainThread(new ShowBuildingRunnable(this));
                 }
             } else if (data != null && data.getIntExtra("result", 0) == 101) {
                 // A result extra of 101 sends the user on to the login screen instead.
@@ -187,7 +187,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
     }
 
     @Override
-    public void onSearchResults(List<SearchResultCategory> results, long searchTime) {
+    public void onSearchResultsReceived(List<SearchResultCategory> results, long searchTime) {
         // searchTime is the start time in epoch millis; e.g. started at 1000 and results at 1350
         // logs 350 ms.
         long totalTimeSpent = System.currentTimeMillis() - searchTime;
@@ -217,19 +217,19 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
     }
 
     @Override
-    public void onSearchFinished(long searchTime) {
+    public void onSearchFailed(long searchTime) {
         long totalTimeSpent = System.currentTimeMillis() - searchTime;
         // Logged as an unsuccessful search with zero results and categories.
         logInitialSearch(totalTimeSpent, searchBar.getText().toString(), 0, false, 0, false);
     }
 
     @Override
-    public void hideTopicPicker() {
+    public void hideTopicList() {
         FlipboardManager.instance.runOnUiThread(new HidePickerRunnable(this));
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         return clearSearch();
     }
 
@@ -277,7 +277,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
         super.onStop();
         FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
         if (flipboardActivity != null) {
-            flipboardActivity.removeOnBackPressedListener(this);
+            flipboardActivity.removeBackPressHandler(this);
         }
     }
 

@@ -47,7 +47,7 @@ public final class SentryReporter extends SentryManager implements Observer {
     }
 
     @Override
-    public final void onNetworkStateChanged(Object observable, Object data, Object arg) {
+    public final void update(Object observable, Object data, Object arg) {
         if (((NetworkManager) observable).isNetworkAvailable()) {
             networkBecameAvailable();
         }

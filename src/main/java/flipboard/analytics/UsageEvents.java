@@ -23,7 +23,7 @@ public final class UsageEvents {
     public static UsageEvent createItemEvent(EventCategory category, EventAction action, Section section, FeedItem item, String targetId) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(CommonEventData.section_id, section.meta.remoteid).set(CommonEventData.partner_id, section.partnerInfo.partnerId).set(CommonEventData.type, section.meta.feedType);
+            event.set(CommonEventData.section_id, section.descriptor.remoteid).set(CommonEventData.partner_id, section.details.partnerId).set(CommonEventData.type, section.descriptor.feedType);
         }
         event.set(CommonEventData.url, item.sourceURL).set(CommonEventData.item_id, item.id).set(CommonEventData.item_type, item.type).set(CommonEventData.display_style, item.getDisplayStyle()).set(CommonEventData.item_partner_id, item.getPartnerID());
         if (item.referredByItems != null) {
@@ -65,8 +65,8 @@ public final class UsageEvents {
     public static UsageEvent createUrlEvent(EventCategory category, EventAction action, Section section, String url, String targetId) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(CommonEventData.section_id, section.meta.remoteid);
-            event.set(CommonEventData.partner_id, section.partnerInfo.partnerId);
+            event.set(CommonEventData.section_id, section.descriptor.remoteid);
+            event.set(CommonEventData.partner_id, section.details.partnerId);
         }
         event.set(CommonEventData.url, url);
         event.set(CommonEventData.target_id, targetId);

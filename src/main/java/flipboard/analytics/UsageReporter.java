@@ -69,7 +69,7 @@ public final class UsageReporter extends UsageManager implements Observer {
     }
 
     @Override
-    public final void onNetworkStateChanged(Object observable, Object data, Object arg) {
+    public final void update(Object observable, Object data, Object arg) {
         if (((NetworkManager) observable).isNetworkAvailable()) {
             networkBecameAvailable();
         }
@@ -136,7 +136,7 @@ public final class UsageReporter extends UsageManager implements Observer {
         int launchCount;
         int currentVersionLaunchCount;
         if (FlipboardManager.instance != null) {
-            SharedPreferences prefs = FlipboardManager.instance.sharedPreferences;
+            SharedPreferences prefs = FlipboardManager.instance.prefs;
             launchCount = prefs.getInt("launchCount", 0) + 1;
             currentVersionLaunchCount = prefs.getInt("currentVersionLaunchCount", 0);
             prefs.edit().putInt("launchCount", launchCount).putInt("currentVersionLaunchCount", currentVersionLaunchCount + 1).apply();

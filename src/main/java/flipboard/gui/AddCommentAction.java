@@ -8,7 +8,7 @@ import flipboard.service.FlipboardManager;
  * Turns a Commentary into a CommentItem and appends it to the adapter. It does not notify the
  * adapter.
  */
-final class AddCommentAction implements rx.b.b_2 {
+final class AddCommentAction implements rx.functions.Action1 {
     final CommentsAdapter adapter;
 
     AddCommentAction(CommentsAdapter adapter) {
@@ -30,7 +30,7 @@ final class AddCommentAction implements rx.b.b_2 {
         comment.canDelete = commentary.canDelete;
         // Only non-caption comments with an id on the "flipboard" service, written by someone
         // other than the current user, can be flagged. userid must be non-null.
-        comment.canFlag = (comment.service == null || !comment.service.equalsIgnoreCase("flipboard") || comment.id == null || commentary.userid.equals(FlipboardManager.instance.user.userId)) ? false : true;
+        comment.canFlag = (comment.service == null || !comment.service.equalsIgnoreCase("flipboard") || comment.id == null || commentary.userid.equals(FlipboardManager.instance.user.uid)) ? false : true;
         // Blocking is offered exactly when flagging is.
         comment.canBlock = comment.canFlag;
         comment.authorSectionLink = commentary.findAuthorSectionLink();

@@ -50,7 +50,7 @@ final class CarouselAdapter extends PagerAdapter {
         getItem(position);
         // The view goes back into the pool under the same view type it was obtained with, so it is
         // only reused for a matching type.
-        objectPool.recycle(Integer.valueOf(carouselItemFactory.getViewType(position)), object);
+        objectPool.release(Integer.valueOf(carouselItemFactory.getViewType(position)), object);
     }
 
     @Override

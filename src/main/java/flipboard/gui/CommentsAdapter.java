@@ -87,10 +87,10 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     void removeComment(FlipboardActivity activity, CommentItem comment) {
-        // The request runs on rx.f.k.b(), results arrive on rx.a.b.a_2.a(), and it is bound to the
+        // The request runs on rx.schedulers.Schedulers.io(), results arrive on rx.android.schedulers.AndroidSchedulers.mainThread(), and it is bound to the
         // view's lifecycle so a detached view gets no callback.
-        FlapService.get().removeComment(this.feedItem.getSocialId(), comment.id).b(rx.f.k.b()).a(rx.a.b.a_2.a())
-                .a(RxLifecycle.a(this.commentsView)).a(new RemoveCommentSubscriber(this, activity, comment));
+        FlapService.getFlapNetwork().removeComment(this.feedItem.getSocialId(), comment.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindView(this.commentsView)).subscribe(new RemoveCommentSubscriber(this, activity, comment));
     }
 
     void flagComment(CommentItem comment) {
@@ -99,21 +99,21 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String commentId = comment.id;
         String sectionIdToReportWhenFlagged = feedItem.getSectionIdToReportWhenFlagged();
         // If the item names no section to report, the current section's remote id is used.
-        String sectionId = sectionIdToReportWhenFlagged == null ? section.meta.remoteid : sectionIdToReportWhenFlagged;
-        FlapService.get().flagComment(feedItem.getSocialId(), sectionId, feedItem.sourceURL == null ? null : feedItem.sourceURL, "reportComment", commentId)
-                .b(rx.f.k.b()).b(rx.f.k.b()).a(RxLifecycle.a(this.commentsView)).a(new ResponseSubscriber());
+        String sectionId = sectionIdToReportWhenFlagged == null ? section.descriptor.remoteid : sectionIdToReportWhenFlagged;
+        FlapService.getFlapNetwork().flagComment(feedItem.getSocialId(), sectionId, feedItem.sourceURL == null ? null : feedItem.sourceURL, "reportComment", commentId)
+                .subscribeOn(rx.schedulers.Schedulers.io()).subscribeOn(rx.schedulers.Schedulers.io()).compose(RxLifecycle.bindView(this.commentsView)).subscribe(new ResponseSubscriber());
         UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
         mutedAuthor.authorUsername = comment.authorUsername;
         mutedAuthor.authorDisplayName = comment.authorDisplayName;
         mutedAuthor.serviceName = comment.service;
         // Flagging also mutes the comment's author for the current user.
-        FlipboardManager.instance.user.addMutedAuthors(Collections.singletonList(mutedAuthor), (String) null);
+        FlipboardManager.instance.user.muteAuthors(Collections.singletonList(mutedAuthor), (String) null);
         String userId = comment.userId;
         if (this.feedItem.commentary != null) {
             // Every comment from the flagged user is removed from the list, not only the flagged
             // one.
-            rx.a_2.a(this.feedItem.commentary.commentary).b(new CommentAuthorFilter(this, userId))
-                    .a(new RemoveMutedCommentsSubscriber(this));
+            rx.Observable.from(this.feedItem.commentary.commentary).filter(new CommentAuthorFilter(this, userId))
+                    .subscribe(new RemoveMutedCommentsSubscriber(this));
         }
     }
 
@@ -165,8 +165,8 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     void blockUser(CommentItem comment) {
-        FlapService.get().block(Collections.singletonList(comment.userId), "flipboard").b(rx.f.k.b()).a(rx.a.b.a_2.a())
-                .a(RxLifecycle.a(this.commentsView)).a(new ResponseSubscriber());
+        FlapService.getFlapNetwork().block(Collections.singletonList(comment.userId), "flipboard").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindView(this.commentsView)).subscribe(new ResponseSubscriber());
     }
 
     @Override

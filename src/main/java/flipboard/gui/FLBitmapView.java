@@ -36,7 +36,8 @@ import flipboard.service.CrashContext;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.ToolboxUtils;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.util.Callback2;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -239,7 +240,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
      * size from the size argument.
      */
     public synchronized final void setBitmapFocused(CachedImage newBitmap, PointF focusPoint, Point size) {
-        FlipboardManager.assertMainThread("FLBitmapView:setBitmap");
+        FlipboardManager.checkMainThread("FLBitmapView:setBitmap");
 
         if (bitmap == newBitmap) {
             log.info("setBitmap 0x%08x, do nothing, %s", hashCode(), newBitmap);
@@ -370,7 +371,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
             }
             FlipboardUtil.withParentOfType(this, FlipPage3.class, new Callback2() {
                 @Override
-                public void call(Object a) {
+                public void invoke(Object a) {
                     ((FlipPage3) a).needsRefresh = true;
                 }
             });
@@ -420,7 +421,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     @Override
-    public final void onFlippingMessage(Object arg0, Object arg1, Object arg2) {
+    public final void update(Object arg0, Object arg1, Object arg2) {
         FlipUtil$FlippingMessages message = (FlipUtil$FlippingMessages) arg1;
         if (message == FlipUtil$FlippingMessages.flipStarted) {
             if (!flipping) {
@@ -465,7 +466,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                     if (newOffset == 0) {
                         cancelMovieLoad();
                     } else {
-                        FlipboardManager.instance.postOnMainThreadDelayed(500, new Runnable() {
+                        FlipboardManager.instance.postDelayed(500, new Runnable() {
                             @Override
                             public void run() {
                                 if (Math.abs(flipOffset) <= hardwareLayerSupported) {
@@ -734,7 +735,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                                     }
                                 });
                             } else {
-                                UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "bitmap_bigger_than_screen");
+                                UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "bitmap_bigger_than_screen");
                             }
 
                             setAlpha(0f);
@@ -815,7 +816,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     void setSize(Point point) {
-        FlipboardManager.assertMainThread("FLBitmapView:setSize");
+        FlipboardManager.checkMainThread("FLBitmapView:setSize");
 
         if (!ToolboxUtils.objectsEqual(point, imageSize)) {
             imageSize = point;
@@ -824,7 +825,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     void setMovie(Movie newMovie) {
-        FlipboardManager.assertMainThread("FLBitmapView:setMovie");
+        FlipboardManager.checkMainThread("FLBitmapView:setMovie");
 
         // A movie needs flip messages to pause while flipping. A software layer is used for
         // drawing Movie.
@@ -843,7 +844,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
         } else if (imageSize.x != movie.width() || imageSize.y != movie.height()) {
             imageSize = new Point(movie.width(), movie.height());
             requestLayout();
-            UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "wrong_image_size_gif");
+            UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "wrong_image_size_gif");
         }
 
         fadeIn = false;
@@ -890,7 +891,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                 registeredForFlips = true;
                 FlipboardUtil.withParentOfType(this, FlipPage3.class, new Callback2() {
                     @Override
-                    public void call(Object a) {
+                    public void invoke(Object a) {
                         ((FlipPage3) a).needsRefresh = true;
                     }
                 });
@@ -989,7 +990,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     final void reanimateMovie() {
-        FlipboardManager.assertMainThread("FlBitmapView:reanimateMovie");
+        FlipboardManager.checkMainThread("FlBitmapView:reanimateMovie");
         if (flipping) {
             flipping = false;
             if (movie != null) {

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.UsageKeys;
 import flipboard.app.R;
-import flipboard.app.Styleable;
 import flipboard.app.flipping.FlipListener;
 import flipboard.io.BitmapLoaders;
 import flipboard.io.CachedImage;
@@ -54,7 +53,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
     FrameLayout tapContainer;
     ImageButton tapButton;
     private boolean tapVisible;
-    FLImageViewListener listener;
+    ImageLoadListener listener;
     private int maxHeight;
     private boolean disableTapToDownload;
     boolean userRequested;
@@ -73,7 +72,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         this.allowAnimatedGif = true;
         this.fade = true;
         bitmapView = new FLBitmapView(context, this);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.FLImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLImageView);
         setPlaceholder(a.getDrawable(0));
         bitmapView.setRecycle(a.getBoolean(1, false));
         fade = a.getBoolean(2, true);
@@ -135,7 +134,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         return null;
     }
 
-    public void setListener(FLImageViewListener l) {
+    public void setListener(ImageLoadListener l) {
         // A listener set after recycling is called at once with a null image and is not stored.
         if (recycled && l != null)
             l.onImageLoaded((CachedImage) null);
@@ -284,7 +283,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
             }
             if (imageUrl != null) {
                 bitmapView.setSize(getOriginalSize());
-                String cdnHost = FlipboardManager.instance.getConfig().FlipboardCDNHost;
+                String cdnHost = FlipboardManager.instance.getConfigSetting().FlipboardCDNHost;
                 if (cdnHost != null && imageUrl.contains(cdnHost)) {
                     imageUrl = FlipboardUtil.normalizeUrl(imageUrl, true);
                     int width = getMeasuredWidth();
@@ -466,7 +465,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
             // The busy indicator is refreshed only for the current page; other pages pick up
             // busyVisible when their flip state changes.
             if (bitmapView.flipOffset == 0)
-                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                FlipboardManager.instance.runOnUiThread(new Runnable() {
                     public final void run() {
                         updateBusy();
                     }
@@ -474,7 +473,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         }
         if (tapVisible != tapToRetry) {
             tapVisible = tapToRetry;
-            FlipboardManager.instance.runOnMainThread(new Runnable() {
+            FlipboardManager.instance.runOnUiThread(new Runnable() {
                 public final void run() {
                     updateTap();
                 }

@@ -13,7 +13,7 @@ final class FlagCommentListener extends ActionSheetListener {
     }
 
     @Override
-    public final void onPositiveButtonClicked(android.support.v4.app.q dialogFragment) {
+    public final void onPositiveButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
         // The comment is read from the holder when the button is clicked, not when the sheet
         // opened.
         this.optionsListener.adapter.flagComment(this.optionsListener.holder.comment);

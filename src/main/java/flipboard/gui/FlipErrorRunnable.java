@@ -22,6 +22,6 @@ final class FlipErrorRunnable implements Runnable {
         } else {
             text = parent.owner.activity.getString(R.string.flip_error_generic);
         }
-        parent.owner.activity.getToastUtil().show(R.drawable.progress_fail, text);
+        parent.owner.activity.getToaster().show(R.drawable.progress_fail, text);
     }
 }

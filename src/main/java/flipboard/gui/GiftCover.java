@@ -68,7 +68,7 @@ public class GiftCover extends FLViewGroup implements FeedItemHolder {
         // visibility from the layout.
         if (FlipboardManager.instance.user.shouldShowTos()) {
             tos.setVisibility(View.VISIBLE);
-            ItemAuthorNames.setupTosText(tos);
+            ItemAuthorNames.applyLinks(tos);
         }
     }
 

@@ -52,7 +52,7 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
      * Short links are keyed by magazine title, so two magazines with the same title share one
      * cached link.
      */
-    android.support.v4.f.a_2<String, String> urlCache;
+    android.support.v4.util.ArrayMap<String, String> urlCache;
 
     public GiftPickerView(Context context) {
         super(context);
@@ -74,7 +74,7 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
         ButterKnife.bind(this);
         gridComponent = new MagazineGridComponent(gridView);
         gridComponent.listener = this;
-        urlCache = new android.support.v4.f.a_2<>(3);
+        urlCache = new android.support.v4.util.ArrayMap<>(3);
         // The bar starts moved down by its own height, hidden until a magazine is selected.
         bottomBar.setTranslationY(bottomBarHeight);
     }
@@ -145,11 +145,11 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
                 String coverImageUrl = selected.giftCoverImageURL;
                 List<String> coverTopics = selected.coverTopics;
 
-                android.support.v4.f.a_2<String, String> contextMap = new android.support.v4.f.a_2<>(5);
-                ShareLinkUtil.addContextParam(contextMap, "sharer_username", account.info.screenname);
-                ShareLinkUtil.addContextParam(contextMap, "sharer_id", account.info.userid);
+                android.support.v4.util.ArrayMap<String, String> contextMap = new android.support.v4.util.ArrayMap<>(5);
+                ShareLinkUtil.addContextParam(contextMap, "sharer_username", account.userService.screenname);
+                ShareLinkUtil.addContextParam(contextMap, "sharer_id", account.userService.userid);
                 ShareLinkUtil.addContextParam(contextMap, "sharer_name", account.getName());
-                ShareLinkUtil.addContextParam(contextMap, "sharer_avatar_url", account.info.getProfileImage());
+                ShareLinkUtil.addContextParam(contextMap, "sharer_avatar_url", account.userService.getProfileImage());
                 ShareLinkUtil.addContextParam(contextMap, "cover_image_url", coverImageUrl);
                 ShareLinkUtil.addContextParam(contextMap, "topic_tags", TextUtils.join(",", coverTopics));
 
@@ -157,10 +157,10 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
                 // thread. RxLifecycle binds it to this view, so results after detach are not
                 // delivered.
                 FlapService.getFlapNetwork().shortenWithIntent("gift_of_flipboard", sharedMagazineID, null, null, contextMap)
-                        .b(rx.f.k.b())
-                        .a(rx.a.b.a_2.a())
-                        .a(RxLifecycle.bindView(this))
-                        .b(new rx.b.b_2<ShortenURLResponse>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(RxLifecycle.bindView(this))
+                        .doOnNext(new rx.functions.Action1<ShortenURLResponse>() {
                             // The current selection is read when the response arrives, so a change
                             // made while waiting shares the newer magazine. An unsuccessful
                             // response is dropped silently.
@@ -169,7 +169,7 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
                                     shareGift(selected, response.result);
                                 }
                             }
-                        }).a(new ResponseSubscriber<ShortenURLResponse>() {
+                        }).subscribe(new ResponseSubscriber<ShortenURLResponse>() {
                     @Override public final void onError(Throwable throwable) {
                         // The error toast is shown only when the context is a FlipboardActivity.
                         if (getContext() instanceof FlipboardActivity) {

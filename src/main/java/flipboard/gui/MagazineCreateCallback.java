@@ -33,7 +33,7 @@ final class MagazineCreateCallback implements FlapCallback {
                 // The magazine is added to the user before the flip, so later lookups by remote id
                 // find it.
                 manager.user.addMagazine(createdMagazine);
-                FlipboardManager.instance.postToMainThread(new MagazineCreatedRunnable(this, createdMagazine));
+                FlipboardManager.instance.postOnMainThread(new MagazineCreatedRunnable(this, createdMagazine));
             }
         }
     }
@@ -41,6 +41,6 @@ final class MagazineCreateCallback implements FlapCallback {
     @Override
     public void notifyFailure(String message) {
         // The failure callback may arrive off the main thread, so the toast is posted there.
-        manager.postToMainThread(new FlipErrorRunnable(this));
+        manager.postOnMainThread(new FlipErrorRunnable(this));
     }
 }

@@ -20,6 +20,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.gui.section.component.MagazinePickerListener;
 import flipboard.toolbox.ViewUtils;
+import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.SocialActions;
@@ -87,7 +88,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
         if (needsUpload) {
             fetchImageUrl(sourceUrl)
                     .compose(RxLifecycle.bindView(flipView))
-                    .compose(activity.getRxHelper().bindTransformer())
+                    .compose(LifecycleTransformers.bindActivity(activity))
                     .subscribe(new ImageUrlSubscriber(this));
         } else {
             // Exactly one of imageJson and remoteUrl is passed on. The item's image metadata is
@@ -124,7 +125,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
         if (needsUpload) {
             fetchImageUrl(sourceUrl)
                     .compose(RxLifecycle.bindView(flipView))
-                    .compose(activity.getRxHelper().bindTransformer())
+                    .compose(LifecycleTransformers.bindActivity(activity))
                     .subscribe(new MagazineImageSubscriber(this, magazine));
         } else {
             // A dummy magazine does not exist on the server yet. It is created here, and the flip
@@ -189,7 +190,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
 
         String sectionRemoteId = null;
         if (section != null) {
-            sectionRemoteId = section.meta.remoteid;
+            sectionRemoteId = section.descriptor.remoteid;
         }
 
         // The magazine's own target always comes first, followed by any share targets.
@@ -205,7 +206,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FlipErrorSubscriber());
         // This flag is set before the server replies, so it is set even when the flip later fails.
-        FlipboardManager.instance.sharedPreferences.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
-        ToastUtil.showMessage(activity, String.format(activity.getString(R.string.flipped_into_format), magazine.title));
+        FlipboardManager.instance.prefs.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
+        ToastUtil.showToast(activity, String.format(activity.getString(R.string.flipped_into_format), magazine.title));
     }
 }

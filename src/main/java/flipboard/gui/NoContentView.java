@@ -82,12 +82,12 @@ public class NoContentView extends LinearLayout {
                         public void onClick(View v) {
                             // The click reads the current user id at click time, not when the
                             // listener is attached.
-                            AccountFlowLauncher.launch(getContext(), FlipboardManager.instance.user.userId, "flip_feed");
+                            AccountFlowLauncher.launch(getContext(), FlipboardManager.instance.user.uid, "flip_feed");
                         }
                     });
                 }
-            } else if (section.meta.noItemsText != null) {
-                text.setText(section.meta.noItemsText);
+            } else if (section.descriptor.noItemsText != null) {
+                text.setText(section.descriptor.noItemsText);
                 if (button != null) {
                     button.setVisibility(View.GONE);
                 }

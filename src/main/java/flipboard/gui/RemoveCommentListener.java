@@ -13,7 +13,7 @@ final class RemoveCommentListener extends ActionSheetListener {
     }
 
     @Override
-    public final void onPositiveButtonClicked(android.support.v4.app.q dialogFragment) {
+    public final void onPositiveButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
         // Removal is asynchronous; the list changes only when RemoveCommentSubscriber completes.
         this.optionsListener.adapter.removeComment(this.optionsListener.activity, this.optionsListener.holder.comment);
     }

@@ -25,7 +25,7 @@ final class RemoveCommentSubscriber extends ResponseSubscriber<FlapObjectResult<
     public final void onError(Throwable throwable) {
         String titleFormat = this.activity.getString(R.string.social_error_short_title_format);
         String action = this.activity.getString(R.string.remove_button);
-        this.activity.getToast().show(R.drawable.progress_fail, Format.format(titleFormat, action));
+        this.activity.getToaster().show(R.drawable.progress_fail, Format.format(titleFormat, action));
     }
 
     @Override

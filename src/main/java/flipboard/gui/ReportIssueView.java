@@ -158,7 +158,7 @@ public final class ReportIssueView extends ScrollView {
 
         // Falls back to the stored address set when the user has none. The first address is shown
         // before nulls are removed, so a null first entry can still reach setText.
-        List<String> previouslyUsedEmails = FlipboardManager.instance.user.getEmailAddresses();
+        List<String> previouslyUsedEmails = FlipboardManager.instance.user.getAccountServiceNames();
         if (previouslyUsedEmails == null) {
             previouslyUsedEmails = new ArrayList<>(FlipboardManager.instance.prefs.getStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>()));
         }
@@ -169,8 +169,8 @@ public final class ReportIssueView extends ScrollView {
 
         // Reporter lookup pipeline. Every text change first shows the spinner and resets the
         // colour, then waits for 500 ms without typing before one user search runs.
-        com.b.a.c.a_2.a(reporter)
-                .b(new rx.b.b_2<CharSequence>() {
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(reporter)
+                .doOnNext(new rx.functions.Action1<CharSequence>() {
                     @Override
                     public final void call(CharSequence charSequence) {
                         reporterLoading.setVisibility(View.VISIBLE);
@@ -178,22 +178,22 @@ public final class ReportIssueView extends ScrollView {
                         reporter.setTextColor(getResources().getColor(R.color.black));
                     }
                 })
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new rx.b.f<CharSequence, Object>() {
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .concatMap(new rx.functions.Func1<CharSequence, rx.Observable>() {
                     @Override
-                    public final Object call(CharSequence charSequence) {
+                    public final rx.Observable call(CharSequence charSequence) {
                         return JiraClient.getInstance().findUser(charSequence.toString());
                     }
                 })
-                .e(new rx.b.f<Throwable, Object>() {
+                .onErrorReturn(new rx.functions.Func1<Throwable, Object>() {
                     @Override
                     public final Object call(Throwable throwable) {
                         throwable.printStackTrace();
                         return Collections.emptyList();
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new rx.b.b_2<Object>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<Object>() {
                     @Override
                     public final void call(Object o) {
                         List<JiraClient.User> users = (List<JiraClient.User>) o;
@@ -230,7 +230,7 @@ public final class ReportIssueView extends ScrollView {
                         }
                     }
                 })
-                .a(new ResponseSubscriber<List<JiraClient.User>>() {
+                .subscribe(new ResponseSubscriber<List<JiraClient.User>>() {
                     @Override
                     public final void onError(Throwable throwable) {
                         super.onError(throwable);

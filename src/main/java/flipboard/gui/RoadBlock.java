@@ -125,7 +125,7 @@ public class RoadBlock extends FrameLayout implements FlipListener, MeteringProv
     }
 
     @Override
-    public final void onVisibilityState(boolean discernible, int uniqueId) {
+    public final void onFlipStateChanged(boolean discernible, int uniqueId) {
         if (discernible) {
             // Only a visible event with uniqueId 0 counts as displayed; the flag is never reset.
             if (uniqueId == 0) {

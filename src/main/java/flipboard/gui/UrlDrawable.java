@@ -40,7 +40,7 @@ public final class UrlDrawable extends Drawable {
                         // is set only inside the posted runnable, so draw never sees half-set
                         // fields.
                         final Bitmap downloadedBitmap = BitmapLoaders.instance.load(download, false).getBitmap();
-                        FlipboardManager.instance.post(new Runnable() {
+                        FlipboardManager.instance.postOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
                                 FlipboardManager.trace("UrlDrawable:handleDownloadedBitmap");

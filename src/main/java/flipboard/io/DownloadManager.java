@@ -65,7 +65,7 @@ public final class DownloadManager {
         this.context = ctx;
         // If the saved cache location cannot be resolved or throws, the internal cache directory
         // is used instead.
-        String cacheDirPathSaved = FlipboardManager.instance.preferences.getString("cache_location", "external");
+        String cacheDirPathSaved = FlipboardManager.instance.prefs.getString("cache_location", "external");
         File dir = null;
         try {
             dir = ViewUtils.getCacheDirectory(context, cacheDirPathSaved);
@@ -83,7 +83,7 @@ public final class DownloadManager {
         // The preference is a number followed by a two-letter unit, e.g. "128MB": the last two
         // characters are dropped and the number is taken as megabytes. "128MB" gives 128 * 1024 *
         // 1024 = 134,217,728 bytes, and anything under 32 is raised to 32 MB.
-        String cacheSizeSaved = FlipboardManager.instance.preferences.getString("cache_size", "128MB");
+        String cacheSizeSaved = FlipboardManager.instance.prefs.getString("cache_size", "128MB");
         this.sizeLimit = Math.max(32L, Long.valueOf(cacheSizeSaved.substring(0, cacheSizeSaved.length() - 2)))
                 * 1024L * 1024L;
 

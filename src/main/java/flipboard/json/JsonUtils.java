@@ -41,38 +41,38 @@ public final class JsonUtils {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // An empty string where an object is expected is read as null.
         objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
-        objectMapper.a(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
-        objectMapper.b(MapperFeature.USE_GETTERS_AS_SETTERS);
-        objectMapper.b(MapperFeature.AUTO_DETECT_GETTERS);
-        objectMapper.b(MapperFeature.AUTO_DETECT_IS_GETTERS);
-        objectMapper.b(MapperFeature.AUTO_DETECT_SETTERS);
-        objectMapper.b(SerializationFeature.CLOSE_CLOSEABLE);
+        objectMapper.disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
+        objectMapper.disable(MapperFeature.USE_GETTERS_AS_SETTERS);
+        objectMapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
+        objectMapper.disable(MapperFeature.AUTO_DETECT_IS_GETTERS);
+        objectMapper.disable(MapperFeature.AUTO_DETECT_SETTERS);
+        objectMapper.disable(SerializationFeature.CLOSE_CLOSEABLE);
         // Null-valued properties are omitted from written JSON.
-        objectMapper.a(JsonInclude.Include.NON_NULL);
-        objectMapper.a(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS);
-        objectMapper.a(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
-        objectMapper.a(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
+        objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        objectMapper.enable(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS);
+        objectMapper.enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
+        objectMapper.enable(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
         // With getters and setters hidden here and auto-detection turned off above, only fields
         // become properties.
-        VisibilityChecker checker = objectMapper.c();
+        VisibilityChecker checker = objectMapper.getVisibilityChecker();
         checker = checker.withGetterVisibility(Visibility.NONE);
         checker = checker.withSetterVisibility(Visibility.NONE);
-        objectMapper.a(checker);
-        objectMapper.b(MapperFeature.USE_ANNOTATIONS);
-        objectMapper.b(MapperFeature.AUTO_DETECT_CREATORS);
-        objectMapper.b(MapperFeature.DEFAULT_VIEW_INCLUSION);
-        objectMapper.b(MapperFeature.INFER_PROPERTY_MUTATORS);
-        objectMapper.a(MapperFeature.USE_STATIC_TYPING);
+        objectMapper.setVisibility(checker);
+        objectMapper.disable(MapperFeature.USE_ANNOTATIONS);
+        objectMapper.disable(MapperFeature.AUTO_DETECT_CREATORS);
+        objectMapper.disable(MapperFeature.DEFAULT_VIEW_INCLUSION);
+        objectMapper.disable(MapperFeature.INFER_PROPERTY_MUTATORS);
+        objectMapper.enable(MapperFeature.USE_STATIC_TYPING);
         // Outside beta builds an unknown enum value becomes null, so a new server value does not
         // fail the whole read; beta builds fail on it instead.
         if (!FlipboardManager.instance.isBeta) {
-            objectMapper.a(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
+            objectMapper.enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
         }
-        objectMapper.b(DeserializationFeature.WRAP_EXCEPTIONS);
-        SimpleModule simpleModule = new SimpleModule("FLObject", Version.a());
+        objectMapper.disable(DeserializationFeature.WRAP_EXCEPTIONS);
+        SimpleModule simpleModule = new SimpleModule("FLObject", Version.unknownVersion());
         // Any property typed as Map is materialized as FLObject.
-        simpleModule.a(Map.class, FLObject.class);
-        objectMapper.a(simpleModule);
+        simpleModule.addAbstractTypeMapping(Map.class, FLObject.class);
+        objectMapper.registerModule(simpleModule);
         return objectMapper;
     }
 
@@ -81,13 +81,13 @@ public final class JsonUtils {
         SimpleModule module = new SimpleModule();
         ObjectMapper m = createMapper();
         ModelSerializer serializer = new ModelSerializer(m, (byte) 0);
-        module.a(TocSection.class, serializer);
-        module.a(TocSection.class, new ModelDeserializer(m, TocSection.class));
-        module.a(UserState.Data.class, serializer);
-        module.a(UserState.Data.class, new ModelDeserializer(m, UserState.Data.class));
-        module.a(UserState.MutedAuthor.class, serializer);
-        module.a(UserState.MutedAuthor.class, new ModelDeserializer(m, UserState.MutedAuthor.class));
-        mapper.a(module);
+        module.addSerializer(TocSection.class, serializer);
+        module.addDeserializer(TocSection.class, new ModelDeserializer(m, TocSection.class));
+        module.addSerializer(UserState.Data.class, serializer);
+        module.addDeserializer(UserState.Data.class, new ModelDeserializer(m, UserState.Data.class));
+        module.addSerializer(UserState.MutedAuthor.class, serializer);
+        module.addDeserializer(UserState.MutedAuthor.class, new ModelDeserializer(m, UserState.MutedAuthor.class));
+        mapper.registerModule(module);
     }
 
     /**
@@ -96,9 +96,9 @@ public final class JsonUtils {
      */
     public static <T> T fromString(String str, Class<T> cls) {
         T t = null;
-        ObjectReader reader = mapper.a(cls);
+        ObjectReader reader = mapper.readerFor(cls);
         try {
-            t = reader.a(str);
+            t = reader.readValue(str);
             return t;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -112,9 +112,9 @@ public final class JsonUtils {
      */
     public static <T> T fromStream(InputStream inputStream, Class<T> cls) {
         T t = null;
-        ObjectReader reader = mapper.a(cls);
+        ObjectReader reader = mapper.readerFor(cls);
         try {
-            t = reader.a(inputStream);
+            t = reader.readValue(inputStream);
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
@@ -129,9 +129,9 @@ public final class JsonUtils {
 
     public static <T> T fromStreamWithType(InputStream inputStream, TypeToken<T> typeToken) {
         T t = null;
-        ObjectReader reader = mapper.a(typeToken);
+        ObjectReader reader = mapper.readerFor(typeToken);
         try {
-            t = reader.a(inputStream);
+            t = reader.readValue(inputStream);
             return t;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -148,9 +148,9 @@ public final class JsonUtils {
      */
     public static <T> List<T> listFromString(String str, TypeToken<List<T>> typeToken) {
         List<T> list;
-        ObjectReader reader = mapper.a(typeToken);
+        ObjectReader reader = mapper.readerFor(typeToken);
         try {
-            list = (List) reader.a(str);
+            list = (List) reader.readValue(str);
         } catch (Throwable th) {
             th.printStackTrace();
             list = Collections.emptyList();
@@ -160,9 +160,9 @@ public final class JsonUtils {
 
     public static <T> List<T> listFromStream(InputStream inputStream, TypeToken<List<T>> typeToken) {
         List<T> list = null;
-        ObjectReader reader = mapper.a(typeToken);
+        ObjectReader reader = mapper.readerFor(typeToken);
         try {
-            list = (List) reader.a(inputStream);
+            list = (List) reader.readValue(inputStream);
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
@@ -178,9 +178,9 @@ public final class JsonUtils {
 
     public static <T> T fromFile(File file, Class<T> cls) {
         T t = null;
-        ObjectReader reader = mapper.a(cls);
+        ObjectReader reader = mapper.readerFor(cls);
         try {
-            t = reader.a(file);
+            t = reader.readValue(file);
             return t;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -190,9 +190,9 @@ public final class JsonUtils {
 
     public static <T> T fromFileType(File file, Type type) {
         T t = null;
-        ObjectReader reader = mapper.a(mapper.d().a(type));
+        ObjectReader reader = mapper.readerFor(mapper.getTypeFactory().constructType(type));
         try {
-            t = reader.a(file);
+            t = reader.readValue(file);
             return t;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -202,9 +202,9 @@ public final class JsonUtils {
 
     public static <T> T fromStreamType(InputStream inputStream, Type type) {
         T t = null;
-        ObjectReader reader = mapper.a(mapper.d().a(type));
+        ObjectReader reader = mapper.readerFor(mapper.getTypeFactory().constructType(type));
         try {
-            t = reader.a(inputStream);
+            t = reader.readValue(inputStream);
             return t;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -217,9 +217,9 @@ public final class JsonUtils {
      * is not closed here.
      */
     public static <T> JsonIterator<T> iteratorFromStream(InputStream inputStream, Class<T> cls) {
-        ObjectReader reader = mapper.a(cls);
+        ObjectReader reader = mapper.readerFor(cls);
         try {
-            return new ValueJsonIterator(reader.b(inputStream));
+            return new ValueJsonIterator(reader.readValues(inputStream));
         } catch (Throwable th) {
             th.printStackTrace();
             return new EmptyJsonIterator();
@@ -227,9 +227,9 @@ public final class JsonUtils {
     }
 
     public static <T> JsonIterator<T> iteratorFromBytes(byte[] bArr, Class<T> cls) {
-        ObjectReader reader = mapper.a(cls);
+        ObjectReader reader = mapper.readerFor(cls);
         try {
-            return new ValueJsonIterator(reader.a(bArr));
+            return new ValueJsonIterator(reader.readValues(bArr));
         } catch (Throwable th) {
             th.printStackTrace();
             return new EmptyJsonIterator();
@@ -240,9 +240,9 @@ public final class JsonUtils {
      * Returns null on any serialization error.
      */
     public static String toJson(Object obj) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            return writer.a(obj);
+            return writer.writeValueAsString(obj);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
@@ -250,9 +250,9 @@ public final class JsonUtils {
     }
 
     public static byte[] toBytes(Object obj) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            return writer.b(obj);
+            return writer.writeValueAsBytes(obj);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
@@ -263,7 +263,7 @@ public final class JsonUtils {
      * Errors are only printed; the stream is never closed here.
      */
     public static void writeToStream(Object obj, OutputStream outputStream) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
             writer.writeValue(outputStream, obj);
         } catch (Throwable th) {
@@ -272,7 +272,7 @@ public final class JsonUtils {
     }
 
     public static void writeToFile(Object obj, File file) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
             writer.writeValue(file, obj);
         } catch (Throwable th) {

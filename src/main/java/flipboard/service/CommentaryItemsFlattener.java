@@ -11,6 +11,6 @@ final class CommentaryItemsFlattener implements Func1 {
         CommentaryResult response = (CommentaryResult) arg;
         // Emits each item of the response separately so they can be filtered and attached one by
         // one.
-        return Observable.a(response.items);
+        return Observable.from(response.items);
     }
 }

@@ -21,11 +21,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.Retrofit;
-import retrofit.RxJavaCallAdapterFactory2;
+import retrofit.RxJavaCallAdapterFactory;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.operators.be;
+import rx.internal.operators.OperatorToObservableList;
 import rx.schedulers.Schedulers;
 
 /**
@@ -42,7 +42,7 @@ public final class FlapService {
     public static FlapNetwork getFlapNetwork() {
         if (flapNetwork == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.addCallAdapterFactory(RxJavaCallAdapterFactory2.create());
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
             // Cloned so the interceptor added below applies only to this client and not to the
             // shared NetworkManager client.
@@ -67,10 +67,10 @@ public final class FlapService {
     }
 
     public static Observable<String> uploadImage(PendingImage pendingImage) {
-        return Observable.a(pendingImage)
-                .b(Schedulers.b())
-                .c(new ImageUploadMapper())      // upload the image
-                .d(new ObjectResultToString());   // convert to a string
+        return Observable.just(pendingImage)
+                .subscribeOn(Schedulers.io())
+                .concatMap(new ImageUploadMapper())      // upload the image
+                .map(new ObjectResultToString());   // convert to a string
     }
 
     /**
@@ -84,11 +84,11 @@ public final class FlapService {
             boolean reference) {
         return getFlapNetwork()
                 .shortenSection(remoteId, title, flipUrl, (reference) ? "inviteToContribute" : null)
-                .b(Schedulers.b())
-                .d(new ShareResponseMapper())     // convert to the pair of URLs
-                .a(AndroidSchedulers.mainThread())
-                .a(new ShareErrorHandler(activity))
-                .a(activity.lifecycleSubject().asObservable());
+                .subscribeOn(Schedulers.io())
+                .map(new ShareResponseMapper())     // convert to the pair of URLs
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new ShareErrorHandler(activity))
+                .takeUntil(activity.lifecycleSubject().asObservable());
     }
 
     /**
@@ -99,9 +99,9 @@ public final class FlapService {
      */
     public static Observable<LengthenURLResponse> lengthenUrl(String url) {
         return getFlapNetwork().lengthenURL(url)
-                .b(Schedulers.b())
-                .b(10, TimeUnit.SECONDS)
-                .a(new LengthenUrlTimeoutLogger());
+                .subscribeOn(Schedulers.io())
+                .timeout(10, TimeUnit.SECONDS)
+                .doOnError(new LengthenUrlTimeoutLogger());
     }
 
     /**
@@ -139,11 +139,11 @@ public final class FlapService {
         Observable<CommentaryResult> observable = (fullCommentary) ? getFlapNetwork().fullCommentary(service, username, list) : getFlapNetwork().commentary(list);
 
         return observable
-                .b(Schedulers.b())
-                .b(new CommentaryNonEmptyFilter())
-                .c(new CommentaryItemsFlattener())
-                .b(new CommentaryPresenceFilter())
-                .b(new CommentaryAttacher(map, fullCommentary))
-                .a(be.a);
+                .subscribeOn(Schedulers.io())
+                .filter(new CommentaryNonEmptyFilter())
+                .concatMap(new CommentaryItemsFlattener())
+                .filter(new CommentaryPresenceFilter())
+                .doOnNext(new CommentaryAttacher(map, fullCommentary))
+                .lift(OperatorToObservableList.instance());
     }
 }

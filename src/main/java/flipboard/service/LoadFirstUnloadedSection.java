@@ -1,6 +1,6 @@
 package flipboard.service;
 
-public final class LoadFirstUnloadedSection implements rx.b.b_2 {
+public final class LoadFirstUnloadedSection implements rx.functions.Action1 {
 
     final User user;
 
@@ -13,7 +13,7 @@ public final class LoadFirstUnloadedSection implements rx.b.b_2 {
         Section section = (Section) o;
         // Cover stories is skipped; only other sections are refreshed here.
         if (!section.isCoverStories()) {
-            section.refresh();
+            section.fetch(false, null, null);
         }
     }
 

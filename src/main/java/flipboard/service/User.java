@@ -11,7 +11,8 @@ import flipboard.app.R;
 import flipboard.gui.section.ItemAuthorNames;
 import flipboard.gui.section.ItemHiddenMessage;
 import flipboard.gui.section.ItemsMutedMessage;
-import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$UserBusMessage;
+import flipboard.gui.section.SectionFragment$UserBusMessage$Type;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionCache;
 import flipboard.json.JsonUtils;
@@ -118,6 +119,10 @@ public final class User
      * Timestamp of our last refresh
      */
     public long lastRefresh;
+    /**
+     * When the last cover stories refresh started, in ms since the epoch.
+     */
+    public long lastCoverStoriesRefresh;
     public int unreadCount;
     public boolean privateProfile;
 
@@ -137,7 +142,7 @@ public final class User
     private User.Message syncState;
     private boolean showStatusUpdates;
     public final LifecycleSubject<UserEvent, User.Message> userBus = new LifecycleSubject<>();
-    public final LifecycleSubject<SectionFragment.UserBusMessage, SectionFragment.UserBusMessage.Type> uiBus = new LifecycleSubject<>();
+    public final LifecycleSubject<SectionFragment$UserBusMessage, SectionFragment$UserBusMessage$Type> uiBus = new LifecycleSubject<>();
     private ArrayList<Observer<User, Message, Object>> pendingCallbacks = new ArrayList<Observer<User, Message, Object>>();
     /**
      * Counts the two outstanding magazine requests of fetchMagazines; 0 means no fetch is running.
@@ -250,7 +255,7 @@ public final class User
             }
         });
         loadSections();
-        SharedPreferences settings = manager.preferences;
+        SharedPreferences settings = manager.prefs;
         showStatusUpdates = settings.getBoolean("show_status_updates", true);
         settings.registerOnSharedPreferenceChangeListener(this);
         // Before any sync runs, having a stored state counts as a success.
@@ -391,8 +396,8 @@ public final class User
         // Only a positive count is stored and broadcast. A zero from the server leaves the
         // previous unreadCount as it was.
         FlapService.getFlapNetwork().getUnreadCount("flipboard")
-                .b(rx.f.k.b())
-                .b(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         int unreadCount = ((UnreadNotificationsResponse) o).getUnreadCount(notificationsSection.descriptor.remoteid);
@@ -403,8 +408,8 @@ public final class User
                         }
                     }
                 })
-                .a(new UnreadCountErrorHandler(this))
-                .a(new ResponseSubscriber());
+                .doOnError(new UnreadCountErrorHandler(this))
+                .subscribe(new ResponseSubscriber());
     }
 
     /**
@@ -413,7 +418,7 @@ public final class User
      * @return 0 if no unread indicator should be shown, or 1 if an unread indicator should be shown.
      */
     public static int getUnreadIndicatorCount() {
-        return FlipboardManager.instance.preferences.getBoolean("pref_key_show_notifications_unread_indicator_once", false) ? 1 : 0;
+        return FlipboardManager.instance.prefs.getBoolean("pref_key_show_notifications_unread_indicator_once", false) ? 1 : 0;
     }
 
     public boolean hasUserState() {
@@ -867,8 +872,8 @@ public final class User
         }
         lastInfoRequest = System.currentTimeMillis();
         FlapService.getFlapNetwork().userInfo(getRevision())
-                .b(rx.f.k.b())
-                .a(new ResponseSubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         UserInfo userInfo = ((UserInfo) object).get();
@@ -1237,14 +1242,14 @@ public final class User
     }
 
     public void addSectionAsync(final Section section, final String navigatingFrom) {
-        rx.a_2.a(section)
-                .b(rx.f.k.b())
-                .b(new rx.b.b_2() {
+        rx.Observable.just(section)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         followSection((Section) o, true, true, navigatingFrom);
                     }
-                }).c();
+                }).subscribe();
     }
 
     /**
@@ -1257,8 +1262,8 @@ public final class User
             if (section.descriptor.userid != null) {
                 List<String> ids = Collections.singletonList(section.descriptor.userid);
                 FlapService.getFlapNetwork().follow(ids, section.descriptor.service, null)
-                        .b(rx.f.k.b())
-                        .b(new rx.b.b_2() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .doOnNext(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 FlapObjectResult response = (FlapObjectResult) o;
@@ -1266,7 +1271,7 @@ public final class User
                                     throw new RuntimeException("Server says unsuccessful");
                                 }
                             }
-                        }).a(new ResponseSubscriber<FlapObjectResult>() {
+                        }).subscribe(new ResponseSubscriber<FlapObjectResult>() {
                     @Override
                     public void onCompleted() {
                         UsageEvent.create(UsageEvent.EventAction.follow, UsageEvent.EventCategory.social)
@@ -1592,8 +1597,8 @@ public final class User
 
             List<String> ids = Collections.singletonList(section.descriptor.userid);
             FlapService.getFlapNetwork().unfollow(ids, "flipboard", null)
-                    .b(rx.f.k.b())
-                    .b(new rx.b.b_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .doOnNext(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             FlapObjectResult response = (FlapObjectResult) o;
@@ -1601,7 +1606,7 @@ public final class User
                                 throw new RuntimeException("Server says unsuccessful");
                             }
                         }
-                    }).a(new ResponseSubscriber<FlapObjectResult>() {
+                    }).subscribe(new ResponseSubscriber<FlapObjectResult>() {
                 @Override
                 public void onError(Throwable e) {
                     section.descriptor.isFollowingAuthor = oldIsFollowingAuthor;
@@ -1667,8 +1672,8 @@ public final class User
         // finished. MAGAZINES_CHANGED fires only when the second one succeeds last.
         if (isSignedIn() && magazineFetchCount.compareAndSet(0, 2)) {
             FlapService.getFlapNetwork().getUserMagazines(FlipboardManager.instance.user.uid)
-                    .b(rx.f.k.b())
-                    .a(new ResponseSubscriber() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new ResponseSubscriber() {
                         @Override
                         public void onNext(Object object) {
                             MagazineListResult result = (MagazineListResult) object;
@@ -1691,8 +1696,8 @@ public final class User
                     });
 
             FlapService.getFlapNetwork().getContributorMagazines(FlipboardManager.instance.user.uid)
-                    .b(rx.f.k.b())
-                    .a(new ResponseSubscriber() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new ResponseSubscriber() {
                         @Override
                         public void onNext(Object object) {
                             MagazineListResult result = (MagazineListResult) object;
@@ -1797,7 +1802,7 @@ public final class User
                     userBus.onEvent(new UserEvent(Message.SECTIONS_CHANGED, User.this, null, null));
                     notifyObservers(Message.SECTIONS_CHANGED, null);
                 }
-                FlipboardManager.instance.preferences.edit().putBoolean("user_has_removed_section", true).apply();
+                FlipboardManager.instance.prefs.edit().putBoolean("user_has_removed_section", true).apply();
                 section.id = 0;
                 userBus.onEvent(new UserEvent(Message.SECTION_REMOVED, User.this, section, null));
                 notifyObservers(Message.SECTION_REMOVED, section);
@@ -2114,7 +2119,7 @@ public final class User
     }
 
     public static boolean hasUserRemovedSection() {
-        SharedPreferences preferences = FlipboardManager.instance.preferences;
+        SharedPreferences preferences = FlipboardManager.instance.prefs;
         return preferences.getBoolean("user_has_removed_section", false);
     }
 
@@ -2164,6 +2169,50 @@ public final class User
     public boolean isLinkSubscribed(FeedSectionLink remoteItem) {
         Section section = getSection(remoteItem.remoteid);
         return section != null && section.isFollowing();
+    }
+
+    public boolean hasCompletedFirstLaunch() {
+        return !manager.isFirstLaunch();
+    }
+
+    /**
+     * A user who has not signed in is shown the terms of service.
+     */
+    public boolean shouldShowTos() {
+        return !isSignedIn();
+    }
+
+    /**
+     * The service of the user's read-later account, or null when there is none.
+     */
+    public ConfigService getReadLaterService() {
+        for (Account account : accounts.values()) {
+            if (account.metaData.readLater) {
+                return manager.getConfigService(account.getService());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Follows the chosen first-run sections, notifying the UI once after the last; emits the
+     * sections followed.
+     */
+    public rx.Observable<List<Section>> followSections(List<FirstRunSection> firstRunSections) {
+        List<Section> followed = new ArrayList<>(firstRunSections.size());
+        for (int i = 0; i < firstRunSections.size(); i++) {
+            FirstRunSection firstRunSection = firstRunSections.get(i);
+            boolean last = i == firstRunSections.size() - 1;
+            followed.add(addSection(new Section(firstRunSection, firstRunSection.title), true, last, "topic_picker"));
+        }
+        return rx.Observable.just(followed);
+    }
+
+    /**
+     * Marks the start of a cover stories refresh, which holds back the next one for a while.
+     */
+    public void onCoverStoriesRefreshStarted() {
+        lastCoverStoriesRefresh = System.currentTimeMillis();
     }
 
 }

@@ -76,7 +76,7 @@ public final class ArticlePackage extends SharePackageView {
 
 		if (item.isGift()) {
 			// Gift titles are drawn larger. Unit 1 equals TypedValue.COMPLEX_UNIT_DIP.
-			titleView.setTextSizeWithUnit(1, 32);
+			titleView.applyTextSize(1, 32);
 		}
 
 		// Visibility is only ever set to GONE in this class.

@@ -16,15 +16,15 @@ final class ArticlePackageListener implements ImageLoadListener {
 	}
 
 	@Override
-	public final void onReady(CachedImage image) {
+	public final void onImageLoaded(CachedImage image) {
 		owner.notifyReady();
 	}
 
 	@Override
-	public final void onStatusChanged(Status status) {}
+	public final void onDownloadStatus(Status status) {}
 
 	@Override
-	public final void onFailed() {
+	public final void onDownloadFailed() {
 		owner.applyDefaultStyle();
 	}
 }

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import flipboard.activities.FlipboardActivity;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class ShareBitmapRenderer implements f {
+final class ShareBitmapRenderer implements Func1 {
 	final FlipboardActivity activity;
 
 	ShareBitmapRenderer(FlipboardActivity activity) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.facebook.k;
-import com.facebook.messenger.c;
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.ShareToMessengerParamsBuilder;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.analytics.UsageEvents;
@@ -19,12 +19,12 @@ import flipboard.toolbox.usage.UsageEvent.CommonEventData;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Function which launches activities for apps that have dedicated UIs for sharing.
  */
-public final class ShareDispatch implements b_2 {
+public final class ShareDispatch implements Action1 {
 	final Intent intent;
 	final FlipboardActivity activity;
 	final FeedItem item;
@@ -55,36 +55,36 @@ public final class ShareDispatch implements b_2 {
 				// Messenger gets its own intent only in debug mode or when the config flag is on.
 				// Otherwise the generic fill below the block is used.
 				if (FlipboardManager.instance.debugMode ||
-						FlipboardManager.instance.getConfig().EnableFacebookMessengerSharing) {
+						FlipboardManager.instance.getConfigSetting().EnableFacebookMessengerSharing) {
 					Activity activity = this.activity;
-					c builder = com.facebook.messenger.b_2.a(sp.imageUri, "image/jpeg");
-					builder.c = JsonUtils.toJson(sp);
-					com.facebook.messenger.b_2 content = builder.a();
+					ShareToMessengerParamsBuilder builder = com.facebook.messenger.ShareToMessengerParams.newBuilder(sp.imageUri, "image/jpeg");
+					builder.metaData = JsonUtils.toJson(sp);
+					com.facebook.messenger.ShareToMessengerParams content = builder.build();
 
-					if (!com.facebook.messenger.a_2.a(activity)) {
-						com.facebook.messenger.a_2.b(activity);
+					if (!com.facebook.messenger.MessengerUtils.hasMessengerInstalled(activity)) {
+						com.facebook.messenger.MessengerUtils.openMessengerInPlayStore(activity);
 						break;
 					}
 
 					// This number must match both in the supported-version check and in the
 					// PROTOCOL_VERSION extra. If the check fails, no send intent is built.
 					int currentVersion = 20150314;
-					if (com.facebook.messenger.a_2.c(activity).contains(currentVersion)) {
+					if (com.facebook.messenger.MessengerUtils.getAllAvailableProtocolVersions(activity).contains(currentVersion)) {
 						try {
 							Intent target = new Intent("android.intent.action.SEND");
 							target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							target.setPackage("com.facebook.orca");
-							target.putExtra(Intent.EXTRA_STREAM, content.d);
-							target.setType(content.e);
+							target.putExtra(Intent.EXTRA_STREAM, content.uri);
+							target.setType(content.mimeType);
 
-							String internalAppId = k.i();
+							String internalAppId = FacebookSdk.getApplicationId();
 							// Without an app ID only the stream and type are sent. The four
 							// protocol extras go together or not at all.
 							if (internalAppId != null) {
 								target.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", currentVersion);
 								target.putExtra("com.facebook.orca.extra.APPLICATION_ID", internalAppId);
-								target.putExtra("com.facebook.orca.extra.METADATA", content.f);
-								target.putExtra("com.facebook.orca.extra.EXTERNAL_URI", content.g);
+								target.putExtra("com.facebook.orca.extra.METADATA", content.metaData);
+								target.putExtra("com.facebook.orca.extra.EXTERNAL_URI", content.externalUri);
 							}
 
 							// Any result for this share arrives with request code 19832.
@@ -95,7 +95,7 @@ public final class ShareDispatch implements b_2 {
 							activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.facebook.orca"));
 						}
 					} else {
-						com.facebook.messenger.a_2.b(activity);
+						com.facebook.messenger.MessengerUtils.openMessengerInPlayStore(activity);
 					}
 					break;
 				}

@@ -2,9 +2,9 @@ package flipboard.sharepackages;
 
 import flipboard.service.FlipboardManager;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class ShareErrorHandler implements f {
+final class ShareErrorHandler implements Func1 {
 	final ShareUrlShortener outer;
 	final SharePackage shareInfo;
 

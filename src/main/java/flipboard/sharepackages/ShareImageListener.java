@@ -5,7 +5,7 @@ import flipboard.util.Callback2;
 
 final class ShareImageListener implements Callback2 {
 	@Override
-	public final void call(Object o) {
+	public final void invoke(Object o) {
 		FLBitmapView bitmapView = (FLBitmapView)o;
 		bitmapView.attached = true;
 	}

@@ -29,16 +29,16 @@ import java.io.IOException;
 import java.util.Locale;
 
 import rx.Observable;
-import rx.b.f;
+import rx.functions.Func1;
 
 public final class SharePackageUtil {
-    public static f<SharePackage, Observable<SharePackage>> createSharePackageMapper(FlipboardActivity baseActivity, Section section, FeedItem feedItem) {
+    public static Func1<SharePackage, Observable<SharePackage>> createSharePackageMapper(FlipboardActivity baseActivity, Section section, FeedItem feedItem) {
         return new SharePackageUtil$4(feedItem, section, baseActivity);
     }
 
     public static Observable<Uri> renderShareImage(FlipboardActivity baseActivity, Section section, FeedItem feedItem, boolean metricCurrencyColumns) {
         SharePackageView sharePackageView = (SharePackageView) baseActivity.getLayoutInflater().inflate(R.layout.package_article, null);
-        Observable writable = sharePackageView.getReadyEvents().a(PermissionTransformers.requirePermission(baseActivity, "android.permission.WRITE_EXTERNAL_STORAGE")).d(new SharePackageUtil$7(baseActivity));
+        Observable writable = sharePackageView.getReadyEvents().compose(PermissionTransformers.requirePermission(baseActivity, "android.permission.WRITE_EXTERNAL_STORAGE")).map(new SharePackageUtil$7(baseActivity));
         sharePackageView.bind(section, feedItem, metricCurrencyColumns);
         sharePackageView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         sharePackageView.layout(0, 0, sharePackageView.getMeasuredWidth(), sharePackageView.getMeasuredHeight());

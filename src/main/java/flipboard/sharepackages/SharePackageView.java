@@ -10,8 +10,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
 import rx.Observable;
-import rx.g.c;
-import rx.internal.operators.l;
+import rx.subjects.AsyncSubject;
+import rx.internal.operators.OperatorAsObservable;
 
 /**
  * A view that renders the share graphic for a FeedItem and reports when it is ready to be captured.
@@ -20,7 +20,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
 	/**
 	 * Subclasses push themselves here once fully rendered; see ArticlePackage.notifyReady.
 	 */
-	protected c<SharePackageView> readySubject = c.e();
+	protected AsyncSubject<SharePackageView> readySubject = AsyncSubject.create();
 
 	public SharePackageView(Context context) {
 		super(context);
@@ -44,7 +44,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
 	 * @return an Observable subscribers can hook into to determine if the view is fully prepared for a subsequent share action
 	 */
 	public Observable<SharePackageView> getReadyEvents() {
-		return readySubject.a(l.a);
+		return readySubject.lift(OperatorAsObservable.<SharePackageView>instance());
 	}
 
 	/**

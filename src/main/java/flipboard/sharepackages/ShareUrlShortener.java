@@ -6,15 +6,16 @@ import flipboard.service.FlapService;
 import flipboard.service.ShortenUrlReferenceHandler;
 import flipboard.service.ShortenUrlTimeoutLogger;
 import flipboard.service.Section;
+import flipboard.toolbox.lifecycle.LifecycleTransformers;
 
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.b.f;
-import rx.f.k;
-import rx.internal.operators.au;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.internal.operators.OperatorConcat;
 
-final class ShareUrlShortener implements f {
+final class ShareUrlShortener implements Func1 {
 	final FeedItem item;
 	final Section section;
 	final FlipboardActivity activity;
@@ -31,34 +32,34 @@ final class ShareUrlShortener implements f {
 		// Sections and gifts share their source URL directly and make no network request.
 		if (item.isSection() || item.isGift()) {
 			sp.shortURL = sp.sourceURL;
-			return Observable.a(sp);
+			return Observable.just(sp);
 		}
 
 		// One handler serves both requests, so either failure yields the same sp instead of a
 		// Throwable.
 		ShareErrorHandler errorHandler = new ShareErrorHandler(this, sp);
 		Observable section = FlapService.getFlapNetwork()
-				.shortenSection(this.section.meta.remoteid, this.section.getTitle(), this.section.meta.getImage(), null)
-				.b(k.b())
-				.d(new ShortenedSectionHandler(sp))
-				.e(errorHandler);
+				.shortenSection(this.section.descriptor.remoteid, this.section.getTitle(), this.section.descriptor.getImage(), null)
+				.subscribeOn(Schedulers.io())
+				.map(new ShortenedSectionHandler(sp))
+				.onErrorReturn(errorHandler);
 
 		FlipboardActivity activity = this.activity;
 		String articleUrl = sp.sourceURL;
 
 		Observable article = FlapService.getFlapNetwork()
 				.shortenURL(articleUrl)
-				.b(k.b())
-				.b(10L, TimeUnit.SECONDS)
-				.a(new ShortenUrlTimeoutLogger())
-				.b(new ShortenUrlReferenceHandler())
-				.a(rx.a.b.a_2.a())
-				.a(activity.getLifecycle().bind())
-				.d(new ShortenedUrlHandler(sp))
-				.e(errorHandler);
+				.subscribeOn(Schedulers.io())
+				.timeout(10L, TimeUnit.SECONDS)
+				.doOnError(new ShortenUrlTimeoutLogger())
+				.doOnNext(new ShortenUrlReferenceHandler())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bindActivity(activity))
+				.map(new ShortenedUrlHandler(sp))
+				.onErrorReturn(errorHandler);
 
 		// Both handlers were built with the same sp, so the two results land on one package.
-		return Observable.a(section, article)
-				.a(au.a);
+		return Observable.just(section, article)
+				.lift(OperatorConcat.instance());
 	}
 }

@@ -30,9 +30,9 @@ final class SstreamBroadcastReceiver$3
     Account account = this.user.getAccount(this.serviceName);
     if (account != null)
     {
-      Section section = new Section(account.service);
+      Section section = new Section(account.getService(), null, account.getService(), null, false);
       section.autoAdded = true;
-      this.user.addServiceSection(section, this.source);
+      this.user.addSection(section, true, true, this.source);
     }
   }
 }

@@ -119,7 +119,7 @@ public class SstreamBroadcastReceiver
             return;
           }
         }
-        user.addFirstLaunchSections(firstLaunch, addedCount, "sstream_default");
+        user.addFirstRunSections(firstLaunch, addedCount, "sstream_default");
       }
     }
   }

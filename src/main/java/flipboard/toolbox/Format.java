@@ -1,5 +1,6 @@
 package flipboard.toolbox;
 
+import java.util.Collection;
 import java.util.Locale;
 
 /**
@@ -11,5 +12,21 @@ public final class Format {
 
     public static String format(String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
+    }
+
+    /**
+     * The items' strings with the separator between them.
+     */
+    public static String join(String separator, Collection<?> items) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (Object item : items) {
+            if (!first) {
+                sb.append(separator);
+            }
+            sb.append(item);
+            first = false;
+        }
+        return sb.toString();
     }
 }

@@ -4,9 +4,9 @@ public class ObserverList<E, M, A> {
     public static final Object[] EMPTY = new Object[0];
     /**
      * Copy-on-write array: writers swap in a new array under the lock, so notifyObservers reads it
-     * without locking.
+     * without locking. Transient, so it is never written with a model's JSON.
      */
-    public Object[] observers = EMPTY;
+    public transient Object[] observers = EMPTY;
 
     public final boolean hasObservers() {
         return observers.length > 0;

@@ -5,7 +5,7 @@ import flipboard.model.Ad;
 import java.util.List;
 
 // Orders real ads before no-ad entries, otherwise by their position in the list.
-public final class AdComparator implements rx.b.g {
+public final class AdComparator implements rx.functions.Func2 {
     final List ads;
     public AdComparator(final List ads) {
         super();
@@ -17,7 +17,7 @@ public final class AdComparator implements rx.b.g {
      * decides; an ad missing from the list has index -1 and sorts first.
      */
     @Override
-    public final Object a(final Object first, final Object second) {
+    public final Object call(final Object first, final Object second) {
         final Ad ad = (Ad) first;
         final Ad ad2 = (Ad) second;
         if (ad.isNoAd()) {

@@ -5,7 +5,7 @@ import flipboard.model.Ad;
 import java.util.List;
 
 // Returns the first ad of a list.
-public final class AdExtractor implements rx.b.f {
+public final class AdExtractor implements rx.functions.Func1 {
     /**
      * Throws on an empty list; any later elements are ignored.
      */

@@ -3,7 +3,7 @@ package flipboard.util;
 import flipboard.model.Ad;
 
 // Marks the ad as "no-ad" and returns it.
-final class AdLoaderNoAd implements rx.b.f {
+final class AdLoaderNoAd implements rx.functions.Func1 {
     /**
      * Used as the error fallback: any failed load still yields the same Ad, marked "no-ad",
      * instead of an error.

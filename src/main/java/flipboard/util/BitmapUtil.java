@@ -96,7 +96,7 @@ public final class BitmapUtil {
             // the listener's runnables hide it.
             if (Patterns.WEB_URL.matcher(outputFilePath).matches()) {
                 Download download = DownloadManager.instance.requestDownload(outputFilePath, false, false);
-                activity.loadingIndicator().withMessage(R.string.loading).show();
+                activity.progressDialog().setMessage(R.string.loading).show();
                 download.addListener(new ImageDownloadListener(intent, activity, requestCode));
             } else {
                 new BitmapFactory.Options().inJustDecodeBounds = true;

@@ -27,7 +27,7 @@ public final class ContributorEducation implements Action1<Object> {
 
     @Override
     public final void call(Object obj) {
-        View view = this.activity.getLayoutInflater().inflate(R.layout.education_contributor, this.activity.bottomSheet, false);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.education_contributor, this.activity.bottomSheetLayout, false);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.education_viewpager);
         viewPager.setAdapter(new ContributorEducationPagerAdapter(this.activity));
         viewPager.setLayoutParams(new FrameLayout.LayoutParams(-1, this.activity.getResources().getDimensionPixelSize(R.dimen.education_height)));
@@ -37,19 +37,19 @@ public final class ContributorEducation implements Action1<Object> {
         pagerIndicatorStrip.setIndicatorCount(4);
         boolean[] seenPages = new boolean[4];
         ViewPager.OnPageChangeListener previousPosition = new EducationPageListener(this, pagerIndicatorStrip, seenPages);
-        viewPager.a(previousPosition);
+        viewPager.addOnPageChangeListener(previousPosition);
         // The pager does not report its first page on attach, so page 0 is selected by hand to
         // highlight it and log its display.
         previousPosition.onPageSelected(0);
-        this.activity.bottomSheet.setPeekSheetTranslation(0.0f);
-        this.activity.bottomSheet.a(view);
+        this.activity.bottomSheetLayout.setPeekSheetTranslation(0.0f);
+        this.activity.bottomSheetLayout.showWithSheetView(view);
         // The current background is saved before being replaced, so SheetStateListener can put it
         // back when the sheet hides.
         Drawable background = this.activity.getContentView().getBackground();
         this.activity.getContentView().setBackgroundDrawable(new ColorDrawable(this.activity.getResources().getColor(R.color.background_light)));
-        this.activity.bottomSheet.setOnSheetStateChangeListener(new SheetStateListener(this, background));
+        this.activity.bottomSheetLayout.setOnSheetStateChangeListener(new SheetStateListener(this, background));
         // Marks the education as seen as soon as it is shown, whether or not the user views every
         // page.
-        FlipboardManager.instance.sharedPreferences.edit().putBoolean("has_seen_contributor_education", true).apply();
+        FlipboardManager.instance.prefs.edit().putBoolean("has_seen_contributor_education", true).apply();
     }
 }

@@ -2,10 +2,10 @@ package flipboard.util;
 
 import flipboard.model.Ad;
 
-final class DfpAdListener implements com.google.ads.a.h {
+final class DfpAdListener implements com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener {
     final Ad ad;
-    final rx.g.f subscriber;
-    DfpAdListener(final Ad ad, final rx.g.f subscriber) {
+    final rx.subjects.SerializedSubject subscriber;
+    DfpAdListener(final Ad ad, final rx.subjects.SerializedSubject subscriber) {
         super();
         this.ad = ad;
         this.subscriber = subscriber;
@@ -16,15 +16,15 @@ final class DfpAdListener implements com.google.ads.a.h {
      * is not emitted.
      */
     @Override
-    public final void a(final com.google.ads.a.f dfpAd) {
+    public final void onCustomTemplateAdLoaded(final com.google.android.gms.ads.formats.NativeCustomTemplateAd dfpAd) {
         final Ad ad = this.ad;
-        final String clickUrl = dfpAd.b("click_url");
+        final String clickUrl = dfpAd.getText("click_url");
         if (clickUrl == null) {
             throw new IllegalArgumentException("missing click_url");
         }
         for (int size = ad.assets.size(), i = 0; i < size; ++i) {
             final Ad.Asset asset = ad.assets.get(i);
-            asset.drawable = dfpAd.c(asset.dfp_asset_id);
+            asset.drawable = dfpAd.getImage(asset.dfp_asset_id);
             if (asset.drawable == null) {
                 throw new IllegalArgumentException("missing drawable for asset " + i);
             }

@@ -1,7 +1,7 @@
 package flipboard.util;
 
 // Registered next to DfpAdListener for the DFP template; adds nothing of its own.
-final class DfpTemplateListener implements com.google.ads.a.g {
+final class DfpTemplateListener implements com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomClickListener {
     DfpTemplateListener() {
         super();
     }

@@ -9,11 +9,11 @@ import java.io.IOException;
 /**
  * Bridges Facebook native ad callbacks to the subject: error, loaded, and clicked.
  */
-final class FacebookAdListener implements com.facebook.ads.c {
-    final rx.g.f subscriber;
+final class FacebookAdListener implements com.facebook.ads.AdListener {
+    final rx.subjects.SerializedSubject subscriber;
     final Ad ad;
-    final com.facebook.ads.g nativeAd;
-    FacebookAdListener(final rx.g.f subscriber, final Ad ad, final com.facebook.ads.g nativeAd) {
+    final com.facebook.ads.NativeAd nativeAd;
+    FacebookAdListener(final rx.subjects.SerializedSubject subscriber, final Ad ad, final com.facebook.ads.NativeAd nativeAd) {
         super();
         this.subscriber = subscriber;
         this.ad = ad;
@@ -21,12 +21,12 @@ final class FacebookAdListener implements com.facebook.ads.c {
     }
 
     @Override
-    public final void a(final com.facebook.ads.a_2 facebookAd, final com.facebook.ads.b_2 error) {
+    public final void onError(final com.facebook.ads.Ad facebookAd, final com.facebook.ads.AdError error) {
         String str;
         if (error != null) {
             // Both error fields go into the message; a null error still produces an IOException so
             // the stream fails.
-            str = Format.format("Facebook error %s (%s)", new Object[] { error.h, error.g });
+            str = Format.format("Facebook error %s (%s)", new Object[] { error.errorMessage, error.errorCode });
         } else {
             str = "Facebook error, error object is null";
         }
@@ -34,7 +34,7 @@ final class FacebookAdListener implements com.facebook.ads.c {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         FLAdManager.log.info("native facebook ad loaded");
         // Items are built only after load, when the ad data is ready to read.
         this.ad.item = NativeAdHelper.createFacebookAdItem(this.nativeAd, this.ad);
@@ -43,7 +43,7 @@ final class FacebookAdListener implements com.facebook.ads.c {
     }
 
     @Override
-    public final void a(final com.facebook.ads.a_2 facebookAd) {
+    public final void onAdClicked(final com.facebook.ads.Ad facebookAd) {
         // Click tracking is reported for the Flipboard ad, not Facebook's.
         FLAdManager.trackClick(this.ad.click_value, this.ad.click_tracking_urls);
         FLAdManager.log.info("native facebook ad clicked");

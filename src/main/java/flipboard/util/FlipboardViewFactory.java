@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 import flipboard.app.R;
-import flipboard.app.Styleable;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
@@ -64,7 +63,7 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
                 }
             }
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                    Styleable.FLStaticTextView,
+                    R.styleable.FLStaticTextView,
                     R.style.FLStaticTextView,
                     R.style.FLStaticTextView);
             String fontNameOrPath = null;

@@ -50,7 +50,7 @@ public class FlipboardWebViewClient extends WebViewClient {
         this.context = context;
         this.showErrorDialogs = true;
         this.feedItem = feedItem;
-        this.allowPreloadedContent = FlipboardManager.instance.getConfig().AllowUsingPreloadedArticleContent;
+        this.allowPreloadedContent = FlipboardManager.instance.getConfigSetting().AllowUsingPreloadedArticleContent;
     }
 
     @Override
@@ -213,9 +213,9 @@ public class FlipboardWebViewClient extends WebViewClient {
                     // Online, the latest flipmag script URL is saved; offline, that saved URL is
                     // served instead so a cached copy can be found.
                     if (NetworkManager.instance.isOnline()) {
-                        FlipboardManager.instance.sharedPreferences.edit().putString("latest_flipmag_url", url).apply();
+                        FlipboardManager.instance.prefs.edit().putString("latest_flipmag_url", url).apply();
                     } else {
-                        url = FlipboardManager.instance.sharedPreferences.getString("latest_flipmag_url", url);
+                        url = FlipboardManager.instance.prefs.getString("latest_flipmag_url", url);
                     }
                 }
             }

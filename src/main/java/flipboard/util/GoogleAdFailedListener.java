@@ -7,16 +7,16 @@ import java.io.IOException;
 /**
  * Like DfpAdFailedListener but for native Google ads; it also calls the base handler first.
  */
-final class GoogleAdFailedListener extends com.google.android.gms.ads.a_2 {
-    final rx.g.f subscriber;
-    GoogleAdFailedListener(final rx.g.f subscriber) {
+final class GoogleAdFailedListener extends com.google.android.gms.ads.AdListener {
+    final rx.subjects.SerializedSubject subscriber;
+    GoogleAdFailedListener(final rx.subjects.SerializedSubject subscriber) {
         super();
         this.subscriber = subscriber;
     }
 
     @Override
-    public final void a(final int i) {
-        super.a(i);
+    public final void onAdFailedToLoad(final int i) {
+        super.onAdFailedToLoad(i);
         FLAdManager.log.debug("onAdFailedToLoad (%s)", new Object[] { i });
         this.subscriber.onError(new IOException("Google error code " + i));
         // onCompleted after onError has no further effect on the stream.

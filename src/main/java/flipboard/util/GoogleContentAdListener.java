@@ -8,30 +8,30 @@ import flipboard.service.FLAdManager;
 /**
  * Same mapping as GoogleAppInstallAdListener, but for content ads.
  */
-final class GoogleContentAdListener implements com.google.ads.a.e {
+final class GoogleContentAdListener implements com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener {
     final Ad ad;
-    final rx.g.f subscriber;
-    GoogleContentAdListener(final Ad ad, final rx.g.f subscriber) {
+    final rx.subjects.SerializedSubject subscriber;
+    GoogleContentAdListener(final Ad ad, final rx.subjects.SerializedSubject subscriber) {
         super();
         this.ad = ad;
         this.subscriber = subscriber;
     }
 
     @Override
-    public final void a(final com.google.ads.a.d contentAd) {
+    public final void onContentAdLoaded(final com.google.android.gms.ads.formats.NativeContentAd contentAd) {
         FLAdManager.log.debug("onContentAdLoaded");
         final Ad ad = this.ad;
         final FeedItem adApiToFeedItem = NativeAdHelper.createGoogleAdItem(contentAd, this.ad);
         final FeedItem adItem = adApiToFeedItem.refersTo;
-        adItem.title = contentAd.d();
-        adItem.strippedExcerptText = contentAd.f();
-        adItem.authorDisplayName = contentAd.h();
-        adItem.callToActionText = contentAd.g();
+        adItem.title = contentAd.getHeadline();
+        adItem.strippedExcerptText = contentAd.getBody();
+        adItem.authorDisplayName = contentAd.getAdvertiser();
+        adItem.callToActionText = contentAd.getCallToAction();
         final Image image = adItem.image;
         // The drawable must be non-null; its intrinsic size becomes the image size.
-        image.drawable = contentAd.e();
-        image.original_width = contentAd.e().getIntrinsicWidth();
-        image.original_height = contentAd.e().getIntrinsicHeight();
+        image.drawable = contentAd.getImage();
+        image.original_width = contentAd.getImage().getIntrinsicWidth();
+        image.original_height = contentAd.getImage().getIntrinsicHeight();
         adItem.hideCaretIcon = true;
         ad.item = adApiToFeedItem;
         this.subscriber.onNext(this.ad);

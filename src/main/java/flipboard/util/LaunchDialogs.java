@@ -90,8 +90,8 @@ public final class LaunchDialogs {
             cd.cancelable = false;
             cd.listener = new ActionSheetListener() {
                 @Override
-                public void onPositive(DialogFragment dialog) {
-                    super.onPositive(dialog);
+                public void onPositiveButtonClicked(DialogFragment dialog) {
+                    super.onPositiveButtonClicked(dialog);
                     scheduleLaunchChecks(activity, 300);
                 }
             };
@@ -109,13 +109,13 @@ public final class LaunchDialogs {
     public static void scheduleLaunchChecks(final FlipboardActivity activity, final long delay) {
         if (!scheduled) {
             scheduled = true;
-            FlipboardManager.instance.scheduleTask(delay, new Runnable() {
+            FlipboardManager.instance.postDelayed(delay, new Runnable() {
                 @Override
                 public void run() {
 
                     // If the activity was paused before the delay ran out, the flag is reset so a
                     // later call can schedule the checks again.
-                    if (!activity.isResumed) {
+                    if (!activity.isActive) {
                         scheduled = false;
                     } else if (!FlipboardApplication.instance.isDateSet() && shouldShowWarning("date")) {
                         ConfirmDialog cd = new ConfirmDialog();
@@ -127,7 +127,7 @@ public final class LaunchDialogs {
                             && shouldShowWarning("china")) {
                         ConfirmDialog cd = new ConfirmDialog();
                         String notOptimizedText = activity.getResources().getString(R.string.not_optimized_for_china);
-                        final String downloadUrl = FlipboardManager.instance.getConfig().AppDownloadURLChina;
+                        final String downloadUrl = FlipboardManager.instance.getConfigSetting().AppDownloadURLChina;
                         // The download text, the download button and the cancel button are added
                         // only when a download URL is configured. Without one, the dialog shows a
                         // plain OK button.
@@ -136,8 +136,8 @@ public final class LaunchDialogs {
                             cd.positiveButtonText = activity.getString(R.string.not_optimized_for_china_download_button);
                             cd.listener = new ActionSheetListener() {
                                 @Override
-                                public void onPositive(DialogFragment dialog) {
-                                    super.onPositive(dialog);
+                                public void onPositiveButtonClicked(DialogFragment dialog) {
+                                    super.onPositiveButtonClicked(dialog);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
                                 }
                             };
@@ -145,7 +145,7 @@ public final class LaunchDialogs {
                         } else {
                             cd.setPositiveButton(R.string.ok_button);
                         }
-                        cd.messageText = notOptimizedText;
+                        cd.message = notOptimizedText;
                         cd.show(activity.getSupportFragmentManager(), "china");
                     } else if (!FlipboardApplication.instance.isCompatible && shouldShowWarning("compat")) {
                         ConfirmDialog cd = new ConfirmDialog();
@@ -223,13 +223,13 @@ public final class LaunchDialogs {
                 cd.setPositiveButton(R.string.ok_button);
                 cd.listener = new ActionSheetListener() {
                     @Override
-                    public void onPositive(DialogFragment dialog) {
+                    public void onPositiveButtonClicked(DialogFragment dialog) {
                         activity.startActivity(p.first);
                         activity.finish();
                     }
 
                     @Override
-                    public void onNegative(DialogFragment dialog) {
+                    public void onNegativeClicked(DialogFragment dialog) {
                         FlipboardManager.instance.prefs.edit().remove("key_playstore_flipit_redirect").apply();
                     }
                 };

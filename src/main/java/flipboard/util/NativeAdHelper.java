@@ -19,16 +19,16 @@ public final class NativeAdHelper {
     static long lastFacebookRequestTime;
 
     /**
-     * Both ids derive from nativeAd.c, so two items made from the same native ad share ids.
+     * Both ids derive from nativeAd.id, so two items made from the same native ad share ids.
      */
-    public static FeedItem createFacebookAdItem(com.facebook.ads.g nativeAd, Ad ad) {
+    public static FeedItem createFacebookAdItem(com.facebook.ads.NativeAd nativeAd, Ad ad) {
         FeedItem adItem = new FeedItem();
-        adItem.id = "synthetic-facebook-ad-post" + nativeAd.c;
+        adItem.id = "synthetic-facebook-ad-post" + nativeAd.id;
         adItem.type = "post";
         Image image = new Image();
         // A null image object sends the item down the placeholder branch even when the ad did
         // load.
-        com.facebook.ads.h adObject = nativeAd.b() ? nativeAd.b.e : null;
+        com.facebook.ads.NativeAd.Image adObject = nativeAd.isAdLoaded() ? nativeAd.content.coverImage : null;
         if (adObject == null) {
             // No image from Facebook: fill in placeholder text and image
             adItem.title = "Test Facebook ad, they didn't return anything";
@@ -39,17 +39,17 @@ public final class NativeAdHelper {
             image.original_width = 796;
             image.original_height = 416;
         } else {
-            adItem.title = nativeAd.b() ? nativeAd.b.a : null;
-            adItem.strippedExcerptText = nativeAd.b() ? nativeAd.b.b : null;
-            adItem.authorDisplayName = nativeAd.b() ? nativeAd.b.d : null;
+            adItem.title = nativeAd.isAdLoaded() ? nativeAd.content.title : null;
+            adItem.strippedExcerptText = nativeAd.isAdLoaded() ? nativeAd.content.body : null;
+            adItem.authorDisplayName = nativeAd.isAdLoaded() ? nativeAd.content.socialContext : null;
             // Call-to-action text is only copied when the config flag is on; otherwise it stays
             // unset.
-            if (FlipboardManager.instance.getConfig().UseCallToActionOnFacebookNativeAds) {
-                adItem.callToActionText = nativeAd.b() ? nativeAd.b.c : null;
+            if (FlipboardManager.instance.getConfigSetting().UseCallToActionOnFacebookNativeAds) {
+                adItem.callToActionText = nativeAd.isAdLoaded() ? nativeAd.content.callToAction : null;
             }
-            image.mediumURL = adObject.a;
-            image.original_width = adObject.b;
-            image.original_height = adObject.c;
+            image.mediumURL = adObject.url;
+            image.original_width = adObject.width;
+            image.original_height = adObject.height;
         }
         // Ads cannot be shared, liked or replied to, and the caret menu is hidden.
         adItem.canShareLink = false;
@@ -63,7 +63,7 @@ public final class NativeAdHelper {
         FeedItem item = new FeedItem();
         item.type = "native-ad";
         item.refersTo = adItem;
-        item.id = "ad-" + nativeAd.c;
+        item.id = "ad-" + nativeAd.id;
         item.facebookNativeAd = nativeAd;
         item.flintAd = ad;
         return item;
@@ -73,7 +73,7 @@ public final class NativeAdHelper {
      * Text and image fields are left empty here; the Google listeners fill them in after this
      * returns.
      */
-    static FeedItem createGoogleAdItem(com.google.ads.a.a_2 nativeAd, Ad ad) {
+    static FeedItem createGoogleAdItem(com.google.android.gms.ads.formats.NativeAd nativeAd, Ad ad) {
         FeedItem adItem = new FeedItem();
         // Ids use wall-clock millis, so two ads made in the same millisecond get the same id.
         adItem.id = "synthetic-google-ad-post-" + System.currentTimeMillis();

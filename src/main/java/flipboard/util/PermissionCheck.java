@@ -1,6 +1,6 @@
 package flipboard.util;
 
-final class PermissionCheck implements rx.b.f {
+final class PermissionCheck implements rx.functions.Func1 {
     final PermissionTransformer outer;
     PermissionCheck(final PermissionTransformer outer) {
         super();
@@ -11,6 +11,6 @@ final class PermissionCheck implements rx.b.f {
     public final Object call(final Object value) {
         // A permission request is made for each item, after the previous one, because the results
         // are concatenated.
-        return this.outer.activity.requestPermission(this.outer.permission).d(new PermissionResult(this, value));
+        return this.outer.activity.requestPermission(this.outer.permission).map(new PermissionResult(this, value));
     }
 }

@@ -3,7 +3,7 @@ package flipboard.util;
 /**
  * Maps the permission answer back to the original item, or fails the stream naming the permission.
  */
-final class PermissionResult implements rx.b.f {
+final class PermissionResult implements rx.functions.Func1 {
     final PermissionCheck outer;
     final Object value;
     PermissionResult(final PermissionCheck outer, final Object value) {

@@ -41,7 +41,7 @@ final class PermissionSaveSubscriber extends ResponseSubscriber {
 
             UsageEvent event = UsageEvent.create(UsageEvent.EventAction.save_image, UsageEvent.EventCategory.general);
             if (section != null) {
-                event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+                event.set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid);
             }
             if (item != null) {
                 event.set(UsageEvent.CommonEventData.item_id, item.getIdString()).set(UsageEvent.CommonEventData.item_type,

@@ -2,12 +2,12 @@ package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
 
-import rx.f_2;
+import rx.Observable.Transformer;
 
 /**
  * Wraps a source so each of its items waits for the permission check.
  */
-final class PermissionTransformer implements f_2 {
+final class PermissionTransformer implements Transformer {
     final FlipboardActivity activity;
     final String permission;
     PermissionTransformer(final FlipboardActivity activity, final String permission) {
@@ -18,7 +18,7 @@ final class PermissionTransformer implements f_2 {
 
     @Override
     public final Object call(final Object o) {
-        final rx.a_2 source = (rx.a_2) o;
-        return source.c(new PermissionCheck(this));
+        final rx.Observable source = (rx.Observable) o;
+        return source.concatMap(new PermissionCheck(this));
     }
 }

@@ -2,11 +2,11 @@ package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
 
-import rx.f_2;
+import rx.Observable.Transformer;
 
 public final class PermissionTransformers {
     // Passes each item on once the permission is granted; fails if it is not.
-    public static <T> f_2<T, T> requirePermission(final FlipboardActivity flipboardActivity, final String permission) {
+    public static <T> Transformer<T, T> requirePermission(final FlipboardActivity flipboardActivity, final String permission) {
         return new PermissionTransformer(flipboardActivity, permission);
     }
 }

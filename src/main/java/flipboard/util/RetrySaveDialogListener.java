@@ -13,7 +13,7 @@ final class RetrySaveDialogListener extends ActionSheetListener {
     }
 
     @Override
-    public final void onPositiveClicked(DialogFragment fragment) {
+    public final void onPositiveButtonClicked(DialogFragment fragment) {
         // Each retry raises the timeout by one and applies it to the same handler. The handler is
         // still observing the download, so no observer needs to be added again.
         ++owner.owner.timeout;

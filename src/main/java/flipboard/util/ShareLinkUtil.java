@@ -86,8 +86,8 @@ public final class ShareLinkUtil {
     public static Pair<Intent, GiftOfFlipboardObject> receiveGiftOfFlipboard(Context context, FlipItExtras flipItExtras, String referringSource) {
         Pair<Intent, GiftOfFlipboardObject> ret = null;
 
-        if (isGiftOfFlipboard(flipItExtras) && FlipboardManager.instance.getConfig().EnableGiftOfFlipboardReceiveFlow) {
-            android.support.v4.f.a_2<String, String> gift_of_flip_context = flipItExtras.data.context;
+        if (isGiftOfFlipboard(flipItExtras) && FlipboardManager.instance.getConfigSetting().EnableGiftOfFlipboardReceiveFlow) {
+            android.support.v4.util.ArrayMap<String, String> gift_of_flip_context = flipItExtras.data.context;
             GiftOfFlipboardObject gift_of_flip = flipItExtras.data.gift_of_flipboard;
             GiftOfFlipboardObject.GiftData gift_of_flip_original = gift_of_flip.original;
             FeedItem toc = new FeedItem();

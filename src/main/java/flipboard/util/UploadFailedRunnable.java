@@ -15,6 +15,6 @@ final class UploadFailedRunnable implements Runnable {
     @Override
     public final void run() {
         this.outer.activity.hideLoadingIndicator();
-        this.outer.activity.getStatusToast().show(R.drawable.progress_fail, this.outer.activity.getString(R.string.upload_bad_image));
+        this.outer.activity.getToaster().show(R.drawable.progress_fail, this.outer.activity.getString(R.string.upload_bad_image));
     }
 }

@@ -51,7 +51,7 @@ public final class ViewMoveAnimator extends Animator2 {
         this.view.startAnimation(animation);
         // Cleanup is timed with a delayed post over the same duration, not with an animation
         // listener.
-        FlipboardManager.instance.postOnMainThreadDelayed((long) this.duration, new Runnable() {
+        FlipboardManager.instance.postDelayed((long) this.duration, new Runnable() {
 
             @Override
             public final void run() {

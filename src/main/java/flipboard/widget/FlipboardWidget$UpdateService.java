@@ -17,7 +17,7 @@ public class FlipboardWidget$UpdateService extends Service {
 
     final void reportDone() {
         FlipboardWidget.log.debug("UpdateService.done, count=%d", Integer.valueOf(this.activeCount));
-        FlipboardManager.instance.postTask("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
+        FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FlipboardWidget$UpdateService extends Service {
             try {
                 FlipboardWidget widget = (FlipboardWidget) Class.forName(className).newInstance();
                 FlipboardWidget.log.debug("UpdateService.onStartCommand, intent=%s, flags=%d, startId=%d, id=%d, count=%d, widget=%s", new Object[]{intent, Integer.valueOf(flags), Integer.valueOf(startId), Integer.valueOf(id), Integer.valueOf(activeCount), className});
-                FlipboardManager.instance.postTask("FlipboardWidget:UpdateService:onStartCommand", new UpdateTask(this, widget, id, item));
+                FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:onStartCommand", new UpdateTask(this, widget, id, item));
             } catch (Throwable e) {
                 Log.main.error("%-e", e);
                 reportDone();

@@ -12,7 +12,7 @@ final class FlipboardWidgetManager$1 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object first, Object second, Object third) {
+    public final void update(Object first, Object second, Object third) {
         // On RESET_SECTIONS the observer moves from the old cover-stories section to the new
         // user's section. Without this, updates from the old user's section would keep arriving.
         if ((FlipboardManager$SectionsAndAccountMessage) second == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {

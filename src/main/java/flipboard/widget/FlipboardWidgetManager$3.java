@@ -16,7 +16,7 @@ final class FlipboardWidgetManager$3 implements Action1 {
         // An empty list starts a fetch, and its END_UPDATE leads onEvent to rebuild and refresh. A
         // non-empty list is used right away.
         if (((List) result).isEmpty()) {
-            this.manager.section.fetchUpdate(false, null, null);
+            this.manager.section.fetch(false, null, null);
         } else {
             this.manager.rebuildItems(this.manager.section);
             this.manager.refreshWidgets();

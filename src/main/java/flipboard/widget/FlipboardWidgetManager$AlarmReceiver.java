@@ -61,8 +61,8 @@ public class FlipboardWidgetManager$AlarmReceiver extends BroadcastReceiver {
                             (currentTime - user.lastCoverStoriesRefresh) / 1000L);
                 } else if (!NetworkManager.instance.isConnected()) {
                     User.log.warning("network not connected");
-                } else if (!user.flipboardManager.isPaused() && !NetworkManager.instance.isNetworkRestricted()) {
-                    SectionFetcher fetcher = user.flipboardManager.getFetchService().createFetcher(user, false);
+                } else if (!user.manager.isPaused() && !NetworkManager.instance.isNetworkRestricted()) {
+                    SectionFetcher fetcher = user.manager.getFetchService().createFetcher(user, false);
                     fetcher.addSection(user.coverStories, null, null);
                     fetcher.start();
                     user.onCoverStoriesRefreshStarted();

@@ -17,20 +17,19 @@ import flipboard.service.CrashContext;
 import flipboard.service.FeedItemFilter;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Keeps the cover-stories section's items ready for the home-screen widgets. It observes that
@@ -57,18 +56,18 @@ public final class FlipboardWidgetManager implements Observer {
     boolean refreshPending;
 
     @Override
-    public final void onEvent(Object first, Object second, Object third) {
+    public final void update(Object first, Object second, Object third) {
         Section source = (Section) first;
-        Section$Message message = (Section$Message) second;
+        Section.Message message = (Section.Message) second;
         log.debug("section update: %s -> %s, status=%s", source, message, this.sectionFailed);
         if (source == this.section) {
             // An exception only sets a flag. The END_UPDATE that follows then skips rebuilding
             // from a partial section, but still refreshes the widgets and resets the alarm.
-            if (message == Section$Message.EXCEPTION) {
+            if (message == Section.Message.EXCEPTION) {
                 this.sectionFailed = true;
                 return;
             }
-            if (message == Section$Message.END_UPDATE) {
+            if (message == Section.Message.END_UPDATE) {
                 if (this.sectionFailed) {
                     this.sectionFailed = false;
                 } else {
@@ -105,16 +104,16 @@ public final class FlipboardWidgetManager implements Observer {
         if (user.hasValidUid()) {
             this.section.addObserver(this);
             if (FlipboardManager.instance.user.hasValidUid()) {
-                this.section.observeItems().c(new FlipboardWidgetManager$3(this));
+                this.section.loadStoredItems().subscribe(new FlipboardWidgetManager$3(this));
             } else if (FlipboardManager.instance.crashReportingEnabled) {
-                d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new CrashContext());
+                ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new CrashContext());
             }
         }
         FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
 
         NetworkManager.instance.addObserver(new Observer() {
             @Override
-            public final void onEvent(Object first, Object second, Object third) {
+            public final void update(Object first, Object second, Object third) {
                 // On reconnect, items are rebuilt only when none are loaded. Items that already
                 // exist keep their rotation positions.
                 if ((((Boolean) first).booleanValue()) &&
@@ -189,7 +188,7 @@ public final class FlipboardWidgetManager implements Observer {
 
     public final synchronized Section getSection() {
         if (this.section != null) {
-            this.section.prepare();
+            this.section.ensureItemsLoaded();
         }
         return this.section;
     }
@@ -216,7 +215,7 @@ public final class FlipboardWidgetManager implements Observer {
         // Rotation positions index into the old list, so they are reset here.
         this.rotation.clear();
 
-        int maxWidgetItems = FlipboardManager.instance.getConfig().maxNumberWidgetItems;
+        int maxWidgetItems = FlipboardManager.instance.getConfigSetting().maxNumberWidgetItems;
 
         ArrayList<FeedItem> itemsIn = new ArrayList<FeedItem>();
 
@@ -236,7 +235,7 @@ public final class FlipboardWidgetManager implements Observer {
                     // Its image must also be over 200 px wide, and for an album that is measured
                     // on the first child. It may also be dropped when the config enables the
                     // hide-on-cover rule.
-                    boolean usable = (!widgetItem.item.hideOnCover || !FlipboardManager.instance.getConfig().useHideOnCoverForWidget) && widgetItem.item.nsfw == 0 && widgetItem.item.getImage() != null && (FlipboardManager.instance.user == null || !FlipboardManager.instance.user.isItemMuted(widgetItem.item, "auth/flipboard/coverstories")) && (
+                    boolean usable = (!widgetItem.item.hideOnCover || !FlipboardManager.instance.getConfigSetting().useHideOnCoverForWidget) && widgetItem.item.nsfw == 0 && widgetItem.item.getImage() != null && (FlipboardManager.instance.user == null || !FlipboardManager.instance.user.isItemMuted(widgetItem.item, "auth/flipboard/coverstories")) && (
                             (widgetItem.item.isAlbum() && widgetItem.item.items != null && !widgetItem.item.items.isEmpty() && widgetItem.item.items.get(0).getImage().original_width > 200 && widgetItem.imageUrl != null) ? WidgetItem.isAvailable(widgetItem.imageUrl) :
                                     (widgetItem.item.getImage().original_width > 200 && widgetItem.imageUrl != null && widgetItem.item.nsfw == 0 && WidgetItem.isAvailable(widgetItem.imageUrl)));
                     if (usable) {
@@ -305,14 +304,14 @@ public final class FlipboardWidgetManager implements Observer {
 
     public static void trackWidgetTap(Intent intent, String sectionIdentifier, String itemId, FeedItem feedItem) {
         FlipboardManager.instance.entryPoint = "widget";
-        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap, UsageEvent$EventCategory.widget)
-                .set(UsageEvent$CommonEventData.type, intent.getStringExtra(FlipboardWidget.widgetTypeExtra))
-                .set(UsageEvent$CommonEventData.method, intent.getStringExtra(FlipboardWidget.widgetTapTypeExtra))
-                .set(UsageEvent$CommonEventData.section_id, sectionIdentifier)
-                .set(UsageEvent$CommonEventData.item_id, itemId);
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap, UsageEvent.EventCategory.widget)
+                .set(UsageEvent.CommonEventData.type, intent.getStringExtra(FlipboardWidget.widgetTypeExtra))
+                .set(UsageEvent.CommonEventData.method, intent.getStringExtra(FlipboardWidget.widgetTapTypeExtra))
+                .set(UsageEvent.CommonEventData.section_id, sectionIdentifier)
+                .set(UsageEvent.CommonEventData.item_id, itemId);
         if (feedItem != null) {
-            event.set(UsageEvent$CommonEventData.item_partner_id, feedItem.partnerID);
-            event.set(UsageEvent$CommonEventData.url, feedItem.sourceURL);
+            event.set(UsageEvent.CommonEventData.item_partner_id, feedItem.partnerID);
+            event.set(UsageEvent.CommonEventData.url, feedItem.sourceURL);
         }
         event.submit();
         // The widget extras are removed so that a later pass over the same intent does not count

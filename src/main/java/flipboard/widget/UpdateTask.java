@@ -26,9 +26,9 @@ import flipboard.toolbox.BitmapUtils;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.UrlUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.Log;
 
 final class UpdateTask implements Runnable {
@@ -65,7 +65,7 @@ final class UpdateTask implements Runnable {
                 } else if (size == FlipboardWidget$FLWidgetSize.Large) {
                     widgetSize = "large";
                 }
-                UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.widget).set(UsageEvent$CommonEventData.type, widgetSize).set(UsageEvent$CommonEventData.target_id, itemSelection == 2 ? "next" : "previous").submit();
+                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, widgetSize).set(UsageEvent.CommonEventData.target_id, itemSelection == 2 ? "next" : "previous").submit();
             }
             User user = FlipboardManager.instance.user;
             // Only signed-in users with a Flipboard account get items; everyone else sees the
@@ -160,7 +160,7 @@ final class UpdateTask implements Runnable {
                                                 Intent shareIntent = new Intent(context, ShareActivity.class);
                                                 shareIntent.putExtra("android.intent.extra.TEXT", feedItem.getSourceURL());
                                                 if (section != null) {
-                                                    shareIntent.putExtra("extra_section_id", section.meta.remoteid);
+                                                    shareIntent.putExtra("extra_section_id", section.descriptor.remoteid);
                                                 }
                                                 shareIntent.putExtra("flipboard.extra.navigating.from", "widget");
                                                 shareIntent.putExtra("flipboard.extra.magazine.share.item.section.id", feedItem.sectionID);
@@ -255,7 +255,7 @@ final class UpdateTask implements Runnable {
                                                     logoIntent.putExtra("page", 1);
                                                 }
                                                 views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, 0, logoIntent, 0));
-                                                if (FlipboardManager.instance.getConfig().WidgetLogoHintEnabled) {
+                                                if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
                                                     views.setViewVisibility(R.id.logo_hint, FlipboardManager.instance.prefs.getBoolean("show_widget_logo_hint", true) ? 0 : 8);
                                                 }
                                             } else {
@@ -340,7 +340,7 @@ final class UpdateTask implements Runnable {
                                         detailIntent.putExtra("extra_opened_from_widget", true);
                                         new Bundle(1).putString("source", "widget");
                                         detailIntent.putExtra("source", "widget");
-                                        detailIntent.putExtra("sid", section.meta.remoteid);
+                                        detailIntent.putExtra("sid", section.descriptor.remoteid);
                                         detailIntent.putExtra("extra_current_item", feedItem.id);
                                         detailIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeType);
                                         detailIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "main");

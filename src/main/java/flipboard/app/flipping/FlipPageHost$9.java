@@ -2,13 +2,13 @@ package flipboard.app.flipping;
 
 import android.view.View;
 
-import flipboard.toolbox.lifecycle.Subscriber;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
 /**
  * One-shot subscriber: on the first value it hands the view tagged "fake" to the host, then
  * unsubscribes, so later values are ignored.
  */
-final class FlipPageHost$9 extends Subscriber {
+final class FlipPageHost$9 extends ResponseSubscriber {
     final FlipPageHost host;
 
     FlipPageHost$9(FlipPageHost host) {

@@ -18,10 +18,10 @@ import flipboard.service.ConfigSubscription;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.ToolboxUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$MethodEventData;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
+import flipboard.toolbox.usage.UsageEvent.MethodEventData;
 import flipboard.util.LaunchDialogs;
 
 /**
@@ -68,7 +68,7 @@ public final class FirstRunView extends FlipPageHost {
         if (FlipboardApplication.instance.categoryFirstLaunch) {
             // The hint is only scheduled for the category launch flow; in the topics flow the task
             // exists but never runs.
-            FlipboardManager.instance.postDelayed(this.flipHintTask, 1000L);
+            FlipboardManager.instance.postDelayed(1000L, this.flipHintTask);
         }
         // Seeds the last page type so the first page change can log an exit for the page it is
         // leaving.
@@ -95,33 +95,33 @@ public final class FirstRunView extends FlipPageHost {
         // Events are logged only when the page type changes, so flips between two category pages
         // log nothing.
         if (this.lastPageType != currentPageType) {
-            UsageEvent exitEvent = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch);
-            exitEvent.set(UsageEvent$CommonEventData.type, this.lastPageType);
+            UsageEvent exitEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
+            exitEvent.set(UsageEvent.CommonEventData.type, this.lastPageType);
             // Leaving the category selector counts as success 0 and leaving the cover as success
             // 1.
             if (this.lastPageType == FirstRunView$PageType.category_selector) {
-                exitEvent.set(UsageEvent$CommonEventData.success, Integer.valueOf(0));
+                exitEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
             } else if (this.lastPageType == FirstRunView$PageType.cover) {
-                exitEvent.set(UsageEvent$CommonEventData.success, Integer.valueOf(1));
+                exitEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
             }
-            UsageEvent enterEvent = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
-            enterEvent.set(UsageEvent$CommonEventData.type, currentPageType);
+            UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
+            enterEvent.set(UsageEvent.CommonEventData.type, currentPageType);
             if (FirstRunView$PageType.cover == getCurrentPageType()) {
                 // Counts cover views across launches. For example, a stored 2 becomes 3, is saved,
                 // and is sent as the view count.
-                int i = FlipboardManager.instance.sharedPreferences.getInt("app_view_count", 0) + 1;
-                FlipboardManager.instance.sharedPreferences.edit().putInt("app_view_count", i).apply();
-                enterEvent.set(UsageEvent$CommonEventData.view_count, Integer.valueOf(i));
+                int i = FlipboardManager.instance.prefs.getInt("app_view_count", 0) + 1;
+                FlipboardManager.instance.prefs.edit().putInt("app_view_count", i).apply();
+                enterEvent.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(i));
             }
             // Both events carry the same method, based on whether the user has an account at the
             // time of the flip.
             boolean newUser = !FlipboardManager.instance.user.hasAccount();
             if (newUser) {
-                exitEvent.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
-                enterEvent.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
+                exitEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
+                enterEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
             } else {
-                exitEvent.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
-                enterEvent.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
+                exitEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
+                enterEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
             }
             // Exit is submitted before enter so the two events arrive in flip order.
             exitEvent.submit();
@@ -146,7 +146,7 @@ public final class FirstRunView extends FlipPageHost {
                 position = motionEvent.getX();
             }
             // Offset of the touch from the centre, clamped to plus or minus half the view size.
-            float offset = ToolboxUtils.clamp(position - half, -half, half);
+            float offset = ToolboxUtils.clampFloat(position - half, -half, half);
             // The anchor sits at least a quarter of the size from the centre, on the touched side.
             // For example, with half = 200 and offset = 30, the anchor is 100 and the flip offset
             // is -70.

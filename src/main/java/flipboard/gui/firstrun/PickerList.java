@@ -19,7 +19,7 @@ import flipboard.model.flapresponse.RecommendedMagazinesResponse;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.lifecycle.Subscriber;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class PickerList {
             // Preselected topics are removed from the tranches so they are not shown twice.
             topicInfo.removeTopics(preselectedTopics);
             for (Section section : FlipboardManager.instance.user.sections) {
-                this.followedIds.add(section.meta.remoteid);
+                this.followedIds.add(section.descriptor.remoteid);
             }
             addHeaderRow();
             if (this.topMagazineRowDisplay == PickerList$TopMagazineRowDisplay.PUBLISHERS) {
@@ -296,7 +296,7 @@ public final class PickerList {
                 if (!(magazineRow.loading || magazineRow.loaded)) {
                     magazineRow.loading = true;
                     final MagazineRowData requestRow = magazineRow;
-                    Subscriber subscriber = new Subscriber() {
+                    ResponseSubscriber subscriber = new ResponseSubscriber() {
                         @Override
                         public final void onError(Throwable th) {
                             requestRow.loading = false;
@@ -334,9 +334,9 @@ public final class PickerList {
                             }
                         }
                     };
-                    rx.a_2 observable = FlapService.getFlapNetwork().getRecommendedMagazinesForTopics(12, Collections.singletonList(topicInfo.remoteid))
-                            .b(rx.f.k.b()).a(rx.a.b.a_2.a());
-                    rx.a_2.a(subscriber, observable);
+                    rx.Observable observable = FlapService.getFlapNetwork().getRecommendedMagazinesForTopics(12, Collections.singletonList(topicInfo.remoteid))
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                    observable.subscribe(subscriber);
                 }
                 // A row that loaded with no magazines is never shown again.
                 if (magazineRow.loaded && magazineRow.magazines.isEmpty()) {

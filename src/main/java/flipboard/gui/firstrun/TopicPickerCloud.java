@@ -83,9 +83,9 @@ public class TopicPickerCloud extends RecyclerView {
     public final void loadTopics() {
         topicInfo = null;
         try {
-            // FlipboardManager.s.B() may throw IOException; topicInfo was cleared first, so on
+            // getFirstLaunchTopicInfo() may throw IOException; topicInfo was cleared first, so on
             // failure applyTopics still runs and hands the picker a null topic set.
-            topicInfo = FlipboardManager.s.B();
+            topicInfo = FlipboardManager.instance.getFirstLaunchTopicInfo();
         } catch (IOException e) {
             e.printStackTrace();
         }

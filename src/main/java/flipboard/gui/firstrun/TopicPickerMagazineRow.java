@@ -94,11 +94,11 @@ public class TopicPickerMagazineRow extends FrameLayout {
         while (this.magazineRowContainer.getChildCount() > 0) {
             View reusingMagazineTileView = this.magazineRowContainer.getChildAt(0);
             this.magazineRowContainer.removeViewAt(0);
-            recyclingPool.put("recycle_type_magazine_tile", reusingMagazineTileView);
+            recyclingPool.release("recycle_type_magazine_tile", reusingMagazineTileView);
         }
         int numTiles = magazineRowData.magazines.size();
         for (int i = 0; i < numTiles; i++) {
-            TopicPickerMagazineTile v = recyclingPool.get("recycle_type_magazine_tile", TopicPickerMagazineTile.class);
+            TopicPickerMagazineTile v = recyclingPool.obtain("recycle_type_magazine_tile", TopicPickerMagazineTile.class);
             if (v == null) {
                 v = (TopicPickerMagazineTile) LayoutInflater.from(getContext()).inflate(R.layout.topic_picker_magazine_tile, this.magazineRowContainer, false);
             }
@@ -120,7 +120,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
                 // colors, medium gray is used.
                 ColorDrawable placeholder = new ColorDrawable(colors.length > 0 ? colors[0] : v.colorGrayMedium);
                 v.backgroundImageView.setPlaceholder(placeholder);
-                v.backgroundImageView.setImage(t.image.getSmallestAvailableUrl());
+                v.backgroundImageView.setImage(t.image.getSmallestUrl());
             }
             if (hideTitle) {
                 v.backgroundImageMaskView.setBackgroundResource(0);

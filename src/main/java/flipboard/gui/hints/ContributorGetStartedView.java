@@ -49,6 +49,6 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         AccountFlowLauncher.launch(activity, "group_edu", true);
         // A one-second delayed step on the main thread runs after the account flow has been
         // launched; its result goes to a ResponseSubscriber.
-        rx.a_2.a(TimeUnit.SECONDS).a(rx.a.b.a_2.a()).b(new ContributorGetStartedView$1(this, activity)).a(new ResponseSubscriber());
+        rx.Observable.timer(1, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new ContributorGetStartedView$1(this, activity)).subscribe(new ResponseSubscriber());
     }
 }

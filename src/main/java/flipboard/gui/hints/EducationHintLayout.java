@@ -58,10 +58,10 @@ public final class EducationHintLayout extends ViewGroup {
         animate().alpha(0.0f).setDuration(300).start();
         // Removed after the same 300 ms as the fade; if the view is already detached by then,
         // getParent is null and the cast throws.
-        FlipboardManager.instance.postDelayed(new Runnable() {
+        FlipboardManager.instance.postDelayed(300, new Runnable() {
             public final void run() {
                 ((ViewGroup) getParent()).removeView(EducationHintLayout.this);
             }
-        }, 300);
+        });
     }
 }

@@ -33,7 +33,7 @@ public final class PulseHintView$1 implements Runnable {
                 fadeIn.setFillBefore(true);
                 this.hintView.pulseView.startAnimation(fadeIn);
                 FlipboardManager flipboardManager = FlipboardManager.instance;
-                flipboardManager.runDelayed(fadeIn.getDuration(), new PulseHintView$1$1(this));
+                flipboardManager.postDelayed(fadeIn.getDuration(), new PulseHintView$1$1(this));
                 this.hintView.pulseView.setVisibility(View.VISIBLE);
                 // The background alpha is pulseOpacity times 255; 0.4 gives 102.
                 this.hintView.pulseView.getBackground().setAlpha((int) (this.hintView.hint.pulseOpacity * 255.0f));

@@ -11,15 +11,16 @@ import android.view.animation.AnimationUtils;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
-import flipboard.model.ConfigHints$Hint;
+import flipboard.model.ConfigHints;
+import flipboard.model.ConfigHints.Hint;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintTracker;
 import flipboard.service.UsageTracker;
 import flipboard.toolbox.ViewUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 
 /**
  * Full-screen overlay that draws a pulse over clickTarget and a text box beside it; clickTarget
@@ -28,7 +29,7 @@ import flipboard.toolbox.usage.UsageEvent$EventCategory;
 public class PulseHintView extends ViewGroup {
     public View clickTarget;
     public final float density;
-    public ConfigHints$Hint hint;
+    public ConfigHints.Hint hint;
     public UsageTracker hintCallback;
     public HintTracker hintTracker;
     public View pulseView;
@@ -141,7 +142,7 @@ public class PulseHintView extends ViewGroup {
                     if (!this.hint.modal || handled) {
                         this.dismissed = true;
                         animateOut();
-                        UsageEvent.create(inPulse ? UsageEvent$EventAction.hint_tap : UsageEvent$EventAction.hint_dismiss, UsageEvent$EventCategory.general).set(UsageEvent$CommonEventData.type, this.hint.id).submit();
+                        UsageEvent.create(inPulse ? UsageEvent.EventAction.hint_tap : UsageEvent.EventAction.hint_dismiss, UsageEvent.EventCategory.general).set(UsageEvent.CommonEventData.type, this.hint.id).submit();
                     }
                     // A tap on the pulse is passed on to the real target under it.
                     if (inPulse) {
@@ -173,7 +174,7 @@ public class PulseHintView extends ViewGroup {
             this.pulseView.getBackground().setAlpha((int) (255.0f * this.hint.pulseOpacity));
             Animation ani = AnimationUtils.loadAnimation(this.activity, R.anim.pulse_disappear);
             this.pulseView.startAnimation(ani);
-            FlipboardManager.instance.runDelayed(ani.getDuration(), new PulseHintView$3(this));
+            FlipboardManager.instance.postDelayed(ani.getDuration(), new PulseHintView$3(this));
         } else {
             removeHint();
         }
@@ -184,7 +185,7 @@ public class PulseHintView extends ViewGroup {
         this.removed = true;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         // Views may only be detached on the main thread.
-        FlipboardManager.assertMainThread("PulseHintView:dismiss");
+        FlipboardManager.checkMainThread("PulseHintView:dismiss");
         ViewGroup parent = (ViewGroup) getParent();
         // A null parent means the view is already gone, so the callback runs at most once per
         // attach.
@@ -192,7 +193,7 @@ public class PulseHintView extends ViewGroup {
             clearAnimation();
             parent.removeView(this);
             UsageTracker usageTracker = this.hintCallback;
-            ConfigHints$Hint dismissedHint = this.hint;
+            ConfigHints.Hint dismissedHint = this.hint;
             // Tells the callback whether the user saw the text.
             boolean textsVisible = this.textContainer != null && this.textContainer.getVisibility() == 0;
             usageTracker.onHintDismissed(dismissedHint, textsVisible, this.hintTracker);

@@ -2,13 +2,12 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class ProfileMagazineCarousel$$ViewBinder<T extends ProfileMagazineCarousel> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class ProfileMagazineCarousel$$ViewBinder<T extends ProfileMagazineCarousel> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails when an id is missing from the inflated layout, so all four views
     // must exist in the carousel's layout.

@@ -14,7 +14,7 @@ import flipboard.toolbox.ToolboxUtils;
 
 import java.util.List;
 
-final class ProfileMagazineCarousel$1 implements rx.b.b_2 {
+final class ProfileMagazineCarousel$1 implements rx.functions.Action1 {
     final ProfileMagazineCarousel carousel;
     final FeedItem item;
     final Section section;
@@ -65,7 +65,7 @@ final class ProfileMagazineCarousel$1 implements rx.b.b_2 {
 
             // "User" is used as the name when the profile link has no non-blank title.
             String userDisplayName = "User";
-            FeedSectionLink sectionLink = section.getMeta().profileSectionLink;
+            FeedSectionLink sectionLink = section.getSectionMeta().profileSectionLink;
             if (sectionLink != null && !ToolboxUtils.isBlank(sectionLink.title)) {
                 userDisplayName = sectionLink.title;
             }

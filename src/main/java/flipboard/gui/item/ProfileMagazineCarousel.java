@@ -22,7 +22,7 @@ import flipboard.toolbox.Format;
 /**
  * Shows a profile's magazines as a carousel over a pager of their covers, or a message when there are none to show.
  */
-public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItemFactory, FeedItemView {
+public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItemFactory, FeedItemHolder {
     /**
      * This is written by the sidebar-groups callback and read by the end card to count the
      * magazines that are not shown.
@@ -151,10 +151,10 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
         // The background and carousel are stacked at the same origin. The carousel is laid out
         // second, so it sits above the cover pager.
         if (this.emptyStateTextView.getVisibility() == View.GONE) {
-            layoutChild(this.backgroundContainer, paddingTop, paddingLeft, layoutWidth, 1);
-            layoutChild(this.magazineCarouselView, paddingTop, paddingLeft, layoutWidth, 1);
+            layoutChildFromTop(this.backgroundContainer, paddingTop, paddingLeft, layoutWidth, 1);
+            layoutChildFromTop(this.magazineCarouselView, paddingTop, paddingLeft, layoutWidth, 1);
         } else {
-            layoutChild(this.emptyStateTextView, paddingTop, paddingLeft, layoutWidth, 1);
+            layoutChildFromTop(this.emptyStateTextView, paddingTop, paddingLeft, layoutWidth, 1);
         }
     }
 
@@ -165,7 +165,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
             this.section = section;
             this.item = item;
             // The view is filled in asynchronously, when the section's sidebar groups arrive.
-            section.getSidebarGroupsObservable().c(new ProfileMagazineCarousel$1(this, item, section));
+            section.getSidebarGroups().subscribe(new ProfileMagazineCarousel$1(this, item, section));
         }
     }
 

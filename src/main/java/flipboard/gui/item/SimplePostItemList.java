@@ -18,9 +18,10 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtils;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +137,8 @@ public class SimplePostItemList extends FrameLayout implements FlipListener {
     }
 
     public void setItems(List<FeedItem> items) {
-        FlipboardManager flipboardManager = FlipboardManager.s;
-        FlipboardManager.j("SimplePostItemList:setItems");
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        FlipboardManager.checkMainThread("SimplePostItemList:setItems");
         // The list is copied, so later changes to the caller's list do not affect the views.
         this.items.clear();
         this.items.addAll(items);
@@ -164,11 +165,11 @@ public class SimplePostItemList extends FrameLayout implements FlipListener {
     }
 
     @Override
-    public final void onPageSelected(boolean navigatingUp, int newIndex) {
+    public final void onFlipStateChanged(boolean navigatingUp, int newIndex) {
         // The event is logged only when navigating up onto index 0.
         if (navigatingUp && newIndex == 0) {
-            UsageEvents.createItemEvent(UsageEvent$EventCategory.general, UsageEvent$EventAction.display, section, feedItem, null)
-                    .set(UsageEvent$CommonEventData.type, "partner_end_card").submit();
+            UsageEvents.createItemEvent(UsageEvent.EventCategory.general, UsageEvent.EventAction.display, section, feedItem, null)
+                    .set(UsageEvent.CommonEventData.type, "partner_end_card").submit();
         }
     }
 }

@@ -2,8 +2,7 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
@@ -12,8 +11,8 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.TopicTagView;
 
-public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws when the id is missing from the inflated layout, so each of these
     // views must exist in it.

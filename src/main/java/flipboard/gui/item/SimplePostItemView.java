@@ -80,16 +80,16 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
         int exactHeightMeasureSpec = MeasureSpec.makeMeasureSpec(myHeight, MeasureSpec.EXACTLY);
 
         touchFeedbackView.measure(exactWidthMeasureSpec, exactHeightMeasureSpec);
-        measureView(flipButtonView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(flipButtonView, widthMeasureSpec, heightMeasureSpec);
         // Full-bleed mode: the image and the touch overlay fill the card. The text leaves room on
         // the right for the flip button. The title also leaves room on top for the taller of the
         // tag and the button, since all three sit along the bottom edge.
         if (imageMode == 1) {
             imageView.measure(exactWidthMeasureSpec, exactHeightMeasureSpec);
-            int imageSpace = horizontalSpace(flipButtonView);
+            int imageSpace = getChildWidth(flipButtonView);
             measureChildWithMargins(topicTagView, widthMeasureSpec, imageSpace, heightMeasureSpec, 0);
-            int topicTagSpace = verticalSpace(topicTagView);
-            int flipButtonSpace = verticalSpace(flipButtonView);
+            int topicTagSpace = getChildHeight(topicTagView);
+            int flipButtonSpace = getChildHeight(flipButtonView);
             int topSpace = Math.max(topicTagSpace, flipButtonSpace);
             measureChildWithMargins(titleTextView, widthMeasureSpec, imageSpace, heightMeasureSpec, topSpace);
         } else {
@@ -100,10 +100,10 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
             int imageSpec = MeasureSpec.makeMeasureSpec(imageSize, MeasureSpec.EXACTLY);
             measureChildWithMargins(imageView, imageSpec, 0, heightMeasureSpec, 0);
             int imageSpace = imageView.getMeasuredWidth();
-            int flipButtonSpace = horizontalSpace(flipButtonView);
+            int flipButtonSpace = getChildWidth(flipButtonView);
             imageSpace = Math.max(imageSpace, flipButtonSpace);
             measureChildWithMargins(topicTagView, widthMeasureSpec, imageSpace, heightMeasureSpec, 0);
-            int topicTagSpace = verticalSpace(topicTagView);
+            int topicTagSpace = getChildHeight(topicTagView);
             measureChildWithMargins(titleTextView, widthMeasureSpec, imageSpace, heightMeasureSpec, topicTagSpace);
         }
         setMeasuredDimension(myWidth, myHeight);
@@ -126,7 +126,7 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
 
         int x;
         int y;
-        layoutChild(flipButtonView, pb, right - flipButtonView.getMeasuredWidth(), right, 5);
+        layoutChildFromBottom(flipButtonView, pb, right - flipButtonView.getMeasuredWidth(), right, 5);
 
         if (imageMode == 1) {
             imageView.layout(0, 0, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
@@ -134,13 +134,13 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
             // With no tag, lift the title above the flip button so the two do not overlap at the
             // bottom.
             if (topicTagView.getVisibility() == View.GONE) {
-                pb -= verticalSpace(flipButtonView);
+                pb -= getChildHeight(flipButtonView);
             }
         } else {
             layoutView(imageView, right - imageView.getMeasuredWidth(), 0, imageView.getMeasuredHeight(), Gravity.CENTER);
 
             // center the title and topic tag vertically
-            int stackedHeight = stackedHeight(titleTextView, topicTagView);
+            int stackedHeight = getTotalChildHeight(titleTextView, topicTagView);
             // Raising the bottom edge by the top gap centres the stack. For example, height 600
             // with a 200 px stack gives y = 200 and a bottom edge of 400.
             y = (height - stackedHeight) / 2;
@@ -148,9 +148,9 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
         }
 
         x = paddingLeft;
-        int topBottom = layoutChild(topicTagView, pb, x, x + topicTagView.getMeasuredWidth(), 3);
+        int topBottom = layoutChildFromBottom(topicTagView, pb, x, x + topicTagView.getMeasuredWidth(), 3);
         pb -= topBottom;
-        layoutChild(titleTextView, pb, x, right, 3);
+        layoutChildFromBottom(titleTextView, pb, x, right, 3);
 
         // Laid out last, so the overlay is on top of every child.
         touchFeedbackView.layout(0, 0, touchFeedbackView.getMeasuredWidth(), touchFeedbackView.getMeasuredHeight());
@@ -246,7 +246,7 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
         FeedItem item = feedItem;
         // Assumes bindItem has already run. section and feedItem are dereferenced without a null
         // check.
-        String sid = section.info.remoteid;
+        String sid = section.descriptor.remoteid;
         String sourceValue = from;
 
         SourceMagazineTracker.recordSourceMagazine(item);

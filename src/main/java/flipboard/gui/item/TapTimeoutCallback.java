@@ -14,7 +14,7 @@ final class TapTimeoutCallback implements Runnable {
 		// Needs a FlipboardActivity context; the action bar toggles only while the activity is
 		// visible.
 		FlipboardActivity activity = ((FlipboardActivity) owner.owner.getContext());
-		if (activity.activityVisible) {
+		if (activity.isActive) {
 			activity.toggleActionBar();
 		}
 	}

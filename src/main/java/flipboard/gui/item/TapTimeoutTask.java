@@ -16,6 +16,6 @@ final class TapTimeoutTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		FlipboardManager.instance.runOnMainThread(new TapTimeoutCallback(this));
+		FlipboardManager.instance.runOnUiThread(new TapTimeoutCallback(this));
 	}
 }

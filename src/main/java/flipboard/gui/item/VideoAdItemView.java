@@ -28,8 +28,9 @@ import flipboard.model.FeedItem;
 import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.lifecycle.Subscriber;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.util.ColorParser;
 import flipboard.util.VideoUtil;
 import rx.Observable;
@@ -71,7 +72,7 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        measureView(promotedLabel, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(promotedLabel, widthMeasureSpec, heightMeasureSpec);
 
         // The frame is a square. It is 80% of the height left under the label, but never wider
         // than the card. For example, with a width of 1200 and 900 px available, the frame is 720,
@@ -83,7 +84,7 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
 
         int exactVideoFrameWidthMeasureSpec = MeasureSpec.makeMeasureSpec(videoFrameSize, MeasureSpec.EXACTLY);
         int exactVideoFrameHeightMeasureSpec = MeasureSpec.makeMeasureSpec(videoFrameSize, MeasureSpec.EXACTLY);
-        measureView(videoFrame, exactVideoFrameWidthMeasureSpec, exactVideoFrameHeightMeasureSpec);
+        measureChildView(videoFrame, exactVideoFrameWidthMeasureSpec, exactVideoFrameHeightMeasureSpec);
 
         // The text gets whatever height is left under the frame. This can be negative when the
         // frame takes the full width. The text is measured UNSPECIFIED, so the value only serves
@@ -114,7 +115,7 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
 
         int exactVideoTextWidthMeasureSpec = widthMeasureSpec;
         int exactVideoTextHeightMeasureSpec = MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.UNSPECIFIED);
-        measureView(videoText, exactVideoTextWidthMeasureSpec, exactVideoTextHeightMeasureSpec);
+        measureChildView(videoText, exactVideoTextWidthMeasureSpec, exactVideoTextHeightMeasureSpec);
         setMeasuredDimension(widthSize, heightSize);
     }
 
@@ -126,9 +127,9 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
         // padding is passed on separately.
         int width = r - l - paddingRight;
 
-        layoutViewAt(promotedLabel, 0, paddingLeft, width, 0);
-        layoutViewAt(videoFrame, promotedLabel.getBottom(), paddingLeft, width, Gravity.CENTER);
-        layoutViewAt(videoText, videoFrame.getBottom(), paddingLeft, width, Gravity.CENTER_VERTICAL);
+        layoutChildFromTop(promotedLabel, 0, paddingLeft, width, 0);
+        layoutChildFromTop(videoFrame, promotedLabel.getBottom(), paddingLeft, width, Gravity.CENTER);
+        layoutChildFromTop(videoText, videoFrame.getBottom(), paddingLeft, width, Gravity.CENTER_VERTICAL);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
         applyColors();
 
         Observable<VideoPlayerEvent> obs = videoView.getVideoStateObservable();
-        obs.subscribe(new Subscriber<VideoPlayerEvent>() {
+        obs.subscribe(new ResponseSubscriber<VideoPlayerEvent>() {
             @Override
             public void onNext(VideoPlayerEvent event) {
                 // Any settled state shows the play button and hides the spinner. Preparing shows
@@ -155,7 +156,7 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                     case Error:
-                        UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_mediaplayer_error");
+                        UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_mediaplayer_error");
                         showFallback();
                         break;
                     default:
@@ -177,11 +178,11 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
             if (download.isAvailable()) {
                 videoView.setVideoUri(Uri.fromFile(download.cacheEntry.getFile()));
             } else {
-                UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
                 showFallback();
             }
         } else {
-            UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_null_while_showing");
+            UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_showing");
             showFallback();
         }
 
@@ -251,8 +252,8 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
             description.setTypeface(FlipboardManager.instance.bodyTypeface);
         } else {
             // The ad supplies its own colour strings for text and background.
-            primaryTextColor = ColorParser.parse(item.textColor);
-            backgroundColor = ColorParser.parse(item.backgroundColor);
+            primaryTextColor = ColorParser.parseColor(item.textColor);
+            backgroundColor = ColorParser.parseColor(item.backgroundColor);
             title.setTypeface(FlipboardManager.instance.headlineTypeface);
             description.setTypeface(FlipboardManager.instance.textTypeface);
         }

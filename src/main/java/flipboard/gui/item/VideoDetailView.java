@@ -66,10 +66,10 @@ public class VideoDetailView extends FLRelativeLayout implements DetailItemView 
         image = (FLImageView) findViewById(R.id.image);
         image.setListener(new ImageLoadListener() {
             @Override
-            public void onDownloadFinished(final CachedImage ci) {
+            public void onImageLoaded(final CachedImage ci) {
                 if (ci != null && ci.isAvailable()) {
                     // A non-empty image that finished loading posts an empty task to the manager.
-                    FlipboardManager.instance.post(new Runnable() {
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -79,12 +79,12 @@ public class VideoDetailView extends FLRelativeLayout implements DetailItemView 
             }
 
             @Override
-            public void onDownloadReset() {
+            public void onDownloadFailed() {
 
             }
 
             @Override
-            public void onStatusChanged(Download$Status status) {
+            public void onDownloadStatus(Download$Status status) {
 
             }
         });

@@ -127,11 +127,11 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
             // Each END_UPDATE rebuilds the whole list from section.items, not just the new page.
             loadItems(sect);
 
-            if (swipeRefreshLayout.a) {
-                if (swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     // Stopping the refresh spinner is posted to the UI thread because section
                     // messages may arrive on another thread.
-                    FlipboardManager.instance.postOnUiThread(new Runnable() {
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -157,7 +157,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
     void reloadContentView() {
         // Posted to the UI thread, and skipped if the fragment is no longer attached, since the
         // content is inflated from the activity.
-        FlipboardManager.instance.postOnUiThread(new Runnable() {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 FragmentActivity activity = getActivity();
@@ -213,7 +213,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
                     // The banner shows only while the stored display count is below 5. logResuming
                     // adds one per resume, and a tap sets it straight to 5 so it never shows
                     // again.
-                    showBanner = FlipboardManager.instance.getAppConfig().EnableGiftOfFlipboardSendFlow &&
+                    showBanner = FlipboardManager.instance.getConfigSetting().EnableGiftOfFlipboardSendFlow &&
                             FlipboardManager.instance.isGiftSendFlowAvailable() &&
                             FlipboardManager.instance.prefs.getInt("count_banner_display_times", 0) < 5;
                     if (showBanner) {
@@ -259,7 +259,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         List<ContentDrawerListItem> notificationsItems = new ArrayList<>();
         final List<ContentDrawerListItem> shareItems = new ArrayList<>();
         //group notification items
-        if (!FlipboardManager.instance.getAppConfig().DisablePeerToPeerSharing) {
+        if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
             shareItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.shared_with_you), null));
             notificationsItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.content_guide_notifications_section_display_name), null));
         }
@@ -269,7 +269,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
             for (FeedItem item : items) {
                 // Muted items are dropped before grouping, so they count toward neither group nor
                 // the empty-state test.
-                if (user.isItemMuted(item, section.sectionInfo.remoteid)) {
+                if (user.isItemMuted(item, section.descriptor.remoteid)) {
                     continue;
                 }
                 // Only the exact type "sharedwith" goes to the shared group. Every other type,
@@ -323,13 +323,13 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         final List<ContentDrawerListItem> items2 = new ArrayList<>(shareItems.size() + notificationsItems.size());
         // shareItems always holds at least the "view all" entry, but the whole group is shown only
         // when sharing is enabled.
-        if (!FlipboardManager.instance.getAppConfig().DisablePeerToPeerSharing) {
+        if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
             items2.addAll(shareItems);
         }
 
         items2.addAll(notificationsItems);
 
-        FlipboardManager.instance.postOnUiThread(new Runnable() {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 notificationAdapter.setItems(items2);
@@ -360,7 +360,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
 
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                startActivity(section.createIntent(activity, "userSectionList"));
+                startActivity(section.buildIntent(activity, "userSectionList"));
             }
         } else {
             FeedItem feedItem = (FeedItem) item;
@@ -371,13 +371,13 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
                     FeedSectionLink sectionLink = feedItem.sectionLinks.get(0);
                     Section section = new Section(sectionLink);
                     FlipboardManager.instance.user.addTempSection(section);
-                    startActivity(section.createIntent(getActivity(), "contentGuide"));
+                    startActivity(section.buildIntent(getActivity(), "contentGuide"));
                 }
             } else {
                 //通知列表进行打开
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 // The social card opens only while the host activity is attached and active.
-                if (activity != null && activity.active) {
+                if (activity != null && activity.isActive) {
                     AccountFlowLauncher.openSocialCard(activity, feedItem.id, "notification_list", false);
                 }
             }
@@ -432,7 +432,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         // Each refresh adds it again.
         section.addObserver(this);
         updating = true;
-        section.fetchNew(true, (Callback2) null, (Bundle) null);
+        section.fetch(true, (Callback2) null, (Bundle) null);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
         toolbar.setTitle(title);
         // Only the "googlereader" service, and only while the app config disables it, turns
         // sign-out into the remove wording and flow.
-        googleReaderDisabled = serviceId.equals("googlereader") && FlipboardManager.instance.getAppConfig().GoogleReaderDisabled;
+        googleReaderDisabled = serviceId.equals("googlereader") && FlipboardManager.instance.getConfigSetting().GoogleReaderDisabled;
 
         final String pageKey = arguments.getString("pageKey");
         User user = FlipboardManager.instance.user;
@@ -121,7 +121,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
             }
 
             private void showItems(final List<ContentDrawerListItem> items, final String pageKey, final Account account) {
-                FlipboardManager.instance.postOnUiThread(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The list is filled only if the fragment is still attached when the
@@ -195,7 +195,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
 
             Intent intent = new Intent(getActivity(), SectionActivity.class);
             intent.putExtra("source", "toc");
-            intent.putExtra("sid", section.sectionInfo.remoteid);
+            intent.putExtra("sid", section.descriptor.remoteid);
             startActivity(intent);
         } else if (sectionListItem.type.equals("folder")) {
             if (sectionListItem.pageKey != null) {
@@ -220,7 +220,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                 confirmDialog.setPositiveButton(R.string.remove_button);
                 confirmDialog.listener = new ActionSheetListener() {
                     @Override
-                    public void onPositiveClick(DialogFragment fragment) {
+                    public void onPositiveButtonClicked(DialogFragment fragment) {
                         fragment.dismiss();
                         FlipboardManager.instance.signOutOfService(ServiceListFragment.this.serviceId);
                         // The activity is looked up again when the button is tapped, after the
@@ -229,7 +229,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                     }
                 };
             } else {
-                confirmDialog.title = Format.a(activity.getString(R.string.confirm_sign_out_title_format), serviceName);
+                confirmDialog.title = Format.format(activity.getString(R.string.confirm_sign_out_title_format), serviceName);
                 confirmDialog.setPositiveButton(R.string.sign_out);
                 // Equivalent to serviceId equals "flipboard". The Flipboard case logs the whole
                 // user out instead of signing out of one service.
@@ -237,7 +237,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                     confirmDialog.setMessage(R.string.confirm_sign_out_msg_flipboard);
                     confirmDialog.listener = new ActionSheetListener() {
                         @Override
-                        public void onPositiveClick(DialogFragment fragment) {
+                        public void onPositiveButtonClicked(DialogFragment fragment) {
                             fragment.dismiss();
                             // finish is called before logout, which still receives the same
                             // activity through getActivity.
@@ -246,10 +246,10 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                         }
                     };
                 } else {
-                    confirmDialog.message = Format.a(activity.getString(R.string.confirm_sign_out_msg_format), serviceName);
+                    confirmDialog.message = Format.format(activity.getString(R.string.confirm_sign_out_msg_format), serviceName);
                     confirmDialog.listener = new ActionSheetListener() {
                         @Override
-                        public void onPositiveClick(DialogFragment fragment) {
+                        public void onPositiveButtonClicked(DialogFragment fragment) {
                             fragment.dismiss();
                             FlipboardManager.instance.signOutOfService(ServiceListFragment.this.serviceId);
                             getActivity().finish();

@@ -91,7 +91,7 @@ public class FacePileView extends LinearLayout {
                 // Add view
                 FLImageView authorImage = new FLImageView(getContext());
                 authorImage.setClipRound(true);
-                authorImage.setPlaceholder(android.support.v4.content.a.a_2.a(getResources(), R.drawable.avatar_default));
+                authorImage.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.avatar_default));
                 authorImage.setImage(item.authorImage);
                 faceContainer.addView(authorImage, layoutParams);
                 // Counts only faces actually added, so the text matches the visible row, e.g. five

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.toolbox.AppStateHelper$Message;
+import flipboard.toolbox.AppStateHelper;
 import flipboard.toolbox.Observer;
 
 /**
@@ -15,9 +15,9 @@ final class SectionFragment$12 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        AppStateHelper$Message message = (AppStateHelper$Message) obj2;
-        if (message == AppStateHelper$Message.BACKGROUNDED) {
+    public final void update(Object obj, Object obj2, Object obj3) {
+        AppStateHelper.Message message = (AppStateHelper.Message) obj2;
+        if (message == AppStateHelper.Message.BACKGROUNDED) {
             fragment.logSectionViewed("background");
         }
     }

@@ -10,9 +10,9 @@ import flipboard.app.flipping.FlipPageHost;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.Log;
 
 import rx.functions.Action0;
@@ -62,7 +62,7 @@ final class SectionFragment$22 implements Action0 {
             // state agree.
             if (resetToStart) {
                 if (animated) {
-                    flipView.flipToStart();
+                    flipView.flipToTop();
                 } else {
                     flipView.setCurrentViewIndex(0);
                 }
@@ -72,15 +72,15 @@ final class SectionFragment$22 implements Action0 {
             // type is then cleared, so it shows at most once.
             if (fragment.flipHintType == SectionFragment$FLipHintType.flipToast
                     || fragment.flipHintType == SectionFragment$FLipHintType.flipOrTapToast) {
-                UsageEvent create = UsageEvent.create(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general);
+                UsageEvent create = UsageEvent.create(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
                 switch (fragment.flipHintType) {
                     case flipToast:
-                        activity.getToastHelper().show(0, fragment.getString(R.string.section_swipe_up_for_more_content));
-                        create.set(UsageEvent$CommonEventData.type, "flipHintToast");
+                        activity.getToaster().show(0, fragment.getString(R.string.section_swipe_up_for_more_content));
+                        create.set(UsageEvent.CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        activity.getToastHelper().show(0, fragment.getString(R.string.section_swipe_up_or_tap));
-                        create.set(UsageEvent$CommonEventData.type, "flipOrTapHintToast");
+                        activity.getToaster().show(0, fragment.getString(R.string.section_swipe_up_or_tap));
+                        create.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:
                         break;
@@ -89,7 +89,7 @@ final class SectionFragment$22 implements Action0 {
             }
             fragment.flipHintType = SectionFragment$FLipHintType.none;
             fragment.tryCreateAndInsertAdPage(fragment.adManager);
-            fragment.maybeLoadMore();
+            fragment.loadMore();
             // The cover group is appended as a final page when the section reached its end, or
             // when the first page is awaited, loading is finished and no ungrouped items remain.
             if ((fragment.section.reachedEnd || ((fragment.awaitingFirstPage && fragment.section.isFinishedLoading()) && fragment.ungroupedItems.isEmpty()))
@@ -99,13 +99,13 @@ final class SectionFragment$22 implements Action0 {
                 FlipPage3 flipPage = fragment.flipView.getFlippableViews().get(fragment.flipView.getFlippableViews().size() - 1);
                 flipPage.loadChild();
                 if (flipPage.getChild() != null && !fragment.pageStateReady) {
-                    fragment.setRemoveOnLoad();
+                    SectionFragment.access$9800(fragment);
                     Group coverItemGroup = GroupBuilder.buildCoverGroup(fragment.section);
                     fragment.addGroup(coverItemGroup);
                     GroupPageView groupPageView = SectionFragment.access$7400(fragment, fragment.flipView.getContext(), coverItemGroup);
-                    groupPageView.prepare();
+                    groupPageView.prepareLayout();
                     groupPageView.setScrubber(fragment.scrubber);
-                    fragment.flipView.appendPage(groupPageView);
+                    fragment.flipView.addPage(-1, groupPageView, null);
                 }
             }
             // If there are groups or no loading page, the empty state is skipped. The one-shot
@@ -128,7 +128,7 @@ final class SectionFragment$22 implements Action0 {
             }
             // A profile section viewed while logged out keeps the loading page without an empty
             // state.
-            if (("profile".equals(fragment.section.meta.feedType)) && !FlipboardManager.isLoggedIn()) {
+            if (("profile".equals(fragment.section.descriptor.feedType)) && !FlipboardManager.isLoggedIn()) {
                 return;
             }
             fragment.loadingPage.showEmptyState();

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.model.FLObject;
 import flipboard.model.Invite;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 
 /**
@@ -17,42 +17,42 @@ final class SectionFragment$23 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        Section$Message message = (Section$Message) obj2;
-        if (message == Section$Message.END_UPDATE) {
-            if (SectionFragment.refreshOnUpdate) {
-                fragment.flipboardManager.postOnUiThread(new SectionFragment$34(fragment));
+    public final void update(Object obj, Object obj2, Object obj3) {
+        Section.Message message = (Section.Message) obj2;
+        if (message == Section.Message.END_UPDATE) {
+            if (SectionFragment.tabletLayout) {
+                fragment.flipboardManager.postOnMainThread(new SectionFragment$34(fragment));
             }
             if (fragment.section.hasItems()) {
                 // The "refresh" flag is read from the message's extra object, which is expected to
                 // be an FLObject.
                 final boolean refresh = ((FLObject) obj3).getBoolean("refresh");
-                fragment.flipboardManager.postOnUiThread(new SectionFragment$45(fragment, refresh));
+                fragment.flipboardManager.postOnMainThread(new SectionFragment$45(fragment, refresh));
             } else {
                 // The empty state is skipped while an invite is pending, so the invite flow can
                 // update the view.
                 if (fragment.pendingInvite == null && fragment.loadingPage != null) {
                     fragment.loadingPage.showEmptyState();
                 }
-                fragment.flipboardManager.postOnUiThread(new SectionFragment$56(fragment));
+                fragment.flipboardManager.postOnMainThread(new SectionFragment$56(fragment));
             }
             if (fragment.pendingInvite != null) {
                 // The invite is cleared before it is posted, so it is handled only once per
                 // END_UPDATE.
                 final Invite invite = fragment.pendingInvite;
                 fragment.pendingInvite = null;
-                fragment.flipboardManager.postOnUiThread(new SectionFragment$58(fragment, invite));
+                fragment.flipboardManager.postOnMainThread(new SectionFragment$58(fragment, invite));
             }
-        } else if (message == Section$Message.NEW_COVER_ITEM) {
-            fragment.flipboardManager.postOnUiThread(new SectionFragment$59(fragment));
-        } else if (message == Section$Message.NEW_SIDEBAR_DATA) {
-            fragment.flipboardManager.postOnUiThread(new SectionFragment$60(fragment));
+        } else if (message == Section.Message.NEW_COVER_ITEM) {
+            fragment.flipboardManager.postOnMainThread(new SectionFragment$59(fragment));
+        } else if (message == Section.Message.NEW_SIDEBAR_DATA) {
+            fragment.flipboardManager.postOnMainThread(new SectionFragment$60(fragment));
             fragment.logProfileShown();
-        } else if (message == Section$Message.ACCEPT_INVITE) {
+        } else if (message == Section.Message.ACCEPT_INVITE) {
             // The invite is only stored here. It is acted on at the next END_UPDATE.
             fragment.pendingInvite = (Invite) obj3;
-        } else if (message == Section$Message.CONTRIBUTORS_CHANGED) {
-            fragment.flipboardManager.postOnUiThread(new SectionFragment$2(fragment));
+        } else if (message == Section.Message.CONTRIBUTORS_CHANGED) {
+            fragment.flipboardManager.postOnMainThread(new SectionFragment$2(fragment));
         }
     }
 

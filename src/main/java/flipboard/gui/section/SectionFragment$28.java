@@ -48,7 +48,7 @@ final class SectionFragment$28 implements Action1<Object> {
                 }
             }
         }
-        if (!fragment.needsScrollReset) {
+        if (!fragment.pageStateReady) {
             SectionFragment.access$9800(fragment);
             // The initial page is applied only when it lies within the groups now present.
             if (fragment.initialPageIndex >= 0) {

@@ -30,7 +30,7 @@ final class SectionFragment$29$1 implements FlipPageFactory {
         page.setScrubber(this.outer.fragment.scrubber);
         page.setIsOpenedFromThirdParty(this.outer.fragment.launchedFromThirdParty);
         // prepare runs after the scrubber and third-party flag are set and before content loads.
-        page.prepare();
+        page.prepareLayout();
         page.loadContent();
         return page;
     }

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.toolbox.Observer;
 
 /**
@@ -15,9 +14,9 @@ final class SectionFragment$3$1 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
+    public final void update(Object obj, Object obj2, Object obj3) {
         Section section = (Section) obj;
-        if (((Section$Message) obj2).isEndMessage) {
+        if (((Section.Message) obj2).isEndMessage) {
             // The observer removes itself first, so the dialog is shown once even if more end
             // messages arrive.
             section.removeObserver(this);

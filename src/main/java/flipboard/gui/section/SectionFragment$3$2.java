@@ -19,7 +19,7 @@ final class SectionFragment$3$2 extends ActionSheetListener {
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.q dialogFragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialogFragment) {
         // On dismiss without access, the account flow is started with a contributor hint naming
         // the magazine.
         if (!outer.fragment.section.hasAccess()) {
@@ -34,7 +34,7 @@ final class SectionFragment$3$2 extends ActionSheetListener {
     }
 
     @Override
-    public final void onShow(android.support.v4.app.q dialogFragment) {
+    public final void onShow(android.support.v4.app.DialogFragment dialogFragment) {
         // On show with access, pages are refreshed so the newly granted content appears.
         if (outer.fragment.section.hasAccess()) {
             FlipPageHost flipView;

@@ -40,7 +40,7 @@ final class SectionFragment$3 implements FlapCallback {
             User$17 userTask = new User$17(user);
             new UserRequest(flipboardManager).submit(userTask);
         }
-        fragment.flipboardManager.user.sync();
+        fragment.flipboardManager.user.sync(null);
 
         if (!fragment.section.hasAccess()) {
             // Wait for the section to finish updating before showing the dialog
@@ -93,7 +93,7 @@ final class SectionFragment$3 implements FlapCallback {
 
     private void showDialog(ConfirmDialog confirmDialog) {
         // It is posted to the UI thread because the callbacks may arrive on another thread.
-        fragment.flipboardManager.postOnUiThread(new SectionFragment$3$3(this, confirmDialog));
+        fragment.flipboardManager.postOnMainThread(new SectionFragment$3$3(this, confirmDialog));
     }
 
 }

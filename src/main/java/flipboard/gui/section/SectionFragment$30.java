@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class SectionFragment$30 implements rx.b.f {
+final class SectionFragment$30 implements rx.functions.Func1 {
     final /* synthetic */ SectionFragment fragment;
     final /* synthetic */ ArrayList groupBuffer;
     final /* synthetic */ List items;
@@ -35,20 +35,20 @@ final class SectionFragment$30 implements rx.b.f {
                 Group group = null;
                 int flipViewHeight;
                 if (this.fragment.section.giftCover != null) {
-                    group = GroupFactory.create(this.fragment.section, this.fragment.section.giftCover, Group.Type.GIFT_COVER);
+                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.section.giftCover, Group$Type.GIFT_COVER);
                 } else if (this.fragment.section.hasSectionCover()) {
-                    this.fragment.coverItem = this.fragment.section.sectionCover;
-                    group = GroupFactory.create(this.fragment.section, this.fragment.coverItem, Group.Type.SECTION_COVER);
+                    this.fragment.coverItem = this.fragment.section.coverItem;
+                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.coverItem, Group$Type.SECTION_COVER);
                     // The cover item is taken out of pendingItems so the loop below does not lay
                     // it out a second time.
                     this.pendingItems.remove(this.fragment.coverItem);
                 } else if (this.fragment.isTabRoot) {
-                    group = GroupFactory.create(this.fragment.section, this.fragment.section.items);
+                    group = GroupFactory.createHeaderGroup(this.fragment.section, this.fragment.section.items);
                 } else {
                     if (this.fragment.section.hasCover()) {
                         if (this.fragment.section.hasSecondaryCover()) {
-                            this.fragment.secondaryCover = this.fragment.section.secondaryCover;
-                            group = GroupFactory.create(this.fragment.section, this.fragment.secondaryCover);
+                            this.fragment.secondaryCover = this.fragment.section.secondaryCoverItem;
+                            group = GroupFactory.createCoverGroup(this.fragment.section, this.fragment.secondaryCover);
                             this.pendingItems.remove(this.fragment.secondaryCover);
                         } else {
                             // A plain cover page is laid out with 280 dp less than the flip view

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-final class SectionFragment$31 implements rx.b.e {
+final class SectionFragment$31 implements rx.functions.Func1 {
     final /* synthetic */ SectionFragment fragment;
 
     SectionFragment$31(SectionFragment fragment) {
@@ -10,7 +10,7 @@ final class SectionFragment$31 implements rx.b.e {
     /**
      * Supplies the section's current items when subscribed.
      */
-    public final Object call() {
+    public final Object call(Object ignored) {
         return this.fragment.section.getItems();
     }
 }

@@ -12,7 +12,7 @@ final class SectionFragment$34 implements Runnable {
      */
     public final void run() {
         this.fragment.scrubber.setLoading(false);
-        if (this.fragment.section.link.service != null && this.fragment.section.link.service.equals("nytimes")) {
+        if (this.fragment.section.descriptor.service != null && this.fragment.section.descriptor.service.equals("nytimes")) {
             this.fragment.scrubber.hideLabels();
         }
     }

@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.util.SocialActions;
 
-final class SectionFragment$37 implements rx.b.b_2 {
+final class SectionFragment$37 implements rx.functions.Action1 {
     final /* synthetic */ SectionFragment fragment;
     final /* synthetic */ FlipboardActivity activity;
 
@@ -22,7 +22,7 @@ final class SectionFragment$37 implements rx.b.b_2 {
      */
     public final void call(Object o) {
         Pair pair = (Pair) o;
-        FeedSectionLink feedSectionLink = new FeedSectionLink(this.fragment.section, this.fragment.section.link.feedType);
+        FeedSectionLink feedSectionLink = new FeedSectionLink(this.fragment.section.descriptor, this.fragment.section.descriptor.feedType);
         feedSectionLink.sourceURL = (String) pair.second;
         SocialActions.shareWithAnimation(this.activity, this.activity.getShareAnchorView(), this.fragment.section, new FeedItem(feedSectionLink), "cover_page");
     }

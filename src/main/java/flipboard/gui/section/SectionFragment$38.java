@@ -6,7 +6,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
 import flipboard.util.SocialActions;
 
-final class SectionFragment$38 implements rx.b.b_2 {
+final class SectionFragment$38 implements rx.functions.Action1 {
     final /* synthetic */ SectionFragment fragment;
 
     SectionFragment$38(SectionFragment fragment) {

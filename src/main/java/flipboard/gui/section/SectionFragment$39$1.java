@@ -13,6 +13,6 @@ final class SectionFragment$39$1 implements Runnable {
      * Cast is safe only because the posting code checked for FeedActivity first.
      */
     public final void run() {
-        ((FeedActivity) this.parent.fragment.getActivity()).selectSection(this.parent.fragment.section.sectionId);
+        ((FeedActivity) this.parent.fragment.getActivity()).selectSection(this.parent.fragment.section.descriptor.remoteid);
     }
 }

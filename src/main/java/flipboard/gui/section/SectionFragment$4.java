@@ -7,7 +7,7 @@ import android.view.View;
 import flipboard.activities.DetailActivity;
 import flipboard.app.flipping.FlipPageHost;
 
-final class SectionFragment$4 implements rx.b.b_2 {
+final class SectionFragment$4 implements rx.functions.Action1 {
     final /* synthetic */ SectionFragment fragment;
 
     SectionFragment$4(SectionFragment fragment) {
@@ -20,12 +20,12 @@ final class SectionFragment$4 implements rx.b.b_2 {
      */
     public final /* synthetic */ void call(Object o) {
         SectionEvent sectionEvent = (SectionEvent) o;
-        if (sectionEvent.remoteId != null && sectionEvent.remoteId.equals(this.fragment.section.link.remoteid)) {
+        if (sectionEvent.remoteId != null && sectionEvent.remoteId.equals(this.fragment.section.descriptor.remoteid)) {
             SectionFragment sectionFragment = this.fragment;
             String str = sectionEvent.itemId;
             FlipPageHost flipPageHost = sectionFragment.flipView;
             if (flipPageHost != null) {
-                int indexOfItem = sectionFragment.indexOfItem(str);
+                int indexOfItem = sectionFragment.findPageIndexForItem(str);
                 // The bitmap is created once and reused; zero-sized views are skipped because
                 // createBitmap rejects them.
                 if (DetailActivity.backgroundBitmap == null && flipPageHost.getWidth() > 0 && flipPageHost.getHeight() > 0) {

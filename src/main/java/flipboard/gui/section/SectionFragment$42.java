@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import flipboard.app.R;
 import flipboard.gui.ToastUtil;
 
-final class SectionFragment$42 implements rx.b.b_2 {
+final class SectionFragment$42 implements rx.functions.Action1 {
     final /* synthetic */ SectionFragment fragment;
 
     SectionFragment$42(SectionFragment fragment) {

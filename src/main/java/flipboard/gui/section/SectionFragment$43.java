@@ -1,9 +1,11 @@
 package flipboard.gui.section;
 
+import java.util.List;
+
 import flipboard.app.flipping.FlipPage3;
 import flipboard.service.Section;
 
-final class SectionFragment$43 implements rx.b.a_2 {
+final class SectionFragment$43 implements rx.functions.Action0 {
     final /* synthetic */ SectionFragment fragment;
 
     SectionFragment$43(SectionFragment fragment) {
@@ -17,12 +19,12 @@ final class SectionFragment$43 implements rx.b.a_2 {
     public final void call() {
         Section section = this.fragment.section;
         boolean blocking = !this.fragment.section.isBlockingAuthor();
-        section.link.isBlockingAuthor = blocking;
-        FlipPage3[] flippableViews = this.fragment.flipView.getFlippableViews();
-        int length = flippableViews.length;
+        section.descriptor.isBlockingAuthor = blocking;
+        List<FlipPage3> flippableViews = this.fragment.flipView.getFlippableViews();
+        int length = flippableViews.size();
         for (int i = 0; i < length; i++) {
             // Pages not built yet have no child and are skipped.
-            GroupPageView groupPageView = (GroupPageView) flippableViews[i].getChild();
+            GroupPageView groupPageView = (GroupPageView) flippableViews.get(i).getChild();
             if (groupPageView != null) {
                 groupPageView.refreshContent();
             }

@@ -5,9 +5,9 @@ import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
 final class SectionFragment$44 extends ActionSheetListener {
     final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ rx.a_2 observable;
+    final /* synthetic */ rx.Observable observable;
 
-    SectionFragment$44(SectionFragment fragment, rx.a_2 observable) {
+    SectionFragment$44(SectionFragment fragment, rx.Observable observable) {
         this.fragment = fragment;
         this.observable = observable;
     }
@@ -16,7 +16,7 @@ final class SectionFragment$44 extends ActionSheetListener {
      * The observable is subscribed only when the sheet is dismissed, so its work runs at that
      * point.
      */
-    public final void onDismiss(android.support.v4.app.q dialog) {
-        this.observable.a(new ResponseSubscriber());
+    public final void onDismiss(android.support.v4.app.DialogFragment dialog) {
+        this.observable.subscribe(new ResponseSubscriber());
     }
 }

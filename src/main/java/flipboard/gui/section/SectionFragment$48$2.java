@@ -11,6 +11,6 @@ final class SectionFragment$48$2 implements Runnable {
      * Posted to the UI thread because scrubber updates touch views.
      */
     public final void run() {
-        this.parent.fragment.updateScrubber();
+        this.parent.fragment.refreshScrubber();
     }
 }

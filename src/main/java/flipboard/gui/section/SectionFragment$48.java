@@ -52,7 +52,7 @@ public final class SectionFragment$48 implements Observer {
                 // network connectivity.
                 if (activity instanceof FlipboardActivity) {
                     FlipboardActivity flipboardActivity = (FlipboardActivity) activity;
-                    if (flipboardActivity.isResumed) {
+                    if (flipboardActivity.isActive) {
                         if (NetworkManager.instance.isConnected()) {
                             ToastUtil.showToast(flipboardActivity, activity.getString(R.string.audio_error_title_unable_to_play_item));
                         } else {

@@ -7,7 +7,7 @@ import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.PostItemView.Layout;
 
-final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.k {
+final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener {
     final /* synthetic */ SectionFragment$49 parent;
 
     SectionFragment$49$2(SectionFragment$49 sectionFragment$49) {
@@ -18,8 +18,8 @@ final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.k 
      * Menu ids 0 to 4 pick a fixed layout and 5 clears the override; other ids, or non-phone
      * layouts, return false.
      */
-    public final boolean a(MenuItem menuItem) {
-        PostItemLayout itemLayout = ((PostItemView) this.parent.itemView).getItemLayout();
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        PostItemLayout itemLayout = ((PostItemView) this.parent.view).getItemLayout();
         if (itemLayout instanceof PostItemPhone) {
             PostItemPhone postItemPhone = (PostItemPhone) itemLayout;
             switch (menuItem.getItemId()) {

@@ -17,7 +17,8 @@ import flipboard.gui.ToastUtil;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate$Area;
+import flipboard.model.SectionPageTemplate;
+import flipboard.model.SectionPageTemplate.Area;
 import flipboard.sharepackages.SharePackageView;
 import flipboard.util.FlipboardUtil;
 
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * Handles the entries of the debug menu shown for an item of the section.
  */
-final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
+final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener {
     final FlipView flipView;
     final View view;
     final SectionFragment fragment;
@@ -44,7 +45,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
      * false for any id not listed.
      */
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         int currentViewIndex = this.flipView.getCurrentViewIndex();
         // The group of the page currently shown, looked up by the flip view's current index, so
         // groups must stay aligned with the flip view's pages.
@@ -55,11 +56,11 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
                 // Assumes the item view is a FeedItemHolder; any other view type throws
                 // ClassCastException here.
                 intent.putExtra("feedItemId", ((FeedItemHolder) this.view).getItem().id);
-                intent.putExtra("sectionId", this.fragment.section.meta.remoteid);
+                intent.putExtra("sectionId", this.fragment.section.descriptor.remoteid);
                 this.fragment.startActivity(intent);
                 return true;
             case 1:
-                this.fragment.activity.bottomSheetLayout.a((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
                 // Groups before the current page are passed in, so regrouping happens as if those
                 // pages had already been laid out; on the first page that list is empty.
                 List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
@@ -69,20 +70,20 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
                 Grouper.createGroups(this.fragment.section, new ArrayList(group.items), emptyList, featuredItems, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight(), false);
                 return true;
             case 2:
-                this.fragment.activity.bottomSheetLayout.a((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
                 FeedItem feedItem = (FeedItem) this.view.getTag();
                 // The item's index in the group is also its area index in the template; an item
                 // not in the group prints nothing.
                 int indexOf = group.items.indexOf(feedItem);
                 if (indexOf >= 0) {
-                    System.out.println("current score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate$Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
+                    System.out.println("current score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate.Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
                     // Scores the same item against the single area of the one-up template for
                     // comparison.
-                    System.out.println("1up score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate$Area) Grouper.getOneUpTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
+                    System.out.println("1up score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate.Area) Grouper.getOneUpTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
                 }
                 return true;
             case 3:
-                this.fragment.activity.bottomSheetLayout.a((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
                 ViewGroup viewGroup = (ViewGroup) this.flipView.getCurrentView();
                 // Forcing layout before the traversal and requesting layout after it makes the
                 // changed views measure and draw again.
@@ -106,17 +107,17 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
                     menu.add(0, 3, 0, "Full bleed");
                     menu.add(0, 4, 0, "No Image");
                     menu.add(0, 5, 0, "Reset");
-                    menuSheetView.b();
+                    menuSheetView.updateMenu();
                     this.fragment.activity.bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                    this.fragment.activity.bottomSheetLayout.a(menuSheetView);
+                    this.fragment.activity.bottomSheetLayout.showWithSheetView(menuSheetView);
                     this.fragment.activity.onBottomSheetShown();
                 } else {
-                    this.fragment.activity.bottomSheetLayout.a((Runnable) null);
+                    this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
                     ToastUtil.showError(this.fragment.activity, "Sorry, only works for post items and phone");
                 }
                 return true;
             case 5:
-                this.fragment.runDebugMenuAction();
+                SectionFragment.access$6600(this.fragment);
                 return true;
             case 6:
                 // The package view is inflated without a parent and gets a white background so it
@@ -125,7 +126,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.k {
                 sharePackageView.setBackgroundResource(R.color.white);
                 sharePackageView.bind(this.fragment.section, (FeedItem) this.view.getTag(), true);
                 this.fragment.activity.bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                this.fragment.activity.bottomSheetLayout.a(sharePackageView);
+                this.fragment.activity.bottomSheetLayout.showWithSheetView(sharePackageView);
                 return true;
             default:
                 return false;

@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Reacts to user bus messages by marking hidden or muted items in this section.
  */
-final class SectionFragment$5 implements rx.b.b_2 {
+final class SectionFragment$5 implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     SectionFragment$5(SectionFragment sectionFragment) {
@@ -18,7 +18,7 @@ final class SectionFragment$5 implements rx.b.b_2 {
     public final void call(Object obj) {
         SectionFragment$UserBusMessage userBusMessage = (SectionFragment$UserBusMessage) obj;
         if (userBusMessage.type == SectionFragment$UserBusMessage$Type.ITEM_HIDDEN) {
-            this.fragment.showFlaggedItem(((ItemHiddenMessage) userBusMessage).item, userBusMessage.detail);
+            this.fragment.showItemFlagged(((ItemHiddenMessage) userBusMessage).item, userBusMessage.detail);
             return;
         }
         if (userBusMessage.type == SectionFragment$UserBusMessage$Type.SOURCE_MUTED) {
@@ -26,8 +26,8 @@ final class SectionFragment$5 implements rx.b.b_2 {
                 // Groups may have no item list, so null is skipped.
                 if (group.items != null) {
                     for (FeedItem item : group.items) {
-                        if (this.fragment.flipboardManager.user.isItemMuted(item, this.fragment.section.meta.remoteid)) {
-                            this.fragment.showFlaggedItem(item, ((SourceMutedMessage) userBusMessage).detail);
+                        if (this.fragment.flipboardManager.user.isItemMuted(item, this.fragment.section.descriptor.remoteid)) {
+                            this.fragment.showItemFlagged(item, ((ItemsMutedMessage) userBusMessage).detail);
                         }
                     }
                 }
@@ -36,7 +36,7 @@ final class SectionFragment$5 implements rx.b.b_2 {
             // the iterator is needed to remove entries while looping.
             Iterator it = this.fragment.ungroupedItems.iterator();
             while (it.hasNext()) {
-                if (this.fragment.flipboardManager.user.isItemMuted((FeedItem) it.next(), this.fragment.section.meta.remoteid)) {
+                if (this.fragment.flipboardManager.user.isItemMuted((FeedItem) it.next(), this.fragment.section.descriptor.remoteid)) {
                     it.remove();
                 }
             }

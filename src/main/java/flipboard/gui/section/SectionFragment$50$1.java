@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.model.Ad$MetricValues;
-import flipboard.model.Ad$VideoInfo;
+import flipboard.model.Ad.MetricValues;
+import flipboard.model.Ad.VideoInfo;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FLAdManager;
@@ -27,7 +27,7 @@ final class SectionFragment$50$1 implements Runnable {
         if (this.ad.isNative()) {
             // When the preference is on, a native ad with an item that is not already a promoted
             // video gets its item replaced by a built-in sample promoted video.
-            if (!(this.ad.item == null || this.ad.item.isPromotedVideo() || !FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_replace_native_ads_with_video", false))) {
+            if (!(this.ad.item == null || this.ad.item.isPromotedVideo() || !FlipboardManager.instance.prefs.getBoolean("pref_key_replace_native_ads_with_video", false))) {
                 this.ad.item = new FeedItem();
                 this.ad.item.type = "promotedVideo";
                 this.ad.item.title = "Sample Campaign: She's not there";
@@ -42,9 +42,9 @@ final class SectionFragment$50$1 implements Runnable {
                 this.ad.item.posterImage = new Image();
                 this.ad.item.posterImage.mediumURL = "http://i.imgur.com/Miey1KI.png";
                 this.ad.item.posterImage.videoURL = "https://uploads.example/preview/sample_preview.mp4";
-                this.ad.item.videoInfo = new Ad$VideoInfo();
+                this.ad.item.videoInfo = new Ad.VideoInfo();
                 this.ad.item.videoInfo.url = "https://cdn.example/flare/q84ucVjGMojjIoEutAnYXoAeMXc=.mp4";
-                this.ad.item.videoInfo.metric_values = new Ad$MetricValues();
+                this.ad.item.videoInfo.metric_values = new Ad.MetricValues();
                 this.ad.item.videoInfo.clickValue = "fake-video-value";
                 this.ad.item.videoInfo.clickTrackingUrls = new ArrayList();
             }
@@ -53,7 +53,7 @@ final class SectionFragment$50$1 implements Runnable {
                 // A promoted video is downloaded first and shown later; other native ads are
                 // inserted at once.
                 if (this.ad.item != null && this.ad.item.isPromotedVideo()) {
-                    this.listener.fragment.downloadPromotedVideo(this.ad);
+                    SectionFragment.access$10200(this.listener.fragment, this.ad);
                 } else {
                     this.listener.fragment.onAdReceived(this.ad);
                 }

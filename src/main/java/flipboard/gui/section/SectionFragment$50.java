@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.service.FLAdManager$Message;
+import flipboard.service.FLAdManager;
 import flipboard.toolbox.Observer;
 
 /**
@@ -16,8 +16,8 @@ final class SectionFragment$50 implements Observer {
     }
 
     @Override
-    public final void onMessage(Object obj, Object obj2, Object obj3) {
-        switch ((FLAdManager$Message) obj2) {
+    public final void update(Object obj, Object obj2, Object obj3) {
+        switch ((FLAdManager.Message) obj2) {
             case AD_RECEIVED:
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$50$1(this, (Ad) obj3));
                 return;

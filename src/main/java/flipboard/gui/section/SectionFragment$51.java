@@ -4,7 +4,8 @@ import flipboard.analytics.UsageReporter;
 import flipboard.io.Download$Status;
 import flipboard.io.DownloadListener;
 import flipboard.model.Ad;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
 
 /**
  * Watches the promoted video download for one ad.
@@ -24,7 +25,7 @@ final class SectionFragment$51 extends DownloadListener {
             case Timeout:
             case NotFound:
             case Failed:
-                UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable");
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable");
                 // a failed download is logged and then handled like a finished one
             case Ready:
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$51$1(this));

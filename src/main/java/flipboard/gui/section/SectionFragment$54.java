@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ActionSheetListener;
 
@@ -15,7 +15,7 @@ final class SectionFragment$54 extends ActionSheetListener {
      * After the sheet closes the user is refreshed, and any pending reload request is cleared.
      */
     @Override
-    public final void onFragmentStopped(q qVar) {
+    public final void onDismiss(DialogFragment qVar) {
         this.fragment.flipboardManager.refreshUser(this.fragment.flipboardManager.user);
         this.fragment.needsReload = false;
         this.fragment.reloadRequested = false;

@@ -16,9 +16,9 @@ final class SectionFragment$55$1 implements FlapCallback {
     @Override
     public final void notifySuccess(Object obj) {
         // Magazines are refreshed first so the visibility check below uses current data.
-        FlipboardManager.instance.user.refreshMagazines();
+        FlipboardManager.instance.user.fetchMagazines();
         if (this.listener.magazine.isMagazineVisible()) {
-            this.listener.fragment.section.refresh(true, null, null);
+            this.listener.fragment.section.fetch(true, null, null);
             return;
         }
         FlipboardActivity flipboardActivity = this.listener.fragment.activity;

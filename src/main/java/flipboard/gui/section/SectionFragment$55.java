@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ActionSheetListener;
 import flipboard.model.Commentary;
@@ -23,7 +23,7 @@ final class SectionFragment$55 extends ActionSheetListener {
     }
 
     @Override
-    public final void onFragmentStarted(q qVar) {
+    public final void onPositiveButtonClicked(DialogFragment qVar) {
         // The result comes back in the nested callback, which refreshes the section or leaves the
         // screen.
         this.fragment.section.updateContributor(this.magazineId, this.commentary, new SectionFragment$55$1(this));

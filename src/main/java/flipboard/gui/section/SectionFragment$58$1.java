@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.ActionSheetListener;
@@ -19,14 +19,14 @@ final class SectionFragment$58$1 extends ActionSheetListener {
      * Result code 7737 must match what the activity checks in onActivityResult.
      */
     @Override
-    public final void onFragmentStarted(q qVar) {
+    public final void onPositiveButtonClicked(DialogFragment qVar) {
         this.activity.startActivityForResult(AccountFlowLauncher.getCreateAccountIntent(this.activity, false, this.task.invite.toString(), "invite"), 7737);
     }
 
     @Override
-    public final void onFragmentCancelled(q qVar) {
+    public final void onNegativeClicked(DialogFragment qVar) {
         // Cancelling leaves the screen only when the section cannot be viewed without the invite.
-        if (!this.task.fragment.section.isViewable()) {
+        if (!this.task.fragment.section.hasAccess()) {
             this.activity.finish();
         }
     }

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.ActionSheetListener;
@@ -19,15 +19,15 @@ final class SectionFragment$58$3 extends ActionSheetListener {
     }
 
     @Override
-    public final void onFragmentStarted(q qVar) {
+    public final void onPositiveButtonClicked(DialogFragment qVar) {
         this.task.fragment.acceptInvite(this.task.invite);
         this.accepted = true;
     }
 
     @Override
-    public final void onFragmentDismissed(q qVar) {
+    public final void onDismiss(DialogFragment qVar) {
         // Dismissing without accepting closes the activity only when the section cannot be viewed.
-        if (!(this.accepted || this.task.fragment.section.isViewable())) {
+        if (!(this.accepted || this.task.fragment.section.hasAccess())) {
             this.activity.finish();
         }
     }

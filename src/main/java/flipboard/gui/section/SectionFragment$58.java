@@ -32,26 +32,26 @@ final class SectionFragment$58 implements Runnable {
             if (!user.hasCompletedFirstLaunch()) {
                 // A user who has not finished first launch is sent there with the invite dialog
                 // flag set, and this activity is finished.
-                FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
+                FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = AccountFlowLauncher.getFirstLaunchIntent(flipboardActivity);
                 // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 intent.addFlags(131072);
                 intent.putExtra("extra_show_invite_dialog", true);
                 flipboardActivity.startActivity(intent);
                 flipboardActivity.finish();
-            } else if (user.isAnonymous()) {
+            } else if (!user.isSignedIn()) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setTitleRes(R.string.accept_invite_flipboard_account_required_alert_title);
+                dialog.setTitle(R.string.accept_invite_flipboard_account_required_alert_title);
                 dialog.message = Format.format(flipboardActivity.getString(R.string.first_launch_required_to_accept_invite_message), this.invite.title);
-                dialog.setPositiveButtonRes(R.string.fl_account_create_button_title);
-                dialog.setNegativeButtonRes(R.string.cancel_button);
+                dialog.setPositiveButton(R.string.fl_account_create_button_title);
+                dialog.setNegativeButton(R.string.cancel_button);
                 dialog.listener = new SectionFragment$58$1(this, flipboardActivity);
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$58$2(this, dialog, flipboardActivity));
             } else {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.title = Format.format(this.fragment.getString(R.string.email_invite_to_contrubute_subject_format), this.invite.authorDisplayName, this.invite.title);
-                dialog.setPositiveButtonRes(R.string.ok_button);
-                dialog.setNegativeButtonRes(R.string.cancel_button);
+                dialog.setPositiveButton(R.string.ok_button);
+                dialog.setNegativeButton(R.string.cancel_button);
                 dialog.listener = new SectionFragment$58$3(this, flipboardActivity);
                 dialog.show(flipboardActivity, "accept_invite");
             }

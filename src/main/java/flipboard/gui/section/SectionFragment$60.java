@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import java.util.Iterator;
 
 import flipboard.app.flipping.FlipPageHost;
-import flipboard.app.flipping.FlippableView;
+import flipboard.app.flipping.FlipPage3;
 
 /**
  * Rebuilds the sidebar: clears it on every page, then reloads the groups from the section.
@@ -24,7 +24,7 @@ final class SectionFragment$60 implements Runnable {
             return;
         }
         for (Iterator iterator = flipboardPageHost.getFlippableViews().iterator(); iterator.hasNext(); ) {
-            FlippableView flippableView = (FlippableView) iterator.next();
+            FlipPage3 flippableView = (FlipPage3) iterator.next();
             GroupPageView child = (GroupPageView) flippableView.getChild();
             if (child != null) {
                 child.resetSidebar();
@@ -33,7 +33,7 @@ final class SectionFragment$60 implements Runnable {
 
         // Cleared before the reload so the merge starts from empty and does not keep stale groups.
         fragment.sidebarGroups.clear();
-        fragment.section.getSidebarGroups().d(new SectionFragment$60$1(this)
-        ).a(rx.f.k.a()).c();
+        fragment.section.getSidebarGroups().map(new SectionFragment$60$1(this)
+        ).observeOn(rx.schedulers.Schedulers.computation()).subscribe();
     }
 }

@@ -13,8 +13,8 @@ final class SectionFragment$7$1 implements Callback2<Object> {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void invoke(Object obj) {
         // Posts the notice through the manager rather than showing it directly from the callback.
-        outer.fragment.flipboardManager.post(new SectionFragment$7$1$1(this));
+        outer.fragment.flipboardManager.postOnMainThread(new SectionFragment$7$1$1(this));
     }
 }

@@ -25,7 +25,7 @@ final class SectionFragment$7 implements Action1 {
         } else {
 
             SectionFragment$7$1 callback = new SectionFragment$7$1(this);
-            fragment.section.refresh(false, callback, null);
+            fragment.section.fetch(false, callback, null);
 
         }
 

@@ -1,12 +1,13 @@
 package flipboard.gui.section;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.flipping.FlipPage;
-import flipboard.app.flipping.FlipPageProvider;
+import flipboard.app.flipping.FlipPageFactory;
 
 /**
  * Builds the page for one group lazily, when the flip view needs it.
  */
-final class SectionFragment$9$1 implements FlipPageProvider {
+final class SectionFragment$9$1 implements FlipPageFactory {
 
     final SectionFragment$9 outer;
     final Group group;
@@ -17,15 +18,15 @@ final class SectionFragment$9$1 implements FlipPageProvider {
     }
 
     @Override
-    public final FlipPage createPage() {
-        GroupPageView grouppageview = SectionPageFactory.createGroupPage(outer.fragment.getActivity(), outer.fragment.section, group, outer.fragment.itemCount, outer.fragment, outer.fragment, outer.fragment.navSource);
+    public final FlipPage createFlipView() {
+        GroupPageView grouppageview = SectionPageFactory.getPageForGroup((FlipboardActivity) outer.fragment.getActivity(), outer.fragment.section, group, outer.fragment.itemCount, outer.fragment, outer.fragment, outer.fragment.navSource);
         // Only the first group's page can carry the cover or header, and the cover wins when both
         // exist.
         if (group == outer.fragment.groups.get(0)) {
-            if (outer.fragment.section.hasCoverPage()) {
-                grouppageview.showCover();
-            } else if (outer.fragment.section.hasHeaderPage()) {
-                grouppageview.showHeader();
+            if (outer.fragment.section.hasCoverHeader()) {
+                grouppageview.addCoverHeader();
+            } else if (outer.fragment.section.hasTitleHeader()) {
+                grouppageview.addTitleHeader();
             }
         }
         grouppageview.setIsOpenedFromThirdParty(outer.fragment.launchedFromThirdParty);

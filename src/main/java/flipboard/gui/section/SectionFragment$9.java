@@ -42,6 +42,6 @@ final class SectionFragment$9 implements Action1 {
         fragment.setScrubberPages(fragment.groups.size());
         fragment.setScrubberPosition(fragment.currentPageIndex);
         // Starts loading the section only once the pages are in place.
-        fragment.section.loadObservable().c();
+        fragment.section.loadObservable().subscribe();
     }
 }

@@ -42,8 +42,8 @@ import flipboard.analytics.UsageEvents;
 import flipboard.analytics.UsageReporter;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipAnimator;
-import flipboard.app.flipping.FlipItem;
 import flipboard.app.flipping.FlipPage;
+import flipboard.app.flipping.FlipPageFactory;
 import flipboard.app.flipping.FlipPageHost;
 import flipboard.app.flipping.FlipView;
 import flipboard.gui.AutoSizeTextView;
@@ -72,21 +72,16 @@ import flipboard.service.ContributorManager;
 import flipboard.service.CrashContext;
 import flipboard.service.ErrorAlerts;
 import flipboard.service.FLAdManager;
-import flipboard.service.FLAdManager$ImpressionEvent;
-import flipboard.service.FLAdManager$Message;
 import flipboard.service.FeedItemFilter;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.OfflineSyncTask;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.service.UsageTracker;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
-import flipboard.service.audio.FLAudioManager$AudioMessage;
 import flipboard.toolbox.AppStateHelper;
-import flipboard.toolbox.AppStateHelper$Message;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.ToolboxUtils;
@@ -97,13 +92,13 @@ import flipboard.toolbox.lifecycle.ResponseSubscriber;
 import flipboard.toolbox.lifecycle.RxFilters;
 import flipboard.toolbox.lifecycle.SerialObserver;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.Callback2;
 import flipboard.util.CoverPromotionService;
-import flipboard.util.DrawableUtil;
+import flipboard.util.ColorParser;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.FlipboardUtil$ErrorSeverity;
 import flipboard.util.Log;
@@ -132,7 +127,7 @@ import net.hockeyapp.android.ExceptionHandler;
 import rx.Observable;
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.operators.an;
+import rx.internal.operators.OperatorAsObservable;
 
 public final class SectionFragment extends VisibilityAwareFragment implements View.OnClickListener,
         View.OnLongClickListener, SectionScrubberListener {
@@ -148,17 +143,17 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             "pageboxFindFriends", "pageboxCarousel", "pageboxCompleteProfile"});
     public static final AtomicBoolean tabletFlag = new AtomicBoolean();
     static final boolean tabletLayout = FlipboardApplication.instance.isTablet;
-    static final SerialObserver<Pair<Group, FlipItem>> pendingGroupLoads = new SerialObserver<>();
+    static final SerialObserver<Pair<Group, FlipPageFactory>> pendingGroupLoads = new SerialObserver<>();
     public static LifecycleSubject<SectionEvent, Enum> sectionEvents = new LifecycleSubject<>();
     private View titleButtonView;
     int currentPageIndex;
     SectionScrubber scrubber;
     boolean hasFlipped;
     FLAdManager adManager;
-    private volatile Observer<FLAdManager, FLAdManager$Message, Ad> adListener;
+    private volatile Observer<FLAdManager, FLAdManager.Message, Ad> adListener;
     boolean isFirstLoad;
     private boolean markReadEnabled;
-    private Observer<Section, Section$Message, Object> sectionListener;
+    private Observer<Section, Section.Message, Object> sectionListener;
     String navSource;
     private boolean profileShown;
     private long visibleStartTime;
@@ -177,7 +172,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     int initialPageIndex;
     boolean pageStateReady;
     FlipAnimator flipAnimator;
-    private Observer<AppStateHelper, AppStateHelper$Message, Activity> appStateListener;
+    private Observer<AppStateHelper, AppStateHelper.Message, Activity> appStateListener;
     private long pausedAt;
     private long pausedDuration;
     SectionFragment$FLipHintType flipHintType;
@@ -192,7 +187,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     public boolean itemFlagged;
     LoadingPage loadingPage;
     public FlipPageHost flipView;
-    public Observer<FLAudioManager, FLAudioManager$AudioMessage, Object> audioListener;
+    public Observer<FLAudioManager, FLAudioManager.AudioMessage, Object> audioListener;
     FeedItem coverItem;
     FeedItem secondaryCover;
     public boolean hasGap;
@@ -293,7 +288,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             foundDuplicate = false;
         }
         if (!foundDuplicate) {
-            ToastUtil.showInfo((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
+            ToastUtil.showToast((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
         }
         return foundDuplicate;
     }
@@ -372,11 +367,12 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         // Long press is ignored while the app is locked or a flip is running.
         if (!flipboardManager.isLocked() && currentFlipView != null && currentFlipView.getRunningFlips() <= 0) {
             FlipboardActivity activity = (FlipboardActivity) getActivity();
-            if (activity != null && activity.activityResumed) {
-                UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
-                        .set(UsageEvent$CommonEventData.type, UsageEvent$EventAction.long_click)
-                        .set(UsageEvent$CommonEventData.section_id, this.section.sectionInfo.remoteid).submit();
-                FeedItem item = ((FeedItemHolder) view).getItem();
+            if (activity != null && activity.isActive) {
+                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
+                        .set(UsageEvent.CommonEventData.type, UsageEvent.EventAction.long_click)
+                        .set(UsageEvent.CommonEventData.section_id, this.section.descriptor.remoteid).submit();
+                FeedItem item = view instanceof FeedItemHolder ? ((FeedItemHolder) view).getItem()
+                        : (FeedItem) view.getTag();
                 MenuSheetView debugMenuView;
                 if (FlipboardManager.instance.debugEnabled) {
                     FlipPageHost host = getFlipView();
@@ -391,7 +387,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         menu.add(0, 4, 0, "Pick layout");
                         menu.add(0, 5, 0, "Check duplicates");
                         menu.add(0, 6, 0, "Preview share package");
-                        debugMenuView.a();
+                        debugMenuView.updateMenu();
                     } else {
                         debugMenuView = null;
                     }
@@ -408,8 +404,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                             new ItemActionSheet$1(sheetActivity, currentSection, item, "layout", itemListener,
                                     debugMenuView));
                     new MenuInflater(optionsView.getContext()).inflate(flipboard.app.R.menu.options_sheet,
-                            optionsView.a);
-                    optionsView.a();
+                            optionsView.menu);
+                    optionsView.updateMenu();
                     Menu menu = optionsView.getMenu();
                     if (item.canShareLink) {
                         FlipboardManager manager = FlipboardManager.instance;
@@ -419,13 +415,13 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     }
                     if (item.canShareUrl()) {
                         MenuItem shareItem = menu.findItem(flipboard.app.R.id.option_share);
-                        Drawable icon = DrawableUtil.tint(shareItem.getIcon().mutate(),
+                        Drawable icon = ColorParser.tint(shareItem.getIcon().mutate(),
                                 sheetActivity.getResources().getColor(flipboard.app.R.color.gray40));
                         shareItem.setVisible(true).setIcon(icon);
                     }
                     menu.findItem(flipboard.app.R.id.option_show_tuning_menu).setVisible(true);
                     boolean isOwner = currentSection.isOwnedBy(FlipboardManager.instance.user);
-                    boolean isAuthor = item.isAuthor(FlipboardManager.instance.user);
+                    boolean isAuthor = item.isAuthor(FlipboardManager.instance.user.uid);
                     String magazineItemId = FlipboardUtil.getMagazineItemId(currentSection, item);
                     if ((isOwner || isAuthor) && magazineItemId != null) {
                         menu.findItem(flipboard.app.R.id.option_remove_from_magazine).setVisible(true);
@@ -451,12 +447,12 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     if (debugMenuView != null) {
                         menu.findItem(flipboard.app.R.id.option_debug).setVisible(true);
                     }
-                    optionsView.b();
+                    optionsView.updateMenu();
                     sheetActivity.getContentView().performHapticFeedback(0);
                     sheetActivity.bottomSheetLayout
                             .setPeekSheetTranslation(sheetActivity.bottomSheetLayout.getHeight() * 2 / 3);
-                    sheetActivity.bottomSheetLayout.a(optionsView);
-                    sheetActivity.onSheetShown();
+                    sheetActivity.bottomSheetLayout.showWithSheetView(optionsView);
+                    sheetActivity.onBottomSheetShown();
                 }
                 handled = true;
             } else {
@@ -577,7 +573,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 ((FlipboardActivity) getActivity()).showDataUsageWarning();
             }
             if (flipboardManager.getConfigSetting().enableFollowFlipboardOnServiceDialog) {
-                ConfigService service = flipboardManager.getConfigService(section.sectionInfo.service);
+                ConfigService service = flipboardManager.getConfigService(section.descriptor.service);
                 if (service.flipboardCompanyAccountUserId != null) {
                     if (SocialActions.shouldShowFollowDialog(service)) {
                         SocialActions.showFollowDialog((FlipboardActivity) getActivity(), service);
@@ -597,7 +593,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     public final void logResuming(boolean enteringSection) {
         super.logResuming(enteringSection);
         if (section == null) {
-            UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "section_null_in_being_session");
+            UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
         } else if (visible.compareAndSet(false, true)) {
             visibleStartTime = SystemClock.elapsedRealtime();
             // Returning after longer than the configured minimum time away (in seconds) triggers a
@@ -609,24 +605,24 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 needsReload = false;
                 reloadRequested = true;
             }
-            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.section)
-                    .set(UsageEvent$CommonEventData.section_id, section.sectionInfo.remoteid)
-                    .set(UsageEvent$CommonEventData.partner_id, section.partnerInfo.partnerId)
-                    .set(UsageEvent$CommonEventData.ad_type, section.adType)
-                    .set(UsageEvent$CommonEventData.referring_section_id, section.referringSectionId)
-                    .set(UsageEvent$CommonEventData.nav_from, navSource)
-                    .set(UsageEvent$CommonEventData.item_density_override, section.getItemDensityOverride())
-                    .set(UsageEvent$CommonEventData.type, section.sectionInfo.feedType)
-                    .set(UsageEvent$CommonEventData.method, "self");
+            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+                    .set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid)
+                    .set(UsageEvent.CommonEventData.partner_id, section.details.partnerId)
+                    .set(UsageEvent.CommonEventData.ad_type, section.adType)
+                    .set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId)
+                    .set(UsageEvent.CommonEventData.nav_from, navSource)
+                    .set(UsageEvent.CommonEventData.item_density_override, section.getItemDensityOverride())
+                    .set(UsageEvent.CommonEventData.type, section.descriptor.feedType)
+                    .set(UsageEvent.CommonEventData.method, "self");
             if (section.adId > 0) {
-                event.set(UsageEvent$CommonEventData.ad_id, Integer.valueOf(section.adId));
+                event.set(UsageEvent.CommonEventData.ad_id, Integer.valueOf(section.adId));
             }
-            if (Account.hasPaywall(section.sectionInfo.service)) {
+            if (Account.hasPaywall(section.descriptor.service)) {
                 User user = FlipboardManager.instance.user;
-                event.set(UsageEvent$CommonEventData.partner_paywall_status,
-                        user.getPaywallStatus(section.sectionInfo.service));
-                event.set(UsageEvent$CommonEventData.partner_paywall_access_level,
-                        user.getPaywallAccessLevel(section.sectionInfo.service));
+                event.set(UsageEvent.CommonEventData.partner_paywall_status,
+                        user.getAccountStatus(section.descriptor.service));
+                event.set(UsageEvent.CommonEventData.partner_paywall_access_level,
+                        user.getSubscriptionLevel(section.descriptor.service));
             }
             event.submit();
             if (flipView != null && section.isLoaded() && !groups.isEmpty()) {
@@ -653,9 +649,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     final void logProfileShown() {
         if (!profileShown && section.isProfile()) {
             profileShown = true;
-            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.show_user_profile,
-                    UsageEvent$EventCategory.section);
-            event.set(UsageEvent$CommonEventData.section_id, section.sectionInfo.remoteid);
+            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.show_user_profile,
+                    UsageEvent.EventCategory.section);
+            event.set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid);
             boolean hasMagazines = false;
             if (section.sidebarGroups != null) {
                 for (SidebarGroup group : section.sidebarGroups) {
@@ -668,9 +664,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             }
             String profileType = hasMagazines ? section.isOwnProfile() ? "self_with_magazines" : "other_with_magazines"
                     : section.isOwnProfile() ? "self_without_magazines" : "other_without_magazines";
-            event.set(UsageEvent$CommonEventData.type, profileType);
+            event.set(UsageEvent.CommonEventData.type, profileType);
             if (navSource != null) {
-                event.set(UsageEvent$CommonEventData.nav_from, navSource);
+                event.set(UsageEvent.CommonEventData.nav_from, navSource);
             }
             event.submit();
         }
@@ -699,7 +695,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         }
         // Filtered items and items already grouped or pending are never added. Only known types
         // that FeedItemFilter supports enter the pool.
-        if (!flipboardManager.user.isFiltered(item, section.sectionInfo.remoteid)) {
+        if (!flipboardManager.user.isItemMuted(item, section.descriptor.remoteid)) {
             boolean inGroups = false;
             for (Group group : groups) {
                 if (group.items.contains(item)) {
@@ -732,9 +728,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     final void acceptInvite(Invite invite) {
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null) {
-            UsageEvent.create(UsageEvent$EventAction.accept_contributor_invite, UsageEvent$EventCategory.general)
-                    .set(UsageEvent$CommonEventData.section_id, section.sectionInfo.remoteid)
-                    .set(UsageEvent$CommonEventData.magazine_id, invite.magazineTarget).submit();
+            UsageEvent.create(UsageEvent.EventAction.accept_contributor_invite, UsageEvent.EventCategory.general)
+                    .set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid)
+                    .set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget).submit();
             FlipboardManager manager = flipboardManager;
             String magazineTarget = invite.magazineTarget;
             String inviteToken = invite.inviteToken;
@@ -782,7 +778,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                             new IllegalStateException("Mismatch between known items and new items"),
                             new CrashContext());
                 } else {
-                    UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
+                    UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                 }
                 break;
             }
@@ -859,8 +855,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                             page.setScrubber(scrubber);
                             page.setIsOpenedFromThirdParty(this.launchedFromThirdParty);
                             page.prepareLayout();
-                            page.applyLayout();
-                            flipView.replaceFirstPage((FlipPage) page);
+                            page.updateLayout();
+                            flipView.setPage(0, (FlipPage) page, null);
                         }
                         // Groups and flip pages are trimmed together to keep their counts equal;
                         // checkViewGroupSync reports any mismatch between them.
@@ -887,7 +883,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
                             FeedItem newItem = items.get(i);
-                            if (!user.isFiltered(newItem, (String) null)) {
+                            if (!user.isItemMuted(newItem, (String) null)) {
                                 pendingItems.add(newItem);
                             }
                         }
@@ -978,37 +974,37 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         int index = 0;
-        sectionEvents.subject.a(an.a).a(LifecycleTransformers.bindFragment(this)).c(new SectionFragment$4(this));
-        flipboardManager.user.events.subject.a(an.a).a(LifecycleTransformers.bindFragment(this))
-                .c(new SectionFragment$5(this));
+        sectionEvents.subject.lift(OperatorAsObservable.instance()).compose(LifecycleTransformers.bindFragment(this)).subscribe(new SectionFragment$4(this));
+        flipboardManager.user.uiBus.subject.lift(OperatorAsObservable.instance()).compose(LifecycleTransformers.bindFragment(this))
+                .subscribe(new SectionFragment$5(this));
         FlipPageHost result;
         if (section == null) {
             result = null;
         } else {
-            FlipboardManager.instance.appState.lastSectionId = section.sectionInfo.remoteid;
+            FlipboardManager.instance.appState.lastSectionId = section.descriptor.remoteid;
             Context context = inflater.getContext();
             flipView = new SectionFlipAdapter(context, this);
-            ((FlipboardActivity) getActivity()).registerFlipView(flipView);
+            ((FlipboardActivity) getActivity()).setupFlipView(flipView);
             FlipPageHost host = flipView;
-            Observable flipEventStream = host.flipEvents.subject.a(an.a).a(LifecycleTransformers.bindFragment(this))
-                    .a(AndroidSchedulers.mainThread());
-            flipEventStream.b(new SectionFragment$11(this)).b(new SectionFragment$10(this, host)).c();
-            flipEventStream.b(new SectionFragment$15(this)).b(new SectionFragment$14(this, host)).a(rx.f.k.a())
-                    .b(new SectionFragment$13(this)).c();
-            Observable markReadStream = flipEventStream.b(new SectionFragment$19(this))
-                    .b(new SectionFragment$18(this)).b(new SectionFragment$17(this, host));
+            Observable flipEventStream = host.flipEvents.subject.lift(OperatorAsObservable.instance()).compose(LifecycleTransformers.bindFragment(this))
+                    .observeOn(AndroidSchedulers.mainThread());
+            flipEventStream.filter(new SectionFragment$11(this)).doOnNext(new SectionFragment$10(this, host)).subscribe();
+            flipEventStream.filter(new SectionFragment$15(this)).doOnNext(new SectionFragment$14(this, host)).observeOn(rx.schedulers.Schedulers.computation())
+                    .doOnNext(new SectionFragment$13(this)).subscribe();
+            Observable markReadStream = flipEventStream.filter(new SectionFragment$19(this))
+                    .doOnNext(new SectionFragment$18(this)).filter(new SectionFragment$17(this, host));
             long delay = (long) FlipboardManager.instance.getConfigSetting().MarkLastPageReadDelay * 1000L;
             TimeUnit unit = TimeUnit.MILLISECONDS;
             Scheduler scheduler = AndroidSchedulers.mainThread();
-            markReadStream.a(new rx.internal.operators.v(markReadStream, delay, unit, scheduler))
-                    .b(new SectionFragment$16(this, host)).c();
-            flipEventStream.b(new SectionFragment$20(this, host)).c();
+            markReadStream.delay(delay, unit, scheduler)
+                    .doOnNext(new SectionFragment$16(this, host)).subscribe();
+            flipEventStream.doOnNext(new SectionFragment$20(this, host)).subscribe();
             flipView.setOnTouchListener(new SectionFragment$6(this));
             if (tabletLayout) {
                 scrubber = (SectionScrubber) View.inflate(context, flipboard.app.R.layout.section_scrubber, null);
-                String service = section.sectionInfo.service;
+                String service = section.descriptor.service;
                 if (service != null && service.equals("nytimes")) {
-                    scrubber.applyPartnerStyle();
+                    scrubber.hideLabels();
                 }
                 SectionScrubber sectionScrubber = scrubber;
                 User user = flipboardManager.user;
@@ -1021,7 +1017,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     sectionScrubber.composeButton.setVisibility(4);
                 }
                 scrubber.setScrubberListener(this);
-                scrubber.refresh();
+                scrubber.updateAudioControl();
                 container.addView(scrubber);
             }
             if (section.pendingRefresh != null) {
@@ -1036,7 +1032,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 } else if (SystemClock.elapsedRealtime() - section.lastFetchTime > 600000L) {
                     section.fetch(false, (Callback2) null, (Bundle) null);
                 } else {
-                    section.restoreFromCache().a(new SectionFragment$8(this)).c(new SectionFragment$7(this));
+                    section.restoreFromCache().delaySubscription(new SectionFragment$8(this)).subscribe(new SectionFragment$7(this));
                 }
                 logProfileShown();
                 setScrubberPages(1);
@@ -1065,7 +1061,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         adPages.add(null);
                     }
                 }
-                section.loadStoredItems().c(new SectionFragment$9(this, adPages, groupsCopy));
+                section.loadStoredItems().subscribe(new SectionFragment$9(this, adPages, groupsCopy));
             }
             result = flipView;
         }
@@ -1108,7 +1104,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         AppStateHelper.getInstance().removeObserver(appStateListener);
         if (flipView != null) {
             flipView.setOnTouchListener(null);
-            flipCount += flipView.flipCounter;
+            flipCount += flipView.flipCount;
             flipView = null;
         }
         if (adManager != null && adListener != null) {
@@ -1118,7 +1114,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         if (section != null) {
             section.gapPending = false;
             section.lastViewedTime = SystemClock.elapsedRealtime();
-            flipboardManager.prefs.edit().putLong("last_viewed_" + section.sectionInfo.remoteid,
+            flipboardManager.prefs.edit().putLong("last_viewed_" + section.descriptor.remoteid,
                     section.lastViewedTime).apply();
         }
         super.onDestroyView();
@@ -1158,24 +1154,24 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             long layoutTimeSpent = lastHiddenTime - visibleStartTime - pausedDuration;
             pausedDuration = 0L;
             if (flipView != null) {
-                flipCount += flipView.flipCounter;
-                flipView.flipCounter = 0;
+                flipCount += flipView.flipCount;
+                flipView.flipCount = 0;
             }
-            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.viewed, UsageEvent$EventCategory.section)
-                    .set(UsageEvent$CommonEventData.section_id, section.sectionInfo.remoteid)
-                    .set(UsageEvent$CommonEventData.partner_id, section.partnerInfo.partnerId)
-                    .set(UsageEvent$CommonEventData.item_density_override, section.getItemDensityOverride())
-                    .set(UsageEvent$CommonEventData.ad_type, section.adType)
-                    .set(UsageEvent$CommonEventData.referring_section_id, section.referringSectionId)
-                    .set(UsageEvent$CommonEventData.nav_from, navSource)
-                    .set(UsageEvent$CommonEventData.type, section.sectionInfo.feedType)
-                    .set(UsageEvent$CommonEventData.layout_time_spent, Long.valueOf(layoutTimeSpent))
-                    .set(UsageEvent$CommonEventData.tap_count, Integer.valueOf(tapCount))
-                    .set(UsageEvent$CommonEventData.number_items, Integer.valueOf(itemCount.get()))
-                    .set(UsageEvent$CommonEventData.flip_count, Integer.valueOf(flipCount + 1))
-                    .set(UsageEvent$CommonEventData.method, "self");
+            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
+                    .set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid)
+                    .set(UsageEvent.CommonEventData.partner_id, section.details.partnerId)
+                    .set(UsageEvent.CommonEventData.item_density_override, section.getItemDensityOverride())
+                    .set(UsageEvent.CommonEventData.ad_type, section.adType)
+                    .set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId)
+                    .set(UsageEvent.CommonEventData.nav_from, navSource)
+                    .set(UsageEvent.CommonEventData.type, section.descriptor.feedType)
+                    .set(UsageEvent.CommonEventData.layout_time_spent, Long.valueOf(layoutTimeSpent))
+                    .set(UsageEvent.CommonEventData.tap_count, Integer.valueOf(tapCount))
+                    .set(UsageEvent.CommonEventData.number_items, Integer.valueOf(itemCount.get()))
+                    .set(UsageEvent.CommonEventData.flip_count, Integer.valueOf(flipCount + 1))
+                    .set(UsageEvent.CommonEventData.method, "self");
             if (section.adId > 0) {
-                event.set(UsageEvent$CommonEventData.ad_id, Integer.valueOf(section.adId));
+                event.set(UsageEvent.CommonEventData.ad_id, Integer.valueOf(section.adId));
             }
             tapCount = 0;
             itemCount.set(0);
@@ -1184,18 +1180,18 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             // Totals above 12 hours (43,200,000 ms) or below zero are not reported as time_spent;
             // they are logged as unwanted instead.
             if (timeSpent <= 43200000L && timeSpent >= 0L) {
-                event.set(UsageEvent$CommonEventData.time_spent, Long.valueOf(timeSpent));
+                event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(timeSpent));
             } else {
                 Log.main.error("time_spent in section is too high/low to be accurate");
-                UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "invalid_time_spent_in_section");
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
             }
             resultActiveTime = 0L;
-            if (Account.hasPaywall(section.sectionInfo.service)) {
+            if (Account.hasPaywall(section.descriptor.service)) {
                 User user = FlipboardManager.instance.user;
-                event.set(UsageEvent$CommonEventData.partner_paywall_status,
-                        user.getPaywallStatus(section.sectionInfo.service));
-                event.set(UsageEvent$CommonEventData.partner_paywall_access_level,
-                        user.getPaywallAccessLevel(section.sectionInfo.service));
+                event.set(UsageEvent.CommonEventData.partner_paywall_status,
+                        user.getAccountStatus(section.descriptor.service));
+                event.set(UsageEvent.CommonEventData.partner_paywall_access_level,
+                        user.getSubscriptionLevel(section.descriptor.service));
             }
             event.submit();
             // The next visible stretch is attributed to the navigation source that caused this one
@@ -1301,7 +1297,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             if (!FlipboardManager.instance.prefs.getBoolean("detail_to_detail_on_phone", false)
                     && !FlipboardApplication.instance.isTablet) {
                 if (item.isVideo()) {
-                    VideoUtil.playVideo(getActivity(), item, section.sectionInfo.remoteid, true);
+                    VideoUtil.playVideo(getActivity(), item, section.descriptor.remoteid, true);
                     tapCount++;
                     intent = null;
                 } else {
@@ -1315,7 +1311,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     intent = new Intent(getActivity(),
                             useDetailActivity ? DetailActivity.class : DetailActivityStayOnRotation.class);
                     intent.putExtra("source", useSourceName && sourceName != null ? sourceName : "layout");
-                    intent.putExtra("sid", section.sectionInfo.remoteid);
+                    intent.putExtra("sid", section.descriptor.remoteid);
                 }
             } else {
                 // Collect the ids of every readable item so the detail view can page through them.
@@ -1366,7 +1362,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 itemIds.toArray(ids);
                 intent.putExtra("source", "layout");
                 intent.putExtra("extra_item_ids", ids);
-                intent.putExtra("sid", section.sectionInfo.remoteid);
+                intent.putExtra("sid", section.descriptor.remoteid);
             }
             if (intent != null) {
                 if (adManager != null) {
@@ -1380,7 +1376,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     @TargetApi(16)
     private void startDetailActivity(Intent intent, FeedItem item, View view) {
         SourceMagazineTracker.recordSourceMagazine(item);
-        intent.putExtra("sid", section.sectionInfo.remoteid);
+        intent.putExtra("sid", section.descriptor.remoteid);
         intent.putExtra("extra_current_item", item.id);
         intent.putExtra("extra_opened_from_section_fragment", true);
         // The scale-up transition is used only on tablets running API 16 or later when a source
@@ -1448,10 +1444,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     groups.remove(groups.size() - 1);
                     continue;
                 }
-                UsageReporter.logEvent(UsageEvent$EventAction.unwanted,
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted,
                         "fewer_flippable_views_than_groups_when_nuking");
                 if (getActivity() instanceof SectionActivity) {
-                    ((SectionActivity) getActivity()).showSection(section.sectionInfo.remoteid, "reset");
+                    ((SectionActivity) getActivity()).showSection(section.descriptor.remoteid, "reset");
                 }
                 return;
             }
@@ -1485,7 +1481,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 exception.fillInStackTrace();
                 ExceptionHandler.saveException(exception, new CrashContext());
             } else {
-                UsageReporter.logEvent(UsageEvent$EventAction.unwanted,
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted,
                         "different_number_of_views_than_groups_after_" + reason);
                 viewMismatchLogged = true;
             }
@@ -1553,16 +1549,16 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 // scheduler works from a fixed list.
                 ArrayList<FeedItem> itemsCopy = new ArrayList<>(sourceItems);
                 ArrayList<SidebarGroup> sidebarCopy = new ArrayList<>(sidebarGroups);
-                Observable.a((Object) sourceItems).a(LifecycleTransformers.bindFragment(this)).b(rx.f.k.a())
-                        .a(new SectionFragment$31(this))
-                        .d(new SectionFragment$30(this, pageCount, existingGroups, itemsCopy, fromPending, sidebarCopy))
-                        .b(RxFilters.notNull)
-                        .a(AndroidSchedulers.mainThread()).d(new SectionFragment$29(this, activity))
-                        .b(new SectionFragment$28(this, fromPending))
-                        .a(pendingGroupLoads).d(new SectionFragment$27(this)).b(new SectionFragment$26(this))
-                        .d(new SectionFragment$25(this)).b(new SectionFragment$24(this, sourceItems))
-                        .a(new SectionFragment$22(this, afterReload, keepPosition, activity))
-                        .a(new SectionFragment$21(this));
+                Observable.just((Object) sourceItems).compose(LifecycleTransformers.bindFragment(this)).subscribeOn(rx.schedulers.Schedulers.computation())
+                        .map(new SectionFragment$31(this))
+                        .map(new SectionFragment$30(this, pageCount, existingGroups, itemsCopy, fromPending, sidebarCopy))
+                        .filter(RxFilters.notNull)
+                        .observeOn(AndroidSchedulers.mainThread()).map(new SectionFragment$29(this, activity))
+                        .doOnNext(new SectionFragment$28(this, fromPending))
+                        .concatMap(pendingGroupLoads).map(new SectionFragment$27(this)).doOnNext(new SectionFragment$26(this))
+                        .map(new SectionFragment$25(this)).doOnNext(new SectionFragment$24(this, sourceItems))
+                        .doOnCompleted(new SectionFragment$22(this, afterReload, keepPosition, activity))
+                        .subscribe(new SectionFragment$21(this));
             }
         }
     }
@@ -1571,7 +1567,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         // More items are fetched only when fewer than 20 are left to lay out, the feed has not
         // ended, and the section is loaded. The loading state is shown only if a fetch actually
         // started.
-        if (ungroupedItems.size() < 20 && !section.isEndOfFeed() && section.isLoaded()
+        if (ungroupedItems.size() < 20 && !section.hasReachedEnd() && section.isLoaded()
                 && section.fetchMore(false, (String) null, (Bundle) null)) {
             setLoadingState(true);
         }
@@ -1612,8 +1608,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         if (flipView != null && !(flipView.getViewAt(position) instanceof AdPageView)) {
             flipView.setCurrentViewIndex(position);
         }
-        flipboardManager.postOnMainThread("SectionFragment:onScrubberPositionChanged",
-                new SectionFragment$32(this, position));
+        flipboardManager.postOnMainThread(new SectionFragment$32(this, position));
     }
 
     @Override
@@ -1688,7 +1683,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     UsageEvents.createMagazineTapEvent("flip_compose").submit();
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
                     FeedSectionLink profileSectionLink = section.getSectionMeta().profileSectionLink;
-                    String remoteid = section.sectionInfo.remoteid;
+                    String remoteid = section.descriptor.remoteid;
                     Intent intent = new Intent(activity, FlipComposeActivity.class);
                     intent.putExtra("remoteId", remoteid);
                     intent.putExtra("sectionLink", profileSectionLink.sourceURL);
@@ -1699,17 +1694,16 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 adapter.flipToTop();
                 if (adManager != null) {
                     int currentViewIndex = adapter.getCurrentViewIndex();
-                    flipboardManager.postOnMainThread("SectionFragment:onOptionsItemSelected:R.id.section_to_top",
-                            new SectionFragment$36(this, currentViewIndex));
+                    flipboardManager.postOnMainThread(new SectionFragment$36(this, currentViewIndex));
                     return true;
                 }
                 break;
             case flipboard.app.R.id.section_flip_into:
                 {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
-                    FlapService.getShareUrl(activity, section.sectionInfo.remoteid, section.getTitle(),
-                            section.sectionInfo.getImage(), false).b(new SectionFragment$37(this, activity))
-                            .a(new ResponseSubscriber());
+                    FlapService.shortenSection2(activity, section.descriptor.remoteid, section.getTitle(),
+                            section.descriptor.getImage(), false).doOnNext(new SectionFragment$37(this, activity))
+                            .subscribe(new ResponseSubscriber());
                     return true;
                 }
             case flipboard.app.R.id.section_open_search:
@@ -1750,16 +1744,16 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 }
             case flipboard.app.R.id.section_block_user_toggle:
                 {
-                    Observable request = (section.isBlocked()
+                    Observable request = (section.isBlockingAuthor()
                             ? FlapService.getFlapNetwork().unblock(
-                            Collections.singletonList(section.sectionInfo.userid), "flipboard")
+                            Collections.singletonList(section.descriptor.userid), "flipboard")
                             : FlapService.getFlapNetwork().block(
-                            Collections.singletonList(section.sectionInfo.userid), "flipboard"))
-                            .b(rx.f.k.b()).a(LifecycleTransformers.bindFragment(this))
-                            .a(AndroidSchedulers.mainThread()).a(new SectionFragment$43(this))
-                            .a(new SectionFragment$42(this));
-                    if (section.isBlocked()) {
-                        request.a(new ResponseSubscriber());
+                            Collections.singletonList(section.descriptor.userid), "flipboard"))
+                            .subscribeOn(rx.schedulers.Schedulers.io()).compose(LifecycleTransformers.bindFragment(this))
+                            .observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new SectionFragment$43(this))
+                            .doOnError(new SectionFragment$42(this));
+                    if (section.isBlockingAuthor()) {
+                        request.subscribe(new ResponseSubscriber());
                         return true;
                     }
                     SocialActions.confirmBlockUser((FlipboardActivity) getActivity(), section,
@@ -1774,7 +1768,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 return true;
             case flipboard.app.R.id.section_open_compose:
                 startActivity(new Intent(getActivity(), ComposeActivity.class)
-                        .putExtra("extra_section_id", section.sectionInfo.remoteid));
+                        .putExtra("extra_section_id", section.descriptor.remoteid));
                 return true;
             case flipboard.app.R.id.section_shopping_cart:
                 {
@@ -1782,16 +1776,16 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     if (ecommerceCheckoutURL != null) {
                         FlipboardUtil.openUrl(getActivity(), ecommerceCheckoutURL);
                     }
-                    UsageEvent.create(UsageEvent$EventAction.view_cart, UsageEvent$EventCategory.general)
-                            .set(UsageEvent$CommonEventData.item_partner_id, section.partnerInfo.partnerId).submit();
+                    UsageEvent.create(UsageEvent.EventAction.view_cart, UsageEvent.EventCategory.general)
+                            .set(UsageEvent.CommonEventData.item_partner_id, section.details.partnerId).submit();
                     return true;
                 }
             case flipboard.app.R.id.section_share_section:
                 {
-                    FlapService.getShareUrl((FlipboardActivity) getActivity(), section.sectionInfo.remoteid,
-                            section.getTitle(), section.sectionInfo.getImage(), false)
-                            .b(new SectionFragment$38(this)).a(LifecycleTransformers.bindFragment(this))
-                            .a(new ResponseSubscriber());
+                    FlapService.shortenSection2((FlipboardActivity) getActivity(), section.descriptor.remoteid,
+                            section.getTitle(), section.descriptor.getImage(), false)
+                            .doOnNext(new SectionFragment$38(this)).compose(LifecycleTransformers.bindFragment(this))
+                            .subscribe(new ResponseSubscriber());
                     return true;
                 }
             case flipboard.app.R.id.section_sync_offline:
@@ -1800,7 +1794,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             case flipboard.app.R.id.section_item_prominence_override:
                 {
                     Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
-                    intent.putExtra("sid", section.sectionInfo.remoteid);
+                    intent.putExtra("sid", section.descriptor.remoteid);
                     startActivityForResult(intent, 20035);
                     return true;
                 }
@@ -1843,10 +1837,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 return true;
             case flipboard.app.R.id.section_insert_native_ad:
                 {
-                    com.facebook.ads.g nativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(),
+                    com.facebook.ads.NativeAd nativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(),
                             "YOUR_FACEBOOK_PLACEMENT_ID");
-                    nativeAd.a = new SectionFragment$41(this, nativeAd);
-                    nativeAd.a();
+                    nativeAd.adListener = new SectionFragment$41(this, nativeAd);
+                    nativeAd.loadAd();
                     return true;
                 }
             default:
@@ -1862,8 +1856,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         .findViewById(flipboard.app.R.id.header_title_view);
             }
             Intent intent = new Intent(getActivity(), SubsectionActivity.class);
-            intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.sectionInfo.service);
-            intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.sectionInfo.remoteid);
+            intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.descriptor.service);
+            intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.descriptor.remoteid);
             startActivityForResult(intent, 20023);
             getActivity().overridePendingTransition(flipboard.app.R.anim.fade_in, 0);
             String tag = (String) view.getTag();
@@ -1923,7 +1917,6 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 }
                 if (data.getBooleanExtra("extra_result_is_flipmag", false) || pageChanged) {
                     FlipboardManager.instance.postOnMainThread(
-                            "SectionFragment:onAcitivtyResult:REQUEST_CODE_DETAIL_VIEW",
                             new SectionFragment$46(this, resultPage));
                 }
             }
@@ -1952,7 +1945,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 getActivity().finish();
             }
         } else if (requestCode == 20036 && resultCode == -1) {
-            FlipboardManager.instance.post(new SectionFragment$47(this));
+            FlipboardManager.instance.postOnMainThread(new SectionFragment$47(this));
         }
         if (data != null) {
             Bundle extras = data.getExtras();
@@ -2061,13 +2054,13 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         addGroupAt(0, group);
         page.setScrubber(scrubber);
         page.prepareLayout();
-        page.applyLayout();
-        flipView.replaceFirstPage((FlipPage) page);
+        page.updateLayout();
+        flipView.setPage(0, (FlipPage) page, null);
     }
 
     public final void refreshScrubber() {
         if (scrubber != null) {
-            scrubber.refresh();
+            scrubber.updateAudioControl();
         }
     }
 
@@ -2103,7 +2096,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 // listener. Only the call that created the manager resets it to the current page.
                 synchronized (lock) {
                     if (adManager == null) {
-                        adManager = FLAdManager.forSection(section.sectionInfo.remoteid);
+                        adManager = FLAdManager.forSection(section.descriptor.remoteid);
                         created = true;
                     } else {
                         created = false;
@@ -2206,7 +2199,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                                 Integer.valueOf(size), Integer.valueOf(groups.size()));
                         FeedItem item = new FeedItem();
                         item.type = "image";
-                        item.service = section.sectionInfo.service;
+                        item.service = section.descriptor.service;
                         Group$AdGroup group = GroupFactory.createAdGroup(section, item, adResult);
                         AdPageView adPage;
                         if (adResult.asset != null) {
@@ -2237,10 +2230,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                             // groups and views in step.
                             addGroupAt(page, group);
                             adPage.prepareLayout();
-                            adPage.applyLayout();
+                            adPage.updateLayout();
                             FLAdManager.log.debug("1. inserting adpage at %s - %s", Integer.valueOf(page),
                                     Integer.valueOf(host.getFlippableViews().size()));
-                            host.insertPage(page, adPage, null);
+                            host.addPage(page, adPage, null);
                             setScrubberPages(groups.size());
                         }
                     }
@@ -2279,7 +2272,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         flipboardManager.user.addTempSection(pageboxSection);
         if (tag.sponsored) {
             section.adType = "pagebox";
-            section.referringSectionId = section.sectionInfo.remoteid;
+            section.referringSectionId = section.descriptor.remoteid;
         }
         startActivity(pageboxSection.buildIntent(getActivity(), "pagebox"));
         FLAdManager.trackClick(tag.clickValue, (List) null);
@@ -2301,7 +2294,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             dialog.indeterminate = true;
             dialog.setMessage(flipboard.app.R.string.loading);
             dialog.listener = new SectionFragment$54(this);
-            dialog.showDialog(activity, "feed_fetch_progress");
+            dialog.show(activity, "feed_fetch_progress");
         }
     }
 
@@ -2323,7 +2316,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 loadingPage.prepareLayout();
             }
             LoadingPage page = loadingPage;
-            FlipboardManager.instance.runOnMainThread(new LoadingPage$1(page));
+            FlipboardManager.instance.runOnUiThread(new LoadingPage$1(page));
             if (loadingPage.getParent() == null) {
                 flipView.addPageView(loadingPage);
             }
@@ -2370,14 +2363,14 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 if (items != null) {
                     for (FeedItem item : items) {
                         if (item.impressionValue != null) {
-                            FLAdManager.trackImpression(item.impressionValue, FLAdManager$ImpressionEvent.IMPRESSION,
+                            FLAdManager.trackImpression(item.impressionValue, FLAdManager.ImpressionEvent.IMPRESSION,
                                     null);
                         }
                     }
                 }
                 if (group.sidebarGroup.impressionValue != null) {
                     FLAdManager.trackImpression(group.sidebarGroup.impressionValue,
-                            FLAdManager$ImpressionEvent.IMPRESSION, null);
+                            FLAdManager.ImpressionEvent.IMPRESSION, null);
                 }
             }
             for (FeedItem item : group.items) {
@@ -2385,7 +2378,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 if (item.impressionValue == null && !item.sponsored) {
                     continue;
                 }
-                FLAdManager.trackImpression(item.impressionValue, FLAdManager$ImpressionEvent.IMPRESSION,
+                FLAdManager.trackImpression(item.impressionValue, FLAdManager.ImpressionEvent.IMPRESSION,
                         item.impressionTrackingUrls);
             }
         }
@@ -2400,7 +2393,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     public final boolean containsUserItem() {
         for (Group group : groups) {
             for (FeedItem item : group.items) {
-                if (FlipboardManager.instance.user.isFiltered(item, section.sectionInfo.remoteid)) {
+                if (FlipboardManager.instance.user.isItemMuted(item, section.descriptor.remoteid)) {
                     return true;
                 }
             }
@@ -2409,10 +2402,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     }
 
     private void removeSelfAsContributor() {
-        String remoteid = section.sectionInfo.remoteid;
+        String remoteid = section.descriptor.remoteid;
         // Magazines are looked up by remote id with the auth/ prefix added if it is missing.
         String magazineId = !remoteid.startsWith("auth/") ? "auth/" + remoteid : remoteid;
-        Magazine magazine = FlipboardManager.instance.user.getMagazine(magazineId);
+        Magazine magazine = FlipboardManager.instance.user.getMagazineByRemoteId(magazineId);
         String magazineTarget = magazine.magazineTarget;
         List<Commentary> contributors = section.contributors;
         String uid = flipboardManager.user.uid;
@@ -2432,7 +2425,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             dialog.setPositiveButton(flipboard.app.R.string.remove_button);
             dialog.setNegativeButton(flipboard.app.R.string.cancel_button);
             dialog.listener = new SectionFragment$55(this, magazineTarget, contributor, magazine);
-            dialog.showDialog((FlipboardActivity) getActivity(), "remove_self_from_contributors");
+            dialog.show((FlipboardActivity) getActivity(), "remove_self_from_contributors");
         }
     }
 
@@ -2443,7 +2436,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             DownloadManager.instance.download(ad.item.posterImage.videoURL, false, false)
                     .a(new SectionFragment$51(fragment, ad));
         } else {
-            UsageReporter.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_null_while_placing");
+            UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             fragment.onAdReceived(ad);
         }
     }

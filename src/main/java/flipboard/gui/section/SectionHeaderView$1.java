@@ -38,7 +38,7 @@ final class SectionHeaderView$1 implements MetricClickHandler {
                 // The followers and favorites lists need the section owner's user id; the tap does
                 // nothing without it.
                 if (section != null) {
-                    String userId = section.meta.userid;
+                    String userId = section.descriptor.userid;
                     if (userId != null) {
                         AccountFlowLauncher.openFollowers(view.getContext(), userId, section.getTitle(), metric.raw, "profile");
                     }
@@ -47,7 +47,7 @@ final class SectionHeaderView$1 implements MetricClickHandler {
 
             case "favorite":
                 if (section != null) {
-                    String userId = section.meta.userid;
+                    String userId = section.descriptor.userid;
                     if (userId != null) {
                         // The view's context must be a FlipboardActivity here, or the cast fails.
                         AccountFlowLauncher.openFavorites((FlipboardActivity) view.getContext(), userId, "profile");

@@ -35,7 +35,7 @@ final class SectionHeaderView$2 implements android.view.View.OnClickListener {
         // opened.
         if (section == null) {
             section = new Section(sectionId, sectionTitle, null, null, false);
-            FlipboardManager.instance.user.addSection(section);
+            FlipboardManager.instance.user.addSection(section, true, true, "franchiseReadMore");
         }
         AccountFlowLauncher.openSection((FlipboardActivity) this.view.getContext(), section, "franchiseReadMore");
         // The click is tracked after the section opens.

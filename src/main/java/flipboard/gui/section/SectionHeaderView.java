@@ -94,14 +94,14 @@ public class SectionHeaderView extends FLViewGroup {
         final int left0 = paddingLeft;
         final int right0 = (r - l) - paddingRight;
         final int top0 = paddingTop;
-        layoutTop(toolbar, top0, left0, right0, 1);
+        layoutChildFromTop(toolbar, top0, left0, right0, 1);
 
         int bottom0 = (b - t) - paddingBottom;
 
         // Bottom line at the very bottom, sub header right above it
-        int bottomSub = bottom0 - layoutBottom(bottomLineView, bottom0, left0, right0, 1);
+        int bottomSub = bottom0 - layoutChildFromBottom(bottomLineView, bottom0, left0, right0, 1);
 
-        layoutBottom(subHeaderView, bottomSub, left0, right0, 1);
+        layoutChildFromBottom(subHeaderView, bottomSub, left0, right0, 1);
     }
 
     public FLToolbar getToolbar() {

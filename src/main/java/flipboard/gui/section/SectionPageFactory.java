@@ -40,7 +40,7 @@ import flipboard.util.ColorParser;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Builds the view for one flipping page from a Group of feed items, choosing a view per item and
@@ -83,14 +83,14 @@ final public class SectionPageFactory {
             // as "status", using the first referring item when there is one.
             if (type == null || !(SectionFragment.ungroupedItemTypes.contains(type.toLowerCase()))) {
                 if (FlipboardManager.instance.debugBuild) {
-                    d_2.a(new IllegalStateException("Unknown item in group"), new ItemDescriptionSupplier(item));
+                    ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"), new ItemDescriptionSupplier(item));
                 } else {
                     UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
                 }
-                SectionFragment.log.warning("Not sure what kind of item %s is!", item);
+                SectionFragment.templateLog.warning("Not sure what kind of item %s is!", item);
                 if (item.referredByItems == null || item.referredByItems.size() <= 0) {
                     type = "status";
-                    SectionFragment.log.info("no referred by item: skipping");
+                    SectionFragment.templateLog.info("no referred by item: skipping");
                 } else {
                     item = item.referredByItems.get(0);
                     type = "status";
@@ -183,7 +183,7 @@ final public class SectionPageFactory {
                 } else if (type.equals("post") || type.equals("promotedAction")) {
                     // Galleries (12 or more images in a single-area template) and enumerated
                     // sections never make the page full bleed.
-                    if (!section.meta.enumerated &&
+                    if (!section.descriptor.enumerated &&
                             (!(item.getImageCount() >= 12 && group.template.areas.size() == 1) &&
                                     canShowFullBleedItem &&
                                     item.canShowFullBleedImage(area.getWidth(isPortrait), area.getHeight(isPortrait)))) {
@@ -258,7 +258,7 @@ final public class SectionPageFactory {
                 }
                 groupPageView.addItemView(itemView);
             } else if (FlipboardManager.instance.debugBuild) {
-                d_2.a(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"),
+                ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"),
                         new ItemDescriptionSupplier(item));
             }
         }
@@ -333,7 +333,7 @@ final public class SectionPageFactory {
                                 canShowFullBleedItem);
             }
         } else if (item.isPost() || item.isType("promotedAction")) { //$NON-NLS-1$
-            if (section.meta.enumerated) {
+            if (section.descriptor.enumerated) {
                 PostItemEnumeratedView postItemEnumeratedView = (PostItemEnumeratedView) inflater.inflate(R.layout.item_post_enumerated, parent, false);
                 itemView = postItemEnumeratedView;
 

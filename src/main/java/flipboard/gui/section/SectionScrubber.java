@@ -113,7 +113,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
         // The bar is no wider than one dot per page: with 20px dots and 5 pages, that is at most
         // 100px.
-        int maxSeekBarWidth = android.support.v4.content.a.a_2.a(getResources(), R.drawable.scrub_graydot_single).getMinimumWidth() * pageCount;
+        int maxSeekBarWidth = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.scrub_graydot_single).getMinimumWidth() * pageCount;
         seekBar.measure(MeasureSpec.makeMeasureSpec(Math.min(maxSeekBarWidth, seekBarWidth), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
@@ -185,7 +185,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
      * Re-applying the position keeps the thumb on the same page once the scale changes.
      */
     public void setNumberOfPages(int numberOfPages) {
-        FlipboardManager.instance.assertMainThread("SectionScrubber:setNumberOfPages");
+        FlipboardManager.checkMainThread("SectionScrubber:setNumberOfPages");
         if (pageCount != numberOfPages) {
             this.pageCount = numberOfPages;
             seekBar.requestLayout();
@@ -194,7 +194,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public final void setPosition(int newPosition) {
-        FlipboardManager.instance.assertMainThread("SectionScrubber:setPosition");
+        FlipboardManager.checkMainThread("SectionScrubber:setPosition");
         int max = seekBar.getMax();
         // Position as a fraction of the pages times max: page 2 of 5 gives 2/4*10000 = 5000.
         float percent = ((float) newPosition) / (pageCount - 1) * max;
@@ -203,7 +203,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public void setLoading(boolean loading) {
-        FlipboardManager.instance.assertMainThread("SectionScrubber:setLoading");
+        FlipboardManager.checkMainThread("SectionScrubber:setLoading");
         if (loading) {
             spinner.setVisibility(VISIBLE);
         } else {
@@ -220,7 +220,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             // there is no listener.
             if (listener != null && newPosition != position) {
                 position = newPosition;
-                listener.onScrubbed(position);
+                listener.onScrubberPositionChanged(position);
             }
         }
     }
@@ -236,7 +236,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (listener != null) {
-            listener.onScrubEnded();
+            listener.onScrubberStopped();
         }
     }
 

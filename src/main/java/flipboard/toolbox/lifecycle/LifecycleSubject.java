@@ -1,9 +1,9 @@
 package flipboard.toolbox.lifecycle;
 
-import rx.internal.operators.an;
+import rx.internal.operators.OperatorAsObservable;
 
 public final class LifecycleSubject<T extends LifecycleEvent<M>, M extends Enum> {
-    public final rx.g.g<T, T> subject = rx.g.b_2.e().f();
+    public final rx.subjects.Subject<T, T> subject = rx.subjects.PublishSubject.<T>create().toSerialized();
 
     public final void onEvent(T event) {
         subject.onNext(event);
@@ -13,7 +13,7 @@ public final class LifecycleSubject<T extends LifecycleEvent<M>, M extends Enum>
     public final rx.Observable<T> filterEvents(final M... allowed) {
         // Type comparison uses identity, which holds for enum constants; with no allowed types
         // every event is dropped.
-        return subject.a(an.a).b(new rx.b.f<LifecycleEvent<M>, Boolean>() {
+        return subject.lift(OperatorAsObservable.instance()).filter(new rx.functions.Func1<LifecycleEvent<M>, Boolean>() {
             @Override
             public Boolean call(LifecycleEvent<M> event) {
                 M type = event.getEventType();

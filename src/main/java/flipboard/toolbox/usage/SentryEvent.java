@@ -1,6 +1,6 @@
 package flipboard.toolbox.usage;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import flipboard.toolbox.ObjectPool;
 import flipboard.toolbox.Recyclable;
@@ -41,11 +41,11 @@ public class SentryEvent implements Recyclable {
     public String level;
     public String logger;
     public String culprit;
-    public a_2<String, String> tags;
+    public ArrayMap<String, String> tags;
     public String server_name;
     public String release;
     public SentryExceptionValues exception;
-    public a_2<String, Object> extra;
+    public ArrayMap<String, Object> extra;
 
     @Deprecated
     private SentryEvent() {
@@ -99,14 +99,14 @@ public class SentryEvent implements Recyclable {
 
     public synchronized void setTag(String key, String value) {
         if (tags == null) {
-            tags = new a_2<>();
+            tags = new ArrayMap<>();
         }
         tags.put(key, value);
     }
 
     public synchronized void setExtra(String key, Object value) {
         if (extra == null) {
-            extra = new a_2<>();
+            extra = new ArrayMap<>();
         }
         extra.put(key, value);
     }

@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
-import rx.f.k;
-import rx.g.b_2;
-import rx.g.f;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 public abstract class SentryManager {
     /**
@@ -42,7 +42,7 @@ public abstract class SentryManager {
     /**
      * Every submitted event goes through this bus to be deflated, then uploaded.
      */
-    private final f<SentryEvent, SentryEvent> eventBus;
+    private final SerializedSubject<SentryEvent, SentryEvent> eventBus;
     final Context context;
 
     public final AtomicLong bytesTransferred = new AtomicLong();
@@ -51,15 +51,15 @@ public abstract class SentryManager {
         this.httpClient = httpClient;
         this.context = context;
         this.usageCacheFile = new File(this.context.getFilesDir(), "sentry-events.json");
-        eventBus = new f<>(b_2.e());
+        eventBus = new SerializedSubject<>(PublishSubject.create());
 
         // The pipeline is set up once here; submit only pushes into it.
-        eventBus.d(new rx.b.f<SentryEvent, Pair<SentryEvent, byte[]>>() {
+        eventBus.map(new rx.functions.Func1<SentryEvent, Pair<SentryEvent, byte[]>>() {
             @Override
             public Pair<SentryEvent, byte[]> call(SentryEvent sentryEvent) {
                 return deflate(sentryEvent);
             }
-        }).c(new rx.b.b_2<Pair<SentryEvent, byte[]>>() {
+        }).subscribe(new rx.functions.Action1<Pair<SentryEvent, byte[]>>() {
             @Override
             public void call(Pair<SentryEvent, byte[]> p) {
                 upload(p.first, p.second);
@@ -200,22 +200,22 @@ public abstract class SentryManager {
         if (isNetworkAvailable()) {
             // Reads the cache on a background scheduler, then sends each cached event through the
             // same deflate-and-upload steps as new events.
-            Observable.a((Object) null)
-                    .b(k.b())
-                    .d(new rx.b.f<Object, List<SentryEvent>>() {
+            Observable.just((Object) null)
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Object, List<SentryEvent>>() {
                         @Override
                         public List<SentryEvent> call(Object ignored) {
                             return getAndEmptyCache();
                         }
                     })
-                    .c(oneByOne)
-                    .d(new rx.b.f<SentryEvent, Pair<SentryEvent, byte[]>>() {
+                    .concatMap(oneByOne)
+                    .map(new rx.functions.Func1<SentryEvent, Pair<SentryEvent, byte[]>>() {
                         @Override
                         public Pair<SentryEvent, byte[]> call(SentryEvent sentryEvent) {
                             return deflate(sentryEvent);
                         }
                     })
-                    .c(new rx.b.b_2<Pair<SentryEvent, byte[]>>() {
+                    .subscribe(new rx.functions.Action1<Pair<SentryEvent, byte[]>>() {
                         @Override
                         public void call(Pair<SentryEvent, byte[]> p) {
                             upload(p.first, p.second);

@@ -1,0 +1,46 @@
+package flipboard.activities;
+
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.util.ImageSaver;
+import flipboard.util.SocialActions;
+
+/**
+ * Runs the actions of an item's menu (the options sheet of a long press, the detail toolbar):
+ * share, flip into a magazine, the tuning menu, save the image and the debug menu. An open sheet
+ * closes first.
+ */
+public final class ItemActionSheet {
+
+    private ItemActionSheet() {
+    }
+
+    /**
+     * @param tuningListener opens the tuning menu; may be null where there is none
+     * @param debugMenuView  the debug menu shown for option_debug; may be null
+     * @return true when the id is one of the menu's actions
+     */
+    static boolean onItemAction(FlipboardActivity activity, Section section, FeedItem item, String navFrom,
+                                ItemLongClickListener tuningListener, MenuSheetView debugMenuView, int itemId) {
+        if (activity.bottomSheetLayout != null && activity.bottomSheetLayout.isSheetShowing()) {
+            activity.bottomSheetLayout.dismissSheet();
+        }
+        if (itemId == R.id.option_share) {
+            SocialActions.share(activity, section, item, navFrom);
+        } else if (itemId == R.id.option_add_to_magazine) {
+            SocialActions.shareWithAnimation(activity, activity.getContentView(), section, item, navFrom);
+        } else if (itemId == R.id.option_show_tuning_menu && tuningListener != null) {
+            tuningListener.onLongClick();
+        } else if (itemId == R.id.option_save_image_to_disk) {
+            ImageSaver.saveImage(activity, item, section);
+        } else if (itemId == R.id.option_debug && debugMenuView != null) {
+            activity.bottomSheetLayout.showWithSheetView(debugMenuView);
+        } else {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.gui.section;
+
+/**
+ * Marks a page during which the tablet scrubber is hidden.
+ */
+public interface ScrubberlessPage {
+}

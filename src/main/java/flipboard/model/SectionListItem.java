@@ -1,0 +1,18 @@
+package flipboard.model;
+
+/**
+ * An entry of a service's list of sections: a section to open ("feed") or a folder of more entries
+ * ("folder", opened by its page key).
+ */
+public class SectionListItem extends ContentDrawerListItemBase {
+    public String type;
+    public Object remoteid;
+    public String title;
+    public String service;
+    public String pageKey;
+
+    @Override
+    public int getItemType() {
+        return "folder".equals(type) ? 5 : 4;
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.util;
+
+/**
+ * A callback handed one value.
+ */
+public interface Callback2<T> {
+    void invoke(T value);
+}

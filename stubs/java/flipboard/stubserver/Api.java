@@ -1,0 +1,381 @@
+package flipboard.stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static flipboard.stubserver.StubServer.JSON;
+import static flipboard.stubserver.StubServer.PAGE_SIZE;
+import static flipboard.stubserver.StubServer.array;
+import static flipboard.stubserver.StubServer.fail;
+import static flipboard.stubserver.StubServer.ok;
+
+/**
+ * Stands in for the app's API server calls, "/v1/AREA/CALL/UID": the Retrofit FlapNetwork paths
+ * and the older Flap requests. Each call reads what the data folder offers or what the server has
+ * kept, and keeps what it is sent.
+ */
+final class Api {
+    private Api() {
+    }
+
+    static Object handle(StubServer s, StubServer.Request r, String call, String uid) throws IOException {
+        StubServer.UserData user = s.user(uid);
+        switch (call) {
+            // sections and their items
+            case "flipboard/updateFeed":
+                return feedPage(s, r.get("sections"), r.getInt("pageKey", 0));
+            case "flipboard/sectionList": {
+                JsonNode list = s.readDataJson("sectionlists/" + r.get("service") + ".json");
+                return list != null ? list : ok().set("items", array());
+            }
+            case "social/unreadCount": {
+                ObjectNode notifications = s.sections.get(NOTIFICATIONS);
+                int total = notifications == null ? 0 : notifications.path("items").size();
+                ObjectNode count = JSON.createObjectNode().put("remoteid", NOTIFICATIONS)
+                        .put("unreadCount", total);
+                ObjectNode reply = ok();
+                reply.putArray("results").add(count);
+                return reply;
+            }
+            // the user and the user's state
+            case "flipboard/userInfo":
+                return userInfo(s, user, uid, r.getInt("revision", -1));
+            case "flipboard/userState":
+                return userState(user, r.getInt("revision", -1));
+            case "flipboard/putState": {
+                JsonNode sent = r.json();
+                synchronized (user) {
+                    user.revision++;
+                    ObjectNode state = sent.has("state") && sent.get("state").isObject()
+                            ? (ObjectNode) sent.get("state").deepCopy() : JSON.createObjectNode();
+                    state.put("revision", user.revision);
+                    user.state = state;
+                    return ok().put("revision", user.revision);
+                }
+            }
+            case "flipboard/convertToken": {
+                if (r.get("token") == null || r.get("token").isEmpty()) {
+                    return fail("no token");
+                }
+                String newUid = String.valueOf(s.nextId.incrementAndGet());
+                return ok().put("userid", newUid).put("udid", UUID.randomUUID().toString())
+                        .put("tuuid", UUID.randomUUID().toString());
+            }
+            case "flipboard/refreshBriefingToken":
+                return ok().put("token", UUID.randomUUID().toString());
+            case "social/follow":
+            case "social/unfollow":
+                return changeList(user.follows, r.all("toUserid"), call.endsWith("/follow"));
+            case "social/block":
+            case "social/unblock":
+                return changeList(user.blocks, r.all("toUserid"), call.endsWith("/block"));
+            // magazines
+            case "curator/magazines":
+                return magazineList(s, r.get("owner"), null);
+            case "curator/contributorMagazines":
+                return magazineList(s, null, user.contributorMagazines);
+            case "curator/createMagazine":
+                return createMagazine(s, uid, r);
+            case "curator/acceptContributorInvite":
+                synchronized (user) {
+                    user.contributorMagazines.add(r.get("target"));
+                }
+                return ok();
+            case "curator/removeContributor":
+                return ok();
+            case "curator/recommendedMagazines": {
+                JsonNode byTopic = s.readDataJson("magazines.json");
+                ObjectNode reply = ok();
+                ObjectNode results = reply.putObject("results");
+                int limit = r.getInt("limit", 12);
+                for (String topic : r.all("topics")) {
+                    ArrayNode list = results.putArray(topic);
+                    for (JsonNode magazine : byTopic == null ? array() : byTopic.path(topic)) {
+                        if (list.size() < limit) {
+                            list.add(magazine);
+                        }
+                    }
+                }
+                return reply;
+            }
+            case "flipboard/recommendedTopics": {
+                JsonNode topics = s.readDataJson("topics.json");
+                ObjectNode reply = ok();
+                ArrayNode results = reply.putArray("results");
+                int limit = r.getInt("limit", 400);
+                for (JsonNode topic : topics == null ? array() : topics) {
+                    if (results.size() < limit) {
+                        results.add(topic);
+                    }
+                }
+                return reply;
+            }
+            // links
+            case "flipboard/shortenSection": {
+                ObjectNode link = JSON.createObjectNode().put("url", s.baseUrl() + "section/" + r.get("sectionid"))
+                        .put("sectionid", r.get("sectionid")).put("title", r.get("title"))
+                        .put("imageURL", r.get("imageURL")).put("event", r.get("event"));
+                String shortUrl = shorten(s, link);
+                return ok().put("result", shortUrl).put("permalink", link.get("url").asText());
+            }
+            case "flipboard/shortenURL":
+                return ok().put("result", shorten(s, JSON.createObjectNode().put("url", r.get("url"))));
+            case "flipboard/shortenWithIntent": {
+                ObjectNode link = JSON.createObjectNode();
+                for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
+                    link.put(e.getKey(), e.getValue().get(0));
+                }
+                if (!link.hasNonNull("url")) {
+                    link.put("url", s.baseUrl() + "magazine/" + r.get("magazineId"));
+                }
+                return ok().put("result", shorten(s, link));
+            }
+            case "flipboard/lengthenURL": {
+                String url = r.get("url");
+                String prefix = s.baseUrl() + "s/";
+                ObjectNode link = url != null && url.startsWith(prefix) ? s.shortLinks.get(url.substring(prefix.length())) : null;
+                if (link == null) {
+                    return fail("unknown short link");
+                }
+                ObjectNode reply = ok();
+                reply.set("result", link);
+                return reply;
+            }
+            // comments
+            case "social/commentary":
+            case "social/fullCommentary": {
+                ObjectNode reply = ok();
+                ArrayNode items = reply.putArray("items");
+                for (String oid : r.all("oid")) {
+                    ObjectNode item = items.addObject().put("id", oid);
+                    ArrayNode list = item.putArray("commentary");
+                    for (ObjectNode comment : s.comments.getOrDefault(oid, List.of())) {
+                        list.add(comment);
+                    }
+                }
+                return reply;
+            }
+            case "social/reply": {
+                if (r.get("oid") == null || r.get("text") == null || r.get("text").isEmpty()) {
+                    return fail("nothing to post");
+                }
+                ObjectNode comment = JSON.createObjectNode().put("id", "c" + s.nextId.incrementAndGet())
+                        .put("type", "comment").put("text", r.get("text")).put("userid", uid)
+                        .put("service", "flipboard").put("dateCreated", System.currentTimeMillis() / 1000);
+                ArrayNode mentions = comment.putArray("sectionLinks");
+                for (String mention : r.all("mentions")) {
+                    mentions.add(JSON.readTree(mention));
+                }
+                s.comments.computeIfAbsent(r.get("oid"), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(comment);
+                ObjectNode reply = ok();
+                reply.set("result", comment);
+                return reply;
+            }
+            case "social/removeComment": {
+                List<ObjectNode> list = s.comments.get(r.get("oid"));
+                boolean removed = list != null && list.removeIf(c -> c.path("id").asText().equals(r.get("commentid"))
+                        && c.path("userid").asText().equals(uid));
+                return removed ? ok() : fail("no such comment of this user");
+            }
+            case "social/flagItem":
+                synchronized (s.flags) {
+                    s.flags.add(paramsJson(r).put("userid", uid));
+                }
+                return ok();
+            case "social/compose":
+                return compose(s, uid, r);
+            case "social/imageUploadURL":
+                return ok().put("result", s.baseUrl() + "v1/social/imageUpload/" + uid);
+            case "social/imageUpload": {
+                if (r.body.length == 0) {
+                    return fail("empty upload");
+                }
+                String id = "u" + s.nextId.incrementAndGet();
+                s.uploads.put(id, r.body);
+                return ok().put("result", s.baseUrl() + "uploads/" + id);
+            }
+            // ads
+            case "flint/showAds": {
+                JsonNode ads = s.readDataJson("ads.json");
+                ObjectNode reply = ok();
+                reply.set("ads", ads == null ? array() : ads.path(String.valueOf(r.get("section_id"))));
+                return reply;
+            }
+            case "flint/metric":
+                synchronized (s.metrics) {
+                    s.metrics.add(paramsJson(r).put("userid", uid));
+                }
+                return ok();
+            default:
+                return null;
+        }
+    }
+
+    static final String NOTIFICATIONS = "auth/flipboard/curator%2Fnotifications";
+
+    /**
+     * One page of a section: PAGE_SIZE items from {@code offset}, the key of the next page while
+     * there are more, and the section's other data on the first page.
+     */
+    static ObjectNode feedPage(StubServer s, String remoteId, int offset) {
+        ObjectNode section = s.sections.get(remoteId);
+        if (section == null && remoteId != null && remoteId.startsWith("auth/")) {
+            section = s.sections.get(remoteId.substring(5));
+        }
+        if (section == null) {
+            return fail("no such section: " + remoteId);
+        }
+        JsonNode items = section.path("items");
+        ObjectNode reply = ok();
+        ArrayNode page = reply.putArray("items");
+        for (int i = offset; i < items.size() && i < offset + PAGE_SIZE; i++) {
+            page.add(items.get(i));
+        }
+        if (offset + PAGE_SIZE < items.size()) {
+            reply.put("pageKey", String.valueOf(offset + PAGE_SIZE));
+        }
+        if (offset == 0) {
+            for (Iterator<String> names = section.fieldNames(); names.hasNext(); ) {
+                String name = names.next();
+                if (!name.equals("items") && !name.equals("remoteid") && !name.equals("title")) {
+                    reply.set(name, section.get(name));
+                }
+            }
+        }
+        return reply;
+    }
+
+    static ObjectNode userState(StubServer.UserData user, int revision) {
+        synchronized (user) {
+            ObjectNode reply = ok().put("revision", user.revision);
+            if (user.state == null) {
+                return reply;
+            }
+            if (revision == user.revision) {
+                reply.putObject("state").put("revision", user.revision).put("unmodified", true);
+            } else {
+                reply.set("state", user.state);
+            }
+            return reply;
+        }
+    }
+
+    static ObjectNode userInfo(StubServer s, StubServer.UserData user, String uid, int revision) throws IOException {
+        JsonNode template = s.readDataJson("user.json");
+        ObjectNode reply = template != null && template.isObject() ? ((ObjectNode) template).deepCopy() : ok();
+        reply.put("success", true);
+        for (JsonNode service : reply.path("myServices")) {
+            if (service.isObject() && "flipboard".equals(service.path("service").asText())) {
+                ((ObjectNode) service).put("userid", uid);
+            }
+        }
+        reply.set("magazines", magazineList(s, uid, null).get("magazines"));
+        synchronized (user) {
+            if (user.state != null && revision != user.revision) {
+                reply.set("state", user.state);
+            }
+        }
+        return reply;
+    }
+
+    static ObjectNode changeList(List<String> list, List<String> ids, boolean add) {
+        if (ids.isEmpty()) {
+            return fail("no user ids");
+        }
+        synchronized (list) {
+            for (String id : ids) {
+                list.remove(id);
+                if (add) {
+                    list.add(id);
+                }
+            }
+        }
+        return ok();
+    }
+
+    static ObjectNode magazineList(StubServer s, String owner, List<String> remoteIds) {
+        ObjectNode reply = ok();
+        ArrayNode list = reply.putArray("magazines");
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                boolean ownerMatches = owner != null && owner.equals(magazine.path("ownerid").asText());
+                boolean listed = remoteIds != null && remoteIds.contains(magazine.path("remoteid").asText());
+                if (ownerMatches || listed) {
+                    list.add(magazine);
+                }
+            }
+        }
+        return reply;
+    }
+
+    static ObjectNode createMagazine(StubServer s, String uid, StubServer.Request r) {
+        String title = r.get("title");
+        if (title == null || title.trim().isEmpty()) {
+            return fail("a magazine needs a title");
+        }
+        int id = s.nextId.incrementAndGet();
+        String remoteId = "flipboard/magazine/" + id;
+        ObjectNode magazine = JSON.createObjectNode().put("remoteid", remoteId).put("title", title)
+                .put("magazineTarget", "magazine-" + id).put("magazineVisibility", r.get("magazineVisibility"))
+                .put("ownerid", uid).put("service", "flipboard").put("feedType", "magazine");
+        synchronized (s.magazines) {
+            s.magazines.add(magazine);
+        }
+        ObjectNode section = JSON.createObjectNode().put("remoteid", remoteId).put("title", title);
+        section.putArray("items");
+        synchronized (s.sections) {
+            s.sections.put(remoteId, section);
+        }
+        ObjectNode reply = ok();
+        reply.set("magazine", magazine);
+        return reply;
+    }
+
+    /**
+     * Flips a link with text into each target magazine, as a new first item of its section.
+     */
+    static ObjectNode compose(StubServer s, String uid, StubServer.Request r) {
+        List<String> targets = r.all("target");
+        if (targets.isEmpty()) {
+            return fail("no target");
+        }
+        String itemId = "i" + s.nextId.incrementAndGet();
+        ObjectNode item = JSON.createObjectNode().put("id", itemId).put("type", "post")
+                .put("title", r.get("message")).put("sourceURL", r.get("url")).put("userid", uid)
+                .put("service", r.get("service")).put("dateCreated", System.currentTimeMillis() / 1000);
+        synchronized (s.magazines) {
+            for (String target : targets) {
+                for (ObjectNode magazine : s.magazines) {
+                    if (target.equals(magazine.path("magazineTarget").asText())) {
+                        ObjectNode section = s.sections.get(magazine.path("remoteid").asText());
+                        if (section != null) {
+                            ((ArrayNode) section.get("items")).insert(0, item);
+                        }
+                    }
+                }
+            }
+        }
+        return ok().put("result", itemId);
+    }
+
+    static String shorten(StubServer s, ObjectNode link) {
+        String code = Integer.toString(s.nextId.incrementAndGet(), 36);
+        s.shortLinks.put(code, link);
+        return s.baseUrl() + "s/" + code;
+    }
+
+    static ObjectNode paramsJson(StubServer.Request r) {
+        ObjectNode node = JSON.createObjectNode();
+        for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
+            node.put(e.getKey(), e.getValue().get(0));
+        }
+        return node;
+    }
+}
