@@ -49,7 +49,7 @@ public class AboutActivity extends FlipboardActivity {
         ButterKnife.bind(this);
 
         flipboardVersion.setText(Format.format("%s %s",
-                getString(R.string.flipboard_app_title), FlipboardApplication.getVersionName()));
+                getString(R.string.flipboard_app_title), flipboardManager.getVersion()));
 
         flipboardCopyright.setText(Format.format("%s", getString(R.string.about_copyright_flipboard)));
 
@@ -131,7 +131,7 @@ public class AboutActivity extends FlipboardActivity {
                 }
                 if (tapCount == 3 && Math.abs(event.getY() - downY) < 50 &&
                         event.getX() > downX + 100) {
-                    FlipboardUtil.openLink(this, "http://shortlink.example/about-android", null);
+                    FlipboardUtil.openUrl(this, "http://shortlink.example/about-android", null);
                 }
                 // Any other release after two or more downs resets the count and is swallowed.
                 if (tapCount > 1) {

@@ -22,7 +22,7 @@ final class CancelClickListener implements View.OnClickListener {
             owner.searchBar.setText("");
         }
         // topicCloud is used without a null check, unlike searchBar above.
-        owner.topicCloud.pickerList.clearSearchResults();
+        owner.topicCloud.pickerList.exitSearch();
         view.setVisibility(View.GONE);
         owner.nextButton.setVisibility(View.VISIBLE);
         owner.titleView.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public final class CommentsActivity extends FlipboardActivity {
     public static Intent createIntent(Context context, Section section, FeedItem feedItem, String navFrom) {
         Intent intent = new Intent(context, CommentsActivity.class);
         intent.putExtra("sid", section.descriptor.remoteid);
-        intent.putExtra("item_id_string", feedItem.getIdString());
+        intent.putExtra("item_id_string", feedItem.id);
         intent.putExtra("source", navFrom);
         return intent;
     }
@@ -107,13 +107,13 @@ public final class CommentsActivity extends FlipboardActivity {
         // placeholder section that is added to the store, so a known id never leaves section null.
         String sectionId = getIntent().getStringExtra("sid");
         if (sectionId != null) {
-            section = flipboardManager.sectionStore.getSectionByRemoteId(sectionId);
+            section = flipboardManager.user.getSection(sectionId);
             if (section == null) {
                 section = RemoteSectionLookup.lookup(sectionId);
             }
             if (section == null) {
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.sectionStore.addSection(section);
+                FlipboardManager.instance.user.addTempSection(section);
             }
         }
 
@@ -150,8 +150,8 @@ public final class CommentsActivity extends FlipboardActivity {
             input.post(new Runnable() {
                 @Override
                 public void run() {
-                    int paddingHorizontal = (int) ViewUtils.dpInPx(16);
-                    int paddingTop = (int) ViewUtils.dpInPx(17);
+                    int paddingHorizontal = ViewUtils.dpToPx(16, CommentsActivity.this);
+                    int paddingTop = ViewUtils.dpToPx(17, CommentsActivity.this);
                     input.setPadding(paddingHorizontal, paddingTop, paddingHorizontal, input.getPaddingBottom());
                 }
             });
@@ -163,7 +163,7 @@ public final class CommentsActivity extends FlipboardActivity {
 
         // On tablets the comments list is inflated into a bottom sheet and replaces the bound
         // commentsView, so every commentsView setup below must come after this block.
-        if (FlipboardApplication.instance.isTablet()) {
+        if (FlipboardApplication.instance.isTablet) {
             CommentsView modalCommentsView = (CommentsView) getLayoutInflater().inflate(R.layout.comments_view, bottomsheet, false);
             commentsView = modalCommentsView;
             bottomsheet.setPeekSheetTranslation(ViewUtils.getScreenHeight() * 2 / 3);
@@ -324,7 +324,7 @@ public final class CommentsActivity extends FlipboardActivity {
     public final void addNewComment() {
         // Without an account for this service the comment is not sent; the user is asked to create
         // an account or log in and must tap again.
-        if (flipboardManager.sectionStore.getAccount(configService.id) == null) {
+        if (flipboardManager.user.getAccount(configService.id) == null) {
             if ("flipboard".equals(configService.id)) {
                 SocialActions.promptCreateAccount(this, "social_card_view");
             } else {
@@ -372,7 +372,7 @@ public final class CommentsActivity extends FlipboardActivity {
                             commentsView.loadComments(true);
                         } else if (flapObjectResult.result != null && "relogin".equals(((FLObject) flapObjectResult.result).get("action"))) {
                             Intent intent = new Intent(CommentsActivity.this, ServiceLoginActivity.class);
-                            intent.putExtra("service", configService.getService());
+                            intent.putExtra("service", configService.id);
                             intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
                             startActivity(intent);
                         }
@@ -407,7 +407,7 @@ public final class CommentsActivity extends FlipboardActivity {
     public final void finish() {
         super.finish();
         // On tablets the sheet already animates out, so the window close animation is turned off.
-        if (FlipboardApplication.instance.isTablet()) {
+        if (FlipboardApplication.instance.isTablet) {
             overridePendingTransition(0, 0);
         }
     }

@@ -52,7 +52,7 @@ public class ComposeActivity extends FlipboardActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UsageTracker.instance.recordEvent("composeViewShown");
+        UsageTracker.instance.logEvent("composeViewShown");
     }
 
     public void send(View view) {

@@ -7,7 +7,7 @@ import flipboard.app.flipping.FlipUtil$Direction;
 import flipboard.app.flipping.FlipUtil$Message;
 import flipboard.gui.Interstitial;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$ExitPath;
+import flipboard.util.MeteringHelper.ExitPath;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ final class DetailActivity$11 implements rx.functions.Action1 {
                         // interstitial is removed.
                         boolean countUnchanged = MeteringHelper.getArticleCount(interstitial.getContext(), interstitial.serviceId) == interstitial.articleCount;
                         if (!countUnchanged) {
-                            interstitial.setExitPath(MeteringHelper$ExitPath.readArticle);
+                            interstitial.setExitPath(MeteringHelper.ExitPath.readArticle);
                             pagesToRemove.add(page);
                         }
                     }

@@ -22,7 +22,7 @@ final class DetailActivity$18$1 implements Runnable {
     public final void run() {
         if (!outer.activity.isFinishing()) {
             if (outer.activity.feedItem.isAlbum()) {
-                SocialActions.openAlbum(outer.activity.feedItem, outer.activity, outer.activity.source);
+                SocialActions.openSectionFromItem(outer.activity.feedItem, outer.activity, outer.activity.source);
                 outer.activity.finish();
             } else {
                 FlipPage page = outer.activity.createDetailViewForItem(outer.activity.feedItem);
@@ -30,7 +30,7 @@ final class DetailActivity$18$1 implements Runnable {
                 DetailActivity activity = outer.activity;
                 // A flipmag gets its own flip view; other items are shown as a single page.
                 if (page instanceof FlipmagDetailView) {
-                    activity.flipView = new DetailActivity$2(activity, activity, FlipboardApplication.instance.getFlipOrientation());
+                    activity.flipView = new DetailActivity$2(activity, activity, FlipboardApplication.instance.getFlipMode());
                     rx.Observable flipWillComplete = activity.flipView.flipEvents.filterEvents(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE})
                             .compose(LifecycleTransformers.bindActivity(activity)).doOnNext(new DetailActivity$4(activity));
                     flipWillComplete.subscribe(new DetailActivity$3(activity));

@@ -58,6 +58,7 @@ import flipboard.service.FLAdManager;
 import flipboard.service.FeedItemFilter;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.ViewUtils;
@@ -70,7 +71,7 @@ import flipboard.util.Callback2;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
+import flipboard.util.MeteringHelper.AccessType;
 import flipboard.util.PerfTracker;
 import flipboard.util.SocialActions;
 import flipboard.util.VideoUtil;
@@ -242,10 +243,10 @@ public class DetailActivity extends FeedActivity {
         FlipPage view = null;
 
         // Metering
-        MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, feedItem);
+        MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, feedItem);
         // With metering on and no access left, only a roadblock page is shown and the rest of the
         // setup is skipped.
-        if (isMeteringEnabled && accessType == MeteringHelper$AccessType.NONE) {
+        if (isMeteringEnabled && accessType == MeteringHelper.AccessType.NONE) {
             RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
             roadBlock.setService(feedItem.contentService);
             view = new FlipPageView(roadBlock);
@@ -297,7 +298,7 @@ public class DetailActivity extends FeedActivity {
                 singlePage = true;
             } else if (feedItem == null && waitingForSection) {
                 if (section == null) {
-                    UsageReporter.report(UsageEvent.EventAction.unwanted,
+                    UsageReporter.logEvent(UsageEvent.EventAction.unwanted,
                             "DetailActivity_section_null_from_sstream");
                     // Without a section nothing can be awaited, so the flag is cleared and the
                     // null-view exit below runs.
@@ -328,7 +329,7 @@ public class DetailActivity extends FeedActivity {
         // While waiting for the section, a null view is expected and the activity stays open.
         if (view == null && !waitingForSection) {   //Somehow we can't find a fitting DetailView..
             Log.main.info("exiting, can't find a fitting detailview");
-            UsageReporter.report(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
+            UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
             if (isWidgetLaunch) {
                 finishToHome();
             } else {
@@ -336,7 +337,7 @@ public class DetailActivity extends FeedActivity {
             }
         } else {
             if (!singlePage) {
-                flipView = new DetailActivity$1(this, this, FlipboardApplication.instance.getFlipOrientation());
+                flipView = new DetailActivity$1(this, this, FlipboardApplication.instance.getFlipMode());
                 // Don't have a flip-to-refresh animation in the detail view.
                 flipView.setShouldHaveFlipToRefresh(false);
 
@@ -404,7 +405,7 @@ public class DetailActivity extends FeedActivity {
                         .doOnNext(new DetailActivity$14(this)).subscribe();
             }
 
-            if (!FlipboardUtil.isOfflineMode()) {
+            if (!User.isOfflineMode()) {
                 if (NetworkManager.instance.isConnected()) {
                     onNetworkConnected();
                 }
@@ -501,10 +502,10 @@ public class DetailActivity extends FeedActivity {
 
     private static void markItemRead(FeedItem item, Section section) {
         if (item != null && item.canRead && !item.isRead) {
-            FlipboardManager.instance.markAsRead(section, item);
+            FlipboardManager.instance.markRead(section, item);
             // The second call with a null item follows the marked item; its effect lives in
             // FlipboardManager.
-            FlipboardManager.instance.markAsRead(section, (FeedItem) null);
+            FlipboardManager.instance.markRead(section, (FeedItem) null);
         }
     }
 
@@ -553,7 +554,7 @@ public class DetailActivity extends FeedActivity {
             // one bad clock reading doesn't skew the metrics.
             if (timeSpentOnItem > 12 * 3600 * 1000 || timeSpentOnItem < 0) { // show a warning when time value looks abnormal
                 Log.main.warning("time_spent on item_viewed event is too high/low to be accurate");
-                UsageReporter.report(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
+                UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
                 timeSpentOnItem = 0;
             }
             logItemViewed(oldItem, section, pageNavigated, flipCountSinceView, pageCount, timeSpentOnItem, source);
@@ -705,11 +706,11 @@ public class DetailActivity extends FeedActivity {
     final FlipPage createDetailViewForItem(FeedItem currentItem) {
         FlipPage view = null;
         if (currentItem != null) {
-            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
+            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
             // Magazine items open as a flipmag only while access remains; with no access they fall
             // through to the regular views.
             if (currentItem.sourceMagazineURL != null
-                    && accessType != MeteringHelper$AccessType.NONE) {
+                    && accessType != MeteringHelper.AccessType.NONE) {
                 String partnerId = null;
                 if (section != null) {
                     partnerId = section.sectionMeta.partnerId;
@@ -1103,8 +1104,8 @@ public class DetailActivity extends FeedActivity {
             View currentPage = flipView.getViewAt(flipView.getCurrentViewIndex());
             // No second cap is added while the reader is already on an interstitial or roadblock.
             if (!(currentPage instanceof Interstitial) && !(currentPage instanceof RoadBlock)) {
-                MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, neighbor);
-                if (accessType == MeteringHelper$AccessType.COUNTED) {
+                MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, neighbor);
+                if (accessType == MeteringHelper.AccessType.COUNTED) {
                     Interstitial interstitial = (Interstitial) View.inflate(this, R.layout.nyt_interstitial, null);
 
                     String flipmagBackButtonTitle = section.getTitle();
@@ -1121,13 +1122,13 @@ public class DetailActivity extends FeedActivity {
                     if (paywallText != null) {
                         interstitial.articleCount = MeteringHelper.getArticleCount(interstitial.getContext(), interstitial.serviceId);
                         paywallText = Format.format(paywallText, interstitial.articleCount, meteredService.meteringMaxArticleCountPerSession,
-                                meteredService.displayName());
+                                meteredService.getName());
                         interstitial.paywallTextView.setText(paywallText);
                     }
                     String signInText = interstitial.getResources().getString(R.string.sign_in_link_format);
-                    signInText = Format.format(signInText, meteredService.displayName());
+                    signInText = Format.format(signInText, meteredService.getName());
                     interstitial.signInView.setText(signInText);
-                    String author = neighbor.getAuthorDisplayName();
+                    String author = neighbor.authorDisplayName;
                     if (author != null) {
                         interstitial.bylineView.setText(author + " | " + formattedItemDate.toUpperCase());
                     } else {
@@ -1136,7 +1137,7 @@ public class DetailActivity extends FeedActivity {
                     interstitial.serviceLogo.setImage(meteredService.meteringPartnerLogo);
                     interstitial.serviceLogo.setTag(interstitial.serviceId);
                     cap = interstitial;
-                } else if (accessType == MeteringHelper$AccessType.NONE) {
+                } else if (accessType == MeteringHelper.AccessType.NONE) {
                     RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
                     roadBlock.setService(neighbor.contentService);
                     cap = roadBlock;
@@ -1187,13 +1188,13 @@ public class DetailActivity extends FeedActivity {
     }
 
     public void onDetailImageClicked(View view) {
-        if (!FlipboardManager.instance.isBusy() && !FlipboardManager.instance.isShuttingDown()) {
+        if (!FlipboardManager.instance.isLocked() && !FlipboardManager.instance.isShuttingDown()) {
             Object tag = view.getTag();
             if (tag instanceof FeedItem) {
                 FeedItem item = (FeedItem) tag;
                 if (item.isImage()) {
                     Intent intent = new Intent(this, DetailActivityStayOnRotation.class);
-                    intent.putExtra(DetailActivity.STATE_CURRENT_ITEM, item.getIdString());
+                    intent.putExtra(DetailActivity.STATE_CURRENT_ITEM, item.id);
                     intent.putExtra("sid", section.descriptor.remoteid);
                     startActivityForResult(intent, DetailActivity.REQUEST_CODE_FOR_RESULT);
                 } else if (item.isVideo()) {
@@ -1203,7 +1204,7 @@ public class DetailActivity extends FeedActivity {
                         String id = Uri.parse(url).getQueryParameter("v");
                         Intent intent = new Intent(this, YouTubePlayerActivity.class);
                         intent.putExtra("youtube_video_id", id);
-                        intent.putExtra(STATE_CURRENT_ITEM, item.getIdString());
+                        intent.putExtra(STATE_CURRENT_ITEM, item.id);
                         intent.putExtra("sid", section.descriptor.remoteid);
                         intent.putExtra(EXTRA_FROM_INSIDE_ITEM, true);
                         YouTubeHelper.log.info("starting youtube player activity");

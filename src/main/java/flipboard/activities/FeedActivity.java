@@ -50,7 +50,7 @@ public class FeedActivity extends FlipboardActivity {
             }
             itemId = extras.getString("extra_current_item");
             if (section != null && itemId != null) {
-                feedItem = section.findItemById(itemId);
+                feedItem = section.getItemByIdString(itemId);
             }
         }
         updateOrientation();

@@ -18,7 +18,6 @@ import com.trello.rxlifecycle.ActivityEvent;
 
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage2;
-import flipboard.app.flipping.FlipPageHost;
 import flipboard.app.flipping.FlipView;
 import flipboard.gui.ToastUtil;
 import flipboard.gui.dialog.BaseDialogFragment;
@@ -343,11 +342,11 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
     }
 
     /**
-     * The page in front, or null without a flip view of pages.
+     * A snapshot of the page in front, or null without a flip view of pages.
      */
     public FlipPage2 getCurrentFlipPage() {
-        if (flipView instanceof FlipPageHost) {
-            return ((FlipPageHost) flipView).getPage(flipView.getCurrentViewIndex());
+        if (flipView != null && flipView.getNumberOfPages() > 0) {
+            return flipView.getPage(flipView.getCurrentViewIndex());
         }
         return null;
     }

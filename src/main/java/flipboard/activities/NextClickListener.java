@@ -3,9 +3,9 @@ package flipboard.activities;
 import android.content.Intent;
 import android.view.View;
 
-import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ToastUtil;
+import flipboard.io.NetworkManager;
 import flipboard.model.FirstRunSection;
 import flipboard.model.TopicInfo;
 import flipboard.service.FlipboardManager;
@@ -50,7 +50,7 @@ final class NextClickListener implements View.OnClickListener {
         int progressTextID = 0;
         if (owner.inAppPicker) {
             progressTextID = R.string.following_topics;
-        } else if (FlipboardManager.instance.buildWithoutAccount) {
+        } else if (FlipboardManager.instance.skipAccountSetup) {
             progressTextID = R.string.building_your_flipboard;
         }
         if (progressTextID != 0) {
@@ -72,10 +72,10 @@ final class NextClickListener implements View.OnClickListener {
 
         if (!owner.inAppPicker) {
             // Stored even when offline, so the selection survives the no-network dialog.
-            FlipboardManager.instance.firstRunSections = sections;
-            if (!FlipboardApplication.instance.isOnline()) {
+            FlipboardManager.instance.selectedFirstRunSections = sections;
+            if (!NetworkManager.instance.isConnected()) {
                 LaunchDialogs.showNoNetworkDialog((FlipboardActivity) owner.getActivity());
-            } else if (FlipboardManager.instance.buildWithoutAccount) {
+            } else if (FlipboardManager.instance.skipAccountSetup) {
                 FirstRunHelper.finishFirstRun((FlipboardActivity) owner.getActivity());
             } else {
                 Intent intent = AccountFlowLauncher.createIntent((FlipboardActivity) owner.getActivity(), true, null,

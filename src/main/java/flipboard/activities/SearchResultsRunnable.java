@@ -22,6 +22,6 @@ final class SearchResultsRunnable implements Runnable {
     public void run() {
         TopicPickerCloud cloud = owner.topicCloud;
         ArrayList<TopicInfo> topicList = topics;
-        cloud.pickerList.setSearchResults(topicList);
+        cloud.pickerList.showSearchResults(topicList);
     }
 }

@@ -60,6 +60,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        SectionActivity$3.live.add(this);
         // An activity already on its way out skips all setup and passes null so no saved fragments
         // are restored into it.
         if (isFinishing() || pendingFinish) {
@@ -78,7 +79,7 @@ public class SectionActivity extends FeedActivity {
                 bottomBarCreateAccountView.setOnClickListener(new SectionActivity$1(this, giftOfFlipboard));
                 bottomBarCreateAccountView.setBackgroundDrawable(ColorDrawables.pressedState(getResources()
                         .getColor(R.color.popularsearches_category_link_pressed)));
-                if (!FlipboardApplication.instance.isPhone()) {
+                if (FlipboardApplication.instance.isTablet) {
                     // Tablets get their own hint text
                     swipeHintView.setText(R.string.first_launch_category_picker_keep_flipping_to_continue_tablet);
                 }
@@ -301,7 +302,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public boolean onSearchRequested() {
-        if (FlipboardApplication.instance.tabletMode) {
+        if (FlipboardApplication.instance.isTablet) {
             Intent intent = new Intent(this, SearchTabletActivity.class);
             startActivity(intent);
         } else if (section.supportsDiscovery()) {
@@ -314,7 +315,7 @@ public class SectionActivity extends FeedActivity {
 
     public void onShareClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
-            SocialActions.composePost(this, (FeedItem) view.getTag(), section, "layout");
+            SocialActions.share(this, section, (FeedItem) view.getTag(), "layout");
         }
     }
 
@@ -359,6 +360,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     protected void onDestroy() {
+        SectionActivity$3.live.remove(this);
         // Global saved state is cleared in every branch except the one that writes it, so at most
         // one section's state survives and stale state never outlives a later visit.
         Bundle savedState = new Bundle();

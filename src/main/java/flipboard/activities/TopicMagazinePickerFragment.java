@@ -31,6 +31,7 @@ import flipboard.gui.ToastUtil;
 import flipboard.gui.TopicSearchBar;
 import flipboard.gui.firstrun.OnSelectedTopicsChangedListener;
 import flipboard.gui.firstrun.PickerList;
+import flipboard.gui.firstrun.PickerList$DisplayState;
 import flipboard.gui.firstrun.TopicMagazinePickerCloud;
 import flipboard.json.JsonUtils;
 import flipboard.model.FirstRunSection;
@@ -45,7 +46,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.LaunchDialogs;
-import flipboard.util.OnboardingFinisher;
+import flipboard.util.FirstRunHelper;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -370,7 +371,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                     if (!FlipboardApplication.instance.isDateSet()) {
                         LaunchDialogs.showDateNotSetDialog((FlipboardActivity) getActivity());
                     } else if (FlipboardManager.instance.skipAccountSetup) {
-                        OnboardingFinisher.finishOnboarding((FlipboardActivity) getActivity());
+                        FirstRunHelper.finishFirstRun((FlipboardActivity) getActivity());
                     } else {
                         Intent intent = AccountFlowLauncher.createIntent((FlipboardActivity) getActivity(), true, null, navFrom);
                         // Request code 7737 is matched in onActivityResult.
@@ -423,7 +424,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                     FlipboardManager.instance.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            OnboardingFinisher.finishOnboarding((FlipboardActivity) getActivity());
+                            FirstRunHelper.finishFirstRun((FlipboardActivity) getActivity());
                         }
                     });
                 }
@@ -443,7 +444,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
 
     private void enterSearch() {
         // Entering search hides the topic list until results arrive, and hides the bottom bar too.
-        cloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
+        cloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
         exitSearchButton.setVisibility(View.VISIBLE);
         searchActive = true;
         updateBottomBarVisibility();
@@ -457,7 +458,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         boolean didExit = false;
         if (cloud != null && searchActive) {
             searchBar.setText("");
-            cloud.pickerList.showOriginalList();
+            cloud.pickerList.exitSearch();
             exitSearchButton.setVisibility(View.GONE);
             searchActive = false;
             updateBottomBarVisibility();
@@ -520,7 +521,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
+                cloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
             }
         });
 

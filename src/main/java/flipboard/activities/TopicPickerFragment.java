@@ -176,7 +176,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
         if (topicCloud != null && cancelButton != null) {
             if (cancelButton.getVisibility() == View.VISIBLE) {
                 searchBar.setText("");
-                topicCloud.pickerList.clearSearchResults();
+                topicCloud.pickerList.exitSearch();
                 cancelButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
                     .set(UsageEvent.CommonEventData.type, "category_selector")
                     .set(UsageEvent.CommonEventData.nav_from, navFrom)
                     .set(UsageEvent.CommonEventData.method, inAppPicker ? UsageEvent.MethodEventData.existing_user :
-                            FlipboardManager.instance.giftLaunch ? UsageEvent.MethodEventData.gift : UsageEvent.MethodEventData.new_user)
+                            FlipboardManager.instance.fromGiftOfFlipboard ? UsageEvent.MethodEventData.gift : UsageEvent.MethodEventData.new_user)
                     .submit();
         }
     }
@@ -260,7 +260,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
                     .set(UsageEvent.CommonEventData.type, "category_selector")
                     .set(UsageEvent.CommonEventData.nav_from, navFrom)
                     .set(UsageEvent.CommonEventData.method, inAppPicker ? UsageEvent.MethodEventData.existing_user :
-                            FlipboardManager.instance.giftLaunch ? UsageEvent.MethodEventData.gift : UsageEvent.MethodEventData.new_user)
+                            FlipboardManager.instance.fromGiftOfFlipboard ? UsageEvent.MethodEventData.gift : UsageEvent.MethodEventData.new_user)
                     .set(UsageEvent.CommonEventData.tap_count, topicCloud.getSelectedTopics().size())
                     .set(UsageEvent.CommonEventData.number_items, topicCloud.getShownTopicsCount())
                     .set(UsageEvent.CommonEventData.success, topicsSelected ? 1 : 0)

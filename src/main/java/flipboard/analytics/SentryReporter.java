@@ -48,14 +48,14 @@ public final class SentryReporter extends SentryManager implements Observer {
 
     @Override
     public final void update(Object observable, Object data, Object arg) {
-        if (((NetworkManager) observable).isNetworkAvailable()) {
+        if (((NetworkManager) observable).isConnected()) {
             networkBecameAvailable();
         }
     }
 
     @Override
-    protected final boolean isNetworkAvailable() {
-        return NetworkManager.instance.isNetworkAvailable();
+    public final boolean isNetworkAvailable() {
+        return NetworkManager.instance.isConnected();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SentryReporter extends SentryManager implements Observer {
     }
 
     @Override
-    protected final String getSentryDsn() {
+    public final String getSentryDsn() {
         return FlipboardManager.instance.getConfigSetting().SentryDsn;
     }
 
@@ -96,7 +96,7 @@ public final class SentryReporter extends SentryManager implements Observer {
      * "production".
      */
     @Override
-    protected final void postCreateEvent(SentryEvent event) {
+    public final void postCreateEvent(SentryEvent event) {
         event.setTag("App version", ViewUtils.getAppVersion(FlipboardApplication.instance));
         event.setTag("Environment", "production");
         event.setTag("Area", FlipboardManager.instance.crashInfo.lastEnteredScreen);

@@ -25,7 +25,7 @@ public final class UsageEvents {
         if (section != null) {
             event.set(CommonEventData.section_id, section.descriptor.remoteid).set(CommonEventData.partner_id, section.details.partnerId).set(CommonEventData.type, section.descriptor.feedType);
         }
-        event.set(CommonEventData.url, item.sourceURL).set(CommonEventData.item_id, item.id).set(CommonEventData.item_type, item.type).set(CommonEventData.display_style, item.getDisplayStyle()).set(CommonEventData.item_partner_id, item.getPartnerID());
+        event.set(CommonEventData.url, item.sourceURL).set(CommonEventData.item_id, item.id).set(CommonEventData.item_type, item.type).set(CommonEventData.display_style, item.getDisplayStyle()).set(CommonEventData.item_partner_id, item.partnerID);
         if (item.referredByItems != null) {
             // A set so a magazine referenced by several referring items is listed once.
             Set<String> magazineIds = new HashSet();

@@ -70,7 +70,7 @@ public final class UsageReporter extends UsageManager implements Observer {
 
     @Override
     public final void update(Object observable, Object data, Object arg) {
-        if (((NetworkManager) observable).isNetworkAvailable()) {
+        if (((NetworkManager) observable).isConnected()) {
             networkBecameAvailable();
         }
     }
@@ -123,7 +123,7 @@ public final class UsageReporter extends UsageManager implements Observer {
         }
         // The rate maps to a count out of 1000 buckets, so 0.25 gives 250; the rate's fractional
         // part beyond 1/1000 is truncated.
-        if (Bucketer.isInBucket(0, FlipboardManager.instance.udid, 1000, 1, (int) (sampleRate * 1000.0f))) {
+        if (Bucketer.isInRange(0, FlipboardManager.instance.udid, 1000, 1, (int) (sampleRate * 1000.0f))) {
             z = true;
         }
         return z;
@@ -200,7 +200,7 @@ public final class UsageReporter extends UsageManager implements Observer {
     public final int getUserId() {
         int userId = 0;
         FlipboardManager manager = FlipboardManager.instance;
-        if (!manager.isAnonymousUser()) {
+        if (FlipboardManager.isLoggedIn()) {
             User user = manager.user;
             if (user != null) {
                 try {
@@ -220,7 +220,7 @@ public final class UsageReporter extends UsageManager implements Observer {
 
     @Override
     public final String getActivatedVersion() {
-        return FlipboardManager.instance.getActivatedVersion();
+        return FlipboardManager.instance.getVersion();
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Example: canDelete and canFlag without canBlock give 3 options: remove at 0, flag at 1,
         // copy at 2.
         int optionCount = (holder.comment.canFlag ? 1 : 0) + optionalCount + 1;
-        CharSequence[] options = new CharSequence[optionCount];
+        String[] options = new String[optionCount];
         // Index of each option in the sheet, -1 when the option is not offered.
         int removeIndex;
         int nextIndex;
@@ -155,7 +155,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // Copy is always the last slot, after whichever options are enabled.
         options[copyIndex] = this.commentsView.getResources().getString(R.string.copy_button);
-        FlipboardActivity activity = (FlipboardActivity) ViewUtils.getActivity(holder.itemView.getContext());
+        FlipboardActivity activity = (FlipboardActivity) ViewUtils.findActivity(holder.itemView.getContext());
         ActionSheetDialog dialog = new ActionSheetDialog();
         dialog.items = options;
         dialog.listener = new CommentOptionsListener(this, flagIndex, holder, activity, removeIndex, blockIndex, copyIndex);

@@ -36,29 +36,12 @@ public class ContainerView extends FrameLayout {
         while (parent instanceof View) {
             if (parent instanceof FlipView) {
                 FlipView flipView = (FlipView) parent;
-                int current = flipView.getCurrentViewIndex();
-                for (int i = 0; i < flipView.getNumberOfPages(); i++) {
-                    View page = flipView.getPageView(i);
-                    if (page == child || isAncestor(page, view)) {
-                        return i - current;
-                    }
-                }
-                return 0;
+                int index = flipView.getFlippableViews().indexOf(child);
+                return index >= 0 ? index - flipView.getCurrentViewIndex() : 0;
             }
             child = (View) parent;
             parent = parent.getParent();
         }
         return 0;
-    }
-
-    private static boolean isAncestor(View ancestor, View view) {
-        ViewParent parent = view.getParent();
-        while (parent instanceof View) {
-            if (parent == ancestor) {
-                return true;
-            }
-            parent = parent.getParent();
-        }
-        return false;
     }
 }

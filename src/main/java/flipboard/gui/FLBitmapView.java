@@ -729,7 +729,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                             } else if (FlipboardManager.instance.debugMode) {
                                 ExceptionHandler.saveException(new RuntimeException("Tried to set huge layer"), new CrashContext() {
                                     @Override
-                                    public String describe() {
+                                    public String getDescription() {
                                         return "Request size for layer was " + getWidth() + "x" + getHeight() 
                                                 + "\nScreen is  " + screenWidth + "x" + screenHeight;
                                     }
@@ -791,7 +791,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     protected final void pushBitmapToView(CachedImage bitmap) {
-        imageView.onImageLoaded(bitmap);
+        imageView.onBitmapLoaded(bitmap);
     }
 
     @Override
@@ -942,7 +942,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                             FlipboardManager.instance.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setBitmap(BitmapLoaders.instance.fromDownload(currentDownload, false));
+                                    view.setBitmap(BitmapLoaders.instance.load(currentDownload, false));
                                 }
                             });
                         }
@@ -964,7 +964,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                                     if (ready.duration() > 0) {
                                         view.setMovie(ready);
                                     } else if (currentDownload != null) {
-                                        view.setBitmap(BitmapLoaders.instance.fromDownload(currentDownload, false));
+                                        view.setBitmap(BitmapLoaders.instance.load(currentDownload, false));
                                         view.download = null;
                                     }
                                 }

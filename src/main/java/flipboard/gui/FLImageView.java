@@ -85,9 +85,9 @@ public class FLImageView extends FrameLayout implements FlipListener {
         a.recycle();
         if (alignStr != null) {
             if (alignStr.equals("fit"))
-                bitmapView.setAlign(Align.FIT);
+                bitmapView.setAlign(FLImageView$Align.FIT);
             else if (alignStr.equals("fill"))
-                bitmapView.setAlign(Align.FILL);
+                bitmapView.setAlign(FLImageView$Align.FILL);
         }
         addView(bitmapView);
         setWillNotDraw(false);
@@ -211,11 +211,11 @@ public class FLImageView extends FrameLayout implements FlipListener {
         return placeholder;
     }
 
-    public void setAlign(Align align) {
+    public void setAlign(FLImageView$Align align) {
         bitmapView.setAlign(align);
     }
 
-    public Align getAlign() {
+    public FLImageView$Align getAlign() {
         return bitmapView.getAlign();
     }
 
@@ -300,7 +300,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
                 download = DownloadManager.instance.requestDownload(imageUrl, false, false);
                 downloadListener = new DownloadListener() {
                     @Override
-                    public final void onChanged(Object download, Object state, Object data) {
+                    public final void update(Object download, Object state, Object data) {
                         Download httpDownload = (Download) download;
                         Download.Status status = (Download.Status) state;
                         CacheInfo info = (CacheInfo) data;
@@ -338,7 +338,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
                                         return;
                                     }
                                 }
-                                String contentType = info.getContentType();
+                                String contentType = info.getMimeType();
                                 // Animated GIFs skip bitmap decoding; the download itself is
                                 // handed to the bitmap view.
                                 if (animatedGif && contentType != null && contentType.equals("image/gif")) {
@@ -347,7 +347,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
                                 } else if (contentType == null || contentType.startsWith("image/")) {
                                     // Images over 10485760 bytes (10 MiB) are not decoded; they
                                     // end with the tap-to-retry state.
-                                    if (info.getContentLength() > 10485760)
+                                    if (info.getLength() > 10485760)
                                         onDownloadResult(null, true);
                                     else
                                         onDownloadResult(BitmapLoaders.instance.load(httpDownload, !bitmapView.getScaling()), false);
@@ -422,7 +422,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
     private int retryDelay(int flipOffset) {
         if (flipOffset == Integer.MIN_VALUE)
             return 1;
-        else if (NetworkManager.instance.isDownloadRestricted()) {
+        else if (NetworkManager.instance.isNetworkRestricted()) {
             if (userRequested && flipOffset == 0)
                 return 100;
             return 2;
@@ -637,7 +637,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         super.onDraw(canvas);
         // The placeholder shows behind a fading, missing or FIT-aligned bitmap, where it may not
         // be fully covered.
-        if (placeholder != null && (bitmapView.getAlpha() < 1 || !bitmapView.hasImage() || getAlign() == Align.FIT)) {
+        if (placeholder != null && (bitmapView.getAlpha() < 1 || !bitmapView.hasImage() || getAlign() == FLImageView$Align.FIT)) {
             placeholder.setBounds(0, 0, getWidth(), getHeight());
             placeholder.draw(canvas);
         }

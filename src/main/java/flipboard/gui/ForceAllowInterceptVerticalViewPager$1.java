@@ -21,23 +21,23 @@ final class ForceAllowInterceptVerticalViewPager$1 extends AnimatorListenerAdapt
         VerticalViewPager pager = this.pager;
         // Ending is only valid while a fake drag is active; otherwise the state error below is
         // thrown and nothing on the pager changes.
-        if (pager.l) {
-            VelocityTracker vt = pager.j;
+        if (pager.mFakeDragging) {
+            VelocityTracker vt = pager.mVelocityTracker;
             // Units of 1000 give velocity in pixels per second, capped by the pager's own maximum.
-            vt.computeCurrentVelocity(1000, pager.k);
-            int initialVelocity = (int) VelocityTrackerCompat.b(vt, pager.i);
-            pager.e = true;
+            vt.computeCurrentVelocity(1000, pager.mMaximumVelocity);
+            int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(vt, pager.mActivePointerId);
+            pager.mPopulatePending = true;
             int width = pager.getClientHeight();
             int scrollX = pager.getScrollY();
-            fr.castorflex.android.verticalviewpager.b_2 ii = pager.c();
+            VerticalViewPager.ItemInfo ii = pager.infoForCurrentScrollPosition();
             // Page offset is the scroll position as a fraction of page height, minus the current
             // page's offset, divided by its size. With scroll 1500, height 1000, offset 1 and size
             // 1, the fraction is 0.5.
-            pager.a(pager.a(ii.b, (((float) scrollX) / ((float) width) - ii.e) / ii.d, initialVelocity, (int) (pager.g - pager.h)), true, true, initialVelocity);
-            pager.d();
+            pager.setCurrentItemInternal(pager.determineTargetPage(ii.position, (((float) scrollX) / ((float) width) - ii.offset) / ii.heightFactor, initialVelocity, (int) (pager.mLastMotionY - pager.mInitialMotionY)), true, true, initialVelocity);
+            pager.endDrag();
             // The flag is cleared only after the settle is started, so a second end call fails
             // instead of settling twice.
-            pager.l = false;
+            pager.mFakeDragging = false;
             ForceAllowInterceptVerticalViewPager.access$3800(this.pager);
             return;
         }

@@ -202,7 +202,7 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
         if (activity != null) {
             // The sharing flag is set only here and is never cleared in this class.
             sharing = true;
-            SocialActions.composePost(activity, item, null, null);
+            SocialActions.share(activity, null, item, null);
         }
     }
 

@@ -65,7 +65,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
         flipView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.flipCallback = flipCallback;
         this.itemId = feedItem.id;
-        this.sourceUrl = feedItem.getSourceURL();
+        this.sourceUrl = feedItem.sourceURL;
         // Only image items whose source is not an http or https URL, such as a local file, must be
         // uploaded before flipping. URLUtil.isNetworkUrl returns false for null, so a null source
         // also counts as needing upload.

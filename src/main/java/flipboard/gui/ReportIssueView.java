@@ -179,9 +179,9 @@ public final class ReportIssueView extends ScrollView {
                     }
                 })
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .concatMap(new rx.functions.Func1<CharSequence, rx.Observable>() {
+                .concatMap((rx.functions.Func1) new rx.functions.Func1<CharSequence, Object>() {
                     @Override
-                    public final rx.Observable call(CharSequence charSequence) {
+                    public final Object call(CharSequence charSequence) {
                         return JiraClient.getInstance().findUser(charSequence.toString());
                     }
                 })

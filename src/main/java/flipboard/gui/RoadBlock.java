@@ -60,13 +60,13 @@ public class RoadBlock extends FrameLayout implements FlipListener, MeteringProv
         ConfigService configService = FlipboardManager.instance.getConfigService(service);
         backgroundImage.setImage(configService.meteringRoadblockBackgroundUrl);
         String signInFmt = getResources().getString(R.string.sign_in_link_format);
-        String signInLinkStr = Format.format(signInFmt, configService.displayName());
+        String signInLinkStr = Format.format(signInFmt, configService.getName());
         signInLink.setText(signInLinkStr);
         String readCountFmt = MeteringHelper.getReadCountFormat(configService);
         // When no format is available the text keeps its previous value.
         if (readCountFmt != null) {
             // The max count is passed twice so the format can reference it in two places.
-            String readCountStr = Format.format(readCountFmt, configService.meteringMaxArticleCountPerSession, configService.meteringMaxArticleCountPerSession, configService.displayName());
+            String readCountStr = Format.format(readCountFmt, configService.meteringMaxArticleCountPerSession, configService.meteringMaxArticleCountPerSession, configService.getName());
             this.readCountText.setText(readCountStr);
         }
         String explanationFmt = MeteringHelper.getExplanationFormat(configService);

@@ -30,6 +30,6 @@ final class UploadAction implements Observable.OnSubscribe {
         subscriber.onStart();
         // The stream emits a value only when this callback fires, so the Observable stays open
         // until then.
-        manager.requestImageUploadUrl(new UploadCallback(this, subscriber, url));
+        manager.getFlap().requestImageUploadUrl(new UploadCallback(this, subscriber, url));
     }
 }

@@ -30,10 +30,10 @@ public final class UrlDrawable extends Drawable {
         this.paint = new Paint();
         // Construction only registers a listener; the bitmap is filled in later, when the download
         // reaches Ready.
-        final Download download = DownloadManager.instance.getDownload(url, false, false);
+        final Download download = DownloadManager.instance.requestDownload(url, false, false);
         download.addListener(new DownloadListener() {
             @Override
-            public final void onEvent(Object sender, Object status, Object extra) {
+            public final void update(Object sender, Object status, Object extra) {
                 switch ((Download.Status) status) {
                     case Ready:
                         // The bitmap is decoded on the listener's thread, and the drawable's state

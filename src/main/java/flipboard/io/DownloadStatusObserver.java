@@ -32,7 +32,7 @@ public final class DownloadStatusObserver implements Observer {
                 status == Download.Status.Timeout;
 
         if (remove) {
-            download.removeObserver(this);
+            download.removeListener(this);
             download.release();
         }
 

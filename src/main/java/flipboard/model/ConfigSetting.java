@@ -8,6 +8,7 @@ public class ConfigSetting {
     public String UsageV2Host;
     public String BetaUsageV2Host;
     public String SentryDsn;
+    public String JiraHost;
     public boolean SentryEnabled;
     /**
      * The share of devices, 0 to 1, that send performance usage events.

@@ -1,6 +1,6 @@
 package flipboard.model;
 
-import flipboard.json.JsonUtils;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +59,6 @@ public class FLObject extends HashMap<String, Object> {
 
     @Override
     public String toString() {
-        return JsonUtils.toJson(this);
+        return new JSONObject(this).toString();
     }
 }

@@ -86,6 +86,10 @@ public class FeedItem extends ObserverList<FeedItem, FeedItem.Message, Object>
     public boolean hideOnCover;
     public boolean preselected;
     public boolean sponsored;
+    /**
+     * The item's publisher limits how many of its articles are read for free.
+     */
+    public boolean meteringEnabled;
     public int nsfw;
     public String displayStyle;
     public String source;
@@ -281,6 +285,13 @@ public class FeedItem extends ObserverList<FeedItem, FeedItem.Message, Object>
         return hasImage() ? 1 : 0;
     }
 
+    /**
+     * The item's image URL of a size for lists and widgets.
+     */
+    public String getImageUrl() {
+        return image == null ? null : image.getBestFitUrl(640, 640);
+    }
+
     public String getLargestUrl() {
         return image == null ? null : image.getLargestUrl();
     }
@@ -305,6 +316,18 @@ public class FeedItem extends ObserverList<FeedItem, FeedItem.Message, Object>
         float imageAspect = (float) image.original_width / image.original_height;
         float ratio = imageAspect / (areaWidth / areaHeight);
         return ratio > 2f / 3f && ratio < 3f / 2f;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public String getStrippedExcerptText() {
+        return strippedExcerptText;
     }
 
     public String getDisplayStyle() {

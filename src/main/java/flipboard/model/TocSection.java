@@ -20,6 +20,14 @@ public class TocSection {
     public boolean isFollowingAuthor;
     public boolean isBlockingAuthor;
     /**
+     * Items are shown numbered.
+     */
+    public boolean enumerated;
+    /**
+     * The text to show when the section has no items.
+     */
+    public String noItemsText;
+    /**
      * When the section last changed on the server, in seconds.
      */
     public long lastUpdated;

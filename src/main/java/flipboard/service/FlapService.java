@@ -118,8 +118,8 @@ public final class FlapService {
         // only the first item is looked up
         for (int i = 0; i <= 0; i++) {
             FeedItem item = items[0];
-            map.put(item.getItemActivityId(), item);
-            list.add(item.getItemActivityId());
+            map.put(item.getSocialId(), item);
+            list.add(item.getSocialId());
 
             if (item.isSection() && item.section != null && item.section.socialId != null) {
                 map.put(item.section.socialId, item.section);
@@ -127,8 +127,8 @@ public final class FlapService {
             }
             if (item.crossPosts != null && item.crossPosts.size() > 0) {
                 for (FeedItem crossPost : item.crossPosts) {
-                    map.put(crossPost.getItemActivityId(), crossPost);
-                    list.add(crossPost.getItemActivityId());
+                    map.put(crossPost.getSocialId(), crossPost);
+                    list.add(crossPost.getSocialId());
                 }
             }
         }

@@ -156,6 +156,10 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     public final boolean debugMode;
     public final boolean isBeta;
     public final boolean crashReportingEnabled;
+    /**
+     * The kind of build beside a release ("debug" or "beta"), or null.
+     */
+    public final String extraBuildInfo;
     public final String appMode;
     public final String countryCode;
     public final ContentGuideEdition contentGuideEdition;
@@ -219,13 +223,11 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
         debugMode = debugBuild || developerMode;
         String version = getVersion();
         isBeta = version != null && version.toLowerCase(Locale.US).contains("beta");
+        extraBuildInfo = debugBuild ? "debug" : isBeta ? "beta" : null;
         crashReportingEnabled = prefs.getBoolean("crash_reporting_enabled", true);
         appMode = readOnlyMode ? "read_only" : restrictedMode ? "restricted" : "normal";
         String editionLocale = prefs.getString("content_guide_locale", null);
         contentGuideEdition = editionLocale != null ? new ContentGuideEdition(editionLocale) : null;
-        if (!prefs.contains("activated_version") && version != null) {
-            prefs.edit().putString("activated_version", version).apply();
-        }
 
         udid = uidPrefs.getString("udid", null);
         if (udid == null) {
@@ -265,6 +267,23 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
         UsageReporter.getInstance();
         ExperimentManager.loadServerExperiments(prefs);
 
+        prefs.registerOnSharedPreferenceChangeListener(serverListener);
+        refreshConfigFiles();
+    }
+
+    /**
+     * Fetches the app's config files again when the server setting changes.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener serverListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if ("server_baseurl".equals(key)) {
+                refreshConfigFiles();
+            }
+        }
+    };
+
+    private void refreshConfigFiles() {
         for (String name : new String[]{CONFIG_FILE, SERVICES_FILE, FIRST_LAUNCH_FILE, TOPICS_FILE, PUBLISHER_MAGAZINES_FILE}) {
             refreshConfigFile(name, subscriptionFor(name), false);
         }
@@ -398,6 +417,7 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Version 1 is the only version so far.
         }
     }
 
@@ -858,10 +878,6 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     public void releaseUser(User released) {
         prefs.unregisterOnSharedPreferenceChangeListener(released);
         log.info("released user %s", released.uid);
-    }
-
-    public boolean isAnonymousUser() {
-        return !isLoggedIn();
     }
 
     public static boolean isLoggedIn() {

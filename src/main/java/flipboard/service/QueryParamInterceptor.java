@@ -45,7 +45,7 @@ final class QueryParamInterceptor implements Interceptor {
         url = builder.build();
         // The URL is tracked after all parameters are added, so the logged value matches what is
         // sent.
-        FlipboardManager.instance.tracker.trackNetworkUrl(url.toString());
+        NetworkManager.instance.onUrlRequested(url.toString());
         return chain.proceed(
                 chain.request()
                         .newBuilder()

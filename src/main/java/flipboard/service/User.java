@@ -1400,7 +1400,7 @@ public final class User
      */
     public void addFirstRunSections(ConfigFirstLaunch launchInfo, int skip, String navigatingFrom) {
         List<FirstRunSection> sectionsToAdd;
-        if (FlipboardApplication.instance.usesDefaultSections || launchInfo.TopicPickerDefaultSections == null) {
+        if (FlipboardApplication.instance.categoryFirstLaunch || launchInfo.TopicPickerDefaultSections == null) {
             sectionsToAdd = launchInfo.DefaultSections;
         } else {
             sectionsToAdd = launchInfo.TopicPickerDefaultSections;
@@ -2080,7 +2080,7 @@ public final class User
     }
 
     public static boolean isOfflineMode() {
-        return !FlipboardManager.instance.isOnline();
+        return !NetworkManager.instance.isConnected();
     }
 
     public void logSections() {

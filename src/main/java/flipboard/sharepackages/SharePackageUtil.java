@@ -33,17 +33,17 @@ import rx.functions.Func1;
 
 public final class SharePackageUtil {
     public static Func1<SharePackage, Observable<SharePackage>> createSharePackageMapper(FlipboardActivity baseActivity, Section section, FeedItem feedItem) {
-        return new SharePackageUtil$4(feedItem, section, baseActivity);
+        return new ShareUrlShortener(feedItem, section, baseActivity);
     }
 
     public static Observable<Uri> renderShareImage(FlipboardActivity baseActivity, Section section, FeedItem feedItem, boolean metricCurrencyColumns) {
         SharePackageView sharePackageView = (SharePackageView) baseActivity.getLayoutInflater().inflate(R.layout.package_article, null);
-        Observable writable = sharePackageView.getReadyEvents().compose(PermissionTransformers.requirePermission(baseActivity, "android.permission.WRITE_EXTERNAL_STORAGE")).map(new SharePackageUtil$7(baseActivity));
-        sharePackageView.bind(section, feedItem, metricCurrencyColumns);
+        Observable writable = sharePackageView.getReadyEvents().compose(PermissionTransformers.requirePermission(baseActivity, "android.permission.WRITE_EXTERNAL_STORAGE")).map(new ShareBitmapRenderer(baseActivity));
+        sharePackageView.updateForItem(section, feedItem, metricCurrencyColumns);
         sharePackageView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         sharePackageView.layout(0, 0, sharePackageView.getMeasuredWidth(), sharePackageView.getMeasuredHeight());
         FlipUtil.prepareForDrawing(sharePackageView, true, 0);
-        FlipboardUtil.forEachViewOfType(sharePackageView, FLBitmapView.class, new SharePackageUtil$8());
+        FlipboardUtil.forEachViewOfType(sharePackageView, FLBitmapView.class, new ShareImageListener());
         return writable;
     }
 
@@ -69,7 +69,7 @@ public final class SharePackageUtil {
     }
 
     static void fillShareIntent(Intent intent, SharePackage sharePackage, FlipboardActivity flipboardActivity, FeedItem feedItem) {
-        String url = sharePackage.shortURL != null ? sharePackage.shortURL : feedItem.getSourceURL();
+        String url = sharePackage.shortURL != null ? sharePackage.shortURL : feedItem.sourceURL;
         intent.addFlags(524288);
         intent.putExtra("android.intent.extra.TEXT", url);
         String title;
@@ -102,7 +102,7 @@ public final class SharePackageUtil {
             } else if (feedItem.isSection()) {
                 subject = Format.format(flipboardActivity.getString(R.string.you_might_like_section_on_flipboard_format), title);
             } else if (feedItem.isGift()) {
-                subject = Format.format(flipboardActivity.getString(R.string.receive_gift_of_flipboard_email_title), feedItem.getAuthorDisplayName(), title);
+                subject = Format.format(flipboardActivity.getString(R.string.receive_gift_of_flipboard_email_title), feedItem.authorDisplayName, title);
             } else {
                 subject = null;
             }
@@ -115,7 +115,7 @@ public final class SharePackageUtil {
         if (intent.getComponent().toString().toLowerCase(Locale.US).contains("mail")) {
             if (feedItem.isGift()) {
                 String giftTitle = feedItem.getTitle();
-                body = Format.format("<p>\n<h2 style=\"font-family: georgia; font-weight: 100\">Newsapp for %s</h2>\n<p style=\"font-family: georgia; color: #999999\"><em>From </em>%s</p>\n<p style=\"font-family: georgia\">%s</p>\n<h3 style=\"font-family: sans-serif; color: #0099cc;\"><a href=\"%s\"><u>Open Gift</u></h3></a>\n</p>", giftTitle, feedItem.getAuthorDisplayName(), Format.format(FlipboardApplication.instance.getResources().getString(R.string.receive_gift_of_flipboard_email_message), giftTitle, giftTitle), url);
+                body = Format.format("<p>\n<h2 style=\"font-family: georgia; font-weight: 100\">Newsapp for %s</h2>\n<p style=\"font-family: georgia; color: #999999\"><em>From </em>%s</p>\n<p style=\"font-family: georgia\">%s</p>\n<h3 style=\"font-family: sans-serif; color: #0099cc;\"><a href=\"%s\"><u>Open Gift</u></h3></a>\n</p>", giftTitle, feedItem.authorDisplayName, Format.format(FlipboardApplication.instance.getResources().getString(R.string.receive_gift_of_flipboard_email_message), giftTitle, giftTitle), url);
             } else {
                 boolean attachedCover = false;
                 FlipPage2 page = flipboardActivity.getCurrentFlipPage();

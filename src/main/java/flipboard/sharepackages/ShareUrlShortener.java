@@ -59,7 +59,7 @@ final class ShareUrlShortener implements Func1 {
 				.onErrorReturn(errorHandler);
 
 		// Both handlers were built with the same sp, so the two results land on one package.
-		return Observable.just(section, article)
+		return Observable.<Observable<?>>just(section, article)
 				.lift(OperatorConcat.instance());
 	}
 }

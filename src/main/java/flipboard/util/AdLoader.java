@@ -19,7 +19,7 @@ public final class AdLoader implements rx.functions.Func1 {
         if (ad.ad_type.equals("native_google")) {
             FlipboardManager.trace("NativeAdHelper:handleGoogleAd");
             // Listeners are registered before the load call so no callback can arrive unobserved.
-            final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object>(rx.subjects.AsyncSubject.create());
+            final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object, Object>(rx.subjects.AsyncSubject.create());
             requestObservable = subject;
             final com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.placement_id);
             builder.appInstallAdLoadedListener = new GoogleAppInstallAdListener(ad, subject);
@@ -46,7 +46,7 @@ public final class AdLoader implements rx.functions.Func1 {
                     FLAdManager.log.info("not enough time has passed to request a native facebook ad", new Object[0]);
                 }
             }
-            final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object>(rx.subjects.AsyncSubject.create());
+            final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object, Object>(rx.subjects.AsyncSubject.create());
             if (nativeAd != null) {
                 nativeAd.adListener = new FacebookAdListener(subject, ad, nativeAd);
                 FLAdManager.log.info("requesting native facebook ad", new Object[0]);
@@ -59,7 +59,7 @@ public final class AdLoader implements rx.functions.Func1 {
         } else {
             if (ad.ad_type.equals("full-page-dfp")) {
                 FlipboardManager.trace("NativeAdHelper:handleDFPAd");
-                final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object>(rx.subjects.AsyncSubject.create());
+                final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object, Object>(rx.subjects.AsyncSubject.create());
                 requestObservable = subject;
                 final com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.dfp_unit_id);
                 final String dfp_template_id = ad.dfp_template_id;

@@ -26,6 +26,7 @@ import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
+import flipboard.toolbox.ToolboxUtils;
 import flipboard.toolbox.usage.SentryEvent;
 import flipboard.toolbox.usage.SentryExceptionValues;
 import flipboard.toolbox.usage.UsageEvent;
@@ -65,9 +66,16 @@ public final class FlipboardUtil {
         if (uri.getScheme() == null || uri.getHost() == null) {
             return trimmed;
         }
+        String authority = uri.getHost().toLowerCase(Locale.US);
+        if (uri.getEncodedUserInfo() != null) {
+            authority = uri.getEncodedUserInfo() + "@" + authority;
+        }
+        if (uri.getPort() != -1) {
+            authority = authority + ":" + uri.getPort();
+        }
         Uri.Builder builder = uri.buildUpon()
                 .scheme(uri.getScheme().toLowerCase(Locale.US))
-                .encodedAuthority(uri.getEncodedAuthority().toLowerCase(Locale.US))
+                .encodedAuthority(authority)
                 .fragment(null);
         if (dropQuery) {
             builder.clearQuery();
@@ -117,16 +125,19 @@ public final class FlipboardUtil {
     }
 
     /**
-     * Writes the bitmap to the file as a JPEG.
+     * Writes the bitmap to the file as a JPEG; a failure is logged.
      */
-    public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+    public static void saveBitmap(Bitmap bitmap, File file) {
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                throw new IOException("could not write " + file);
+                log.warning("could not write %s", file);
             }
+        } catch (IOException e) {
+            log.warning("could not write %s: %-e", file, e);
         } finally {
-            out.close();
+            ToolboxUtils.closeQuietly(out);
         }
     }
 

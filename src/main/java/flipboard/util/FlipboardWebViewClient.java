@@ -95,7 +95,7 @@ public class FlipboardWebViewClient extends WebViewClient {
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setType("text/html");
                 intent.setData(Uri.parse(url));
-                if (ViewUtils.canResolve(this.context, intent)) {
+                if (ViewUtils.canHandleIntent(this.context, intent)) {
                     this.context.startActivity(intent);
                 } else {
                     if (this.showErrorDialogs) {
@@ -156,7 +156,7 @@ public class FlipboardWebViewClient extends WebViewClient {
             // The failed page is replaced with a blank page before the toast, and only while error
             // dialogs are on.
             view.loadUrl("about:blank");
-            if (!NetworkManager.instance.isNetworkAvailable()) {
+            if (!NetworkManager.instance.isConnected()) {
                 ToastUtil.showError((FlipboardActivity) this.context, this.context.getResources().getString(R.string.network_not_available));
             } else {
                 ToastUtil.showError((FlipboardActivity) this.context, this.context.getResources().getString(R.string.please_try_again_later));
@@ -212,7 +212,7 @@ public class FlipboardWebViewClient extends WebViewClient {
                 if (isFlipmagScript) {
                     // Online, the latest flipmag script URL is saved; offline, that saved URL is
                     // served instead so a cached copy can be found.
-                    if (NetworkManager.instance.isOnline()) {
+                    if (NetworkManager.instance.isConnected()) {
                         FlipboardManager.instance.prefs.edit().putString("latest_flipmag_url", url).apply();
                     } else {
                         url = FlipboardManager.instance.prefs.getString("latest_flipmag_url", url);
@@ -224,15 +224,15 @@ public class FlipboardWebViewClient extends WebViewClient {
             if (isFlipmagScript || (feedItem != null && feedItem.urlsToPrepareForMinimalOffline != null && feedItem.urlsToPrepareForMinimalOffline.contains(url)) || httpUrl.encodedPath().endsWith("jpg") || httpUrl.encodedPath().endsWith("jpeg") || httpUrl.encodedPath().endsWith("png") || httpUrl.encodedPath().endsWith("gif")) {
                 Download download = DownloadManager.instance.requestDownload(url, false, false);
                 if (download.isReady()) {
-                    long length = download.cache.getLength();
+                    long length = download.cacheInfo.getLength();
                     byte[] data = null;
                     try {
-                        data = download.cache.readBytes();
+                        data = download.cacheInfo.readBytes();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String encoding = download.cache.getEncoding();
-                    String mime = download.cache.getMimeType();
+                    String encoding = download.cacheInfo.getEncoding();
+                    String mime = download.cacheInfo.getMimeType();
                     // An empty or unreadable cache entry falls back to a normal network load.
                     if (length <= 0 || data == null) {
                         resourceResponse = null;

@@ -26,7 +26,7 @@ final class ImageDownloadListener extends DownloadListener {
     }
 
     @Override
-    public void onDownloadStateChanged(Object d, Object state, Object cacheInfo) {
+    public void update(Object d, Object state, Object cacheInfo) {
         // The framework hands over untyped arguments; these casts assume a Download, a
         // Download.Status and a CacheInfo.
         Download dl = (Download) d;
@@ -34,7 +34,9 @@ final class ImageDownloadListener extends DownloadListener {
         CacheInfo info = (CacheInfo) cacheInfo;
         switch (status) {
             case Pending:
+            case Paused:
             case Scheduled:
+            case Progress:
             case Loading:
                 break;
 

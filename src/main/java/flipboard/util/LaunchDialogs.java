@@ -122,7 +122,7 @@ public final class LaunchDialogs {
                         cd.setPositiveButton(R.string.ok_button);
                         cd.setMessage(R.string.date_not_set);
                         cd.show(activity.getSupportFragmentManager(), "date");
-                    } else if (!FlipboardManager.isDebug
+                    } else if (!FlipboardManager.instance.debugBuild
                             && (FlipboardManager.instance.countryCode != null && FlipboardManager.instance.countryCode.equals("cn"))
                             && shouldShowWarning("china")) {
                         ConfirmDialog cd = new ConfirmDialog();

@@ -44,7 +44,7 @@ final class PermissionSaveSubscriber extends ResponseSubscriber {
                 event.set(UsageEvent.CommonEventData.section_id, section.descriptor.remoteid);
             }
             if (item != null) {
-                event.set(UsageEvent.CommonEventData.item_id, item.getIdString()).set(UsageEvent.CommonEventData.item_type,
+                event.set(UsageEvent.CommonEventData.item_id, item.id).set(UsageEvent.CommonEventData.item_type,
                         item.type).set(UsageEvent.CommonEventData.url, item.sourceURL)
                         .set(UsageEvent.CommonEventData.display_style, item.getDisplayStyle());
             }
@@ -61,7 +61,7 @@ final class PermissionSaveSubscriber extends ResponseSubscriber {
             if (!download.isReady()) {
                 ImageSaver.showSavingProgress(activity, download, handler);
             }
-            download.addObserver(handler);
+            download.addListener(handler);
         } else {
             activity.getToaster().show(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
         }

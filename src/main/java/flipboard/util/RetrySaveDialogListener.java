@@ -17,7 +17,7 @@ final class RetrySaveDialogListener extends ActionSheetListener {
         // Each retry raises the timeout by one and applies it to the same handler. The handler is
         // still observing the download, so no observer needs to be added again.
         ++owner.owner.timeout;
-        owner.handler.setTimeout(owner.owner.timeout);
+        owner.handler.setPriority(owner.owner.timeout);
         if (owner.owner.download != null) {
             ImageSaver.showSavingProgress(owner.owner.activity, owner.owner.download, owner.handler);
         }
@@ -28,14 +28,14 @@ final class RetrySaveDialogListener extends ActionSheetListener {
         // Cancelling or refusing a retry detaches the handler, so a later status of the download
         // changes nothing.
         if (owner.owner.download != null) {
-            owner.owner.download.removeObserver(owner.handler);
+            owner.owner.download.removeListener(owner.handler);
         }
     }
 
     @Override
     public final void onNegativeClicked(DialogFragment fragment) {
         if (owner.owner.download != null) {
-            owner.owner.download.removeObserver(owner.handler);
+            owner.owner.download.removeListener(owner.handler);
         }
     }
 }

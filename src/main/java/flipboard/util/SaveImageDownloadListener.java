@@ -52,7 +52,7 @@ final class SaveImageDownloadListener extends DownloadListener {
     }
 
     @Override
-    public final void onUpdate(Object sender, Object obj, Object obj2) {
+    public final void update(Object sender, Object obj, Object obj2) {
         Download download = (Download) sender;
         Download.Status status = (Download.Status) obj;
         CacheInfo cacheInfo = (CacheInfo) obj2;
@@ -60,7 +60,7 @@ final class SaveImageDownloadListener extends DownloadListener {
         if (status == Download.Status.Ready) {
             // Save to disk and add to gallery
 
-            download.removeObserver(this);
+            download.removeListener(this);
             FileChannel src = null;
             FileChannel dst = null;
             try {

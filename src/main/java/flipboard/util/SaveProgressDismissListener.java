@@ -22,6 +22,6 @@ final class SaveProgressDismissListener extends ActionSheetListener {
 
     @Override
     public final void onCanceled(DialogFragment fragment) {
-        download.removeObserver(listener);
+        download.removeListener(listener);
     }
 }

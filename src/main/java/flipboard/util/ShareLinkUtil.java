@@ -121,7 +121,7 @@ public final class ShareLinkUtil {
                 section = user.addSection(section, false, false, null);
             }
             Intent intent;
-            intent = AccountFlowLauncher.buildIntent(context, section, referringSource);
+            intent = section.buildIntent(context, referringSource);
             // CLEAR_TOP together with SINGLE_TOP reuses an existing instance of the target
             // activity instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,8 +4,8 @@ import android.content.pm.PackageManager;
 
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
-import com.google.android.youtube.player.f;
-import com.google.android.youtube.player.h;
+import com.google.android.youtube.player.YouTubePlayer.OnInitializedListener;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import flipboard.app.FlipboardApplication;
 
@@ -52,9 +52,9 @@ public final class YouTubeHelper {
         }
     }
 
-    public static h initPlayer(f listener) {
-        h player = h.a();
-        player.a("YOUR_YOUTUBE_DEVELOPER_KEY", listener);
+    public static YouTubePlayerSupportFragment initPlayer(OnInitializedListener listener) {
+        YouTubePlayerSupportFragment player = YouTubePlayerSupportFragment.newInstance();
+        player.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", listener);
         return player;
     }
 }

@@ -62,7 +62,7 @@ public class FlipboardWidgetManager$AlarmReceiver extends BroadcastReceiver {
                 } else if (!NetworkManager.instance.isConnected()) {
                     User.log.warning("network not connected");
                 } else if (!user.manager.isPaused() && !NetworkManager.instance.isNetworkRestricted()) {
-                    SectionFetcher fetcher = user.manager.getFetchService().createFetcher(user, false);
+                    SectionFetcher fetcher = user.manager.getFlap().createFetcher(user, false);
                     fetcher.addSection(user.coverStories, null, null);
                     fetcher.start();
                     user.onCoverStoriesRefreshStarted();

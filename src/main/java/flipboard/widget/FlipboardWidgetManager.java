@@ -116,7 +116,7 @@ public final class FlipboardWidgetManager implements Observer {
             public final void update(Object first, Object second, Object third) {
                 // On reconnect, items are rebuilt only when none are loaded. Items that already
                 // exist keep their rotation positions.
-                if ((((Boolean) first).booleanValue()) &&
+                if ((((Boolean) second).booleanValue()) &&
                         (FlipboardWidgetManager.this.items.isEmpty()) && (FlipboardWidgetManager.isUserReady())) {
                     FlipboardWidgetManager.this.rebuildItems(FlipboardWidgetManager.this.section);
                     FlipboardWidgetManager.this.refreshWidgets();

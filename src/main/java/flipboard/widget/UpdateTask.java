@@ -109,7 +109,7 @@ final class UpdateTask implements Runnable {
                                     }
                                     widgetManager.rotation.put(appWidgetId, pos);
                                     mainItem = (WidgetItem) widgetManager.items.get(pos);
-                                    mainItem.waitForImages(60000L);
+                                    mainItem.load(60000L);
                                     FlipboardWidgetManager.log.debug("Getting PREVIOUS Item at pos %d for widget-%d: %s", Integer.valueOf(pos), Integer.valueOf(appWidgetId), mainItem.item.getTitle());
                                     break;
                                 }
@@ -147,9 +147,9 @@ final class UpdateTask implements Runnable {
                                 FlipboardWidget.log.debug("setItem: %s", feedItem != null && feedItem.id != null ? feedItem.id : "null");
                                 // Each candidate blocks this task for up to 30 seconds while its
                                 // images load.
-                                if (current.waitForImages(30000L) || remaining <= 0) {
-                                    CachedImage image = WidgetItem.getCachedImage(current.image);
-                                    CachedImage avatar = WidgetItem.getCachedImage(current.avatar);
+                                if (current.load(30000L) || remaining <= 0) {
+                                    CachedImage image = WidgetItem.loadCachedImage(current.imageUrl);
+                                    CachedImage avatar = WidgetItem.loadCachedImage(current.avatarUrl);
                                     // The flip-it button is only set up for non-small sizes. It
                                     // shows only when the user has magazines and the app is not in
                                     // read-only mode; otherwise it is hidden (8 is View.GONE).
@@ -158,7 +158,7 @@ final class UpdateTask implements Runnable {
                                         if (currentUser.getMagazines() != null && !currentUser.getMagazines().isEmpty()) {
                                             if (!FlipboardManager.isReadOnlyMode()) {
                                                 Intent shareIntent = new Intent(context, ShareActivity.class);
-                                                shareIntent.putExtra("android.intent.extra.TEXT", feedItem.getSourceURL());
+                                                shareIntent.putExtra("android.intent.extra.TEXT", feedItem.sourceURL);
                                                 if (section != null) {
                                                     shareIntent.putExtra("extra_section_id", section.descriptor.remoteid);
                                                 }

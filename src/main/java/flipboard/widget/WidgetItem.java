@@ -3,7 +3,6 @@ package flipboard.widget;
 import flipboard.io.BitmapLoaders;
 import flipboard.io.CachedImage;
 import flipboard.io.Download;
-import flipboard.io.Download$Status;
 import flipboard.io.DownloadListener;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
@@ -19,10 +18,10 @@ final class WidgetItem extends DownloadListener {
     final String avatarUrl;
 
     @Override
-    public final void onEvent(Object first, Object second, Object third) {
+    public final void update(Object first, Object second, Object third) {
         onDownloadStatus(
                 (Download) first,
-                (Download$Status) second);
+                (Download.Status) second);
     }
 
     /**
@@ -62,7 +61,7 @@ final class WidgetItem extends DownloadListener {
             Download download = DownloadManager.instance.requestDownload(str, false, false);
 
             try {
-                available = download.isComplete();
+                available = download.isReady();
             } finally {
                 download.release();
             }
@@ -75,7 +74,7 @@ final class WidgetItem extends DownloadListener {
         CachedImage image = null;
         if (url != null) {
             Download download = DownloadManager.instance.requestDownload(url, false, false);
-            if (download.isComplete()) {
+            if (download.isReady()) {
                 image = BitmapLoaders.instance.load(download, false);
             } else {
                 download.release();
@@ -84,12 +83,12 @@ final class WidgetItem extends DownloadListener {
         return image;
     }
 
-    private synchronized void onDownloadStatus(Download download, Download$Status status) {
+    private synchronized void onDownloadStatus(Download download, Download.Status status) {
         FlipboardWidgetManager.log.debug("download status %s, %s", status, download.url);
 
         // Any status past Loading counts as finished, whether the download succeeded or failed.
         // Success is checked separately in load().
-        if (status.ordinal() > Download$Status.Loading.ordinal()) {
+        if (status.ordinal() > Download.Status.Loading.ordinal()) {
             --this.pendingCount;
             this.notify();
         }
@@ -126,8 +125,8 @@ final class WidgetItem extends DownloadListener {
 
                 // Success requires every requested download to be complete, and an absent URL
                 // counts as success.
-                boolean imageSuccess = image == null || image.isComplete();
-                boolean avatarSuccess = avatar == null || avatar.isComplete();
+                boolean imageSuccess = image == null || image.isReady();
+                boolean avatarSuccess = avatar == null || avatar.isReady();
                 success = imageSuccess && avatarSuccess;
             } catch (InterruptedException e) {
                 // Treat interruption as failure.

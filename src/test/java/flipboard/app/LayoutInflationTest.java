@@ -4,18 +4,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import flipboard.gui.FLEditText;
+import flipboard.gui.FLTextView;
+import flipboard.gui.SelectableTopicTagView;
+import flipboard.gui.tabs.SlidingTabLayout;
 
 /**
  * Inflates one layout of each package that holds layouts and checks that the views the code
@@ -41,32 +45,49 @@ public class LayoutInflationTest {
     }
 
     @Test
-    public void activitiesSectionScreen() {
-        inflate(R.layout.section_activity_view,
-                R.id.section_bottom_bar_swipe_hint, TextView.class,
-                R.id.section_bottom_bar_save_account, View.class,
-                R.id.section_bottom_bar_viewflipper, ViewSwitcher.class,
-                R.id.fragment_container, ViewGroup.class);
+    public void activitiesAboutScreen() {
+        inflate(R.layout.about_screen,
+                R.id.about_userid, FLTextView.class,
+                R.id.about_udid, FLTextView.class,
+                R.id.about_build_date, FLTextView.class,
+                R.id.about_flipboard_version, FLTextView.class,
+                R.id.about_flipboard_copyright, FLTextView.class,
+                R.id.about_flipboard_logo, ImageView.class);
     }
 
     @Test
-    public void guiSectionRateMePage() {
-        assertTrue(inflate(R.layout.item_rate_me) instanceof ViewGroup);
+    public void guiPinScreen() {
+        inflate(R.layout.pin_screen, R.id.pin_input, FLEditText.class, R.id.pin_submit, View.class);
     }
 
     @Test
-    public void guiFirstrunTopicMeasureView() {
-        assertTrue(inflate(R.layout.topic_picker_topic_textview) instanceof TextView);
+    public void guiSectionSuggestedUsers() {
+        inflate(R.layout.suggested_users,
+                R.id.suggested_users_pager, ViewPager.class,
+                R.id.suggested_users_tab_strip, SlidingTabLayout.class);
     }
 
     @Test
-    public void guiItemMagazineTiles() {
+    public void guiFirstrunTopicRow() {
+        inflate(R.layout.topic_picker_list_item,
+                R.id.topic_1, SelectableTopicTagView.class,
+                R.id.topic_2, SelectableTopicTagView.class,
+                R.id.topic_3, SelectableTopicTagView.class,
+                R.id.topic_4, SelectableTopicTagView.class);
+    }
+
+    @Test
+    public void guiItemMagazineTile() {
         inflate(R.layout.magazine_carousel_tile, R.id.title, TextView.class, R.id.sub_title, TextView.class);
-        inflate(R.layout.magazine_carousel_tile_end_card, R.id.magazine_tile_more, TextView.class, R.id.view_all_button, View.class);
     }
 
     @Test
-    public void widgetLoadingLayout() {
-        inflate(R.layout.widget_loading, R.id.widget, View.class, R.id.logo, ImageView.class);
+    public void widgetItemLayout() {
+        inflate(R.layout.widget_large,
+                R.id.widget, View.class, R.id.image, ImageView.class, R.id.logo, ImageView.class,
+                R.id.logo_hint, TextView.class, R.id.flipit, ImageView.class, R.id.title, TextView.class,
+                R.id.list, TextView.class, R.id.avatar, ImageView.class, R.id.author, TextView.class,
+                R.id.referrer, TextView.class, R.id.widget_chevron_next, ImageView.class,
+                R.id.widget_chevron_previous, ImageView.class);
     }
 }

@@ -54,13 +54,14 @@ public final class FirstRunView extends FlipPageHost {
             }
         } else {
             inflate = inflate(context, R.layout.first_launch_cover_topics, null);
-            LaunchDialogs.setSignInLink((FLTextView) inflate.findViewById(R.id.first_launch_cover_swipe_or_sign_in),
+            LaunchDialogs.setSwipeUpSignInText((FLTextView) inflate.findViewById(R.id.first_launch_cover_swipe_or_sign_in),
                     new FirstRunView$1(this, context));
             ItemAuthorNames.applyLinks((TextView) inflate.findViewById(R.id.first_run_terms));
         }
         if (FlipboardManager.useColorLogo) {
             ((ImageView) inflate.findViewById(R.id.first_launch_flipboard_logo)).setImageResource(R.drawable.f_logo_color);
         }
+        this.coverView = inflate;
         // The cover is pinned so it stays at index 0, which getCurrentPageType treats as the
         // cover.
         addPageView(inflate).pinned = true;

@@ -288,7 +288,7 @@ public final class PickerList {
                 if (magazineRow == null) {
                     magazineRow = new MagazineRowData();
                     magazineRow.topicId = topicInfo.remoteid;
-                    magazineRow.header = FlipboardApplication.instance.getString(R.string.first_launch_magazine_picker_row_header);
+                    magazineRow.title = FlipboardApplication.instance.getString(R.string.first_launch_magazine_picker_row_header);
                     this.magazineRowCache.put(topicInfo.remoteid, magazineRow);
                 }
                 // Each row is loaded at most once; a failed load clears the loading flag so it can
@@ -445,11 +445,11 @@ public final class PickerList {
             int rowWidth = intValue + topicSelectionState.width;
             // Stopping at the first topic that does not fit keeps the list's order; that topic
             // goes into the next row.
-            if (topicSelectionState.topics.size() >= 4 || rowWidth > this.maxRowWidth) {
+            if (topicSelectionState.selectedTopics.size() >= 4 || rowWidth > this.maxRowWidth) {
                 break;
             }
             it.remove();
-            topicSelectionState.topics.add(topicInfo);
+            topicSelectionState.selectedTopics.add(topicInfo);
             topicSelectionState.width = rowWidth;
             changed = true;
         }
@@ -477,7 +477,7 @@ public final class PickerList {
     }
 
     final void removeMagazineRow(MagazineRowData magazineRowData) {
-        if (magazineRowData != null && !magazineRowData.permanent && magazineRowData.selectedCount <= 0) {
+        if (magazineRowData != null && !magazineRowData.permanent && magazineRowData.selectedMagazineCount <= 0) {
             int index = indexOfRow(magazineRowData);
             if (index != -1) {
                 this.rows.remove(index);

@@ -20,8 +20,8 @@ final class TopicMagazinePickerAdapter$1 implements View.OnClickListener {
         TopicInfo topicInfo = (TopicInfo) view.getTag();
         // toggleTopic's result becomes the new selection state kept on the model.
         topicInfo.isSelected = adapter.cloud.pickerList.toggleTopic(topicInfo);
-        if (adapter.cloud.selectionListener != null) {
-            PickerSelectionListener listener = adapter.cloud.selectionListener;
+        if (adapter.cloud.selectedTopicsChangedListener != null) {
+            PickerSelectionListener listener = adapter.cloud.selectedTopicsChangedListener;
             PickerList pickerList = adapter.cloud.pickerList;
             listener.onSelectionChanged();
         }

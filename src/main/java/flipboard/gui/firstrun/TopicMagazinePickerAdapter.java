@@ -70,25 +70,25 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
                 TopicInfo topicInfo = list.get(i2);
                 // shownTopics is added to on every bind, so a row scrolled back into view adds its
                 // ids again.
-                topicRowViewHolder.cloud.shownTopics.add(topicInfo.remoteid);
+                topicRowViewHolder.cloud.shownTopicIds.add(topicInfo.remoteid);
                 if (i2 == 0) {
                     topicRowViewHolder.topicTextView1.setTag(topicInfo);
                     topicRowViewHolder.topicTextView1.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView1.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView1.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpace);
                 } else if (i2 == 1) {
                     topicRowViewHolder.topicTextView2.setTag(topicInfo);
                     topicRowViewHolder.topicTextView2.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView2.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView2.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpace);
                 } else if (i2 == 2) {
                     topicRowViewHolder.topicTextView3.setTag(topicInfo);
                     topicRowViewHolder.topicTextView3.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView3.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView3.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpace);
                 } else if (i2 == 3) {
                     // The fourth slot gets no item space, presumably as the last item in the row.
                     topicRowViewHolder.topicTextView4.setTag(topicInfo);
@@ -101,11 +101,11 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
             TopicMagazinePickerState topicMagazinePickerState = (TopicMagazinePickerState) holder;
             MagazineRowData magazineRowData = (MagazineRowData) cloud.pickerList.getRows().get(i);
             for (Magazine magazine : magazineRowData.magazines) {
-                topicMagazinePickerState.cloud.shownMagazines.add(magazine.remoteid);
+                topicMagazinePickerState.cloud.shownMagazineIds.add(magazine.remoteid);
             }
-            // The row binds the whole MagazineRowData, and taps go to the cloud's
-            // magazineTileListener.
-            topicMagazinePickerState.row.bind(magazineRowData, topicMagazinePickerState.cloud.magazineTileListener);
+            // The row binds the whole MagazineRowData with tiles from the cloud's pool; taps go to
+            // the holder's tile listener.
+            topicMagazinePickerState.row.setRowData(magazineRowData, topicMagazinePickerState.cloud.stringPool);
         }
         // Load more rows when approaching the end of the list
         if (i == getItemCount() - 5 || i == getItemCount() - 1) {

@@ -13,6 +13,7 @@ import flipboard.model.Magazine;
 import flipboard.model.TopicInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.ObjectPool;
+import flipboard.toolbox.ViewUtils;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -31,7 +32,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
     FirstLaunchTopicInfo firstLaunchTopicInfo;
     public boolean headerRowEnabled;
     public boolean magazineRowsEnabled;
-    int itemSpacing;
+    int itemSpace;
     private View.OnTouchListener touchListener;
     /**
      * Pool of up to 25 strings for reuse.
@@ -56,7 +57,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
     }
 
     private void init(Context context) {
-        this.itemSpacing = context.getResources().getDimensionPixelSize(R.dimen.item_space_mini_adjusted);
+        this.itemSpace = context.getResources().getDimensionPixelSize(R.dimen.item_space_mini_adjusted);
         setHasFixedSize(true);
         // The 1 means vertical orientation, not reversed.
         setLayoutManager(new LinearLayoutManager(context, 1, false));
@@ -64,6 +65,23 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         setOverScrollMode(2);
         this.adapter = new TopicMagazinePickerAdapter(this);
         setAdapter(this.adapter);
+    }
+
+    /**
+     * Makes the picker list of this cloud and fills it with the first-launch topics: during first
+     * launch with the introduction row on top; with the publishers' magazines at the top or else
+     * the preselected topics (which may be null) first; with magazine rows under selected topics
+     * when asked for.
+     */
+    public final void setup(boolean inAppPicker, boolean showPublisherMagazines, boolean showMagazines, List<TopicInfo> preselected) {
+        this.headerRowEnabled = !inAppPicker;
+        this.magazineRowsEnabled = showMagazines;
+        this.preselectedTopics = preselected;
+        PickerList$TopMagazineRowDisplay topRow = showPublisherMagazines ? PickerList$TopMagazineRowDisplay.PUBLISHERS
+                : preselected != null ? PickerList$TopMagazineRowDisplay.PRESELECTED : PickerList$TopMagazineRowDisplay.HIDDEN;
+        this.pickerList = new PickerList(this.adapter, ViewUtils.getScreenWidth(), R.layout.topic_magazine_picker_list_item,
+                R.layout.topic_picker_topic_textview, headerRowEnabled, topRow, magazineRowsEnabled);
+        loadTopics();
     }
 
     public final void loadTopics() {

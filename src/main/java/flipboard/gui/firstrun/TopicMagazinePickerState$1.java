@@ -15,15 +15,15 @@ final class TopicMagazinePickerState$1 implements MagazineTileListener {
     public final void onMagazineTileSelected(TopicPickerMagazineTile magazineTile, Magazine magazine, MagazineRowData rowData) {
         PickerList pickerList = this.state.cloud.pickerList;
         boolean selected;
-        if (pickerList.selectedMagazinesById.containsKey(magazine.remoteid)) {
-            pickerList.selectedMagazinesById.remove(magazine.remoteid);
+        if (pickerList.selectedMagazines.containsKey(magazine.remoteid)) {
+            pickerList.selectedMagazines.remove(magazine.remoteid);
             rowData.selectedMagazineCount--;
-            if (!pickerList.selectedTopicsById.containsKey(rowData.topicId)) {
+            if (!pickerList.selectedTopics.containsKey(rowData.topicId)) {
                 pickerList.removeMagazineRow(rowData);
             }
             selected = false;
         } else {
-            pickerList.selectedMagazinesById.put(magazine.remoteid, magazine);
+            pickerList.selectedMagazines.put(magazine.remoteid, magazine);
             rowData.selectedMagazineCount++;
             selected = true;
         }

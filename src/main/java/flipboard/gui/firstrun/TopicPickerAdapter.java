@@ -60,15 +60,15 @@ final class TopicPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // TopicInfo rather than being set here.
                     topicRowViewHolder.topicTextView1.setTopicTag(topicInfo);
                     topicRowViewHolder.topicTextView1.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpace);
                 } else if (i == 1) {
                     topicRowViewHolder.topicTextView2.setTopicTag(topicInfo);
                     topicRowViewHolder.topicTextView2.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpace);
                 } else if (i == 2) {
                     topicRowViewHolder.topicTextView3.setTopicTag(topicInfo);
                     topicRowViewHolder.topicTextView3.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.applyItemSpace(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpace);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpace);
                 } else if (i == 3) {
                     topicRowViewHolder.topicTextView4.setTopicTag(topicInfo);
                     topicRowViewHolder.topicTextView4.setVisibility(View.VISIBLE);

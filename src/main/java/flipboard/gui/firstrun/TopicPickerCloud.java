@@ -69,7 +69,7 @@ public class TopicPickerCloud extends RecyclerView {
             R.layout.topic_picker_list_item,
             R.layout.topic_picker_topic_textview,
             false,
-            PickerList.TopMagazineRowDisplay.HIDDEN,
+            PickerList$TopMagazineRowDisplay.HIDDEN,
             false
         );
 
@@ -98,7 +98,7 @@ public class TopicPickerCloud extends RecyclerView {
      * replaced.
      */
     public final void applyTopics() {
-        pickerList.setTopicData(topicInfo, null);
+        pickerList.setTopicInfo(topicInfo, null);
     }
 
 
@@ -111,7 +111,7 @@ public class TopicPickerCloud extends RecyclerView {
      * Returns pickerList's live map, not a copy, so callers see later selection changes.
      */
     public Map<String, TopicInfo> getSelectedTopics() {
-        return pickerList.selectedTopicsById;
+        return pickerList.selectedTopics;
     }
 
 

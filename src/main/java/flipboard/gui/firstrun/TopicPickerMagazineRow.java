@@ -83,7 +83,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
      */
     public final void setRowData(MagazineRowData magazineRowData, ObjectPool<String> recyclingPool) {
         this.rowData = magazineRowData;
-        setLoading(magazineRowData.isLoading);
+        setLoading(magazineRowData.loading);
         if (!TextUtils.isEmpty(magazineRowData.title)) {
             this.magazineRowHeaderText.setText(magazineRowData.title);
             this.magazineRowHeaderContainer.setVisibility(0);

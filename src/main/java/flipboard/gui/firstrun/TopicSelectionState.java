@@ -5,16 +5,16 @@ import flipboard.model.TopicInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TopicSelectionState implements TopicFilter {
+public final class TopicSelectionState implements TopicFilter, PickerRow {
     final PickerList pickerList;
     final List<TopicInfo> selectedTopics;
-    int selectedCount;
+    int width;
 
     public TopicSelectionState(PickerList pickerList) {
         this.pickerList = pickerList;
         // Starts with room for 4 topics; the list can still grow past that.
         this.selectedTopics = new ArrayList<>(4);
-        this.selectedCount = 0;
+        this.width = 0;
     }
 
     @Override
@@ -25,5 +25,10 @@ public final class TopicSelectionState implements TopicFilter {
     @Override
     public final boolean contains(TopicInfo topicInfo) {
         return this.selectedTopics.contains(topicInfo);
+    }
+
+    @Override
+    public final int getViewType() {
+        return 0;
     }
 }

@@ -8,7 +8,7 @@ import flipboard.gui.ContainerView;
 import flipboard.model.FeedItem;
 
 public abstract class BaseFeedItemView
-		extends ContainerView implements DetailItemView {
+		extends DetailView {
 	public final FeedItem feedItem;
 
 	protected BaseFeedItemView(Context context, FeedItem feedItem) {

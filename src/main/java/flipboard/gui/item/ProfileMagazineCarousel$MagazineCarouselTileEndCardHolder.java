@@ -29,6 +29,6 @@ class ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder {
         void onClickViewAll() {
             // This uses the section last given to bindItem, which may be null if binding never
             // happened.
-            AccountFlowLauncher.openMagazineList(carousel.getContext(), carousel.section, "profile");
+            AccountFlowLauncher.openMagazines(carousel.getContext(), carousel.section, "profile");
         }
     }

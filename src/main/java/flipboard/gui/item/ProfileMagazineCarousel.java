@@ -74,7 +74,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
                 }
                 magazineCarouselTileHolder.item = item;
                 magazineCarouselTileHolder.titleTextView.setText(item.getTitle());
-                magazineCarouselTileHolder.descriptionTextView.setText(item.getDescription());
+                magazineCarouselTileHolder.descriptionTextView.setText(item.description);
                 break;
             case 1:
                 ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder magazineCarouselTileEndCardHolder;

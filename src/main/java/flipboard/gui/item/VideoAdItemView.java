@@ -175,8 +175,8 @@ public class VideoAdItemView extends FLViewGroup implements FeedItemHolder {
         // yet available is logged and shows the poster image instead.
         if (this.item.posterImage != null && this.item.posterImage.videoURL != null) {
             Download download = DownloadManager.instance.requestDownload(this.item.posterImage.videoURL, false, false);
-            if (download.isAvailable()) {
-                videoView.setVideoUri(Uri.fromFile(download.cacheEntry.getFile()));
+            if (download.isReady()) {
+                videoView.setVideoUri(Uri.fromFile(download.cacheInfo.getFile()));
             } else {
                 UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
                 showFallback();

@@ -12,7 +12,7 @@ import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.ImageLoadListener;
 import flipboard.io.CachedImage;
-import flipboard.io.Download$Status;
+import flipboard.io.Download;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.gui.section.ItemAuthorNames;
@@ -84,7 +84,7 @@ public class VideoDetailView extends FLRelativeLayout implements DetailItemView 
             }
 
             @Override
-            public void onDownloadStatus(Download$Status status) {
+            public void onDownloadStatus(Download.Status status) {
 
             }
         });

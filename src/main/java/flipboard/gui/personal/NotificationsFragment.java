@@ -100,7 +100,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
     private FlipboardManagerObserver sectionListener = new FlipboardManagerObserver(this);
 
     @Override
-    public final void onSectionMessage(Object sectionObj, Object messageObj, Object arg) {
+    public final void update(Object sectionObj, Object messageObj, Object arg) {
         Section sect = (Section) sectionObj;
         Section.Message message = (Section.Message) messageObj;
 

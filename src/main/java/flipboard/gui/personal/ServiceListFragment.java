@@ -98,7 +98,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
 
         final String pageKey = arguments.getString("pageKey");
         User user = FlipboardManager.instance.user;
-        FlipboardManager.instance.getServiceClient().loadSectionList(user, service, pageKey, new RequestCallback() {
+        FlipboardManager.instance.getFlap().loadSectionList(user, service, pageKey, new RequestCallback() {
             @Override
             public void notifySuccess(Object result) {
                 SectionListResult sectionListResult = (SectionListResult) result;
@@ -200,7 +200,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
         } else if (sectionListItem.type.equals("folder")) {
             if (sectionListItem.pageKey != null) {
                 ConfigService service = FlipboardManager.instance.getConfigService(sectionListItem.service);
-                AccountFlowLauncher.openServiceFolder(getActivity(), service, sectionListItem.pageKey, sectionListItem.getTitle());
+                AccountFlowLauncher.openServiceFolder(getActivity(), service, sectionListItem.pageKey, sectionListItem.title);
             }
         }
     }
@@ -242,7 +242,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                             // finish is called before logout, which still receives the same
                             // activity through getActivity.
                             activity.finish();
-                            FlipboardManager.instance.logout((FlipboardActivity) getActivity());
+                            FlipboardManager.instance.signOut((FlipboardActivity) getActivity());
                         }
                     };
                 } else {

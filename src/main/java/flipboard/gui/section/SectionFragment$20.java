@@ -28,7 +28,7 @@ final class SectionFragment$20 implements Action1<Object> {
             fragment.section.fetchMore(true, (String) null, (Bundle) null);
             fragment.setLoadingState(true);
             // On tablets the pages are also refreshed right away.
-            if (FlipboardApplication.instance.isTablet()) {
+            if (FlipboardApplication.instance.isTablet) {
                 flipper.refreshPages();
             }
         }

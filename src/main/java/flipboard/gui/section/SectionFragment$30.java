@@ -53,7 +53,7 @@ final class SectionFragment$30 implements rx.functions.Func1 {
                         } else {
                             // A plain cover page is laid out with 280 dp less than the flip view
                             // height and an empty buffer.
-                            flipViewHeight = this.fragment.getFlipViewHeight() - ViewUtils.dpToPx(this.fragment.getActivity(), 280.0f);
+                            flipViewHeight = this.fragment.getFlipViewHeight() - ViewUtils.dpToPx(280.0f, this.fragment.getActivity());
                             List emptyList = Collections.emptyList();
                             ArrayList arrayList2 = this.pendingItems;
                             List arrayList3 = this.items;

@@ -25,7 +25,7 @@ final class SectionFragment$38 implements rx.functions.Action1 {
             feedItem.sourceURL = str;
             feedItem.type = "section";
             feedItem.title = this.fragment.section.getTitle();
-            SocialActions.composePost(flipboardActivity, feedItem, this.fragment.section, "layout");
+            SocialActions.share(flipboardActivity, this.fragment.section, feedItem, "layout");
         }
     }
 }

@@ -88,14 +88,14 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 // Forcing layout before the traversal and requesting layout after it makes the
                 // changed views measure and draw again.
                 viewGroup.forceLayout();
-                FlipboardUtil.traverseViews(viewGroup, new SectionFragment$49$1(this));
+                FlipboardUtil.forEachViewOfType(viewGroup, View.class, new SectionFragment$49$1(this));
                 viewGroup.requestLayout();
                 viewGroup.invalidate();
                 return true;
             case 4:
                 // The layout menu is offered only for post items on phones; otherwise the sheet is
                 // dismissed and an error toast is shown.
-                if ((this.view instanceof PostItemView) && FlipboardApplication.instance.isPhone()) {
+                if ((this.view instanceof PostItemView) && !FlipboardApplication.instance.isTablet) {
                     MenuSheetView menuSheetView;
                     menuSheetView = new MenuSheetView(this.fragment.getContext(), MenuSheetView$MenuType.LIST, null, new SectionFragment$49$2(this));
                     Menu menu = menuSheetView.getMenu();
@@ -124,7 +124,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 // is visible on its own in the sheet.
                 SharePackageView sharePackageView = (SharePackageView) this.fragment.activity.getLayoutInflater().inflate(R.layout.package_article, null);
                 sharePackageView.setBackgroundResource(R.color.white);
-                sharePackageView.bind(this.fragment.section, (FeedItem) this.view.getTag(), true);
+                sharePackageView.updateForItem(this.fragment.section, (FeedItem) this.view.getTag(), true);
                 this.fragment.activity.bottomSheetLayout.setPeekSheetTranslation(0.0f);
                 this.fragment.activity.bottomSheetLayout.showWithSheetView(sharePackageView);
                 return true;

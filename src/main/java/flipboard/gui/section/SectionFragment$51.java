@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.analytics.UsageReporter;
-import flipboard.io.Download$Status;
+import flipboard.io.Download;
 import flipboard.io.DownloadListener;
 import flipboard.model.Ad;
 import flipboard.toolbox.usage.UsageEvent;
@@ -20,8 +20,8 @@ final class SectionFragment$51 extends DownloadListener {
     }
 
     @Override
-    public final void onStatusChanged(Object obj, Object obj2, Object obj3) {
-        switch ((Download$Status) obj2) {
+    public final void update(Object obj, Object obj2, Object obj3) {
+        switch ((Download.Status) obj2) {
             case Timeout:
             case NotFound:
             case Failed:
@@ -31,7 +31,7 @@ final class SectionFragment$51 extends DownloadListener {
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$51$1(this));
                 // The listener removes itself after the first final status, so the ad is handed on
                 // only once.
-                this.downloadManager.removeObserver(this);
+                ((Download) obj).removeListener(this);
                 return;
             default:
                 return;

@@ -16,7 +16,7 @@ final class SectionFragment$54 extends ActionSheetListener {
      */
     @Override
     public final void onDismiss(DialogFragment qVar) {
-        this.fragment.flipboardManager.refreshUser(this.fragment.flipboardManager.user);
+        this.fragment.flipboardManager.user.sync(null);
         this.fragment.needsReload = false;
         this.fragment.reloadRequested = false;
     }

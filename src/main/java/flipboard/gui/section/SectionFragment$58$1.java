@@ -20,7 +20,7 @@ final class SectionFragment$58$1 extends ActionSheetListener {
      */
     @Override
     public final void onPositiveButtonClicked(DialogFragment qVar) {
-        this.activity.startActivityForResult(AccountFlowLauncher.getCreateAccountIntent(this.activity, false, this.task.invite.toString(), "invite"), 7737);
+        this.activity.startActivityForResult(AccountFlowLauncher.createIntent(this.activity, false, this.task.invite.toString(), "invite"), 7737);
     }
 
     @Override

@@ -14,6 +14,6 @@ final class SectionFragment$7$1$1 implements Runnable {
 
     @Override
     public final void run() {
-        SectionNotifier.notifyEmpty(outer.outer.fragment.getEmptyFeedTarget());
+        SectionNotifier.notifyEmpty(outer.outer.fragment.loadingPage);
     }
 }

@@ -103,7 +103,7 @@ import flipboard.util.FlipboardUtil;
 import flipboard.util.FlipboardUtil$ErrorSeverity;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
+import flipboard.util.MeteringHelper.AccessType;
 import flipboard.util.SocialActions;
 import flipboard.util.VideoUtil;
 
@@ -374,7 +374,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 FeedItem item = view instanceof FeedItemHolder ? ((FeedItemHolder) view).getItem()
                         : (FeedItem) view.getTag();
                 MenuSheetView debugMenuView;
-                if (FlipboardManager.instance.debugEnabled) {
+                if (FlipboardManager.instance.debugMode) {
                     FlipPageHost host = getFlipView();
                     if (view instanceof FeedItemHolder) {
                         debugMenuView = new MenuSheetView(getContext(), MenuSheetView$MenuType.LIST, null,
@@ -436,12 +436,12 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     if (User.isOfflineMode()) {
                         MenuItem readLaterItem = menu.findItem(flipboard.app.R.id.option_read_later);
                         ConfigService service = FlipboardManager.instance.user.getReadLaterService();
-                        String title = service != null && service.displayName() != null
+                        String title = service != null && service.getName() != null
                                 ? Format.format(sheetActivity.getString(flipboard.app.R.string.save_to_service_format),
-                                service.displayName()) : sheetActivity.getString(flipboard.app.R.string.read_later);
+                                service.getName()) : sheetActivity.getString(flipboard.app.R.string.read_later);
                         readLaterItem.setVisible(true).setTitle(title);
                     }
-                    if (SocialActions.flipboardManager.debugEnabled && SocialActions.flipboardManager.developerMode) {
+                    if (SocialActions.flipboardManager.debugMode && SocialActions.flipboardManager.developerMode) {
                         menu.findItem(flipboard.app.R.id.option_report_bug).setVisible(true);
                     }
                     if (debugMenuView != null) {
@@ -656,7 +656,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             if (section.sidebarGroups != null) {
                 for (SidebarGroup group : section.sidebarGroups) {
                     if ((group.groupId.contains("magazine") || group.groupId.contains("contributor"))
-                            && group.getItems().size() > 0) {
+                            && group.items.size() > 0) {
                         hasMagazines = true;
                         break;
                     }
@@ -717,7 +717,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     && FeedItemFilter.isSupported(item)) {
                 ungroupedItems.add(item);
             }
-            if (isDuplicate && FlipboardManager.instance.debugEnabled) {
+            if (isDuplicate && FlipboardManager.instance.debugMode) {
                 FlipboardUtil.reportError(new IllegalStateException("Duplicates detected"),
                         FlipboardUtil$ErrorSeverity.INFO, "Number of groups: " + groups.size()
                         + "\nDuplicate in grouped: " + inGroups + "\nDuplicate in ungrouped: " + inUngrouped);
@@ -773,7 +773,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     index++;
                     continue;
                 }
-                if (FlipboardManager.instance.debugEnabled) {
+                if (FlipboardManager.instance.debugMode) {
                     ExceptionHandler.saveException(
                             new IllegalStateException("Mismatch between known items and new items"),
                             new CrashContext());
@@ -812,7 +812,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         setLoadingState(false);
                     }
                 }
-            } else if (wasReloadRequested && FlipboardManager.instance.debugEnabled) {
+            } else if (wasReloadRequested && FlipboardManager.instance.debugMode) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 activity.getToaster().show(0, activity.getString(flipboard.app.R.string.no_new_items) + " oops");
             }
@@ -1051,7 +1051,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                             AdItemView adView = (AdItemView) View.inflate(activity, flipboard.app.R.layout.item_ad,
                                     null);
                             int width = ViewUtils.getScreenWidth();
-                            boolean debugEnabled = flipboardManager.debugEnabled;
+                            boolean debugEnabled = flipboardManager.debugMode;
                             adView.bindAd(adResult, width, ViewUtils.getContentHeight(activity));
                             adPage.addContentView(adView);
                             adPage.isAdPage = true;
@@ -1084,9 +1084,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         // A preselected item opens straight away in the detail view and is then cleared, so it
         // opens only once.
         if (preselectedItem != null) {
-            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(getActivity(), preselectedItem);
+            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(getActivity(), preselectedItem);
             boolean useDetailActivity = preselectedItem.sourceMagazineURL != null
-                    && accessType != MeteringHelper$AccessType.NONE;
+                    && accessType != MeteringHelper.AccessType.NONE;
             Intent intent = new Intent(getActivity(),
                     useDetailActivity ? DetailActivity.class : DetailActivityStayOnRotation.class);
             intent.putExtra("source", sourceName != null ? sourceName : "layout");
@@ -1262,7 +1262,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     @TargetApi(16)
     public final void onClick(View view) {
         // Taps are ignored while the app is locked or exiting, and on section covers.
-        if (!FlipboardManager.instance.isLocked() && view != null && !FlipboardManager.instance.isExiting()) {
+        if (!FlipboardManager.instance.isLocked() && view != null && !FlipboardManager.instance.isShuttingDown()) {
             FeedItem item = (FeedItem) view.getTag();
             if (item != null && !item.isSectionCover()) {
                 UsageTracker.instance.logEvent("nanoTappedItem");
@@ -1301,12 +1301,12 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     tapCount++;
                     intent = null;
                 } else {
-                    MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(getActivity(), item);
-                    if (item.sourceMagazineURL == null || accessType == MeteringHelper$AccessType.NONE) {
+                    MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(getActivity(), item);
+                    if (item.sourceMagazineURL == null || accessType == MeteringHelper.AccessType.NONE) {
                         useDetailActivity = false;
                     }
                     if (item.sourceMagazineURL != null) {
-                        item.sourceMagazineURL = FlipboardUtil.rewriteUrl(item.sourceMagazineURL, false);
+                        item.sourceMagazineURL = FlipboardUtil.normalizeUrl(item.sourceMagazineURL, false);
                     }
                     intent = new Intent(getActivity(),
                             useDetailActivity ? DetailActivity.class : DetailActivityStayOnRotation.class);
@@ -1713,7 +1713,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     getActivity().startActivity(intent);
                     return true;
                 }
-                if (FlipboardManager.instance.debugEnabled) {
+                if (FlipboardManager.instance.debugMode) {
                     ((SectionActivity) getActivity()).showDiscoveryFragment();
                 }
                 return true;
@@ -2279,7 +2279,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     }
 
     public final void reloadSection() {
-        flipboardManager.refreshUser(flipboardManager.user);
+        flipboardManager.user.sync(null);
         if (section.fetch(true, (Callback2) null, (Bundle) null)) {
             showFetchProgress();
             needsReload = true;
@@ -2359,7 +2359,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             int itemsOnPage = group.items != null ? group.items.size() : 0;
             adManager.onPageViewed(pageIndex, ad, itemsOnPage);
             if (group.sidebarGroup != null) {
-                List<FeedItem> items = group.sidebarGroup.getItems();
+                List<FeedItem> items = group.sidebarGroup.items;
                 if (items != null) {
                     for (FeedItem item : items) {
                         if (item.impressionValue != null) {
@@ -2433,8 +2433,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         // A promoted video is downloaded before the ad is placed. When there is no video URL, the
         // ad is placed at once.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
-            DownloadManager.instance.download(ad.item.posterImage.videoURL, false, false)
-                    .a(new SectionFragment$51(fragment, ad));
+            DownloadManager.instance.requestDownload(ad.item.posterImage.videoURL, false, false)
+                    .addListener(new SectionFragment$51(fragment, ad));
         } else {
             UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             fragment.onAdReceived(ad);

@@ -114,7 +114,7 @@ public class SectionHeaderView extends FLViewGroup {
     public void setToolbar(FLToolbar toolbar) {
         if (this.toolbar != null) {
             removeView(this.toolbar);
-            if (FlipboardManager.instance.isDebugBuild)
+            if (FlipboardManager.instance.debugBuild)
                 System.err.println("Section page already had a toolbar. Removing the old one to be correct, but this is inefficient");
         }
         this.toolbar = toolbar;

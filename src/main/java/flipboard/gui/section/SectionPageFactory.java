@@ -204,7 +204,7 @@ final public class SectionPageFactory {
                 } else if (type.equals("section")) {
                     groupPageView.fullBleed = personal && canShowFullBleedItem;
                 } else if (type.equals("sectionCover")) {
-                    if (FlipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
+                    if (FlipboardManager.getRootScreenStyle() == flipboard.service.FlipboardManager$RootScreenStyle.TAB) {
                         groupPageView.hideHeader = true;
                     }
                     // Calling updateLayout after changing the flags applies them to the already

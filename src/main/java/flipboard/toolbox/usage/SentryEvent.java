@@ -58,7 +58,7 @@ public class SentryEvent implements Recyclable {
             event = new SentryEvent();
         }
         // sharedSentryManager must already be set by constructing a SentryManager, or this throws.
-        event.release = ViewUtils.appVersion(sharedSentryManager.context);
+        event.release = ViewUtils.getAppVersion(sharedSentryManager.context);
         reusableDate.setTime(System.currentTimeMillis());
         event.timestamp = dateFormat.format(reusableDate);
         sharedSentryManager.postCreateEvent(event);

@@ -28,7 +28,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     public void show(FragmentManager manager, String tag) {
-        manager.beginTransaction().add(this, tag).commit();
+        host().show(manager.manager, tag);
     }
 
     public void dismiss() {

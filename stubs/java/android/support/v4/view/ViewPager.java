@@ -105,7 +105,6 @@ public class ViewPager extends ViewGroup {
         scrollTo(0, 0);
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
-            populate();
         }
         requestLayout();
     }
@@ -224,6 +223,9 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Pages are made while measuring, so an adapter set while a fragment transaction runs
+        // adds its pages after it.
+        populate();
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int childWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int childHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();

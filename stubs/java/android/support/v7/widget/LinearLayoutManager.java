@@ -13,6 +13,11 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     final int orientation;
     final boolean reverseLayout;
 
+    /** Stacks vertically from the start. */
+    public LinearLayoutManager(Context context) {
+        this(context, VERTICAL, false);
+    }
+
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         this.orientation = orientation;
         this.reverseLayout = reverseLayout;

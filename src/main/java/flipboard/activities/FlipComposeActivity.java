@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Composes a post into a magazine: the compose screen for the magazine "remoteId" (its profile
+ * link in "sectionLink"). It ends with RESULT_OK.
+ */
+public class FlipComposeActivity extends ComposeActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (!intent.hasExtra("extra_section_id")) {
+            intent.putExtra("extra_section_id", intent.getStringExtra("remoteId"));
+        }
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,93 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import flipboard.app.R;
+import flipboard.gui.FLEditText;
+import flipboard.gui.FLTextView;
+import flipboard.service.CreateMagazineTask;
+import flipboard.service.Section;
+
+/**
+ * A magazine's settings. For one of the user's magazines ("sid") it shows its title; leaving ends
+ * with RESULT_CANCELED, on which the magazine is fetched again. Without "sid" it makes a new
+ * magazine from the title typed ("extra_group_magazine" for one others may contribute to) and ends
+ * with RESULT_OK and its id as "extra_created_magazine_id".
+ */
+public class MagazinePreferencesActivity extends FlipboardActivity implements View.OnClickListener {
+    static final String EXTRA_GROUP_MAGAZINE = "extra_group_magazine";
+
+    private FLEditText titleInput;
+
+    /**
+     * The intent for the section's settings, or null when it is not a magazine of the user's.
+     */
+    public static Intent createIntent(Section section, FlipboardActivity activity) {
+        if (section == null || !section.isMagazine() || !section.isOwnedBy(activity.flipboardManager.user)) {
+            return null;
+        }
+        Intent intent = new Intent(activity, MagazinePreferencesActivity.class);
+        intent.putExtra("sid", section.descriptor.remoteid);
+        return intent;
+    }
+
+    /**
+     * The intent that makes a new magazine.
+     */
+    public static Intent createNewMagazineIntent(Context context, String navFrom, boolean group) {
+        Intent intent = new Intent(context, MagazinePreferencesActivity.class);
+        intent.putExtra(EXTRA_GROUP_MAGAZINE, group);
+        intent.putExtra("extra_usage_login_opened_from", navFrom);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+        String sectionId = getIntent().getStringExtra("sid");
+        if (sectionId != null) {
+            Section section = flipboardManager.user.getSection(sectionId);
+            if (section == null) {
+                finish();
+                return;
+            }
+            FLTextView title = new FLTextView(this);
+            title.setText(section.getTitle());
+            content.addView(title);
+        } else {
+            titleInput = new FLEditText(this);
+            titleInput.setSingleLine(true);
+            content.addView(titleInput);
+            Button create = new Button(this);
+            create.setText(R.string.done_button);
+            create.setOnClickListener(this);
+            content.addView(create);
+        }
+        setContentView(content);
+    }
+
+    @Override
+    public void onClick(View view) {
+        String title = titleInput.getText().toString().trim();
+        if (title.length() > 0) {
+            view.setEnabled(false);
+            String visibility = getIntent().getBooleanExtra(EXTRA_GROUP_MAGAZINE, false) ? "group" : "public";
+            new CreateMagazineTask(flipboardManager, flipboardManager.user)
+                    .createMagazine(title, visibility, null, new MagazinePreferencesActivity$1(this, view));
+        }
+    }
+
+    @Override
+    public String getPageName() {
+        return "magazine_preferences";
+    }
+}

@@ -1,0 +1,100 @@
+package flipboard.gui.item;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.View;
+
+import flipboard.app.flipping.FlipPage;
+import flipboard.model.FeedItem;
+import flipboard.util.Log;
+
+import rx.Observable;
+import rx.subjects.AsyncSubject;
+
+/**
+ * A magazine-style article (the item's {@code sourceMagazineURL}) read a page at a time: a page is
+ * one screen of the article, the page in front is the one the article is scrolled to. Ads go in as
+ * views over the page they belong to ({@link #adViews}, by page index; the host adds them), shown
+ * only while that page is in front. {@link #getPageLoadObservable} emits this view once the
+ * article has loaded, also to late subscribers.
+ */
+public class FlipmagDetailView extends WebDetailView implements FlipPage {
+    static final Log log = Log.getLog("flipmag");
+
+    public final SparseArray<View> adViews = new SparseArray<>();
+    public final FlipmagDetailView$PageCounter pageCounter = new FlipmagDetailView$PageCounter();
+    final String partnerId;
+    private final AsyncSubject<FlipmagDetailView> pageLoad = AsyncSubject.create();
+
+    public FlipmagDetailView(Context context, FeedItem item, String partnerId) {
+        super(context, item, null);
+        this.partnerId = partnerId;
+        webView.setWebViewClient(new FlipmagDetailView$1(this, context, item));
+        webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                showAdsOfCurrentPage();
+            }
+        });
+        loadUrl(item.sourceMagazineURL);
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    /**
+     * The index of the page in front, from 0.
+     */
+    public int getCurrentPage() {
+        int height = webView.getHeight();
+        return height > 0 ? Math.min(webView.getScrollY() / height, getPageCount() - 1) : 0;
+    }
+
+    /**
+     * The number of pages: the screens the article fills (at least one) and the extra pages.
+     */
+    public int getPageCount() {
+        int height = webView.getHeight();
+        float contentHeight = webView.getContentHeight() * getResources().getDisplayMetrics().density;
+        int articlePages = height > 0 ? Math.max(1, (int) Math.ceil(contentHeight / height)) : 1;
+        return articlePages + pageCounter.extraPages;
+    }
+
+    /**
+     * The page that comes after the one in front, or the last page when it is in front.
+     */
+    public int getNextViewIndex() {
+        return Math.min(getCurrentPage() + 1, getPageCount() - 1);
+    }
+
+    public Observable<FlipmagDetailView> getPageLoadObservable() {
+        return pageLoad.asObservable();
+    }
+
+    final void onPageLoaded() {
+        log.debug("flipmag loaded: %s", getItem().id);
+        pageLoad.onNext(this);
+        pageLoad.onCompleted();
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // the host files the view under its page right after adding it
+        post(new Runnable() {
+            @Override
+            public void run() {
+                showAdsOfCurrentPage();
+            }
+        });
+    }
+
+    final void showAdsOfCurrentPage() {
+        int currentPage = getCurrentPage();
+        for (int i = 0; i < adViews.size(); i++) {
+            adViews.valueAt(i).setVisibility(adViews.keyAt(i) == currentPage ? VISIBLE : GONE);
+        }
+    }
+}

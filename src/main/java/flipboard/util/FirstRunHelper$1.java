@@ -1,0 +1,34 @@
+package flipboard.util;
+
+import android.content.Intent;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
+
+import java.util.List;
+
+/**
+ * Once the picked sections are followed: marks first-run done and replaces the first-run screens
+ * with the home section, or with the launcher when the user has none.
+ */
+final class FirstRunHelper$1 extends ResponseSubscriber<List<Section>> {
+    final FlipboardActivity activity;
+
+    FirstRunHelper$1(FlipboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNext(List<Section> sections) {
+        FlipboardManager manager = FlipboardManager.instance;
+        manager.prefs.edit().putBoolean(LaunchActivity.PREF_FIRST_RUN_DONE, true).apply();
+        Section home = manager.user.coverStories;
+        Intent intent = home != null ? home.buildIntent(activity, "firstlaunch") : LaunchActivity.createIntent(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,182 @@
+package flipboard.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import flipboard.activities.CommentsActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ServiceLoginActivity;
+import flipboard.app.R;
+import flipboard.gui.MagazineFlipper;
+import flipboard.gui.ToastUtil;
+import flipboard.gui.dialog.ActionSheetDialog;
+import flipboard.gui.dialog.ActionSheetListener;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.Format;
+
+import java.util.List;
+
+/**
+ * The social actions on items, sections and people: share, flip into a magazine, comment, open,
+ * mute, block, and the prompts to sign in or follow the app's account on a service.
+ */
+public final class SocialActions {
+    public static FlipboardManager flipboardManager = FlipboardManager.instance;
+    static final int REQUEST_SERVICE_LOGIN = 2731;
+    /** How often a service's sections are opened before following the app's account there is offered. */
+    static final int FOLLOW_PROMPT_AFTER_USES = 3;
+
+    private SocialActions() {
+    }
+
+    /**
+     * Lets the user pick an app to share the item to, then shares it there with its short link
+     * and picture ({@link flipboard.sharepackages.SharePackageUtil}).
+     *
+     * @param section where the item is shown; may be null
+     */
+    public static void share(FlipboardActivity activity, Section section, FeedItem item, String navFrom) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        PackageManager packageManager = activity.getPackageManager();
+        List<ResolveInfo> targets = packageManager.queryIntentActivities(send, 0);
+        if (targets.isEmpty()) {
+            ToastUtil.showError(activity, activity.getString(R.string.share_error_generic));
+            return;
+        }
+        String[] labels = new String[targets.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.valueOf(targets.get(i).loadLabel(packageManager));
+        }
+        ActionSheetDialog dialog = new ActionSheetDialog();
+        dialog.items = labels;
+        dialog.listener = new SocialActions$1(activity, section, item, navFrom, targets);
+        dialog.show(activity, "share_targets");
+    }
+
+    /**
+     * Opens the flip-into-a-magazine panel for the item in the screen's bottom sheet; it closes
+     * once the flip is made.
+     *
+     * @param anchor the view the flip started from
+     */
+    public static void shareWithAnimation(Context context, View anchor, Section section, FeedItem item, String navFrom) {
+        FlipboardActivity activity = (FlipboardActivity) context;
+        MagazineFlipper flipper = new MagazineFlipper(activity, section, item, navFrom, new SocialActions$3(activity));
+        if (anchor != null) {
+            anchor.performHapticFeedback(0);
+        }
+        activity.bottomSheetLayout.showWithSheetView(flipper.flipView);
+        activity.onBottomSheetShown();
+    }
+
+    /**
+     * Offers to make an account; yes starts the account flow.
+     */
+    public static void promptCreateAccount(FlipboardActivity activity, String navFrom) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(R.string.fl_account_create_button_title);
+        dialog.setPositiveButton(R.string.ok_button);
+        dialog.setNegativeButton(R.string.cancel_button);
+        dialog.listener = new SocialActions$7(activity, navFrom);
+        dialog.show(activity, "create_account");
+    }
+
+    /**
+     * Signs in to the service; the callback hears whether it worked.
+     */
+    public static void promptLoginForAction(FlipboardActivity activity, ConfigService service, ServiceLoginCallback callback) {
+        Intent intent = new Intent(activity, ServiceLoginActivity.class);
+        intent.putExtra("service", service.id);
+        intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginAction");
+        activity.startActivityForResult(intent, REQUEST_SERVICE_LOGIN, new SocialActions$4(service, callback));
+    }
+
+    public static void openComments(FeedItem item, Section section, FlipboardActivity activity, String navFrom) {
+        activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom));
+    }
+
+    public static void openSection(Section section, Context context, String navFrom) {
+        context.startActivity(section.buildIntent(context, navFrom));
+    }
+
+    /**
+     * Opens the section the item links to, such as an album's; nothing when it links to none.
+     */
+    public static void openSectionFromItem(FeedItem item, FlipboardActivity activity, String navFrom) {
+        FeedSectionLink link = item.getDetailSectionLink();
+        if (link == null || link.remoteid == null) {
+            return;
+        }
+        Section section = flipboardManager.user.getSection(link.remoteid);
+        if (section == null) {
+            section = new Section(link);
+            flipboardManager.user.addTempSection(section);
+        }
+        openSection(section, activity, navFrom);
+    }
+
+    /**
+     * Asks before muting the item's author; once muted, the click listener hears it (with a null
+     * view) when there is one.
+     */
+    public static void confirmMuteUser(FlipboardActivity activity, Section section, FeedItem item, View.OnClickListener onMuted) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.title = Format.format(activity.getString(R.string.mute_user_with_name), item.authorDisplayName);
+        dialog.setPositiveButton(R.string.ok_button);
+        dialog.setNegativeButton(R.string.cancel_button);
+        dialog.listener = new SocialActions$5(item, section, onMuted);
+        dialog.show(activity, "mute_user");
+    }
+
+    /**
+     * Asks before blocking the section's author; the listener's onDismiss runs the block once it is
+     * confirmed.
+     */
+    public static void confirmBlockUser(FlipboardActivity activity, Section section, ActionSheetListener onConfirmed) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.title = Format.format(activity.getString(R.string.block_user_with_name), section.getTitle());
+        dialog.setPositiveButton(R.string.ok_button);
+        dialog.setNegativeButton(R.string.cancel_button);
+        dialog.listener = new SocialActions$2(onConfirmed);
+        dialog.show(activity, "block_user");
+    }
+
+    /**
+     * Following the app's account on the service is offered once, after its sections were opened
+     * a few times, unless the user already has it.
+     */
+    public static boolean shouldShowFollowDialog(ConfigService service) {
+        return flipboardManager.prefs.getInt(usesKey(service.id), 0) == FOLLOW_PROMPT_AFTER_USES
+                && flipboardManager.user.getAccount(service.id) != null;
+    }
+
+    public static void showFollowDialog(FlipboardActivity activity, ConfigService service) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.message = Format.format(activity.getString(R.string.follow_app_on_service_format), service.getName());
+        dialog.setPositiveButton(R.string.ok_button);
+        dialog.setNegativeButton(R.string.cancel_button);
+        dialog.listener = new SocialActions$6(service);
+        dialog.show(activity, "follow_on_service");
+    }
+
+    /**
+     * Counts one more opening of a section of the service.
+     */
+    public static void incrementTimesUsed(String serviceId) {
+        String key = usesKey(serviceId);
+        flipboardManager.prefs.edit().putInt(key, flipboardManager.prefs.getInt(key, 0) + 1).apply();
+    }
+
+    private static String usesKey(String serviceId) {
+        return "service_times_used_" + serviceId;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the YouTube Android Player API (com.google.android.youtube.player.YouTubePlayer).
+package com.google.android.youtube.player;
+
+/**
+ * A YouTube player; it is only handed out to OnInitializedListener on success.
+ */
+public interface YouTubePlayer {
+    /**
+     * Something that can set up a player, such as YouTubePlayerSupportFragment.
+     */
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    /**
+     * Told whether a Provider could set up a player.
+     */
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}
