@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 
 import butterknife.Bind;
@@ -305,6 +306,15 @@ public final class CommentsActivity extends FlipboardActivity {
     /**
      * Fills the input box with the default share text, if enabled for the service.
      */
+    /**
+     * Keeps the send button the container margin away from the screen's edges.
+     */
+    private void initLayout() {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fab.getLayoutParams();
+        params.setMargins(containerMargin, containerMargin, containerMargin, containerMargin);
+        fab.setLayoutParams(params);
+    }
+
     private void prefillShareText() {
         // Also called after each send, so the box is refilled with the default text and the
         // keyboard is closed.

@@ -28,7 +28,7 @@ final class DetailActivity$17$2 extends ResponseSubscriber {
     @Override
     public final void onNext(Object obj) {
         Pair pair = (Pair) obj;
-        SimplePostItemList list = SimplePostItemList.create(outer.activity, (CharSequence) pair.first, (List) pair.second, section, outer.activity.currentItem, "partner_end_card", ExperimentFlags.itemEndPageVariant);
+        SimplePostItemList list = SimplePostItemList.create(outer.activity, (CharSequence) pair.first, (List) pair.second, section, outer.activity.currentItem, "partner_end_card", ExperimentFlags.experiment186Group3);
         outer.activity.flipView.addPageView(list);
         View child = outer.activity.flipView.getCurrentView().getChild();
         if (child instanceof FlipmagDetailView) {

@@ -26,7 +26,7 @@ final class DetailActivity$18 implements Observer {
                 activity.section.removeObserver(this);
                 activity.waitingForSection = false;
                 if (activity.section.hasItems()) {
-                    activity.feedItem = activity.section.findItemById(activity.itemId);
+                    activity.feedItem = activity.section.getItemByIdString(activity.itemId);
                     activity.feedItem = FeedItemFilter.filter(activity.feedItem);
                     if (activity.feedItem != null) {
                         activity.currentItem = activity.feedItem;
@@ -41,7 +41,7 @@ final class DetailActivity$18 implements Observer {
                 if (activity.feedItem == null) {
                     // Retries every 50 ms while the section has items, has more feed to load and
                     // fewer than 40 attempts have been made.
-                    if (activity.section.hasItems() && attempts < 40 && !activity.section.isEndOfFeed()) {
+                    if (activity.section.hasItems() && attempts < 40 && !activity.section.hasReachedEnd()) {
                         // Keep loading until the item shows up
                         activity.waitingForSection = true;
                         activity.section.addObserver(this);

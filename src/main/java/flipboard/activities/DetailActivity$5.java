@@ -26,7 +26,7 @@ final class DetailActivity$5 implements Toolbar$OnMenuItemClickListener {
             feedItem.image.largeURL = activity.imageUrl;
             feedItem.sourceURL = activity.imageUrl;
             feedItem.image.largeURL = activity.imageUrl;
-            ImageSaver.save(activity, feedItem, activity.section);
+            ImageSaver.saveImage(activity, feedItem, activity.section);
             return true;
         }
         return false;

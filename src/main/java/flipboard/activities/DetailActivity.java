@@ -220,7 +220,7 @@ public class DetailActivity extends FeedActivity {
             }
             if (!launchedFromApp) {
                 if (isWidgetLaunch) {
-                    FlipboardWidgetManager.trackWidgetLaunch(getIntent(), section.descriptor.remoteid, currentId, currentItem);
+                    FlipboardWidgetManager.trackWidgetTap(getIntent(), section.descriptor.remoteid, currentId, currentItem);
                     if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.handleWidgetLogoHint();
                     }
@@ -352,7 +352,7 @@ public class DetailActivity extends FeedActivity {
                 flipView.addPage(-1, view, null);
                 DetailActivity.this.setupFlipView(flipView);
 
-                if (ExperimentFlags.itemEndPageEnabled && FlipboardApplication.instance.supportsItemEndPage()
+                if (ExperimentFlags.experiment186Enabled && FlipboardApplication.instance.supportsItemEndPage()
                         && FlipboardManager.instance.getConfigSetting().EnableItemEndPage) {
                     // Try to add a partner end card to the flip view.
                     FeedSectionLink link = currentItem.getMoreStoriesSectionLink();
@@ -512,7 +512,7 @@ public class DetailActivity extends FeedActivity {
     // Helper to log an item_entered event
     public static void logItemEntered(FeedItem item, Section section, String from) {
         if (item != null) {
-            UsageEvents.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter,
+            UsageEvents.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter,
                     section, item, null).set(UsageEvent.CommonEventData.nav_from, from).submit();
         }
     }
@@ -521,7 +521,7 @@ public class DetailActivity extends FeedActivity {
     public static void logItemViewed(FeedItem item, Section section, boolean isPagerNav, int flipCount, int pageCount,
                                      long timeSpentMillis, String from) {
         if (item != null) {
-            UsageEvent event = UsageEvents.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed,
+            UsageEvent event = UsageEvents.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed,
                     section, item, null);
             if (isPagerNav) {
                 event.set(UsageEvent.CommonEventData.success, 1);
@@ -1207,7 +1207,7 @@ public class DetailActivity extends FeedActivity {
                         intent.putExtra(STATE_CURRENT_ITEM, item.id);
                         intent.putExtra("sid", section.descriptor.remoteid);
                         intent.putExtra(EXTRA_FROM_INSIDE_ITEM, true);
-                        YouTubeHelper.log.info("starting youtube player activity");
+                        YouTubeHelper.LOG.info("starting youtube player activity");
                         startActivityForResult(intent, REQUEST_CODE_FOR_RESULT);
                     } else {
                         VideoUtil.playVideo(this, item, section.descriptor.remoteid, false);
@@ -1268,8 +1268,8 @@ public class DetailActivity extends FeedActivity {
     public void onBackPressed() {
         boolean backHandled;
         // The page's web history is used up before back leaves the page.
-        if (singlePage && currentDetailView != null && (Object) currentDetailView instanceof WebDetailView) {
-            backHandled = ((WebDetailView) (Object) currentDetailView).goBack();
+        if (singlePage && currentDetailView != null && currentDetailView.getView() instanceof WebDetailView) {
+            backHandled = ((WebDetailView) currentDetailView.getView()).goBack();
         } else {
             backHandled = getCurrentDetailView() instanceof WebDetailView
                     && ((WebDetailView) getCurrentDetailView()).goBack();

@@ -26,6 +26,7 @@ import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.lifecycle.ActivityLifecycleProvider;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.FlipboardViewFactory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ import rx.subjects.BehaviorSubject;
  * holds its content in a {@link #bottomSheetLayout} so any screen can show a bottom sheet, and
  * gives back presses first to an open sheet, then to the registered {@link BackPressHandler}s,
  * newest first. Results of {@link #startActivityForResult(Intent, int, ActivityResultListener)}
- * and of {@link #requestPermission(String)} come back to the caller.
+ * and of {@link #requestPermission(String)} come back to the caller. Its layouts are inflated
+ * with the app's {@link FlipboardViewFactory}.
  */
 public class FlipboardActivity extends FragmentActivity implements ActivityLifecycleProvider {
     public static final Log log = Log.getLog("activity");
@@ -75,6 +77,8 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The app's text views and buttons are built by its view factory, which reads their fonts.
+        getLayoutInflater().setFactory2(new FlipboardViewFactory());
         super.onCreate(savedInstanceState);
         recreated = savedInstanceState != null;
         lifecycleSubject.onNext(ActivityEvent.CREATE);
@@ -132,13 +136,6 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
         super.onDestroy();
     }
 
-    /**
-     * The subject that holds the latest lifecycle event of this screen.
-     */
-    public BehaviorSubject<ActivityEvent> lifecycleSubject() {
-        return lifecycleSubject;
-    }
-
     @Override
     public Observable<ActivityEvent> activityEvents() {
         return lifecycleSubject.asObservable();
@@ -178,6 +175,14 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
      */
     public View getTopView() {
         return bottomSheetLayout;
+    }
+
+    /**
+     * The view a share or flip started from the screen's own controls appears to come from: the
+     * action bar when there is one, else the content.
+     */
+    public View getShareAnchorView() {
+        return toolbar != null ? toolbar : contentView;
     }
 
     /**

@@ -124,7 +124,7 @@ public class SectionActivity extends FeedActivity {
                     long lastChanged = savedState.getLong(lastChangedKey);
                     // State is also dropped if the section changed since it was saved, so restored
                     // page positions match the current items.
-                    boolean isSectionFresh = !isExpired && section != null && section.lastChangedTime == lastChanged;
+                    boolean isSectionFresh = !isExpired && section != null && section.lastFetchTime == lastChanged;
 
                     if (isSectionFresh) {
                         Bundle fragmentState = savedState.getBundle(fragmentStateKey);
@@ -377,7 +377,7 @@ public class SectionActivity extends FeedActivity {
                     String sectionId = section.descriptor.remoteid;
                     savedState.putString(sectionIdKey, sectionId);
                     savedState.putLong(timeSavedKey, System.currentTimeMillis());
-                    savedState.putLong(lastChangedKey, section.lastChangedTime);
+                    savedState.putLong(lastChangedKey, section.lastFetchTime);
 
                     Bundle fragmentState = new Bundle();
                     this.sectionFragment.onSaveInstanceState(fragmentState);

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.ObserverList;
 
@@ -69,6 +70,7 @@ public class FlipboardApplication extends Application {
         buildDate = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(buildTime));
 
         new NetworkManager(this);
+        new FlipboardManager(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package flipboard.gui;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;

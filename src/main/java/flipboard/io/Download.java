@@ -103,7 +103,9 @@ public final class Download implements Comparable<Download> {
     public void addListener(Observer listener) {
         listeners.add(listener);
         if (listener instanceof DownloadListener) {
-            ((DownloadListener) listener).downloads.add(this);
+            DownloadListener downloadListener = (DownloadListener) listener;
+            downloadListener.downloads.add(this);
+            downloadListener.download = this;
             updatePriority();
         }
         listener.update(this, status, cacheInfo);
@@ -112,15 +114,24 @@ public final class Download implements Comparable<Download> {
     public void removeListener(Observer listener) {
         listeners.remove(listener);
         if (listener instanceof DownloadListener) {
-            ((DownloadListener) listener).downloads.remove(this);
+            DownloadListener downloadListener = (DownloadListener) listener;
+            downloadListener.downloads.remove(this);
+            if (downloadListener.download == this) {
+                Download last = null;
+                for (Download attached : downloadListener.downloads) {
+                    last = attached;
+                }
+                downloadListener.download = last;
+            }
             updatePriority();
         }
     }
 
     /**
-     * Takes the highest priority of the attached listeners, keeps the pending queue in order, and
-     * schedules a paused download that may now run: priority 25 and up runs on any connection,
-     * lower ones on wifi only.
+     * Takes the highest priority of the attached listeners and keeps the pending queue in order.
+     * A paused download that may now run is scheduled, and so is a failed or timed-out one whose
+     * priority went up (a retry): priority 25 and up runs on any connection, lower ones on wifi
+     * only.
      */
     void updatePriority() {
         int newPriority = 0;
@@ -132,10 +143,12 @@ public final class Download implements Comparable<Download> {
         boolean schedule = false;
         synchronized (manager.pendingQueue) {
             boolean queued = manager.pendingQueue.remove(this);
+            boolean raised = newPriority > priority;
             priority = newPriority;
             if (queued) {
                 manager.pendingQueue.add(this);
-            } else if (status == Status.Paused && refCount > 0 && NetworkManager.instance.isConnected()
+            } else if ((status == Status.Paused || (raised && (status == Status.Failed || status == Status.Timeout)))
+                    && refCount > 0 && NetworkManager.instance.isConnected()
                     && (priority >= 25 || NetworkManager.instance.isWifi())) {
                 schedule = true;
             }

@@ -10,7 +10,7 @@ public class UserService {
     public String userid;
     public String screenname;
     public String name;
-    public String profileImageURL;
+    public Image profileImage;
     /**
      * The subscription the user holds with a paid service ("entitled" gives full access), or null.
      */
@@ -25,7 +25,10 @@ public class UserService {
         public String url;
     }
 
+    /**
+     * The URL of the user's picture on the service, or null.
+     */
     public String getProfileImage() {
-        return profileImageURL;
+        return profileImage == null ? null : profileImage.getSmallestUrl();
     }
 }

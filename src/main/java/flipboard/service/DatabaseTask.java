@@ -15,7 +15,7 @@ public abstract class DatabaseTask {
     public String table;
     public Cursor cursor;
 
-    public abstract void execute();
+    protected abstract void execute();
 
     /**
      * Runs the query with its values as parameters and keeps the result in {@link #cursor}.

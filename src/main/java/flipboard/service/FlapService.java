@@ -13,6 +13,7 @@ import flipboard.model.CommentaryResult;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.LengthenURLResponse;
+import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.util.PendingImage;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public final class FlapService {
                 .map(new ShareResponseMapper())     // convert to the pair of URLs
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new ShareErrorHandler(activity))
-                .takeUntil(activity.lifecycleSubject().asObservable());
+                .compose(LifecycleTransformers.<Pair<String, String>>bindActivity(activity));
     }
 
     /**

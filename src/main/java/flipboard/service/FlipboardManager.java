@@ -62,8 +62,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The app's centre, made once at start by the application: the current {@link User} (loaded from
@@ -123,7 +123,7 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     public static final class CrashInfo {
         static final int MAX_BREADCRUMBS = 20;
         public volatile String lastEnteredScreen;
-        public final List<String> breadcrumbs = new ArrayList<>();
+        public final List<String> breadcrumbs = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -200,8 +200,6 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     private Flap flap;
     private volatile boolean shuttingDown;
     private final Map<Section, List<FeedItem>> readItems = new HashMap<>();
-    final AtomicInteger prefetchedCount = new AtomicInteger();
-    final AtomicLong prefetchedBytes = new AtomicLong();
 
     /**
      * Sets itself up as {@link #instance}: reads the settings, the device's ids and facts and the
@@ -797,7 +795,7 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
             String url = item != null ? item.getImageUrl() : null;
             if (url != null) {
                 downloads.requestDownload(url, false, false)
-                        .addListener(new DownloadStatusObserver(downloads, prefetchedCount, prefetchedBytes));
+                        .addListener(new DownloadStatusObserver(downloads, null, null));
             }
         }
     }

@@ -11,11 +11,13 @@ import flipboard.io.SectionCache;
 import flipboard.json.JsonUtils;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigSection;
+import flipboard.model.ContentDrawerListItem;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Invite;
+import flipboard.model.SectionListItem;
 import flipboard.model.SidebarGroup;
 import flipboard.model.TocSection;
 import flipboard.toolbox.ObserverList;
@@ -48,6 +50,7 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
      * The messages a section sends its observers. The end messages close a fetch.
      */
     public enum Message {
+        IN_PROGRESS(false),
         END_UPDATE(true),
         EXCEPTION(true),
         RELOGIN(true),
@@ -152,6 +155,14 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         descriptor.service = service;
         descriptor.imageURL = image;
         descriptor._private = isPrivate;
+    }
+
+    /**
+     * A section for an entry of a service's section list.
+     */
+    public static Section fromListItem(ContentDrawerListItem listItem) {
+        SectionListItem item = (SectionListItem) listItem;
+        return new Section(String.valueOf(item.remoteid), item.title, item.service, null, false);
     }
 
     public Section(TocSection tocSection) {
@@ -317,6 +328,13 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         return COVER_STORIES_ID.equals(descriptor.remoteid);
     }
 
+    /**
+     * Whether searching from this section opens discovery: the home section's search does.
+     */
+    public boolean supportsDiscovery() {
+        return isCoverStories();
+    }
+
     public boolean isRootSection() {
         return isCoverStories();
     }
@@ -466,6 +484,7 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         if (!canFetch(force) || !refreshing.compareAndSet(false, true)) {
             return false;
         }
+        notifyObservers(Message.IN_PROGRESS, Boolean.TRUE);
         FlipboardManager.instance.getFlap().updateFeed(this, null, new SectionFetchCallback(this, true, callback));
         return true;
     }
@@ -479,6 +498,7 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         if (key == null || refreshing.get() || (reachedEnd && !force) || !refreshing.compareAndSet(false, true)) {
             return false;
         }
+        notifyObservers(Message.IN_PROGRESS, Boolean.TRUE);
         FlipboardManager.instance.getFlap().updateFeed(this, key, new SectionFetchCallback(this, false, null));
         return true;
     }

@@ -1730,7 +1730,7 @@ public final class User
                     final String contributorString = contributor ? "1" : "0";
                     final String[] args = {uid, contributorString};
                     // Replaces every stored magazine of this kind with the given list.
-                    deleteRows(where, args);
+                    delete(where, args);
                     for (int i = 0; i < magazines.size(); i++) {
                         Magazine magazine = magazines.get(i);
                         ContentValues values = new ContentValues();

@@ -50,13 +50,14 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
             view = button = new Button(context);
         }
         if (view != null) {
-            // Only the first visibility attribute is read. Any value other than 1 makes the view
-            // GONE.
+            // Only the first visibility attribute is read: 1 (invisible) and 2 (gone) apply.
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
                 String attrName = attrs.getAttributeName(i);
                 if (attrName.equals("visibility")) {
                     int visibility = attrs.getAttributeIntValue(i, 0);
-                    if (visibility != 1) {
+                    if (visibility == 1) {
+                        view.setVisibility(View.INVISIBLE);
+                    } else if (visibility == 2) {
                         view.setVisibility(View.GONE);
                     }
                     break;

@@ -73,6 +73,13 @@ public final class LaunchDialogs {
         cd.show(activity.getSupportFragmentManager(), "date");
     }
 
+    public static void showNoNetworkDialog(FlipboardActivity activity) {
+        ConfirmDialog cd = new ConfirmDialog();
+        cd.setPositiveButton(R.string.ok_button);
+        cd.setMessage(R.string.network_not_available);
+        cd.show(activity.getSupportFragmentManager(), "no_network");
+    }
+
     /**
      * show first launch dialogs
      */

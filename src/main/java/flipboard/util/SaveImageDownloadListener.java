@@ -42,6 +42,8 @@ final class SaveImageDownloadListener extends DownloadListener {
     final FlipboardManager manager;
 
     int timeout = 500;
+    /** The download last heard from, which a retry shows progress for again. */
+    Download download;
 
     SaveImageDownloadListener(FeedItem item, FlipboardActivity activity, FlipboardManager manager) {
         // The timeout starts at 500, and the field mirrors it so a retry can raise it by one.
@@ -54,6 +56,7 @@ final class SaveImageDownloadListener extends DownloadListener {
     @Override
     public final void update(Object sender, Object obj, Object obj2) {
         Download download = (Download) sender;
+        this.download = download;
         Download.Status status = (Download.Status) obj;
         CacheInfo cacheInfo = (CacheInfo) obj2;
 

@@ -116,7 +116,7 @@ public final class FirstRunView extends FlipPageHost {
             }
             // Both events carry the same method, based on whether the user has an account at the
             // time of the flip.
-            boolean newUser = !FlipboardManager.instance.user.hasAccount();
+            boolean newUser = FlipboardManager.instance.user.hasNoFlipboardAccount();
             if (newUser) {
                 exitEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
                 enterEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);

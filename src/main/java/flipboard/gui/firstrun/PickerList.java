@@ -434,7 +434,7 @@ public final class PickerList {
             if (num == null) {
                 this.measureView.setText(topicInfo.title);
                 this.measureView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-                num = FLViewGroup.measuredWidth(this.measureView);
+                num = FLViewGroup.getChildWidth(this.measureView);
                 this.titleWidths.put(topicInfo.title, num);
             }
             int intValue = num;

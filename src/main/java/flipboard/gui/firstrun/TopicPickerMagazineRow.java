@@ -113,7 +113,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
             v.magazine = t;
             // Clears the pooled tile's old image before any new one; a magazine with no image
             // would otherwise show the previous picture.
-            v.backgroundImageView.clear();
+            v.backgroundImageView.reset();
             if (t.image != null) {
                 int[] colors = t.image.getDominantColors();
                 // The first dominant color is the placeholder while loading; if there are no

@@ -11,7 +11,7 @@ final class SectionFragment$41 implements com.facebook.ads.AdListener {
 
     public final void onAdClicked(com.facebook.ads.Ad ad) {
         System.out.println("Ad clicked: " + ad);
-        this.activity.getProgressView().showStatus(R.drawable.progress_check, "Native ad clicked");
+        this.activity.getToaster().show(R.drawable.progress_check, "Native ad clicked");
     }
 
     SectionFragment$41(SectionFragment fragment, com.facebook.ads.NativeAd nativeAd) {
@@ -27,7 +27,7 @@ final class SectionFragment$41 implements com.facebook.ads.AdListener {
     public final void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
         System.out.println("Error: " + ad + " - " + adError.errorMessage + " (" + adError.errorCode + ")");
         this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.nativeAd, null));
-        this.activity.getProgressView().showStatus(R.drawable.progress_fail, "No ad from Facebook, inserting fake ad");
+        this.activity.getToaster().show(R.drawable.progress_fail, "No ad from Facebook, inserting fake ad");
     }
 
     /**
@@ -35,6 +35,6 @@ final class SectionFragment$41 implements com.facebook.ads.AdListener {
      */
     public final void onAdLoaded() {
         this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.nativeAd, null));
-        this.activity.getProgressView().showStatus(R.drawable.progress_check, "Successfully inserted ad");
+        this.activity.getToaster().show(R.drawable.progress_check, "Successfully inserted ad");
     }
 }

@@ -177,6 +177,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     private long pausedDuration;
     SectionFragment$FLipHintType flipHintType;
     LinkedList<Runnable> pendingActions;
+    Runnable pendingPage;
     Invite pendingInvite;
     TrackedList<Group> groups;
     TrackedList<FeedItem> pendingItems;

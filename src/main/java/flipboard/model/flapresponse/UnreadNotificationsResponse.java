@@ -1,19 +1,33 @@
 package flipboard.model.flapresponse;
 
-import flipboard.model.FLObject;
+import java.util.List;
 
 /**
- * The server's unread counts of the user's notification sections, by section remote id.
+ * The server's unread counts of the user's notification sections.
  */
 public class UnreadNotificationsResponse {
     public boolean success;
-    public FLObject unreadCounts;
+    public List<Result> results;
+
+    /**
+     * The unread count of one section.
+     */
+    public static class Result {
+        public String remoteid;
+        public int unreadCount;
+    }
 
     /**
      * The unread count of the section; 0 when the reply has none for it.
      */
     public int getUnreadCount(String remoteId) {
-        Object count = unreadCounts == null ? null : unreadCounts.get(remoteId);
-        return count instanceof Number ? ((Number) count).intValue() : 0;
+        if (results != null) {
+            for (Result result : results) {
+                if (result.remoteid != null && result.remoteid.equals(remoteId)) {
+                    return result.unreadCount;
+                }
+            }
+        }
+        return 0;
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for the Android support library (android.support.v4.view.ViewPager): a small working
-// horizontal pager. Pages a full width wide come from a PagerAdapter; the current page and its
-// neighbours are kept; a drag or fling moves to the next page and settles on a page.
+// pager. Pages a full width wide come from a PagerAdapter; the current page and its neighbours are
+// kept; a drag or fling moves to the next page and settles on a page. (The same machinery pages
+// up and down for the VerticalViewPager stand-in.)
 package android.support.v4.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
@@ -11,7 +15,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
+import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +23,14 @@ import java.util.List;
 /**
  * Shows one page of its adapter at a time and pages sideways by touch or setCurrentItem. Page
  * changes go to the OnPageChangeListeners; a PageTransformer sees every page's position relative
- * to the shown one (0 shown, -1 one page to the left, 1 one to the right).
+ * to the shown one (0 shown, -1 one page before, 1 one page after).
  */
 public class ViewPager extends ViewGroup {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
+
+    private static final int MIN_DISTANCE_FOR_FLING = 25;
 
     /**
      * Told about scrolling between pages and about the page that becomes current.
@@ -49,12 +55,14 @@ public class ViewPager extends ViewGroup {
         int position;
     }
 
+    private final boolean vertical;
     private PagerAdapter adapter;
     private final List<Item> items = new ArrayList<>();
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private PageTransformer transformer;
+    /** The page kept in the middle; it runs ahead of selectedItem during a drag. */
     private int currentItem;
-    /** The page last reported to onPageSelected; currentItem runs ahead of it during a drag. */
+    /** The page last reported to onPageSelected. */
     private int selectedItem;
     private int scrollState = SCROLL_STATE_IDLE;
     private final DataSetObserver observer = new DataSetObserver() {
@@ -64,14 +72,15 @@ public class ViewPager extends ViewGroup {
         }
     };
 
-    private final Scroller scroller;
+    private ValueAnimator settleAnimator;
     private final int touchSlop;
     private final int minFlingVelocity;
     private final int maxFlingVelocity;
+    private final int flingDistance;
     private VelocityTracker velocityTracker;
-    private float downX;
-    private float downY;
-    private float lastX;
+    private float downMotion;
+    private float downCross;
+    private float lastMotion;
     private boolean dragging;
 
     public ViewPager(Context context) {
@@ -79,12 +88,18 @@ public class ViewPager extends ViewGroup {
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
+        this(context, attrs, false);
+    }
+
+    /** A pager paging up and down when vertical is true. */
+    protected ViewPager(Context context, AttributeSet attrs, boolean vertical) {
         super(context, attrs);
+        this.vertical = vertical;
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledPagingTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-        scroller = new Scroller(context);
+        flingDistance = (int) (MIN_DISTANCE_FOR_FLING * getResources().getDisplayMetrics().density);
         setWillNotDraw(false);
     }
 
@@ -132,6 +147,14 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
+        settleOn(item, smoothScroll, 0);
+    }
+
+    /**
+     * Makes item current (clamped to the adapter) and scrolls to it, smoothly or at once; a fling
+     * velocity shortens the settle.
+     */
+    protected void settleOn(int item, boolean smoothScroll, int velocity) {
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
@@ -140,14 +163,34 @@ public class ViewPager extends ViewGroup {
         currentItem = item;
         selectedItem = item;
         populate();
-        int target = item * pageWidth();
-        if (smoothScroll && getWidth() > 0) {
-            scroller.startScroll(getScrollX(), 0, target - getScrollX(), 0, 250);
+        int target = item * pageSize();
+        stopSettling();
+        if (smoothScroll && pageSize() > 0) {
+            int distance = target - scrollPosition();
+            int duration = velocity != 0 ? Math.min(600, Math.max(100, 4000 * Math.abs(distance) / Math.abs(velocity))) : 250;
+            settleAnimator = ValueAnimator.ofInt(scrollPosition(), target);
+            settleAnimator.setDuration(duration);
+            settleAnimator.setInterpolator(new DecelerateInterpolator());
+            settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    scrollToPosition((Integer) animation.getAnimatedValue());
+                }
+            });
+            settleAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (settleAnimator == animation) {
+                        settleAnimator = null;
+                        setScrollState(SCROLL_STATE_IDLE);
+                    }
+                }
+            });
             setScrollState(SCROLL_STATE_SETTLING);
-            postInvalidateOnAnimation();
+            settleAnimator.start();
         } else {
-            scroller.forceFinished(true);
-            scrollTo(target, 0);
+            scrollToPosition(target);
+            setScrollState(SCROLL_STATE_IDLE);
         }
         if (changed) {
             for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
@@ -156,8 +199,52 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    private int pageWidth() {
-        return getWidth() - getPaddingLeft() - getPaddingRight();
+    /**
+     * The page to settle on after a drag from currentPage, pageOffset pages further: a long
+     * enough fast drag goes on in its direction, otherwise the nearer page wins.
+     */
+    protected int targetPage(int currentPage, float pageOffset, int velocity, int delta) {
+        int target;
+        if (Math.abs(delta) > flingDistance && Math.abs(velocity) > minFlingVelocity) {
+            target = velocity > 0 ? currentPage : currentPage + 1;
+        } else {
+            target = (int) (currentPage + pageOffset + 0.5f);
+        }
+        int count = adapter != null ? adapter.getCount() : 0;
+        return Math.max(0, Math.min(target, count - 1));
+    }
+
+    /** The size of a page along the paging direction. */
+    protected int pageSize() {
+        return vertical ? getMeasuredHeight() - getPaddingTop() - getPaddingBottom()
+                : getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    private int scrollPosition() {
+        return vertical ? getScrollY() : getScrollX();
+    }
+
+    private void scrollToPosition(int position) {
+        if (vertical) {
+            scrollTo(0, position);
+        } else {
+            scrollTo(position, 0);
+        }
+    }
+
+    /**
+     * Moves the pages by delta pixels along the paging direction, as a finger does, keeping the
+     * pages around the new position.
+     */
+    protected void dragBy(float delta) {
+        int max = (adapter.getCount() - 1) * pageSize();
+        scrollToPosition((int) Math.max(0, Math.min(scrollPosition() - delta, max)));
+        int nearest = Math.round(scrollPosition() / (float) Math.max(1, pageSize()));
+        if (nearest != currentItem) {
+            currentItem = nearest;
+            populate();
+            requestLayout();
+        }
     }
 
     void dataSetChanged() {
@@ -237,17 +324,18 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = pageWidth();
+        int size = pageSize();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             Item item = itemForView(child);
             if (item != null) {
-                int left = getPaddingLeft() + item.position * width;
-                child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
+                int left = getPaddingLeft() + (vertical ? 0 : item.position * size);
+                int top = getPaddingTop() + (vertical ? item.position * size : 0);
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             }
         }
-        if (scroller.isFinished()) {
-            scrollTo(currentItem * width, 0);
+        if (settleAnimator == null && scrollState == SCROLL_STATE_IDLE) {
+            scrollToPosition(currentItem * size);
         }
         transformPages();
     }
@@ -255,29 +343,31 @@ public class ViewPager extends ViewGroup {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        int width = pageWidth();
-        if (width > 0) {
-            int position = l / width;
-            int offsetPixels = l - position * width;
+        int size = pageSize();
+        if (size > 0) {
+            int scrolled = vertical ? t : l;
+            int position = scrolled / size;
+            int offsetPixels = scrolled - position * size;
             for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-                listener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
+                listener.onPageScrolled(position, offsetPixels / (float) size, offsetPixels);
             }
         }
         transformPages();
     }
 
     private void transformPages() {
-        int width = pageWidth();
-        if (transformer == null || width <= 0) {
+        int size = pageSize();
+        if (transformer == null || size <= 0) {
             return;
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            transformer.transformPage(child, (child.getLeft() - getPaddingLeft() - getScrollX()) / (float) width);
+            int start = vertical ? child.getTop() - getPaddingTop() : child.getLeft() - getPaddingLeft();
+            transformer.transformPage(child, (start - scrollPosition()) / (float) size);
         }
     }
 
-    private void setScrollState(int state) {
+    protected void setScrollState(int state) {
         if (scrollState != state) {
             scrollState = state;
             for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
@@ -286,27 +376,34 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else if (scrollState == SCROLL_STATE_SETTLING) {
-            setScrollState(SCROLL_STATE_IDLE);
+    private void stopSettling() {
+        if (settleAnimator != null) {
+            ValueAnimator animator = settleAnimator;
+            settleAnimator = null;
+            animator.cancel();
         }
+    }
+
+    private float motion(MotionEvent ev) {
+        return vertical ? ev.getY() : ev.getX();
+    }
+
+    private float cross(MotionEvent ev) {
+        return vertical ? ev.getX() : ev.getY();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                downY = ev.getY();
+                downMotion = lastMotion = motion(ev);
+                downCross = cross(ev);
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(ev.getX() - downX);
-                if (!dragging && dx > touchSlop && dx > Math.abs(ev.getY() - downY) && adapter != null && adapter.getCount() > 1) {
+                float moved = Math.abs(motion(ev) - downMotion);
+                if (!dragging && moved > touchSlop && moved > Math.abs(cross(ev) - downCross)
+                        && adapter != null && adapter.getCount() > 1) {
                     startDrag(ev);
                 }
                 break;
@@ -319,8 +416,8 @@ public class ViewPager extends ViewGroup {
 
     private void startDrag(MotionEvent ev) {
         dragging = true;
-        lastX = ev.getX();
-        scroller.forceFinished(true);
+        lastMotion = motion(ev);
+        stopSettling();
         getParent().requestDisallowInterceptTouchEvent(true);
         setScrollState(SCROLL_STATE_DRAGGING);
     }
@@ -336,41 +433,31 @@ public class ViewPager extends ViewGroup {
         velocityTracker.addMovement(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                downY = ev.getY();
+                downMotion = lastMotion = motion(ev);
+                downCross = cross(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
+                if (!dragging && Math.abs(motion(ev) - downMotion) > touchSlop) {
                     startDrag(ev);
                 }
                 if (dragging) {
-                    int max = (adapter.getCount() - 1) * pageWidth();
-                    int x = (int) (getScrollX() + lastX - ev.getX());
-                    scrollTo(Math.max(0, Math.min(x, max)), 0);
-                    lastX = ev.getX();
-                    int nearest = Math.round(getScrollX() / (float) Math.max(1, pageWidth()));
-                    if (Math.abs(nearest - currentItem) >= 1) {
-                        currentItem = nearest;
-                        populate();
-                        requestLayout();
-                    }
+                    dragBy(motion(ev) - lastMotion);
+                    lastMotion = motion(ev);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    float velocity = velocityTracker.getXVelocity();
-                    float pages = getScrollX() / (float) Math.max(1, pageWidth());
-                    int target;
-                    if (Math.abs(velocity) > minFlingVelocity) {
-                        target = velocity < 0 ? (int) Math.floor(pages) + 1 : (int) Math.floor(pages);
-                    } else {
-                        target = Math.round(pages);
-                    }
-                    setCurrentItem(target, true);
+                    int velocity = (int) (vertical ? velocityTracker.getYVelocity() : velocityTracker.getXVelocity());
+                    float pages = scrollPosition() / (float) Math.max(1, pageSize());
+                    int page = (int) pages;
+                    settleOn(targetPage(page, pages - page, velocity, (int) (motion(ev) - downMotion)), true, velocity);
                 }
                 // fall through
             case MotionEvent.ACTION_CANCEL:
+                if (dragging && ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    settleOn(currentItem, true, 0);
+                }
                 dragging = false;
                 velocityTracker.recycle();
                 velocityTracker = null;

@@ -4,6 +4,7 @@
 // offsets the ItemDecorations ask for, and scrolls and flings by touch.
 package android.support.v7.widget;
 
+import android.animation.TimeAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -37,6 +38,7 @@ public class RecyclerView extends ViewGroup {
     private int contentLength;
 
     private final OverScroller scroller;
+    private TimeAnimator flingAnimator;
     private final int touchSlop;
     private final int minFlingVelocity;
     private final int maxFlingVelocity;
@@ -266,11 +268,29 @@ public class RecyclerView extends ViewGroup {
         return vertical() ? super.computeHorizontalScrollExtent() : getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidateOnAnimation();
+    /** Moves along the fling the scroller computes, frame by frame, until it stops. */
+    private void startFling() {
+        stopFling();
+        flingAnimator = new TimeAnimator();
+        flingAnimator.setTimeListener(new TimeAnimator.TimeListener() {
+            @Override
+            public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
+                if (scroller.computeScrollOffset()) {
+                    scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                } else {
+                    stopFling();
+                }
+            }
+        });
+        flingAnimator.start();
+    }
+
+    private void stopFling() {
+        scroller.forceFinished(true);
+        if (flingAnimator != null) {
+            TimeAnimator animator = flingAnimator;
+            flingAnimator = null;
+            animator.cancel();
         }
     }
 
@@ -283,8 +303,8 @@ public class RecyclerView extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downMotion = lastMotion = motion(ev);
-                dragging = !scroller.isFinished();
-                scroller.forceFinished(true);
+                dragging = flingAnimator != null;
+                stopFling();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(motion(ev) - downMotion) > touchSlop && maxScroll() > 0) {
@@ -312,7 +332,7 @@ public class RecyclerView extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downMotion = lastMotion = motion(ev);
-                scroller.forceFinished(true);
+                stopFling();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(motion(ev) - downMotion) > touchSlop) {
@@ -339,7 +359,7 @@ public class RecyclerView extends ViewGroup {
                         } else {
                             scroller.fling(getScrollX(), 0, (int) -velocity, 0, 0, maxScroll(), 0, 0);
                         }
-                        postInvalidateOnAnimation();
+                        startFling();
                     }
                 }
                 // fall through

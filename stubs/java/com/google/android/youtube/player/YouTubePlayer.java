@@ -2,9 +2,12 @@
 package com.google.android.youtube.player;
 
 /**
- * A YouTube player; it is only handed out to OnInitializedListener on success.
+ * A YouTube player, handed to OnInitializedListener when one could be set up.
  */
 public interface YouTubePlayer {
+    /** Loads the video, ready to play. */
+    void cueVideo(String videoId);
+
     /**
      * Something that can set up a player, such as YouTubePlayerSupportFragment.
      */
