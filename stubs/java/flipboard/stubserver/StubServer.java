@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -312,8 +313,24 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The user of this uid; a new one starts from the state in the data folder's users/UID.json,
+     * when there is one.
+     */
     UserData user(String uid) {
-        return users.computeIfAbsent(uid, k -> new UserData());
+        return users.computeIfAbsent(uid, k -> {
+            UserData user = new UserData();
+            try {
+                byte[] bytes = readDataFile("users", k + ".json");
+                if (bytes != null) {
+                    user.state = (ObjectNode) JSON.readTree(bytes);
+                    user.revision = user.state.path("revision").asInt(1);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return user;
+        });
     }
 
     static ObjectNode ok() {

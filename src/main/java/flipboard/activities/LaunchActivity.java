@@ -3,20 +3,17 @@ package flipboard.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 
 /**
  * The launcher. It routes, and closes: while a PIN is set and not yet entered, to the PIN screen;
- * before first-run was completed ({@link #PREF_FIRST_RUN_DONE}, set when it ends), to first-run
- * (the cover and the topic picker); otherwise to the home section, the cover stories. The screens
- * are started by name, so the launcher depends on none of them.
+ * on a first launch ({@link FlipboardManager#isFirstLaunch()}), to first-run (the cover and the
+ * topic picker); otherwise to the home section, the cover stories.
  */
 public class LaunchActivity extends Activity {
-    /** Set in the default preferences once first-run is completed. */
-    public static final String PREF_FIRST_RUN_DONE = "first_run_done";
-    static final String HOME_SECTION_ID = "auth/flipboard/coverstories";
 
     /**
      * An intent that starts the app from outside it, such as from the widget.
@@ -30,17 +27,16 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String pin = prefs.getString("pin", null);
-        Intent next = new Intent();
-        if (pin != null && !pin.equals(prefs.getString("last_used", null))) {
-            next.setClassName(this, "flipboard.activities.LoginActivity");
+        FlipboardManager manager = FlipboardManager.instance;
+        Intent next;
+        if (manager.isLocked()) {
+            next = new Intent(this, LoginActivity.class);
             next.putExtra("extra_pin", true);
-        } else if (!prefs.getBoolean(PREF_FIRST_RUN_DONE, false)) {
-            next.setClassName(this, "flipboard.activities.FirstLaunchTopicPickerActivity");
+        } else if (manager.isFirstLaunch()) {
+            next = new Intent(this, FirstLaunchTopicPickerActivity.class);
         } else {
-            next.setClassName(this, "flipboard.activities.SectionActivity");
-            next.putExtra("sid", HOME_SECTION_ID);
+            next = new Intent(this, SectionActivity.class);
+            next.putExtra("sid", Section.COVER_STORIES_ID);
             next.putExtra("source", "launch");
         }
         startActivity(next);

@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class Section extends ObserverList<Section, Section.Message, Object> {
     public static final Log log = Log.getLog("section");
-    static final String COVER_STORIES_ID = "auth/flipboard/coverstories";
+    public static final String COVER_STORIES_ID = "auth/flipboard/coverstories";
 
     /**
      * The messages a section sends its observers. The end messages close a fetch.

@@ -11,7 +11,7 @@ import flipboard.toolbox.lifecycle.ResponseSubscriber;
 import java.util.List;
 
 /**
- * Once the picked sections are followed: marks first-run done and replaces the first-run screens
+ * Once the picked sections are followed: replaces the first-run screens
  * with the home section, or with the launcher when the user has none.
  */
 final class FirstRunHelper$1 extends ResponseSubscriber<List<Section>> {
@@ -24,7 +24,6 @@ final class FirstRunHelper$1 extends ResponseSubscriber<List<Section>> {
     @Override
     public void onNext(List<Section> sections) {
         FlipboardManager manager = FlipboardManager.instance;
-        manager.prefs.edit().putBoolean(LaunchActivity.PREF_FIRST_RUN_DONE, true).apply();
         Section home = manager.user.coverStories;
         Intent intent = home != null ? home.buildIntent(activity, "firstlaunch") : LaunchActivity.createIntent(activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
