@@ -1,14 +1,17 @@
 package flipboard.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,10 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import flipboard.gui.FLEditText;
+import flipboard.gui.CarouselView;
+import flipboard.gui.CustomHorizontalScrollView;
+import flipboard.gui.FLBusyView;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLLabelTextView;
+import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
-import flipboard.gui.SelectableTopicTagView;
-import flipboard.gui.tabs.SlidingTabLayout;
+import flipboard.gui.RoadBlock;
+import flipboard.gui.SyncedViewPager;
+import flipboard.gui.firstrun.TopicPickerMagazineRow;
+import flipboard.gui.item.ProfileMagazineCarousel;
 
 /**
  * Inflates one layout of each package that holds layouts and checks that the views the code
@@ -56,29 +66,48 @@ public class LayoutInflationTest {
     }
 
     @Test
-    public void guiPinScreen() {
-        inflate(R.layout.pin_screen, R.id.pin_input, FLEditText.class, R.id.pin_submit, View.class);
+    public void guiRoadBlockBindsItsLogo() {
+        RoadBlock roadBlock = (RoadBlock) inflate(R.layout.nyt_roadblock,
+                R.id.road_block_logo, FLImageView.class,
+                R.id.background_image, FLImageView.class,
+                R.id.read_count, FLStaticTextView.class,
+                R.id.explanation, FLStaticTextView.class,
+                R.id.sign_in_link, FLTextView.class,
+                R.id.subscribe_link, FLTextView.class);
+        assertSame(roadBlock.findViewById(R.id.road_block_logo), roadBlock.serviceLogo);
     }
 
     @Test
-    public void guiSectionSuggestedUsers() {
-        inflate(R.layout.suggested_users,
-                R.id.suggested_users_pager, ViewPager.class,
-                R.id.suggested_users_tab_strip, SlidingTabLayout.class);
+    public void guiSectionScrubber() {
+        inflate(R.layout.section_scrubber,
+                R.id.section_scrubber_left_label, FLLabelTextView.class,
+                R.id.section_scrubber_right_label, FLLabelTextView.class,
+                R.id.section_scrubber, SeekBar.class,
+                R.id.section_scrubber_spinner, FLBusyView.class,
+                R.id.section_scrubber_compose, View.class,
+                R.id.section_scrubber_audio, View.class);
     }
 
     @Test
-    public void guiFirstrunTopicRow() {
-        inflate(R.layout.topic_picker_list_item,
-                R.id.topic_1, SelectableTopicTagView.class,
-                R.id.topic_2, SelectableTopicTagView.class,
-                R.id.topic_3, SelectableTopicTagView.class,
-                R.id.topic_4, SelectableTopicTagView.class);
+    public void guiFirstrunMagazineRow() {
+        assertTrue(inflate(R.layout.topic_picker_magazine_row,
+                R.id.topic_picker_magazine_row_content_container, View.class,
+                R.id.topic_picker_magazine_row_loading_indicator, ProgressBar.class,
+                R.id.topic_picker_magazine_row_container, LinearLayout.class,
+                R.id.topic_picker_magazine_row_header_container, View.class,
+                R.id.topic_picker_magazine_row_header_text, TextView.class,
+                R.id.topic_picker_magazine_row_scrollview, CustomHorizontalScrollView.class)
+                instanceof TopicPickerMagazineRow);
     }
 
     @Test
-    public void guiItemMagazineTile() {
-        inflate(R.layout.magazine_carousel_tile, R.id.title, TextView.class, R.id.sub_title, TextView.class);
+    public void guiItemMagazineCarousel() {
+        assertTrue(inflate(R.layout.profile_magazine_carousel,
+                R.id.magazine_background_container, View.class,
+                R.id.magazine_background_pager, SyncedViewPager.class,
+                R.id.magazine_carousel, CarouselView.class,
+                R.id.empty_state_text, TextView.class)
+                instanceof ProfileMagazineCarousel);
     }
 
     @Test

@@ -2,12 +2,9 @@ package flipboard.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,54 +20,29 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import flipboard.activities.LaunchActivity;
-import flipboard.stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a user would, in Robolectric, against the stub server: builds LaunchActivity,
- * follows the screens it starts, lets the main looper settle, prints the screen's visible text
- * and writes its picture to target/start.png. Run with {@code mvn -q test -Dtest=StartRunner};
- * the plain test run leaves it out. Options: {@code -Dstart.data=FOLDER} the stub server's data
+ * Starts the app as a user would, in Robolectric, against the stub server ({@link TestApplication}):
+ * builds LaunchActivity, follows the screens it starts, lets the main looper settle, prints the
+ * screen's visible text and writes its picture to target/start.png. Run with
+ * {@code mvn -q test -Dtest=StartRunner}; the plain test run leaves it out. Options: {@code -Dstart.data=FOLDER} the stub server's data
  * folder (default stubs/data), {@code -Dstart.uid=UID} start as the returning user of that uid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartRunner.StartApplication.class)
 public class StartRunner {
-
-    /**
-     * The app, started with the stub server running and the settings pointing at it.
-     */
-    public static class StartApplication extends FlipboardApplication {
-        static StubServer server;
-
-        @Override
-        public void onCreate() {
-            try {
-                server = StubServer.start(new File(System.getProperty("start.data", "stubs/data")));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("server_baseurl", server.baseUrl()).commit();
-            String uid = System.getProperty("start.uid");
-            if (uid != null && !uid.isEmpty()) {
-                getSharedPreferences("uid-prefs", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
-            }
-            super.onCreate();
-        }
-    }
 
     @Test
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        settle();
+        TestApplication.settle();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            settle();
+            TestApplication.settle();
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
@@ -84,16 +55,6 @@ public class StartRunner {
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + text);
         writePicture(root, new File("target/start.png"));
         System.out.println("Picture: target/start.png");
-        StartApplication.server.stop();
-    }
-
-    /** Lets background work (the stub server's replies) arrive and the main looper run it. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collectText(View view, StringBuilder out) {

@@ -1,0 +1,54 @@
+package flipboard.app;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+
+import flipboard.stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the tests and the start runner run it (robolectric.properties names it): before the
+ * app starts, the stub server runs on the data folder ({@code -Dstart.data}, default stubs/data)
+ * and the server setting points at it; {@code -Dstart.uid=UID} starts as that returning user. One
+ * server serves the whole run, so what it keeps carries over from test to test.
+ */
+public class TestApplication extends FlipboardApplication {
+    public static StubServer server;
+
+    @Override
+    public void onCreate() {
+        if (server == null) {
+            try {
+                server = StubServer.start(new File(System.getProperty("start.data", "stubs/data")));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("server_baseurl", server.baseUrl()).commit();
+        String uid = System.getProperty("start.uid");
+        if (uid != null && !uid.isEmpty()) {
+            getSharedPreferences("uid-prefs", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+        }
+        super.onCreate();
+    }
+
+    /**
+     * Lets background work (the stub server's replies) arrive and the main looper run it.
+     */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
