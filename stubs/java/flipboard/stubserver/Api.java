@@ -157,7 +157,7 @@ final class Api {
                     ObjectNode item = items.addObject().put("id", oid);
                     ArrayNode list = item.putArray("commentary");
                     for (ObjectNode comment : s.comments.getOrDefault(oid, List.of())) {
-                        list.add(comment);
+                        list.add(comment.deepCopy().put("canDelete", uid.equals(comment.path("userid").asText())));
                     }
                 }
                 return reply;
@@ -169,6 +169,9 @@ final class Api {
                 ObjectNode comment = JSON.createObjectNode().put("id", "c" + s.nextId.incrementAndGet())
                         .put("type", "comment").put("text", r.get("text")).put("userid", uid)
                         .put("service", "flipboard").put("dateCreated", System.currentTimeMillis() / 1000);
+                JsonNode author = userInfo(s, user, uid, -1).path("myServices").path(0);
+                comment.put("authorDisplayName", author.path("name").asText()).put("authorUsername", author.path("screenname").asText());
+                comment.set("authorImage", author.path("profileImage"));
                 ArrayNode mentions = comment.putArray("sectionLinks");
                 for (String mention : r.all("mentions")) {
                     mentions.add(JSON.readTree(mention));

@@ -44,15 +44,19 @@ public final class StubServer {
     private HttpServer server;
     final Map<String, ObjectNode> sections = new LinkedHashMap<>();
     final Map<String, UserData> users = new ConcurrentHashMap<>();
-    final Map<String, List<ObjectNode>> comments = new ConcurrentHashMap<>();
+    public final Map<String, List<ObjectNode>> comments = new ConcurrentHashMap<>();
     final Map<String, ObjectNode> shortLinks = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final List<ObjectNode> magazines = new ArrayList<>();
-    final List<JsonNode> flags = new ArrayList<>();
+    public final List<JsonNode> flags = new ArrayList<>();
     final List<JsonNode> metrics = new ArrayList<>();
-    final List<byte[]> usageEvents = new ArrayList<>();
-    final List<JsonNode> sentryEvents = new ArrayList<>();
-    final List<JsonNode> jiraIssues = new ArrayList<>();
+    /**
+     * The bodies of the usage uploads and the Sentry events received, in order; lock the list to
+     * read it.
+     */
+    public final List<byte[]> usageEvents = new ArrayList<>();
+    public final List<JsonNode> sentryEvents = new ArrayList<>();
+    public final List<JsonNode> jiraIssues = new ArrayList<>();
     final AtomicInteger nextId = new AtomicInteger(1000);
 
     /**
@@ -82,6 +86,7 @@ public final class StubServer {
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         loadSections();
+        loadComments();
         server.createContext("/", this::handle);
         server.start();
     }
@@ -115,6 +120,23 @@ public final class StubServer {
                 ObjectNode section = (ObjectNode) JSON.readTree(readDataFile("sections", file.getName()));
                 sections.put(section.path("remoteid").asText(), section);
             }
+        }
+    }
+
+    /**
+     * The comments other people left before the run, per item id, from comments.json.
+     */
+    private void loadComments() throws IOException {
+        byte[] bytes = readDataFile(".", "comments.json");
+        if (bytes == null) {
+            return;
+        }
+        for (Map.Entry<String, JsonNode> entry : JSON.readTree(bytes).properties()) {
+            List<ObjectNode> list = new java.util.concurrent.CopyOnWriteArrayList<>();
+            for (JsonNode comment : entry.getValue()) {
+                list.add((ObjectNode) comment);
+            }
+            comments.put(entry.getKey(), list);
         }
     }
 
@@ -331,6 +353,13 @@ public final class StubServer {
             }
             return user;
         });
+    }
+
+    /**
+     * The user ids this uid has blocked.
+     */
+    public List<String> blocks(String uid) {
+        return user(uid).blocks;
     }
 
     static ObjectNode ok() {

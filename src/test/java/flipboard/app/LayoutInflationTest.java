@@ -1,5 +1,6 @@
 package flipboard.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import flipboard.bottomsheet.BottomSheetBoolIds;
+import flipboard.bottomsheet.BottomSheetDimenIds;
+import flipboard.bottomsheet.ui.BottomSheetColorIds;
+import flipboard.bottomsheet.ui.BottomSheetLayoutIds;
+import flipboard.bottomsheet.ui.BottomSheetViewIds;
 import flipboard.gui.CarouselView;
 import flipboard.gui.CustomHorizontalScrollView;
 import flipboard.gui.FLBusyView;
@@ -118,5 +124,17 @@ public class LayoutInflationTest {
                 R.id.list, TextView.class, R.id.avatar, ImageView.class, R.id.author, TextView.class,
                 R.id.referrer, TextView.class, R.id.widget_chevron_next, ImageView.class,
                 R.id.widget_chevron_previous, ImageView.class);
+    }
+
+    @Test
+    public void idsWrittenAsNumbersKeepTheirResources() {
+        assertEquals(R.layout.list_sheet_view, BottomSheetLayoutIds.list_sheet_view);
+        assertEquals(R.layout.sheet_list_item_subheader, BottomSheetLayoutIds.sheet_list_item_subheader);
+        assertEquals(R.id.title, BottomSheetViewIds.title);
+        assertEquals(R.id.thumb, BottomSheetViewIds.thumb);
+        assertEquals(R.color.text_gray, BottomSheetColorIds.text_gray);
+        assertEquals(R.bool.bottomsheet_is_tablet, BottomSheetBoolIds.bottomsheet_is_tablet);
+        assertEquals(R.dimen.bottomsheet_default_sheet_width, BottomSheetDimenIds.bottomsheet_default_sheet_width);
+        assertEquals(R.id.education_contributor_get_started_button, 2131886539);
     }
 }

@@ -117,11 +117,12 @@ public class Fragment {
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
-        requireHost().setHasOptionsMenu(hasMenu);
+        host().setHasOptionsMenu(hasMenu);
     }
 
+    /** Like the framework's, it may be called before the fragment is added (even in its constructor). */
     public void setRetainInstance(boolean retain) {
-        requireHost().setRetainInstance(retain);
+        host().setRetainInstance(retain);
     }
 
     public void startActivity(Intent intent) {
