@@ -32,7 +32,8 @@ final class Api {
             case "flipboard/updateFeed":
                 return feedPage(s, r.get("sections"), r.getInt("pageKey", 0));
             case "flipboard/sectionList": {
-                JsonNode list = s.readDataJson("sectionlists/" + r.get("service") + ".json");
+                String folder = r.get("pageKey") == null ? "" : "/" + r.get("pageKey");
+                JsonNode list = s.readDataJson("sectionlists/" + r.get("service") + folder + ".json");
                 return list != null ? list : ok().set("items", array());
             }
             case "social/unreadCount": {
@@ -70,6 +71,14 @@ final class Api {
             }
             case "flipboard/refreshBriefingToken":
                 return ok().put("token", UUID.randomUUID().toString());
+            case "social/suggestedFollows": {
+                // people per service, or per list type for a list that names no service
+                JsonNode people = s.readDataJson("suggested.json");
+                String list = r.get("service") != null ? r.get("service") : r.get("listType");
+                ObjectNode reply = ok();
+                reply.set("items", people == null ? array() : people.path(list));
+                return reply;
+            }
             case "social/follow":
             case "social/unfollow":
                 return changeList(user.follows, r.all("toUserid"), call.endsWith("/follow"));
@@ -83,13 +92,29 @@ final class Api {
                 return magazineList(s, null, user.contributorMagazines);
             case "curator/createMagazine":
                 return createMagazine(s, uid, r);
-            case "curator/acceptContributorInvite":
-                synchronized (user) {
-                    user.contributorMagazines.add(r.get("target"));
+            case "curator/acceptContributorInvite": {
+                // the invite a group magazine's metadata carries, with its token
+                for (ObjectNode section : s.sections.values()) {
+                    JsonNode invite = section.path("metadata").path("invite");
+                    if (invite.path("magazineTarget").asText().equals(r.get("target"))
+                            && invite.path("inviteToken").asText().equals(r.get("token"))) {
+                        synchronized (user) {
+                            user.contributorMagazines.add(section.path("remoteid").asText());
+                        }
+                        synchronized (s.sections) {
+                            ArrayNode contributors = section.has("contributors") ? (ArrayNode) section.get("contributors")
+                                    : section.putArray("contributors");
+                            contributors.addObject().put("userid", uid).put("type", "contributor");
+                        }
+                        return ok();
+                    }
                 }
-                return ok();
+                return fail("no such invite");
+            }
             case "curator/removeContributor":
-                return ok();
+                return removeContributor(s, r.get("target"), r.get("contributorid"));
+            case "curator/promoteToCover":
+                return promoteToCover(s, uid, r.get("target"), r.get("oid"));
             case "curator/recommendedMagazines": {
                 JsonNode byTopic = s.readDataJson("magazines.json");
                 ObjectNode reply = ok();
@@ -128,13 +153,22 @@ final class Api {
             case "flipboard/shortenURL":
                 return ok().put("result", shorten(s, JSON.createObjectNode().put("url", r.get("url"))));
             case "flipboard/shortenWithIntent": {
-                ObjectNode link = JSON.createObjectNode();
+                // The link carries its intent, the "context.NAME" values and, under the intent's
+                // name, the magazine it is about (titled as the section served for it).
+                String magazineId = r.get("magazineId");
+                ObjectNode link = JSON.createObjectNode().put("url", r.get("url") != null ? r.get("url")
+                        : s.baseUrl() + "magazine/" + magazineId);
+                ObjectNode data = link.putObject("branch_share").putObject("data").put("intent", r.get("intent"));
+                ObjectNode context = data.putObject("context");
                 for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
-                    link.put(e.getKey(), e.getValue().get(0));
+                    if (e.getKey().startsWith("context.")) {
+                        context.put(e.getKey().substring("context.".length()), e.getValue().get(0));
+                    }
                 }
-                if (!link.hasNonNull("url")) {
-                    link.put("url", s.baseUrl() + "magazine/" + r.get("magazineId"));
-                }
+                ObjectNode section = magazineId == null ? null : s.sections.get(magazineId);
+                data.putObject(String.valueOf(r.get("intent"))).putObject("original").put("remoteid", magazineId)
+                        .put("sectionTitle", r.get("title") != null ? r.get("title") : section != null ? section.path("title").asText() : null)
+                        .put("service", "flipboard");
                 return ok().put("result", shorten(s, link));
             }
             case "flipboard/lengthenURL": {
@@ -315,7 +349,92 @@ final class Api {
                 }
             }
         }
+        // magazines of the data folder that are listed, described by their sections
+        for (ObjectNode section : s.sections.values()) {
+            String remoteId = section.path("remoteid").asText();
+            boolean made = false;
+            for (JsonNode magazine : list) {
+                made |= remoteId.equals(magazine.path("remoteid").asText());
+            }
+            if (remoteIds != null && remoteIds.contains(remoteId) && !made) {
+                list.addObject().put("remoteid", remoteId).put("title", section.path("title").asText())
+                        .put("magazineTarget", section.path("metadata").path("invite").path("magazineTarget").asText(null))
+                        .put("ownerid", section.path("userid").asText(null)).put("service", "flipboard")
+                        .put("feedType", "magazine").put("magazineVisibility", "group");
+            }
+        }
         return reply;
+    }
+
+    /**
+     * The magazine section a target names: its remote id, or the magazineTarget of its invite or
+     * of the magazine made for it.
+     */
+    static ObjectNode magazineSection(StubServer s, String target) {
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                if (magazine.path("magazineTarget").asText().equals(target)) {
+                    target = magazine.path("remoteid").asText();
+                }
+            }
+        }
+        for (ObjectNode section : s.sections.values()) {
+            if (section.path("remoteid").asText().equals(target)
+                    || section.path("metadata").path("invite").path("magazineTarget").asText().equals(target)) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Takes the user off the magazine's contributors and the magazine off the user's list.
+     */
+    static ObjectNode removeContributor(StubServer s, String target, String contributorId) {
+        ObjectNode section = magazineSection(s, target);
+        if (section == null || contributorId == null) {
+            return fail("no such magazine or contributor");
+        }
+        synchronized (s.sections) {
+            java.util.Iterator<JsonNode> contributors = section.path("contributors").elements();
+            while (contributors.hasNext()) {
+                if (contributorId.equals(contributors.next().path("userid").asText())) {
+                    contributors.remove();
+                }
+            }
+        }
+        StubServer.UserData contributor = s.user(contributorId);
+        synchronized (contributor) {
+            contributor.contributorMagazines.remove(section.path("remoteid").asText());
+        }
+        return ok();
+    }
+
+    /**
+     * Makes the item the magazine's cover item, or with no item lets the magazine pick its own;
+     * only for the magazine's owner.
+     */
+    static ObjectNode promoteToCover(StubServer s, String uid, String target, String itemId) {
+        ObjectNode section = magazineSection(s, target);
+        boolean owned = false;
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                owned |= section != null && magazine.path("remoteid").asText().equals(section.path("remoteid").asText())
+                        && magazine.path("ownerid").asText().equals(uid);
+            }
+        }
+        if (!owned) {
+            return fail("not a magazine of this user");
+        }
+        synchronized (s.sections) {
+            section.remove("coverItem");
+            for (JsonNode item : section.path("items")) {
+                if (item.path("id").asText().equals(itemId)) {
+                    section.set("coverItem", item);
+                }
+            }
+        }
+        return ok();
     }
 
     static ObjectNode createMagazine(StubServer s, String uid, StubServer.Request r) {
@@ -324,7 +443,7 @@ final class Api {
             return fail("a magazine needs a title");
         }
         int id = s.nextId.incrementAndGet();
-        String remoteId = "flipboard/magazine/" + id;
+        String remoteId = "auth/flipboard/magazine/" + id;
         ObjectNode magazine = JSON.createObjectNode().put("remoteid", remoteId).put("title", title)
                 .put("magazineTarget", "magazine-" + id).put("magazineVisibility", r.get("magazineVisibility"))
                 .put("ownerid", uid).put("service", "flipboard").put("feedType", "magazine");

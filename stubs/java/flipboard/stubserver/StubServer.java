@@ -31,10 +31,11 @@ import java.util.zip.InflaterInputStream;
  * 127.0.0.1 at a free port; the app reaches it through its "server_baseurl" setting and the config
  * settings that name the other hosts (all of them can be {@link #baseUrl()}).
  * <p>
- * It serves sections with their items, config files, topics, magazines and Jira users from the
- * data folder given at start (see stubs/data/README.md), and keeps what it is sent: user state with
- * its revision, comments, flags, magazines, follows, blocks, uploads, short links it makes (and
- * lengthens), usage and Sentry events and Jira issues. Nothing is kept across a restart.
+ * It serves sections with their items, config files, topics, magazines, suggested people, comments
+ * left before the run and Jira users from the data folder given at start (see stubs/data/README.md),
+ * and keeps what it is sent: user state with its revision, comments, flags, magazines, follows,
+ * blocks, accepted invites, uploads, short links it makes (and lengthens), usage and Sentry events
+ * and Jira issues. Nothing is kept across a restart.
  */
 public final class StubServer {
     static final int PAGE_SIZE = 10;
@@ -49,7 +50,7 @@ public final class StubServer {
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final List<ObjectNode> magazines = new ArrayList<>();
     public final List<JsonNode> flags = new ArrayList<>();
-    final List<JsonNode> metrics = new ArrayList<>();
+    public final List<JsonNode> metrics = new ArrayList<>();
     /**
      * The bodies of the usage uploads and the Sentry events received, in order; lock the list to
      * read it.
@@ -62,12 +63,12 @@ public final class StubServer {
     /**
      * What the server keeps for one user id.
      */
-    static final class UserData {
-        int revision;
-        JsonNode state;
-        final List<String> follows = new ArrayList<>();
-        final List<String> blocks = new ArrayList<>();
-        final List<String> contributorMagazines = new ArrayList<>();
+    public static final class UserData {
+        public int revision;
+        public JsonNode state;
+        public final List<String> follows = new ArrayList<>();
+        public final List<String> blocks = new ArrayList<>();
+        public final List<String> contributorMagazines = new ArrayList<>();
     }
 
     public StubServer(File dataDir) {
@@ -119,6 +120,14 @@ public final class StubServer {
             if (file.getName().endsWith(".json")) {
                 ObjectNode section = (ObjectNode) JSON.readTree(readDataFile("sections", file.getName()));
                 sections.put(section.path("remoteid").asText(), section);
+                JsonNode invite = section.path("metadata").path("invite");
+                if (invite.has("magazineTarget")) {
+                    // a group magazine others are invited to
+                    magazines.add(JSON.createObjectNode().put("remoteid", section.path("remoteid").asText())
+                            .put("title", section.path("title").asText()).put("magazineTarget", invite.path("magazineTarget").asText())
+                            .put("magazineVisibility", "group").put("ownerid", section.path("userid").asText())
+                            .put("service", "flipboard").put("feedType", "magazine"));
+                }
             }
         }
     }
@@ -184,12 +193,14 @@ public final class StubServer {
             path = exchange.getRequestURI().getPath();
             contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             parse(exchange.getRequestURI().getRawQuery());
-            InputStream in = exchange.getRequestBody();
-            if ("deflate".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-                in = new InflaterInputStream(in);
-            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
+            exchange.getRequestBody().transferTo(bytes);
+            // The image downloader sends this header on its GETs too, with no body to inflate.
+            if ("deflate".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) && bytes.size() > 0) {
+                InputStream in = new InflaterInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+                bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+            }
             body = bytes.toByteArray();
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
@@ -339,7 +350,7 @@ public final class StubServer {
      * The user of this uid; a new one starts from the state in the data folder's users/UID.json,
      * when there is one.
      */
-    UserData user(String uid) {
+    public UserData user(String uid) {
         return users.computeIfAbsent(uid, k -> {
             UserData user = new UserData();
             try {
@@ -353,13 +364,6 @@ public final class StubServer {
             }
             return user;
         });
-    }
-
-    /**
-     * The user ids this uid has blocked.
-     */
-    public List<String> blocks(String uid) {
-        return user(uid).blocks;
     }
 
     static ObjectNode ok() {

@@ -9,14 +9,19 @@ import flipboard.abtest.testcase.FirstLaunchCoverTest;
 import flipboard.app.R;
 import flipboard.gui.firstrun.FirstRunView;
 import flipboard.model.GiftOfFlipboardObject;
+import flipboard.service.FlapService;
+import flipboard.service.FlipboardManager;
 import flipboard.util.LaunchDialogs;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * First-run: the cover (a {@link FirstRunView}) with the topic picker as the page after it, or with
  * "extra_hide_cover" the picker alone. "extra_force_new_topic_picker", a gift (its JSON under
  * {@link GiftOfFlipboardObject#EXTRA_GIFT_OF_FLIPBOARD}) or a cover test group with the new cover
  * picks the topic and magazine picker; otherwise the topic picker is used. The launch dialogs show
- * once the screen is up.
+ * once the screen is up, and the gift dialog when the link the app was installed from (kept under
+ * "key_playstore_flipit_redirect") turns out to be a gift.
  */
 public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
     static final String NAV_FROM = "firstlaunch";
@@ -38,6 +43,11 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, createPicker(intent), "picker").commit();
             LaunchDialogs.showFirstLaunchDialogs(this);
+            String installLink = FlipboardManager.instance.prefs.getString("key_playstore_flipit_redirect", null);
+            if (installLink != null) {
+                FlapService.lengthenUrl(installLink).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new FirstLaunchTopicPickerActivity$1(this));
+            }
         }
     }
 

@@ -40,7 +40,7 @@ final class NextClickListener implements View.OnClickListener {
         if (topics.size() < owner.minTopicCount) {
             if (!owner.inAppPicker) {
                 String message = Format.format(owner.getResources().getString(R.string.first_launch_follow_n_more_topics),
-                        owner.minTopicCount);
+                        owner.minTopicCount - topics.size());
                 ToastUtil.showToast((FlipboardActivity) owner.getActivity(), message);
             }
             return;

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -25,10 +26,15 @@ import flipboard.gui.section.ColorDrawables;
 import flipboard.gui.section.SectionFlipAdapter;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$FLipHintType;
+import flipboard.model.Commentary;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.model.GiftOfFlipboardObject;
+import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.toolbox.Format;
 import flipboard.toolbox.ToolboxUtils;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent.CommonEventData;
@@ -220,6 +226,46 @@ public class SectionActivity extends FeedActivity {
         }
     }
 
+    /**
+     * The section's options (SectionFragment.onOptionsItemSelected runs them); blocking is offered
+     * on other people's sections, resetting the cover on the user's own magazines, leaving and
+     * composing on magazines the user contributes to.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.section_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        Section shown = sectionFragment != null ? sectionFragment.section : null;
+        if (shown == null) {
+            return false;
+        }
+        User user = flipboardManager.user;
+        menu.findItem(R.id.section_block_user_toggle)
+                .setVisible(shown.isAuthorSection() && !user.uid.equals(shown.descriptor.userid))
+                .setTitle(Format.format(getString(shown.isBlockingAuthor() ? R.string.unblock_user_with_name
+                        : R.string.block_user_with_name), shown.getTitle()));
+        boolean ownMagazine = false;
+        if (user.getMagazines() != null) {
+            for (Magazine magazine : user.getMagazines()) {
+                ownMagazine |= shown.descriptor.remoteid.equals(magazine.remoteid);
+            }
+        }
+        boolean contributor = false;
+        if (shown.contributors != null) {
+            for (Commentary commentary : shown.contributors) {
+                contributor |= user.uid.equals(commentary.userid);
+            }
+        }
+        menu.findItem(R.id.section_reset_cover_magazine).setVisible(ownMagazine);
+        menu.findItem(R.id.section_remove_self_as_contributor).setVisible(contributor && !ownMagazine);
+        menu.findItem(R.id.section_open_compose).setVisible(ownMagazine || contributor);
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean itemSelected = sectionFragment.onOptionsItemSelected(item);
@@ -237,7 +283,7 @@ public class SectionActivity extends FeedActivity {
         // Replaces rather than adds, so only one fragment stays under the "section" tag.
         SectionFragment sectionFragment = new SectionFragment();
         Bundle arguments = new Bundle(2);
-        arguments.putString("sid", sectionId);
+        arguments.putString("extra_section_id", sectionId);
         if (ToolboxUtils.isBlank(from)) {
             log.warning("\"from\" source not provided for section view event with identifier %s", sectionId);
         } else {

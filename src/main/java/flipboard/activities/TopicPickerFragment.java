@@ -119,7 +119,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
 
         TopicPickerCloud cloud = topicCloud;
         // In the in-app picker, signed-in users get recommended topics; otherwise the default topics load
-        if (inAppPicker && FlipboardManager.instance.user.isSignedIn()) {
+        if (inAppPicker && !FlipboardManager.instance.user.hasNoFlipboardAccount()) {
             // Recommended topics are fetched off the main thread and bound to the cloud view's
             // lifecycle, so a late result is dropped once the view goes away.
             Observable recommendedTopics = FlapService.getFlapNetwork().getRecommendedTopics(true, 400)
@@ -150,7 +150,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
         // 7737 is the request code used when NextClickListener starts the account flow.
         if (requestCode == 7737) {
             if (resultCode == Activity.RESULT_OK) {
-                if (FlipboardManager.instance.user.isSignedIn()) {
+                if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                     // Posted rather than run inline so first-run completion happens after this
                     // callback returns.
                     FlipboardManager.instance.postOnMainThread(new ShowBuildingRunnable(this));

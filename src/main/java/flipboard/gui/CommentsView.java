@@ -59,7 +59,8 @@ public class CommentsView extends FrameLayout implements Observer<FeedItem, Feed
 
     /**
      * Shows the comments the item holds, and fetches them from the server when it holds none or
-     * when {@code refresh} asks for the latest.
+     * when {@code refresh} asks for the latest; the list is shown again when the fetch ends, also
+     * when the server had no comments.
      */
     public void loadComments(boolean refresh) {
         if (item.commentary != null) {
@@ -74,7 +75,7 @@ public class CommentsView extends FrameLayout implements Observer<FeedItem, Feed
                     .compose(RxLifecycle.bindView(this))
                     .subscribe(new ResponseSubscriber<Object>() {
                         @Override
-                        public void onNext(Object fetched) {
+                        public void onCompleted() {
                             showComments();
                         }
                     });
@@ -82,10 +83,11 @@ public class CommentsView extends FrameLayout implements Observer<FeedItem, Feed
     }
 
     /**
-     * A comment was taken out of the list: the item's comments are fetched again, so the item and
-     * every view of it agree with the server.
+     * A comment was taken out of the list: the comments the item holds are out of date, so they
+     * are fetched again, and the item and every view of it agree with the server.
      */
     public void onCommentsChanged() {
+        item.commentary = null;
         loadComments(true);
     }
 

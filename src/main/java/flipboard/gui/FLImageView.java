@@ -176,7 +176,9 @@ public class FLImageView extends FrameLayout implements FlipListener {
         else if (getMeasuredWidth() > 0)
             bindImage(image);
         else
-            post(new Runnable() {
+            // Through the main thread's queue: from Android 7 a view outside a window runs its
+            // own posts only once attached, which a view drawn off screen never is.
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     bindImage(image);

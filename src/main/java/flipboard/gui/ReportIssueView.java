@@ -182,14 +182,15 @@ public final class ReportIssueView extends ScrollView {
                 .concatMap((rx.functions.Func1) new rx.functions.Func1<CharSequence, Object>() {
                     @Override
                     public final Object call(CharSequence charSequence) {
-                        return JiraClient.getInstance().findUser(charSequence.toString());
-                    }
-                })
-                .onErrorReturn(new rx.functions.Func1<Throwable, Object>() {
-                    @Override
-                    public final Object call(Throwable throwable) {
-                        throwable.printStackTrace();
-                        return Collections.emptyList();
+                        // A failed lookup counts as no match; the stream goes on for the next text.
+                        return JiraClient.getInstance().findUser(charSequence.toString())
+                                .onErrorReturn(new rx.functions.Func1<Throwable, List<JiraClient.User>>() {
+                                    @Override
+                                    public final List<JiraClient.User> call(Throwable throwable) {
+                                        throwable.printStackTrace();
+                                        return Collections.emptyList();
+                                    }
+                                });
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -7,8 +7,8 @@ import android.view.View;
 import flipboard.model.TopicInfo;
 
 /**
- * A topic tag the user can tap to pick the topic; the tap goes to the
- * {@link TopicClickListener} with the topic held in the view's tag.
+ * A topic tag the user can tap to pick the topic: a tap toggles the selection of the topic held in
+ * the view's tag, shows it, and goes on to the {@link TopicClickListener}.
  */
 public class SelectableTopicTagView extends TopicTagView implements View.OnClickListener {
     private TopicClickListener topicClickListener;
@@ -44,7 +44,10 @@ public class SelectableTopicTagView extends TopicTagView implements View.OnClick
     @Override
     public void onClick(View view) {
         if (topicClickListener != null && getTag() instanceof TopicInfo) {
-            topicClickListener.onTopicSelected((TopicInfo) getTag());
+            TopicInfo topic = (TopicInfo) getTag();
+            topic.isSelected = !topic.isSelected;
+            setSelected(topic.isSelected);
+            topicClickListener.onTopicSelected(topic);
         }
     }
 }

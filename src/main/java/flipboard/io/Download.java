@@ -147,6 +147,8 @@ public final class Download implements Comparable<Download> {
             priority = newPriority;
             if (queued) {
                 manager.pendingQueue.add(this);
+                // A worker that went idle because the head was below its bar may take it now.
+                manager.pendingQueue.notifyAll();
             } else if ((status == Status.Paused || (raised && (status == Status.Failed || status == Status.Timeout)))
                     && refCount > 0 && NetworkManager.instance.isConnected()
                     && (priority >= 25 || NetworkManager.instance.isWifi())) {

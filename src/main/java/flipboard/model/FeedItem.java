@@ -406,6 +406,20 @@ public class FeedItem extends ObserverList<FeedItem, FeedItem.Message, Object>
         return false;
     }
 
+    /**
+     * An item fetched again is a new object for the same item: items are equal when their ids
+     * are; an item without an id equals only itself. The feed tells new items from known ones so.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || (other instanceof FeedItem && id != null && id.equals(((FeedItem) other).id));
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
     @Override
     public String toString() {
         return type + ":" + id;

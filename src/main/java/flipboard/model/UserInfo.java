@@ -19,6 +19,11 @@ public class UserInfo {
      */
     public FLObject userState;
     public UserState.State state;
+    /**
+     * The server's experiments for this user, as ExperimentManager.storeServerExperiments takes
+     * them.
+     */
+    public FLObject experiments;
 
     public UserInfo get() {
         return userInfo != null ? userInfo : this;

@@ -112,7 +112,8 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
     private FLObject metadata = new FLObject();
 
     public long id;
-    public int position;
+    /** The place in the user's list; -1 until the section is placed there (or loaded from it). */
+    public int position = -1;
     public boolean needsRefresh;
     public boolean isNotificationsSection;
     public boolean autoAdded;

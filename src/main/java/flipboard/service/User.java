@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import flipboard.abtest.ExperimentManager;
 import flipboard.analytics.UsageEvents;
 import flipboard.analytics.UsageReporter;
 import flipboard.app.FlipboardApplication;
@@ -877,6 +878,7 @@ public final class User
                     @Override
                     public void onNext(Object object) {
                         UserInfo userInfo = ((UserInfo) object).get();
+                        ExperimentManager.storeServerExperiments(userInfo.experiments);
                         if (!userInfo.empty()) {
                             privateProfile = userInfo.privateProfile;
                             updateAccounts(userInfo.myServices, userInfo.myReadLaterServices);

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
-import rx.internal.operators.OperatorConcat;
+import rx.internal.operators.OperatorTakeLastOne;
 
 final class ShareUrlShortener implements Func1 {
 	final FeedItem item;
@@ -58,8 +58,9 @@ final class ShareUrlShortener implements Func1 {
 				.map(new ShortenedUrlHandler(sp))
 				.onErrorReturn(errorHandler);
 
-		// Both handlers were built with the same sp, so the two results land on one package.
-		return Observable.<Observable<?>>just(section, article)
-				.lift(OperatorConcat.instance());
+		// Both handlers were built with the same sp, so the two results land on one package,
+		// which is handed on once, after both.
+		return Observable.concat(section, article)
+				.lift(OperatorTakeLastOne.instance());
 	}
 }

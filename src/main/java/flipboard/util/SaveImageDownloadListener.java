@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
@@ -104,7 +105,10 @@ final class SaveImageDownloadListener extends DownloadListener {
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
                     values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
-                    values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+                    // From Android 10 the media store makes its own path and takes no _data.
+                    if (Build.VERSION.SDK_INT < 29) {
+                        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+                    }
                     FlipboardApplication.instance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     ImageSaver.log.info("Image saved to %s", file.getAbsoluteFile());
@@ -113,12 +117,12 @@ final class SaveImageDownloadListener extends DownloadListener {
                     Uri uri = Uri.fromFile(file);
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setDataAndType(uri, "image/*");
-                    PendingIntent viewPendingIntent = PendingIntent.getActivity(activity, 0, viewIntent, 0);
+                    PendingIntent viewPendingIntent = PendingIntent.getActivity(activity, 0, viewIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    PendingIntent shareIntentPending = PendingIntent.getActivity(activity, 0, shareIntent, 0);
+                    PendingIntent shareIntentPending = PendingIntent.getActivity(activity, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 

@@ -107,12 +107,12 @@ public final class ShareLinkUtil {
             toc.type = "gift";
 
             User user = FlipboardManager.instance.user;
-            // An existing section is reused, so its preview item is replaced.
+            // An existing section is reused, so its gift cover (its first page) is replaced.
             Section section = user.getSection(gift_of_flip_original.remoteid);
             if (section == null) {
                 section = new Section(gift_of_flip_original.remoteid, gift_of_flip_original.sectionTitle, gift_of_flip_original.service, null, false);
             }
-            section.previewItem = toc;
+            section.giftCover = toc;
             // Users with no account get a temporary section. For others, the section returned by
             // addSection is used from here on.
             if (user.hasNoFlipboardAccount()) {

@@ -3,6 +3,7 @@ package flipboard.util;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
@@ -46,7 +47,11 @@ final class SocialActions$1 extends ActionSheetListener {
         intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
         SharePackage sharePackage = new SharePackage();
         sharePackage.sourceURL = item.sourceURL;
-        Observable.just(sharePackage)
+        // The share picture comes first; where it cannot be made (no storage permission) the
+        // share goes on without one.
+        SharePackageUtil.renderShareImage(activity, section, item, true)
+                .onErrorResumeNext(Observable.<Uri>just(null))
+                .map(new SocialActions$8(sharePackage))
                 .flatMap(SharePackageUtil.createSharePackageMapper(activity, section, item))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new ShareFallback(activity, section, item))

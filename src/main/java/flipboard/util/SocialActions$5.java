@@ -5,6 +5,7 @@ import android.view.View;
 
 import flipboard.gui.dialog.ActionSheetListener;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /**
@@ -23,7 +24,7 @@ final class SocialActions$5 extends ActionSheetListener {
 
     @Override
     public final void onPositiveButtonClicked(DialogFragment dialog) {
-        SocialActions.flipboardManager.user.muteAuthor(item, section);
+        FlipboardManager.instance.user.muteAuthor(item, section);
         if (onMuted != null) {
             onMuted.onClick(null);
         }

@@ -29,6 +29,7 @@ import java.util.List;
  * mute, block, and the prompts to sign in or follow the app's account on a service.
  */
 public final class SocialActions {
+    /** The manager when this class was loaded; the actions here read FlipboardManager.instance. */
     public static FlipboardManager flipboardManager = FlipboardManager.instance;
     static final int REQUEST_SERVICE_LOGIN = 2731;
     /** How often a service's sections are opened before following the app's account there is offered. */
@@ -116,10 +117,10 @@ public final class SocialActions {
         if (link == null || link.remoteid == null) {
             return;
         }
-        Section section = flipboardManager.user.getSection(link.remoteid);
+        Section section = FlipboardManager.instance.user.getSection(link.remoteid);
         if (section == null) {
             section = new Section(link);
-            flipboardManager.user.addTempSection(section);
+            FlipboardManager.instance.user.addTempSection(section);
         }
         openSection(section, activity, navFrom);
     }
@@ -155,8 +156,8 @@ public final class SocialActions {
      * a few times, unless the user already has it.
      */
     public static boolean shouldShowFollowDialog(ConfigService service) {
-        return flipboardManager.prefs.getInt(usesKey(service.id), 0) == FOLLOW_PROMPT_AFTER_USES
-                && flipboardManager.user.getAccount(service.id) != null;
+        return FlipboardManager.instance.prefs.getInt(usesKey(service.id), 0) == FOLLOW_PROMPT_AFTER_USES
+                && FlipboardManager.instance.user.getAccount(service.id) != null;
     }
 
     public static void showFollowDialog(FlipboardActivity activity, ConfigService service) {
@@ -173,7 +174,7 @@ public final class SocialActions {
      */
     public static void incrementTimesUsed(String serviceId) {
         String key = usesKey(serviceId);
-        flipboardManager.prefs.edit().putInt(key, flipboardManager.prefs.getInt(key, 0) + 1).apply();
+        FlipboardManager.instance.prefs.edit().putInt(key, FlipboardManager.instance.prefs.getInt(key, 0) + 1).apply();
     }
 
     private static String usesKey(String serviceId) {

@@ -1,6 +1,9 @@
 package flipboard.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,44 +13,114 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.squareup.okhttp.HttpUrl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import flipboard.app.TestApplication;
-import flipboard.io.NetworkManager;
+import flipboard.model.ConfigSetting;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.FlipboardUtil$ErrorSeverity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SentryReporterTest {
-    @Test
-    public void explore() throws Exception {
+    private Context app;
+    private ConnectivityManager connectivity;
+    private File cache;
+
+    /**
+     * The reporter is made once per process; this test's app is a new process, so it gets a new one.
+     */
+    @Before
+    public void startReporterForThisApp() throws Exception {
+        Field instance = SentryReporter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SentryReporter.getInstance();
+        app = RuntimeEnvironment.getApplication();
+        connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        cache = new File(app.getFilesDir(), "sentry-events.json");
         TestApplication.settle();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = cm.getActiveNetworkInfo();
-        System.out.println("NET " + connected + " conn=" + NetworkManager.instance.isConnected());
-        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void errorReportsAreKeptWhileOfflineOrRefusedAndSentWhenTheNetworkReturns() throws Exception {
+        String tag = FlipboardManager.instance.udid;
+        ConfigSetting config = FlipboardManager.instance.getConfigSetting();
+        assertTrue(config.SentryEnabled);
+        String dsn = config.SentryDsn;
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        setNetwork(null);
+        FlipboardUtil.reportError(new IllegalStateException("offline " + tag), FlipboardUtil$ErrorSeverity.WARNING, "first");
+        setNetwork(network);
+        config.SentryDsn = HttpUrl.parse(dsn).newBuilder().port(closedPort()).build().toString();
+        FlipboardUtil.reportError(new IllegalArgumentException("refused " + tag), FlipboardUtil$ErrorSeverity.INFO, null);
+        TestApplication.settle();
+
+        String kept = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
+        assertEquals(kept, 2, kept.split("\n").length);
+        assertTrue(kept, kept.contains("offline " + tag) && kept.contains("refused " + tag));
+        assertNull(received("offline " + tag));
+        assertNull(received("refused " + tag));
+
+        config.SentryDsn = dsn;
+        setNetwork(null);
+        setNetwork(network);
+        TestApplication.settle();
+
+        JsonNode offline = received("java.lang.IllegalStateException: offline " + tag);
+        JsonNode refused = received("java.lang.IllegalArgumentException: refused " + tag);
+        assertNotNull(offline);
+        assertNotNull(refused);
+        assertEquals("warning", offline.path("level").asText());
+        assertEquals("first", offline.path("extra").path("Details").asText());
+        assertEquals("production", offline.path("tags").path("Environment").asText());
+        String version = FlipboardManager.instance.getVersion();
+        assertNotNull(version);
+        assertEquals(version, offline.path("release").asText());
+        assertEquals(version, offline.path("tags").path("App version").asText());
+        JsonNode exception = offline.path("exception").path("values").path(0);
+        assertEquals("IllegalStateException", exception.path("type").asText());
+        assertEquals("java.lang", exception.path("module").asText());
+        JsonNode frame = exception.path("stacktrace").path("frames").path(0);
+        assertEquals(SentryReporterTest.class.getName(), frame.path("module").asText());
+        assertTrue(frame.path("in_app").asBoolean());
+        assertEquals("info", refused.path("level").asText());
+        assertFalse(cache.exists());
+    }
+
+    private void setNetwork(NetworkInfo info) {
+        shadowOf(connectivity).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("conn=" + NetworkManager.instance.isConnected());
-        FlipboardUtil.reportError(new IllegalStateException("offline boom"), FlipboardUtil$ErrorSeverity.WARNING, "some details");
-        TestApplication.settle();
-        File cache = new File(app.getFilesDir(), "sentry-events.json");
-        System.out.println("CACHE exists=" + cache.exists() + " " + (cache.exists() ? new String(Files.readAllBytes(cache.toPath())) : ""));
-        shadowOf(cm).setActiveNetworkInfo(connected);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestApplication.settle();
-        System.out.println("conn=" + NetworkManager.instance.isConnected() + " cache exists=" + cache.exists());
-        synchronized (TestApplication.server.sentryEvents) {
-            for (JsonNode n : TestApplication.server.sentryEvents) System.out.println("SENTRY " + n);
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
+    }
+
+    private static JsonNode received(String message) {
+        synchronized (TestApplication.server.sentryEvents) {
+            for (JsonNode event : TestApplication.server.sentryEvents) {
+                if (event.path("message").asText().endsWith(message)) {
+                    return event;
+                }
+            }
+        }
+        return null;
     }
 }

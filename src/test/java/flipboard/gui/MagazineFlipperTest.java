@@ -2,27 +2,38 @@ package flipboard.gui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.ShareActivity;
 import flipboard.app.TestApplication;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.util.SocialActions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,57 +42,74 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineFlipperTest {
 
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.server.baseUrl() + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
+    /** The items the server keeps in the magazine, newest first. */
+    static JsonNode magazineItems(String uid, String remoteId) throws Exception {
+        String url = TestApplication.server.baseUrl() + "v1/flipboard/updateFeed/" + uid + "?sections="
+                + URLEncoder.encode(remoteId, "UTF-8");
+        return new ObjectMapper().readTree(fetch(url)).path("items");
+    }
+
+    static String toastText() {
+        TextView view = (TextView) ShadowToast.getLatestToast().getView();
+        return view != null ? String.valueOf(view.getText()) : ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void flipsIntoNewThenExistingMagazine() throws Exception {
+    public void flipsIntoANewMagazineThenALocalImageIntoIt() throws Exception {
         User user = FlipboardManager.instance.user;
         user.setUid("3101");
         user.fetchUserInfo(null);
         TestApplication.settle();
+
+        // A link shared to the app goes into a magazine made on the way.
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra(Intent.EXTRA_TEXT, "https://news.example/one");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-        TestApplication.settle();
-        FlipUIView flipView = (FlipUIView) activity.getContentView();
-        ListView list = (ListView) flipView.getChildAt(2);
-        System.out.println("rows " + list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        ListView magazines = (ListView) ((FlipUIView) activity.getContentView()).getChildAt(2);
+        assertEquals(1, magazines.getAdapter().getCount());
+        magazines.performItemClick(null, 0, 0);
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
-        MagazinePreferencesActivity prefs = Robolectric.buildActivity(MagazinePreferencesActivity.class, create).setup().get();
-        LinearLayout content = (LinearLayout) prefs.getContentView();
-        ((EditText) content.getChildAt(0)).setText("My Finds");
-        content.getChildAt(1).performClick();
+        MagazinePreferencesActivity form = Robolectric.buildActivity(MagazinePreferencesActivity.class, create).setup().get();
+        LinearLayout fields = (LinearLayout) form.getContentView();
+        ((EditText) fields.getChildAt(0)).setText("My Finds");
+        fields.getChildAt(1).performClick();
         TestApplication.settle();
-        Intent result = shadowOf(prefs).getResultIntent();
-        System.out.println("result " + shadowOf(prefs).getResultCode() + " " + result.getExtras());
-        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         TestApplication.settle();
-        System.out.println("finished " + activity.isFinishing());
-        String id = result.getStringExtra("extra_created_magazine_id");
-        System.out.println(get("v1/flipboard/updateFeed/3101?sections=" + java.net.URLEncoder.encode(id, "UTF-8")));
+        String magazineId = shadowOf(form).getResultIntent().getStringExtra("extra_created_magazine_id");
+        JsonNode items = magazineItems("3101", magazineId);
+        assertEquals(1, items.size());
+        assertEquals("https://news.example/one", items.get(0).path("sourceURL").asText());
+        assertEquals("Flipped into My Finds", toastText());
+        assertTrue(activity.isFinishing());
 
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-        flipboard.model.FeedItem image = new flipboard.model.FeedItem("image");
-        image.id = "local-1";
-        image.sourceURL = android.net.Uri.fromFile(file).toString();
+        // A picture on the device is uploaded first; its caption goes with it.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FeedItem picture = new FeedItem("image");
+        picture.id = "local-picture";
+        picture.sourceURL = Uri.fromFile(file).toString();
         ShareActivity host = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-        flipboard.util.SocialActions.shareWithAnimation(host, null, null, image, "test");
+        SocialActions.shareWithAnimation(host, null, null, picture, "layout");
         FlipUIView sheet = (FlipUIView) host.bottomSheetLayout.getChildAt(host.bottomSheetLayout.getChildCount() - 1);
-        System.out.println("sheet " + sheet + " showing " + host.bottomSheetLayout.isSheetShowing());
         sheet.commentary.setText("a caption");
-        ListView rows = (ListView) sheet.getChildAt(2);
-        System.out.println("rows " + rows.getAdapter().getCount());
-        rows.performItemClick(null, 1, 1);
+        ListView choices = (ListView) sheet.getChildAt(2);
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(null, 1, 1);
         TestApplication.settle();
-        System.out.println("showing " + host.bottomSheetLayout.isSheetShowing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println(get("v1/flipboard/updateFeed/3101?sections=" + java.net.URLEncoder.encode(id, "UTF-8")));
+        items = magazineItems("3101", magazineId);
+        assertEquals(2, items.size());
+        assertEquals("a caption", items.get(0).path("title").asText());
+        String uploaded = items.get(0).path("sourceURL").asText();
+        assertTrue(uploaded, uploaded.startsWith(TestApplication.server.baseUrl() + "uploads/"));
+        assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), fetch(uploaded)));
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import flipboard.toolbox.lifecycle.LifecycleSubject;
 
@@ -51,7 +51,7 @@ public class FlipView extends FrameLayout {
      * The touch-down point's distance from flipAnchor.
      */
     protected float flipOffset;
-    final List<FlipPage3> pages = new ArrayList<>();
+    final List<FlipPage3> pages = new CopyOnWriteArrayList<>();
     private final boolean vertical;
     private final int touchSlop;
     private boolean shouldHaveFlipToRefresh = true;
@@ -143,7 +143,10 @@ public class FlipView extends FrameLayout {
      * The current page's slot, or null without pages.
      */
     public final FlipPage3 getCurrentView() {
-        return pages.isEmpty() ? null : pages.get(currentViewIndex);
+        // Background work reads it too (the detail reader refreshes its ads off the main thread),
+        // so it looks at one snapshot of the pages while pages come and go.
+        FlipPage3[] snapshot = pages.toArray(new FlipPage3[0]);
+        return snapshot.length == 0 ? null : snapshot[Math.min(currentViewIndex, snapshot.length - 1)];
     }
 
     /**

@@ -71,11 +71,11 @@ public class TopicMagazinePickerCloud extends RecyclerView {
      * Makes the picker list of this cloud and fills it with the first-launch topics: during first
      * launch with the introduction row on top; with the publishers' magazines at the top or else
      * the preselected topics (which may be null) first; with magazine rows under selected topics
-     * when asked for.
+     * when magazines are asked for, the publishers' included.
      */
     public final void setup(boolean inAppPicker, boolean showPublisherMagazines, boolean showMagazines, List<TopicInfo> preselected) {
         this.headerRowEnabled = !inAppPicker;
-        this.magazineRowsEnabled = showMagazines;
+        this.magazineRowsEnabled = showMagazines || showPublisherMagazines;
         this.preselectedTopics = preselected;
         PickerList$TopMagazineRowDisplay topRow = showPublisherMagazines ? PickerList$TopMagazineRowDisplay.PUBLISHERS
                 : preselected != null ? PickerList$TopMagazineRowDisplay.PRESELECTED : PickerList$TopMagazineRowDisplay.HIDDEN;

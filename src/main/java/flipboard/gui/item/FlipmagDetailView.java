@@ -25,6 +25,8 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
     public final FlipmagDetailView$PageCounter pageCounter = new FlipmagDetailView$PageCounter();
     final String partnerId;
     private final AsyncSubject<FlipmagDetailView> pageLoad = AsyncSubject.create();
+    private volatile int articlePages = 1;
+    private volatile int frontPage;
 
     public FlipmagDetailView(Context context, FeedItem item, String partnerId) {
         super(context, item, null);
@@ -33,7 +35,15 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                measurePages();
                 showAdsOfCurrentPage();
+            }
+        });
+        webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                    int oldRight, int oldBottom) {
+                measurePages();
             }
         });
         loadUrl(item.sourceMagazineURL);
@@ -48,18 +58,26 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
      * The index of the page in front, from 0.
      */
     public int getCurrentPage() {
-        int height = webView.getHeight();
-        return height > 0 ? Math.min(webView.getScrollY() / height, getPageCount() - 1) : 0;
+        return Math.min(frontPage, getPageCount() - 1);
     }
 
     /**
      * The number of pages: the screens the article fills (at least one) and the extra pages.
      */
     public int getPageCount() {
+        return articlePages + pageCounter.extraPages;
+    }
+
+    /**
+     * Measures the article's pages and the one in front again. The web view may only be asked on
+     * the main thread, so the pages are measured there (on layout, scroll and load) and the
+     * counts above may be read on any thread.
+     */
+    final void measurePages() {
         int height = webView.getHeight();
         float contentHeight = webView.getContentHeight() * getResources().getDisplayMetrics().density;
-        int articlePages = height > 0 ? Math.max(1, (int) Math.ceil(contentHeight / height)) : 1;
-        return articlePages + pageCounter.extraPages;
+        articlePages = height > 0 ? Math.max(1, (int) Math.ceil(contentHeight / height)) : 1;
+        frontPage = height > 0 ? webView.getScrollY() / height : 0;
     }
 
     /**
@@ -75,6 +93,7 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
 
     final void onPageLoaded() {
         log.debug("flipmag loaded: %s", getItem().id);
+        measurePages();
         pageLoad.onNext(this);
         pageLoad.onCompleted();
     }

@@ -92,6 +92,8 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
             title = service.getName();
         }
         toolbar.setTitle(title);
+        // The toolbar is the screen's action bar, which shows the activity's title once it is created.
+        getActivity().setTitle(title);
         // Only the "googlereader" service, and only while the app config disables it, turns
         // sign-out into the remove wording and flow.
         googleReaderDisabled = serviceId.equals("googlereader") && FlipboardManager.instance.getConfigSetting().GoogleReaderDisabled;

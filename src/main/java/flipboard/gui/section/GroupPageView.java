@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import flipboard.activities.SectionActivity;
+import flipboard.activities.SubsectionActivity;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage;
 import flipboard.gui.item.FeedItemHolder;
@@ -240,6 +242,11 @@ public class GroupPageView extends ViewGroup implements FlipPage {
         headerView.setTag(inverted ? "use_white_icons" : "use_black_icons");
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, coverHeader ? 28 : 18);
         headerView.setVisibility(isHeaderShown() ? VISIBLE : GONE);
+        // On the section screen the title opens the section's subsections, when it has any.
+        if (getContext() instanceof SectionActivity && section != null
+                && SubsectionActivity.hasSubsections(section.sidebarGroups)) {
+            headerView.setOnClickListener(new GroupPageView$1(this));
+        }
     }
 
     /**

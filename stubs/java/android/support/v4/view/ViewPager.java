@@ -162,7 +162,10 @@ public class ViewPager extends ViewGroup {
         boolean changed = item != selectedItem;
         currentItem = item;
         selectedItem = item;
-        populate();
+        if (isLaidOut()) {
+            // before the first layout the pages are made while measuring
+            populate();
+        }
         int target = item * pageSize();
         stopSettling();
         if (smoothScroll && pageSize() > 0) {

@@ -66,6 +66,8 @@ public class PostItemPhone extends ViewGroup implements PostItemLayout, FeedItem
         headerView.setVisibility(GONE);
         imageView = new FLImageView(context);
         titleView = newText(context, 18, 4);
+        // The item's menu (mute, hide) opens at the title when the card has no caret.
+        titleView.setId(R.id.title);
         excerptView = newText(context, 14, 6);
         authorView = newText(context, 12, 1);
         contentView = new LinearLayout(context);
@@ -104,6 +106,8 @@ public class PostItemPhone extends ViewGroup implements PostItemLayout, FeedItem
     public void bindItem(Section section, FeedItem item) {
         this.section = section;
         this.item = item;
+        // The feed's click listener reads the tapped item from the tag.
+        setTag(item);
         setText(titleView, item.getTitle());
         setText(excerptView, item.getStrippedExcerptText());
         setText(authorView, ItemAuthorNames.getAuthorNames(item));

@@ -1,0 +1,45 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher routes by the app's state and closes: a first launch to first-run, a returning user
+ * to the home section, a set PIN to the PIN screen first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    private static Intent launch() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(launch.isFinishing());
+        return shadowOf(launch).getNextStartedActivity();
+    }
+
+    @Test
+    public void routesFirstLaunchReturningUserAndPin() {
+        assertEquals(FirstLaunchTopicPickerActivity.class.getName(), launch().getComponent().getClassName());
+
+        FlipboardManager.instance.registerUser(new User("1001"));
+        Intent home = launch();
+        assertEquals(SectionActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Section.COVER_STORIES_ID, home.getStringExtra("sid"));
+
+        FlipboardManager.instance.prefs.edit().putString("pin", "4321").commit();
+        Intent gate = launch();
+        assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
+        assertTrue(gate.getBooleanExtra("extra_pin", false));
+    }
+}

@@ -1,0 +1,131 @@
+package flipboard.gui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import flipboard.activities.DetailActivity;
+import flipboard.activities.SectionActivity;
+import flipboard.app.TestApplication;
+import flipboard.app.flipping.FlipView;
+import flipboard.gui.item.WebDetailView;
+import flipboard.gui.section.SectionFragment;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Metering in the detail reader: the partner service of the stub data gives two free items per
+ * session; the next item is announced by an interstitial while one is left, and blocked by a
+ * roadblock once they are used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoadBlockTest {
+
+    private static View find(View view, Class<?> type, String itemId) {
+        boolean match = itemId == null ? type.isInstance(view)
+                : view.getTag() instanceof FeedItem && itemId.equals(((FeedItem) view.getTag()).id);
+        if (match) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the partner section, as its section link does, and taps the item.
+     */
+    private static ActivityController<DetailActivity> tapPartnerItem(String uid, String itemId) {
+        User user = FlipboardManager.instance.user;
+        user.setUid(uid);
+        Section partner = new Section("partnernews/topstories", "Partner Top Stories", "partnernews", null, false);
+        user.addTempSection(partner);
+        FlipboardManager.instance.prefs.edit().putBoolean("detail_to_detail_on_phone", true).apply();
+        SectionActivity feed = Robolectric.buildActivity(SectionActivity.class,
+                partner.buildIntent(RuntimeEnvironment.getApplication(), "sectionLink")).setup().get();
+        TestApplication.settle();
+        SectionFragment fragment = feed.sectionFragment;
+        View itemView = null;
+        for (int i = 0; itemView == null && i < fragment.flipView.getNumberOfPages(); i++) {
+            fragment.flipView.getPage(i);
+            itemView = find(fragment.flipView.getViewAt(i), View.class, itemId);
+        }
+        itemView.performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        // The neighbours come in a moment after the first page.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return detail;
+    }
+
+    private static View page(FlipView flipView, int index) {
+        return flipView.getViewAt(index);
+    }
+
+    private static FlipView flipView(DetailActivity activity) {
+        return (FlipView) find(activity.findViewById(android.R.id.content), FlipView.class, null);
+    }
+
+    private static void flip(FlipView flipView) {
+        flipView.flipToNext();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void freeItemsAreAnnouncedThenTheRoadBlockStopsTheReader() {
+        ActivityController<DetailActivity> controller = tapPartnerItem("2401", "partner-0");
+        FlipView flipView = flipView(controller.get());
+        assertTrue(page(flipView, 0) instanceof WebDetailView);
+
+        // One free item is left: the next item is announced with the count so far.
+        Interstitial interstitial = (Interstitial) page(flipView, 1);
+        assertEquals("New bridge opens downtown", interstitial.titleView.getText().toString());
+        String paywall = interstitial.paywallTextView.getText().toString();
+        assertTrue(paywall, paywall.contains("1") && paywall.contains("2") && paywall.contains("Partner News"));
+
+        // Flipping on reads the item; the used interstitial goes and the roadblock comes next.
+        flip(flipView);
+        flip(flipView);
+        assertEquals("partner-1", ((WebDetailView) flipView.getViewAt(flipView.getCurrentViewIndex())).getItem().id);
+        for (int i = 0; i < flipView.getNumberOfPages(); i++) {
+            assertTrue(!(page(flipView, i) instanceof Interstitial));
+        }
+        View last = page(flipView, flipView.getNumberOfPages() - 1);
+        assertTrue(last instanceof RoadBlock);
+        assertEquals("partnernews", ((RoadBlock) last).getService());
+
+        // Leaving the app on the roadblock closes the reader.
+        flip(flipView);
+        controller.pause();
+        assertTrue(controller.get().isFinishing());
+
+        // With no free item left, a new item opens on the roadblock alone.
+        controller = tapPartnerItem("2401", "partner-3");
+        assertNotNull(find(controller.get().findViewById(android.R.id.content), RoadBlock.class, null));
+        assertTrue(find(controller.get().findViewById(android.R.id.content), WebDetailView.class, null) == null);
+    }
+}

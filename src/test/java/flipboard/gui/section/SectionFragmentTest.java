@@ -1,0 +1,174 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import flipboard.activities.SectionActivity;
+import flipboard.activities.SubsectionActivity;
+import flipboard.app.R;
+import flipboard.app.TestApplication;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The section feed as a returning user opens it, against the stub server's cover stories (eleven
+ * items, served ten at a time).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SectionFragmentTest {
+
+    /**
+     * Signs in as a returning user and opens the home section as the launcher does.
+     */
+    static SectionFragment openHome(String uid) {
+        FlipboardManager.instance.user.setUid(uid);
+        Section home = FlipboardManager.instance.user.getSection(Section.COVER_STORIES_ID);
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
+                home.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
+        TestApplication.settle();
+        return activity.sectionFragment;
+    }
+
+    static String pageText(SectionFragment fragment) {
+        return pageText(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()));
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until the pages built in the background have come (five seconds at
+     * most).
+     */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FeedItem item(Section section, String id) {
+        return section.getItemByIdString(id);
+    }
+
+    @Test
+    public void flipsThroughTheHomeFeedLoadingMoreAndMarkingPagesRead() {
+        SectionFragment fragment = openHome("2201");
+        String first = pageText(fragment);
+        assertTrue(first, first.contains("A smaller battery that lasts a week"));
+        assertTrue(first, first.contains("Open hardware for home networks"));
+        assertTrue(first, first.contains("Cover Stories"));
+
+        fragment.flipView.flipToNext();
+        waitFor(() -> item(fragment.section, "coverstories-1").isRead);
+        assertTrue(pageText(fragment).contains("Why compilers got faster this year"));
+        // The page flipped away from is read; the one shown is not yet.
+        assertTrue(item(fragment.section, "coverstories-1").isRead);
+        assertFalse(item(fragment.section, "coverstories-2").isRead);
+
+        // The eleventh item came with the second server page, and lays out on the last page.
+        for (int i = 0; i < 4; i++) {
+            waitFor(() -> fragment.flipView.getNumberOfPages() > fragment.flipView.getCurrentViewIndex() + 1);
+            fragment.flipView.flipToNext();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, fragment.section.items.size());
+        assertTrue(pageText(fragment).contains("Trees that talk through roots"));
+
+        fragment.onBackToTopClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fragment.flipView.getCurrentViewIndex());
+        assertTrue(pageText(fragment).contains("A smaller battery that lasts a week"));
+    }
+
+    @Test
+    public void aReloadThatBringsNothingNewSaysSo() {
+        SectionFragment fragment = openHome("2202");
+        fragment.reloadSection();
+        TestApplication.settle();
+        assertEquals(fragment.getString(R.string.no_new_items), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePageboxAndTheTitleLeadToOtherSections() {
+        FlipboardManager.instance.user.setUid("2203");
+        Section space = FlipboardManager.instance.user.getOrCreateSection("flipboard/topic%2Fspace");
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
+                space.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
+        TestApplication.settle();
+        SectionFragment fragment = activity.sectionFragment;
+
+        // After four pages of items the server's pagebox gets a page; its rows open their sections.
+        for (int i = 0; i < 3; i++) {
+            fragment.flipView.flipToNext();
+        }
+        waitFor(() -> fragment.flipView.getNumberOfPages() > 4);
+        fragment.flipView.getPage(4);
+        View pagebox = fragment.flipView.getViewAt(4);
+        assertTrue(pageText(pagebox).contains("Technology"));
+        View row = rowFor(pagebox, "Technology");
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Ftechnology", opened.getStringExtra("sid"));
+
+        // The title lists the subsections; the one picked opens.
+        fragment.flipView.getViewAt(0).findViewById(R.id.header_title_view).performClick();
+        Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SubsectionActivity.class.getName(), list.getComponent().getClassName());
+        SubsectionActivity subsections = Robolectric.buildActivity(SubsectionActivity.class, list).setup().get();
+        subsections.onItemClick(null, null, 0, 0);
+        shadowOf(activity).receiveResult(list, shadowOf(subsections).getResultCode(), shadowOf(subsections).getResultIntent());
+        Intent science = shadowOf(activity).getNextStartedActivity();
+        assertEquals("flipboard/topic%2Fscience", science.getStringExtra("sid"));
+    }
+
+    private static String pageText(View page) {
+        StringBuilder text = new StringBuilder();
+        collect(page, text);
+        return text.toString();
+    }
+
+    private static View rowFor(View view, String title) {
+        if (view.getTag() instanceof FeedItem && title.equals(((FeedItem) view.getTag()).title)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowFor(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,72 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import flipboard.activities.ContentDrawerTabletActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.SectionActivity;
+import flipboard.app.R;
+import flipboard.app.TestApplication;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+import flipboard.util.AccountFlowLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Find friends: the tabs of people the server suggests, per service, as the empty flip feed's
+ * button opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestedUsersFragmentTest {
+
+    private static List<String> names(SuggestedUsersFragment fragment, int tab) {
+        ListView list = ((SuggestedUsersListFragment) fragment.fragments.get(tab)).listView;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return names;
+    }
+
+    @Test
+    public void showsSuggestedPeoplePerServiceAndOpensTheirProfiles() {
+        User user = FlipboardManager.instance.user;
+        user.setUid("2501");
+        user.fetchUserInfo(null);
+        TestApplication.settle();
+        FlipboardActivity feed = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
+        AccountFlowLauncher.launch(feed, user.uid, "flip_feed");
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        ContentDrawerTabletActivity activity = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
+        TestApplication.settle();
+        SuggestedUsersFragment fragment = (SuggestedUsersFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.suggested_users_tab_strip)).getChildAt(0);
+        assertEquals(fragment.sources.size(), tabs.getChildCount());
+        assertEquals("flipboard", fragment.sources.get(0));
+        assertEquals(List.of("Tech Writer", "Curator"), names(fragment, 0));
+
+        ListView people = ((SuggestedUsersListFragment) fragment.fragments.get(0)).listView;
+        people.performItemClick(null, 0, 0);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("flipboard/user%2F5000", profile.getStringExtra("sid"));
+        assertEquals("find_friends", profile.getStringExtra("source"));
+
+        tabs.getChildAt(fragment.sources.indexOf("twitter")).performClick();
+        TestApplication.settle();
+        assertEquals(List.of("The Desk"), names(fragment, fragment.sources.indexOf("twitter")));
+    }
+}

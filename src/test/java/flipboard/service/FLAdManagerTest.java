@@ -1,0 +1,127 @@
+package flipboard.service;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import flipboard.activities.SectionActivity;
+import flipboard.activities.VideoActivity;
+import flipboard.app.R;
+import flipboard.app.TestApplication;
+import flipboard.gui.item.VideoAdItemView;
+import flipboard.gui.section.AdPageView;
+import flipboard.gui.section.SectionFragment;
+import flipboard.model.FeedItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Ads in the section feed, against the stub server's sponsored section: the ad networks' stand-ins
+ * answer no fill, sponsored items count their impressions and the promoted video its clicks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FLAdManagerTest {
+
+    private static SectionActivity openSponsored(String uid) {
+        FlipboardManager.instance.user.setUid(uid);
+        Section section = FlipboardManager.instance.user.getOrCreateSection("flipboard/topic%2Fsponsored");
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
+                section.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
+        TestApplication.settle();
+        return activity;
+    }
+
+    /**
+     * The values the server got as ad metrics, and through tracking pixels, for the user or pixel.
+     */
+    private static List<String> metrics(String user) {
+        List<String> values = new ArrayList<>();
+        synchronized (TestApplication.server.metrics) {
+            for (JsonNode metric : TestApplication.server.metrics) {
+                if (user.equals(metric.path("userid").asText())) {
+                    values.add(metric.path("value").asText() + " " + metric.path("event").asText());
+                }
+            }
+        }
+        return values;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFeedShowsNoAdWithoutFillAndCountsSponsoredImpressions() {
+        SectionActivity feed = openSponsored("3101");
+        SectionFragment fragment = feed.sectionFragment;
+
+        // Every ad network answered no fill: no page or item is an ad.
+        for (int i = 0; i < fragment.flipView.getNumberOfPages(); i++) {
+            assertFalse(fragment.flipView.getViewAt(i) instanceof AdPageView);
+        }
+        for (FeedItem item : fragment.section.items) {
+            assertFalse(item.isNativeAd());
+        }
+
+        // Flipped to, the sponsored item's page tells the server and the item's pixel it was seen.
+        assertTrue(metrics("3101").isEmpty());
+        fragment.flipView.flipToNext();
+        TestApplication.settle();
+        fragment.flipView.flipToPrevious();
+        TestApplication.settle();
+        assertTrue(metrics("3101").toString(), metrics("3101").contains("imp-travel-0 impression"));
+        assertTrue(metrics("pixel").toString(), metrics("pixel").contains("imp-travel-0-pixel "));
+    }
+
+    @Test
+    public void thePromotedVideoCountsItsClicksAndOpensItsOfferOrVideo() {
+        SectionActivity feed = openSponsored("3102");
+        SectionFragment fragment = feed.sectionFragment;
+        VideoAdItemView video = null;
+        for (int i = 0; video == null && i < fragment.flipView.getNumberOfPages(); i++) {
+            fragment.flipView.getPage(i);
+            video = find(fragment.flipView.getViewAt(i), VideoAdItemView.class);
+        }
+        assertEquals("Islands by kayak", video.getItem().title);
+
+        video.performClick();
+        TestApplication.settle();
+        assertTrue(metrics("3102").toString(), metrics("3102").contains("click-travel-2 "));
+        assertTrue(metrics("pixel").toString(), metrics("pixel").contains("click-travel-2-pixel "));
+        Intent offer = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offer.getAction());
+        assertEquals("https://sponsor.example/kayak", offer.getDataString());
+
+        video.findViewById(R.id.promoted_video_frame).performClick();
+        TestApplication.settle();
+        assertTrue(metrics("3102").toString(), metrics("3102").contains("play-travel-2 "));
+        Intent play = shadowOf(feed).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("flvideo://video?url=https://sponsor.example/kayak.mp4", play.getParcelableExtra("uri").toString());
+    }
+}
