@@ -1,0 +1,181 @@
+package flipboard.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.PopupMenu;
+
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import flipboard.app.R;
+import flipboard.app.TestApplication;
+import flipboard.bottomsheet.ui.BottomSheetViewIds;
+import flipboard.gui.FlipUIView;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.item.FeedItemHolder;
+import flipboard.gui.section.SectionFragment;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The actions on one item: the sheet a long press in the feed opens, and the detail reader's menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemActionSheetTest {
+
+    static SectionActivity openTechnology(String uid) {
+        User user = FlipboardManager.instance.user;
+        user.setUid(uid);
+        user.fetchUserInfo(null);
+        TestApplication.settle();
+        Section section = user.getOrCreateSection("flipboard/topic%2Ftechnology");
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
+                section.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
+        TestApplication.settle();
+        return activity;
+    }
+
+    /** The first item card on the feed's current page. */
+    static View firstCard(View view) {
+        if (view instanceof FeedItemHolder) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstCard(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sheet the screen shows once its slide has run. */
+    static View sheet(FlipboardActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity.bottomSheetLayout.isSheetShowing()
+                ? activity.bottomSheetLayout.getChildAt(activity.bottomSheetLayout.getChildCount() - 1) : null;
+    }
+
+    static List<String> options(MenuSheetView sheet) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < sheet.getMenu().size(); i++) {
+            if (sheet.getMenu().getItem(i).isVisible()) {
+                titles.add(String.valueOf(sheet.getMenu().getItem(i).getTitle()));
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the sheet's row of the menu item. */
+    static void tap(MenuSheetView sheet, int id) {
+        int row = 0;
+        for (int i = 0; i < sheet.getMenu().size(); i++) {
+            MenuItem item = sheet.getMenu().getItem(i);
+            if (item.getItemId() == id) {
+                ((AbsListView) sheet.findViewById(BottomSheetViewIds.list)).performItemClick(null, row, row);
+                return;
+            }
+            if (item.isVisible()) {
+                row++;
+            }
+        }
+        throw new AssertionError("no row for " + id);
+    }
+
+    @Test
+    public void theLongPressSheetFlipsHidesAndMutes() {
+        SectionActivity activity = openTechnology("3401");
+        SectionFragment fragment = activity.sectionFragment;
+        View card = firstCard(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()));
+        FeedItem item = ((FeedItemHolder) card).getItem();
+        String sectionId = fragment.section.descriptor.remoteid;
+
+        assertTrue(fragment.onLongClick(card));
+        MenuSheetView options = (MenuSheetView) sheet(activity);
+        assertEquals(Arrays.asList("Flip into a magazine", "Share", "Fewer stories like this", "Save image"), options(options));
+        tap(options, R.id.option_add_to_magazine);
+        assertTrue(sheet(activity) instanceof FlipUIView);
+        activity.onBackPressed();
+        assertEquals(null, sheet(activity));
+
+        // "Fewer stories like this" offers to mute the author and to hide the item.
+        fragment.onLongClick(card);
+        tap((MenuSheetView) sheet(activity), R.id.option_show_tuning_menu);
+        PopupMenu tuning = ShadowPopupMenu.getLatestPopupMenu();
+        Menu choices = tuning.getMenu();
+        assertEquals("Mute Tech Writer", String.valueOf(choices.getItem(0).getTitle()));
+        assertEquals(activity.getString(R.string.hide_item), String.valueOf(choices.getItem(1).getTitle()));
+        User user = FlipboardManager.instance.user;
+        FeedItem byTheAuthor = new FeedItem("post");
+        byTheAuthor.userid = item.userid;
+        byTheAuthor.authorUsername = item.authorUsername;
+        byTheAuthor.authorDisplayName = item.authorDisplayName;
+        byTheAuthor.service = item.service;
+        assertFalse(user.isItemMuted(item, sectionId));
+        shadowOf(tuning).getOnMenuItemClickListener().onMenuItemClick(choices.getItem(1));
+        assertTrue(user.isItemMuted(item, sectionId));
+        assertFalse(user.isItemMuted(byTheAuthor, sectionId));
+        shadowOf(tuning).getOnMenuItemClickListener().onMenuItemClick(choices.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("mute_user")).getDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(user.isItemMuted(byTheAuthor, sectionId));
+    }
+
+    @Test
+    public void theDetailMenuFlipsSharesAndSavesTheImage() throws Exception {
+        SectionActivity feed = openTechnology("3402");
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = "com.example.chat.Send";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        Intent open = DetailActivityTest.tap(feed, "topic-technology-0");
+        DetailActivity detail = DetailActivityTest.start(open);
+        FLToolbar toolbar = DetailActivityTest.find(detail.findViewById(android.R.id.content), FLToolbar.class);
+        Menu menu = toolbar.getMenu();
+        assertTrue(menu.findItem(R.id.option_add_to_magazine).isVisible());
+        assertTrue(menu.findItem(R.id.option_share).isVisible());
+        assertTrue(menu.findItem(R.id.option_save_image_to_disk).isVisible());
+
+        toolbar.onMenuItemClick(menu.findItem(R.id.option_add_to_magazine));
+        assertTrue(sheet(detail) instanceof FlipUIView);
+        toolbar.onMenuItemClick(menu.findItem(R.id.option_save_image_to_disk));
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
+                shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        toolbar.onMenuItemClick(menu.findItem(R.id.option_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("share_targets"));
+    }
+}
