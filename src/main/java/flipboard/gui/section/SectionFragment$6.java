@@ -15,7 +15,7 @@ final class SectionFragment$6 implements View.OnTouchListener {
         // The first touch applies a pending page and then removes old pages; returning false
         // leaves the touch to other handlers.
         if (this.fragment.pendingPage != null) {
-            this.fragment.pendingPage.run();
+            this.fragment.pendingPage.apply();
             this.fragment.tryNukeOldPages();
         }
         return false;

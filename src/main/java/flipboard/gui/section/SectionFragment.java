@@ -177,7 +177,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     private long pausedDuration;
     SectionFragment$FLipHintType flipHintType;
     LinkedList<Runnable> pendingActions;
-    Runnable pendingPage;
+    PendingPage pendingPage;
     Invite pendingInvite;
     TrackedList<Group> groups;
     TrackedList<FeedItem> pendingItems;
@@ -2440,5 +2440,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             UsageReporter.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             fragment.onAdReceived(ad);
         }
+    }
+
+    /** A page change held back until the next touch of the flip view. */
+    interface PendingPage {
+        void apply();
     }
 }
