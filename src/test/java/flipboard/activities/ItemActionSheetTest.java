@@ -143,6 +143,11 @@ public class ItemActionSheetTest {
         shadowOf(tuning).getOnMenuItemClickListener().onMenuItemClick(choices.getItem(1));
         assertTrue(user.isItemMuted(item, sectionId));
         assertFalse(user.isItemMuted(byTheAuthor, sectionId));
+        // The feed swaps the hidden item's card for the notice.
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex());
+        assertEquals(null, card.getParent());
+        assertTrue(DetailActivityTest.text(page).contains(activity.getString(R.string.hidden_item_text_marked_inappropriate)));
         shadowOf(tuning).getOnMenuItemClickListener().onMenuItemClick(choices.getItem(0));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
@@ -150,6 +155,9 @@ public class ItemActionSheetTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(user.isItemMuted(byTheAuthor, sectionId));
+        // The author's other cards on the page give way too.
+        assertEquals(null, firstCard(page));
+        assertTrue(DetailActivityTest.text(page).contains(activity.getString(R.string.removed_item_text)));
     }
 
     @Test

@@ -37,5 +37,20 @@ public class VideoActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(video.webView, "https://www.youtube.com/watch?v=next2"));
         assertEquals("https://www.youtube.com/watch?v=next2", shadowOf(video.webView).getLastLoadedUrl());
         assertNull(shadowOf(video).getNextStartedActivity());
+
+        // The page's video goes full screen with the screen's player callbacks, and back.
+        android.webkit.WebChromeClient chrome = shadowOf(video.webView).getWebChromeClient();
+        android.widget.FrameLayout full = new android.widget.FrameLayout(video);
+        android.widget.VideoView player = new android.widget.VideoView(video);
+        full.addView(player);
+        player.setFocusable(true);
+        player.requestFocus();
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(full, () -> hidden[0] = true);
+        assertEquals(video.getWindow().getDecorView(), full.getParent());
+        assertTrue(shadowOf(player).getOnErrorListener().onError(null, 1, 0));
+        chrome.onHideCustomView();
+        assertNull(full.getParent());
+        assertTrue(hidden[0]);
     }
 }

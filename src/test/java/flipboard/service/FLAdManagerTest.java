@@ -15,10 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.VideoAdItemView;
 import flipboard.gui.section.AdPageView;
 import flipboard.gui.section.SectionFragment;
@@ -96,6 +98,36 @@ public class FLAdManagerTest {
         TestApplication.settle();
         assertTrue(metrics("3101").toString(), metrics("3101").contains("imp-travel-0 impression"));
         assertTrue(metrics("pixel").toString(), metrics("pixel").contains("imp-travel-0-pixel "));
+
+        // The detail reader asks for ads of its own (no fill either); the magazine page read there
+        // counts toward the next ad, and the feed goes on from the reader's count.
+        Intent open = openItem(feed, "travel-3");
+        int sent = open.getIntExtra("pages_since_last_ad", -1);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        TestApplication.settle();
+        assertEquals(0, find(detail.findViewById(android.R.id.content), FlipmagDetailView.class).adViews.size());
+        detail.finish();
+        Intent result = shadowOf(detail).getResultIntent();
+        int counted = result.getIntExtra("pages_since_last_ad", -1);
+        assertTrue(counted + " after " + sent, sent >= 0 && counted > sent);
+        shadowOf(feed).receiveResult(open, shadowOf(detail).getResultCode(), result);
+        TestApplication.settle();
+        assertEquals(counted, openItem(feed, "travel-3").getIntExtra("pages_since_last_ad", -1));
+    }
+
+    /** Taps the feed's card of the item and returns the intent the tap started. */
+    private static Intent openItem(SectionActivity feed, String itemId) {
+        SectionFragment fragment = feed.sectionFragment;
+        for (int i = 0; i < fragment.flipView.getNumberOfPages(); i++) {
+            fragment.flipView.getPage(i);
+            for (View card : fragment.flipView.getViewAt(i).getTouchables()) {
+                if (card.getTag() instanceof FeedItem && itemId.equals(((FeedItem) card.getTag()).id)) {
+                    card.performClick();
+                    return shadowOf(feed).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no card for " + itemId);
     }
 
     @Test

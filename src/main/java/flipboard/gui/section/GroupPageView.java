@@ -307,7 +307,7 @@ public class GroupPageView extends ViewGroup implements FlipPage {
         }
         // Full-bleed pages draw their items under the header.
         int top = fullBleed ? 0 : headerHeight;
-        int bottom = height - (scrubber != null ? scrubber.getMeasuredHeight() : 0);
+        int bottom = height - (scrubber != null ? scrubber.getMeasuredChildHeight() : 0);
         int contentHeight = Math.max(0, bottom - top);
         if (contentView != null) {
             contentView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -338,7 +338,7 @@ public class GroupPageView extends ViewGroup implements FlipPage {
         int width = r - l;
         int headerHeight = headerView != null && headerView.getVisibility() != GONE ? headerView.getMeasuredHeight() : 0;
         int top = fullBleed ? 0 : headerHeight;
-        int bottom = (b - t) - (scrubber != null ? scrubber.getMeasuredHeight() : 0);
+        int bottom = (b - t) - (scrubber != null ? scrubber.getMeasuredChildHeight() : 0);
         int contentHeight = Math.max(0, bottom - top);
         if (contentView != null) {
             contentView.layout(0, top, width, top + contentView.getMeasuredHeight());

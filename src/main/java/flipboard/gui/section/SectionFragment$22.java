@@ -91,15 +91,15 @@ final class SectionFragment$22 implements Action0 {
             fragment.tryCreateAndInsertAdPage(fragment.adManager);
             fragment.loadMore();
             // The cover group is appended as a final page when the section reached its end, or
-            // when the first page is awaited, loading is finished and no ungrouped items remain.
-            if ((fragment.section.reachedEnd || ((fragment.awaitingFirstPage && fragment.section.isFinishedLoading()) && fragment.ungroupedItems.isEmpty()))
+            // when the first page is awaited and loading is finished, once no ungrouped items remain.
+            if ((fragment.section.reachedEnd || (fragment.awaitingFirstPage && fragment.section.isFinishedLoading())) && fragment.ungroupedItems.isEmpty()
                     && fragment.flipView != null && fragment.flipView.getFlippableViews() != null) {
                 // The last page's child is loaded first because the cover is added only when that
-                // child exists and page state is not yet ready.
+                // child exists and the end page is not there yet.
                 FlipPage3 flipPage = fragment.flipView.getFlippableViews().get(fragment.flipView.getFlippableViews().size() - 1);
                 flipPage.loadChild();
-                if (flipPage.getChild() != null && !fragment.pageStateReady) {
-                    SectionFragment.access$9800(fragment);
+                if (flipPage.getChild() != null && !fragment.endPageAdded) {
+                    fragment.setRemoveOnLoad();
                     Group coverItemGroup = GroupBuilder.buildCoverGroup(fragment.section);
                     fragment.addGroup(coverItemGroup);
                     GroupPageView groupPageView = SectionFragment.access$7400(fragment, fragment.flipView.getContext(), coverItemGroup);

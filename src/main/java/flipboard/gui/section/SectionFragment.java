@@ -171,6 +171,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     private String sourceName;
     int initialPageIndex;
     boolean pageStateReady;
+    boolean endPageAdded;
     FlipAnimator flipAnimator;
     private Observer<AppStateHelper, AppStateHelper.Message, Activity> appStateListener;
     private long pausedAt;
@@ -343,6 +344,13 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     static boolean access$9300(SectionFragment fragment) {
         fragment.hasFlipped = true;
         return true;
+    }
+
+    /**
+     * Marks the end page as added, so a section that reached its end gets it once.
+     */
+    final void setRemoveOnLoad() {
+        endPageAdded = true;
     }
 
     static boolean access$9800(SectionFragment fragment) {

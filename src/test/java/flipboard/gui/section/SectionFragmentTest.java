@@ -12,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import flipboard.activities.SectionActivity;
@@ -103,10 +105,43 @@ public class SectionFragmentTest {
         assertEquals(11, fragment.section.items.size());
         assertTrue(pageText(fragment).contains("Trees that talk through roots"));
 
-        fragment.onBackToTopClicked(null);
+        // The section's end gets a page of its own after the last items; its button goes back to top.
+        waitFor(() -> fragment.flipView.getNumberOfPages() > fragment.flipView.getCurrentViewIndex() + 1);
+        fragment.flipView.flipToNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> backToTop = new ArrayList<>();
+        fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex())
+                .findViewsWithText(backToTop, fragment.getString(R.string.back_to_top), View.FIND_VIEWS_WITH_TEXT);
+        backToTop.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fragment.flipView.getCurrentViewIndex());
         assertTrue(pageText(fragment).contains("A smaller battery that lasts a week"));
+    }
+
+    /**
+     * A tablet lays the scrubber's bar over the foot of the pages. The feed decides its tablet
+     * layout once per process, so this runs in a sandbox of its own (the extra instrumented
+     * package only keeps it apart from the phone tests).
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
+    public void aTabletScrubsThroughTheFeedAboveItsItems() {
+        SectionFragment fragment = openHome("2204");
+        SectionScrubber scrubber = fragment.scrubber;
+        View page = fragment.flipView.getViewAt(0);
+        View item = rowFor(page, "A smaller battery that lasts a week");
+        assertEquals(page.getHeight() - scrubber.getMeasuredChildHeight(), item.getBottom());
+
+        // Dragging to the bar's end shows the last page built and builds more after it.
+        scrubber.onProgressChanged(scrubber.seekBar, scrubber.seekBar.getMax(), true);
+        scrubber.onStopTrackingTouch(scrubber.seekBar);
+        assertEquals(3, fragment.flipView.getCurrentViewIndex());
+        waitFor(() -> fragment.flipView.getNumberOfPages() > 4);
+        assertTrue(pageText(fragment).contains("A new moon found around a distant planet"));
+        scrubber.leftLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fragment.flipView.getCurrentViewIndex());
+        assertEquals(0, scrubber.seekBar.getProgress());
     }
 
     @Test
