@@ -57,16 +57,16 @@ public final class StubServer {
      */
     public final List<byte[]> usageEvents = new ArrayList<>();
     public final List<JsonNode> sentryEvents = new ArrayList<>();
-    public final List<JsonNode> jiraIssues = new ArrayList<>();
+    final List<JsonNode> jiraIssues = new ArrayList<>();
     final AtomicInteger nextId = new AtomicInteger(1000);
 
     /**
      * What the server keeps for one user id.
      */
     public static final class UserData {
-        public int revision;
-        public JsonNode state;
-        public final List<String> follows = new ArrayList<>();
+        int revision;
+        JsonNode state;
+        final List<String> follows = new ArrayList<>();
         public final List<String> blocks = new ArrayList<>();
         public final List<String> contributorMagazines = new ArrayList<>();
     }

@@ -304,9 +304,6 @@ public final class CommentsActivity extends FlipboardActivity {
     }
 
     /**
-     * Fills the input box with the default share text, if enabled for the service.
-     */
-    /**
      * Keeps the send button the container margin away from the screen's edges.
      */
     private void initLayout() {
@@ -315,6 +312,9 @@ public final class CommentsActivity extends FlipboardActivity {
         fab.setLayoutParams(params);
     }
 
+    /**
+     * Fills the input box with the default share text, if enabled for the service.
+     */
     private void prefillShareText() {
         // Also called after each send, so the box is refilled with the default text and the
         // keyboard is closed.

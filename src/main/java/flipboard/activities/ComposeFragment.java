@@ -66,7 +66,7 @@ public class ComposeFragment extends BaseFragment {
             return;
         }
         String sectionId = getArguments() != null ? getArguments().getString("extra_section_id") : null;
-        Magazine magazine = findMagazine(sectionId);
+        Magazine magazine = FlipboardManager.instance.user.getMagazineByRemoteId(sectionId);
         if (magazine == null) {
             log.warning("no magazine of the user for section %s", sectionId);
             showFailure(host);
@@ -98,19 +98,6 @@ public class ComposeFragment extends BaseFragment {
                         showFailure(host);
                     }
                 });
-    }
-
-    static Magazine findMagazine(String sectionId) {
-        List<Magazine> magazines = FlipboardManager.instance.user.getAllMagazines();
-        if (sectionId == null || magazines == null) {
-            return null;
-        }
-        for (Magazine magazine : magazines) {
-            if (sectionId.equals(magazine.remoteid)) {
-                return magazine;
-            }
-        }
-        return null;
     }
 
     static void showFailure(FlipboardActivity host) {

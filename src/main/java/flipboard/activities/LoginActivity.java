@@ -11,6 +11,7 @@ import flipboard.gui.FLEditText;
 import flipboard.gui.PinFragment;
 import flipboard.model.UserService;
 import flipboard.service.Account;
+import flipboard.toolbox.ViewUtils;
 
 /**
  * Signs the user in to the app's account ("flipboard"), or to the service named by the "service"
@@ -42,7 +43,7 @@ public class LoginActivity extends FlipboardActivity implements View.OnClickList
             return;
         }
         boolean createAccount = intent.getBooleanExtra(EXTRA_CREATE_ACCOUNT, false);
-        int padding = Math.round(24 * getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPx(24, this);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, padding);

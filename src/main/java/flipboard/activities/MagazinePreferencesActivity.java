@@ -12,6 +12,7 @@ import flipboard.gui.FLEditText;
 import flipboard.gui.FLTextView;
 import flipboard.service.CreateMagazineTask;
 import flipboard.service.Section;
+import flipboard.toolbox.ViewUtils;
 
 /**
  * A magazine's settings. For one of the user's magazines ("sid") it shows its title; leaving ends
@@ -49,7 +50,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPx(16, this);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, padding);

@@ -245,7 +245,7 @@ public class SectionActivity extends FeedActivity {
         }
         User user = flipboardManager.user;
         menu.findItem(R.id.section_block_user_toggle)
-                .setVisible(shown.isAuthorSection() && !user.uid.equals(shown.descriptor.userid))
+                .setVisible(shown.isAuthorSection() && !shown.isOwnedBy(user))
                 .setTitle(Format.format(getString(shown.isBlockingAuthor() ? R.string.unblock_user_with_name
                         : R.string.block_user_with_name), shown.getTitle()));
         boolean ownMagazine = false;

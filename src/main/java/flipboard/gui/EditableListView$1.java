@@ -10,6 +10,7 @@ import flipboard.model.ContentDrawerListItem;
 import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionListItem;
+import flipboard.toolbox.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ final class EditableListView$1 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FLTextView view = convertView instanceof FLTextView ? (FLTextView) convertView : new FLTextView(context);
-        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPx(16, context);
         view.setPadding(padding, padding, padding, padding);
         ContentDrawerListItem item = items.get(position);
         view.setTypeface(null, item.getItemType() == 1 ? Typeface.BOLD : Typeface.NORMAL);

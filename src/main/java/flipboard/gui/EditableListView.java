@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import flipboard.model.ContentDrawerListItem;
 import flipboard.service.Account;
+import flipboard.toolbox.ViewUtils;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class EditableListView extends ListView {
         }
         if (accountView == null) {
             accountView = new FLTextView(getContext());
-            int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+            int padding = ViewUtils.dpToPx(16, getContext());
             accountView.setPadding(padding, padding, padding, padding);
             addHeaderView(accountView, null, false);
         }

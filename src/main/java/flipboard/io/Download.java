@@ -103,9 +103,7 @@ public final class Download implements Comparable<Download> {
     public void addListener(Observer listener) {
         listeners.add(listener);
         if (listener instanceof DownloadListener) {
-            DownloadListener downloadListener = (DownloadListener) listener;
-            downloadListener.downloads.add(this);
-            downloadListener.download = this;
+            ((DownloadListener) listener).downloads.add(this);
             updatePriority();
         }
         listener.update(this, status, cacheInfo);
@@ -114,15 +112,7 @@ public final class Download implements Comparable<Download> {
     public void removeListener(Observer listener) {
         listeners.remove(listener);
         if (listener instanceof DownloadListener) {
-            DownloadListener downloadListener = (DownloadListener) listener;
-            downloadListener.downloads.remove(this);
-            if (downloadListener.download == this) {
-                Download last = null;
-                for (Download attached : downloadListener.downloads) {
-                    last = attached;
-                }
-                downloadListener.download = last;
-            }
+            ((DownloadListener) listener).downloads.remove(this);
             updatePriority();
         }
     }

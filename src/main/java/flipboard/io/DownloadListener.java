@@ -14,11 +14,6 @@ public abstract class DownloadListener implements Observer {
     volatile int priority;
     final List<Download> downloads = new CopyOnWriteArrayList<>();
 
-    /**
-     * The download this listener was last attached to and still is, or null.
-     */
-    public volatile Download download;
-
     public DownloadListener() {
     }
 

@@ -265,21 +265,8 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
         UsageReporter.getInstance();
         ExperimentManager.loadServerExperiments(prefs);
 
-        prefs.registerOnSharedPreferenceChangeListener(serverListener);
         refreshConfigFiles();
     }
-
-    /**
-     * Fetches the app's config files again when the server setting changes.
-     */
-    private final SharedPreferences.OnSharedPreferenceChangeListener serverListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-        @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if ("server_baseurl".equals(key)) {
-                refreshConfigFiles();
-            }
-        }
-    };
 
     private void refreshConfigFiles() {
         for (String name : new String[]{CONFIG_FILE, SERVICES_FILE, FIRST_LAUNCH_FILE, TOPICS_FILE, PUBLISHER_MAGAZINES_FILE}) {

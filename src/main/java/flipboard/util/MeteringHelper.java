@@ -32,7 +32,7 @@ public final class MeteringHelper {
 
     /** How a reader left a metering page. */
     public enum ExitPath {
-        cancel, readArticle, signIn, subscribe
+        cancel, readArticle
     }
 
     /** The kinds of metering page, as usage events name them. */

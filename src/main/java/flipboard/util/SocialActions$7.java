@@ -19,6 +19,6 @@ final class SocialActions$7 extends ActionSheetListener {
 
     @Override
     public final void onPositiveButtonClicked(DialogFragment dialog) {
-        activity.startActivity(AccountFlowLauncher.createIntent(activity, navFrom));
+        AccountFlowLauncher.launchCreateAccount(activity, navFrom);
     }
 }

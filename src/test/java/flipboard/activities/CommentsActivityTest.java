@@ -23,6 +23,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,9 +43,7 @@ public class CommentsActivityTest {
     private static CommentsActivity open(String uid, String sectionId, int index) {
         User user = FlipboardManager.instance.user;
         if (uid != null) {
-            user.setUid(uid);
-            user.fetchUserInfo(null);
-            TestApplication.settle();
+            UserTest.signIn(uid);
         }
         Section section = user.getOrCreateSection(sectionId);
         section.fetch(true, null, null);

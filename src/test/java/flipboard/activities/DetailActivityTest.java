@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
-    static SectionActivity openSection(String uid, String sectionId) {
+    public static SectionActivity openSection(String uid, String sectionId) {
         FlipboardManager.instance.user.setUid(uid);
         Section section = FlipboardManager.instance.user.getOrCreateSection(sectionId);
         SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
@@ -68,7 +68,7 @@ public class DetailActivityTest {
     /**
      * Taps the item on the feed page that shows it and returns the intent the tap started.
      */
-    static Intent tap(SectionActivity feed, String itemId) {
+    public static Intent tap(SectionActivity feed, String itemId) {
         SectionFragment fragment = feed.sectionFragment;
         View view = null;
         for (int i = 0; view == null && i < fragment.flipView.getNumberOfPages(); i++) {
@@ -82,7 +82,7 @@ public class DetailActivityTest {
     /**
      * The first view of the type in the tree.
      */
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -100,7 +100,7 @@ public class DetailActivityTest {
     /**
      * The texts of the view and its children, a line each.
      */
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof android.widget.TextView) {
             out.append(((android.widget.TextView) view).getText()).append('\n');

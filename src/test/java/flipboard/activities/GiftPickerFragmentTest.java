@@ -27,9 +27,9 @@ import flipboard.model.FeedItem;
 import flipboard.model.GiftOfFlipboardObject;
 import flipboard.model.LengthenURLResponse;
 import flipboard.service.FlapService;
-import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 import flipboard.util.ShareLinkUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -42,10 +42,7 @@ public class GiftPickerFragmentTest {
 
     @Test
     public void sendsAGiftLinkThatOpensTheGiftCover() throws Exception {
-        User user = FlipboardManager.instance.user;
-        user.setUid("3301");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("3301");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.PopupMenu;
 
@@ -14,10 +13,8 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -26,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import flipboard.app.R;
-import flipboard.app.TestApplication;
 import flipboard.bottomsheet.ui.BottomSheetViewIds;
 import flipboard.gui.FlipUIView;
 import flipboard.gui.actionbar.FLToolbar;
@@ -34,8 +30,8 @@ import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,31 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ItemActionSheetTest {
 
     static SectionActivity openTechnology(String uid) {
-        User user = FlipboardManager.instance.user;
-        user.setUid(uid);
-        user.fetchUserInfo(null);
-        TestApplication.settle();
-        Section section = user.getOrCreateSection("flipboard/topic%2Ftechnology");
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                section.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
-        TestApplication.settle();
-        return activity;
-    }
-
-    /** The first item card on the feed's current page. */
-    static View firstCard(View view) {
-        if (view instanceof FeedItemHolder) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstCard(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        UserTest.signIn(uid);
+        return DetailActivityTest.openSection(uid, "flipboard/topic%2Ftechnology");
     }
 
     /** The sheet the screen shows once its slide has run. */
@@ -114,7 +87,7 @@ public class ItemActionSheetTest {
     public void theLongPressSheetFlipsHidesAndMutes() {
         SectionActivity activity = openTechnology("3401");
         SectionFragment fragment = activity.sectionFragment;
-        View card = firstCard(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()));
+        View card = (View) DetailActivityTest.find(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()), FeedItemHolder.class);
         FeedItem item = ((FeedItemHolder) card).getItem();
         String sectionId = fragment.section.descriptor.remoteid;
 
@@ -156,7 +129,7 @@ public class ItemActionSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(user.isItemMuted(byTheAuthor, sectionId));
         // The author's other cards on the page give way too.
-        assertEquals(null, firstCard(page));
+        assertEquals(null, DetailActivityTest.find(page, FeedItemHolder.class));
         assertTrue(DetailActivityTest.text(page).contains(activity.getString(R.string.removed_item_text)));
     }
 

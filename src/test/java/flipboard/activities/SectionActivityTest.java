@@ -32,6 +32,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SectionActivityTest {
 
     static SectionActivity open(String uid, Section section) {
-        User user = FlipboardManager.instance.user;
-        user.setUid(uid);
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn(uid);
         if (user.getSection(section.descriptor.remoteid) == null) {
             user.addTempSection(section);
         }

@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -99,14 +98,6 @@ public class TopicMagazinePickerFragmentTest {
         return null;
     }
 
-    private static Set<String> followedIds() {
-        Set<String> ids = new HashSet<>();
-        for (Section section : FlipboardManager.instance.user.sections) {
-            ids.add(section.descriptor.remoteid);
-        }
-        return ids;
-    }
-
     @Test
     public void recommendedMagazineUnderAPickedTopicIsFollowedOnDone() {
         FirstLaunchTopicPickerActivity activity = firstRun(PUBLISHER_MAGAZINES_GROUP);
@@ -134,7 +125,7 @@ public class TopicMagazinePickerFragmentTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(SectionActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Section.COVER_STORIES_ID, home.getStringExtra("sid"));
-        Set<String> followed = followedIds();
+        Set<String> followed = TopicPickerFragmentTest.followedIds();
         assertTrue(followed.containsAll(List.of("flipboard/topic%2Ftechnology", "flipboard/topic%2Fnews",
                 "flipboard/topic%2Ffood", "flipboard/magazine/100")));
         assertFalse(followed.contains("flipboard/magazine/200"));
@@ -188,7 +179,7 @@ public class TopicMagazinePickerFragmentTest {
         topic(cloud, "Sports").performClick();
         activity.findViewById(R.id.picker_bottom_bar_done_button).performClick();
         TestApplication.settle();
-        assertTrue(followedIds().containsAll(List.of("flipboard/topic%2Fdesign", "flipboard/topic%2Fnews", "flipboard/topic%2Fsports")));
+        assertTrue(TopicPickerFragmentTest.followedIds().containsAll(List.of("flipboard/topic%2Fdesign", "flipboard/topic%2Fnews", "flipboard/topic%2Fsports")));
     }
 
     @Test
@@ -207,7 +198,7 @@ public class TopicMagazinePickerFragmentTest {
         host.findViewById(R.id.picker_bottom_bar_done_button).performClick();
         TestApplication.settle();
 
-        assertTrue(followedIds().contains("flipboard/topic%2Fsports"));
+        assertTrue(TopicPickerFragmentTest.followedIds().contains("flipboard/topic%2Fsports"));
         assertTrue(host.isFinishing());
     }
 }

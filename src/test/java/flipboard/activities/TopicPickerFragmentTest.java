@@ -55,7 +55,7 @@ public class TopicPickerFragmentTest {
     }
 
     /** The topics the cloud shows, in order. */
-    static List<SelectableTopicTagView> topics(View root) {
+    public static List<SelectableTopicTagView> topics(View root) {
         shadowOf(Looper.getMainLooper()).idle();
         List<SelectableTopicTagView> out = new ArrayList<>();
         collect(root.findViewById(R.id.picker_topic_cloud), out);
@@ -76,7 +76,7 @@ public class TopicPickerFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Set<String> followedIds() {
+    static Set<String> followedIds() {
         Set<String> ids = new HashSet<>();
         for (Section section : FlipboardManager.instance.user.sections) {
             ids.add(section.descriptor.remoteid);

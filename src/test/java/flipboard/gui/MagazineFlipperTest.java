@@ -1,13 +1,11 @@
 package flipboard.gui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +28,8 @@ import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.ShareActivity;
 import flipboard.app.TestApplication;
 import flipboard.model.FeedItem;
-import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 import flipboard.util.SocialActions;
 
 import static org.junit.Assert.assertEquals;
@@ -55,17 +52,9 @@ public class MagazineFlipperTest {
         return new ObjectMapper().readTree(fetch(url)).path("items");
     }
 
-    static String toastText() {
-        TextView view = (TextView) ShadowToast.getLatestToast().getView();
-        return view != null ? String.valueOf(view.getText()) : ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void flipsIntoANewMagazineThenALocalImageIntoIt() throws Exception {
-        User user = FlipboardManager.instance.user;
-        user.setUid("3101");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("3101");
 
         // A link shared to the app goes into a magazine made on the way.
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
@@ -86,7 +75,7 @@ public class MagazineFlipperTest {
         JsonNode items = magazineItems("3101", magazineId);
         assertEquals(1, items.size());
         assertEquals("https://news.example/one", items.get(0).path("sourceURL").asText());
-        assertEquals("Flipped into My Finds", toastText());
+        assertEquals("Flipped into My Finds", PinFragmentTest.toastText());
         assertTrue(activity.isFinishing());
 
         // A picture on the device is uploaded first; its caption goes with it.

@@ -75,7 +75,7 @@ public class PinFragmentTest {
         assertTrue(FlipboardManager.instance.isLocked());
     }
 
-    private static String toastText() {
+    public static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
                 : ShadowToast.getTextOfLatestToast();

@@ -2,7 +2,6 @@ package flipboard.gui;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +14,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import flipboard.activities.DetailActivity;
+import flipboard.activities.DetailActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.app.TestApplication;
 import flipboard.app.flipping.FlipView;
 import flipboard.gui.item.WebDetailView;
-import flipboard.gui.section.SectionFragment;
-import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -28,7 +26,6 @@ import flipboard.service.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Metering in the detail reader: the partner service of the stub data gives two free items per
@@ -37,23 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoadBlockTest {
-
-    private static View find(View view, Class<?> type, String itemId) {
-        boolean match = itemId == null ? type.isInstance(view)
-                : view.getTag() instanceof FeedItem && itemId.equals(((FeedItem) view.getTag()).id);
-        if (match) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, itemId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * Opens the partner section, as its section link does, and taps the item.
@@ -67,14 +47,7 @@ public class RoadBlockTest {
         SectionActivity feed = Robolectric.buildActivity(SectionActivity.class,
                 partner.buildIntent(RuntimeEnvironment.getApplication(), "sectionLink")).setup().get();
         TestApplication.settle();
-        SectionFragment fragment = feed.sectionFragment;
-        View itemView = null;
-        for (int i = 0; itemView == null && i < fragment.flipView.getNumberOfPages(); i++) {
-            fragment.flipView.getPage(i);
-            itemView = find(fragment.flipView.getViewAt(i), View.class, itemId);
-        }
-        itemView.performClick();
-        Intent intent = shadowOf(feed).getNextStartedActivity();
+        Intent intent = DetailActivityTest.tap(feed, itemId);
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         // The neighbours come in a moment after the first page.
@@ -87,7 +60,7 @@ public class RoadBlockTest {
     }
 
     private static FlipView flipView(DetailActivity activity) {
-        return (FlipView) find(activity.findViewById(android.R.id.content), FlipView.class, null);
+        return DetailActivityTest.find(activity.findViewById(android.R.id.content), FlipView.class);
     }
 
     private static void flip(FlipView flipView) {
@@ -125,7 +98,7 @@ public class RoadBlockTest {
 
         // With no free item left, a new item opens on the roadblock alone.
         controller = tapPartnerItem("2401", "partner-3");
-        assertNotNull(find(controller.get().findViewById(android.R.id.content), RoadBlock.class, null));
-        assertTrue(find(controller.get().findViewById(android.R.id.content), WebDetailView.class, null) == null);
+        assertNotNull(DetailActivityTest.find(controller.get().findViewById(android.R.id.content), RoadBlock.class));
+        assertTrue(DetailActivityTest.find(controller.get().findViewById(android.R.id.content), WebDetailView.class) == null);
     }
 }

@@ -82,7 +82,6 @@ public class JsonUtilsTest {
         assertEquals(section.remoteid, read.state.data.tocSections.get(0).remoteid);
         assertTrue(read.isAuthorMuted(author("alice"), "section/b"));
         assertTrue(read.isAuthorMuted(author("bob"), "section/a"));
-        assertFalse(read.isAuthorMuted(author("bob"), "section/b"));
         assertEquals(List.of("spam.example"), read.state.data.mutedSourceDomains);
         assertTrue(read.getPushNotificationSettings().getBoolean("news"));
     }

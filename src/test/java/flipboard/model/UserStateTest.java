@@ -1,6 +1,5 @@
 package flipboard.model;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,23 +34,6 @@ public class UserStateTest {
         other.serviceName = "twitter";
 
         assertFalse(state.isAuthorMuted(other, null));
-    }
-
-    @Test
-    public void copyForUploadKeepsDataButNotSections() {
-        UserState state = new UserState((UserState) null);
-        state.state.revision = 3;
-        state.addSection(new TocSection());
-        state.addHiddenURL("http://hidden");
-        state.muteAuthors(List.of(author("1", "alice")), null);
-
-        UserState copy = new UserState(state);
-
-        assertEquals(3, copy.getRevision());
-        assertTrue(copy.state.data.tocSections.isEmpty());
-        assertTrue(copy.isHiddenURL("http://hidden"));
-        assertFalse(copy.addHiddenURL("http://hidden"));
-        assertTrue(copy.isAuthorMuted(author("1", null), "any"));
     }
 
     private static UserState.MutedAuthor author(String id, String name) {

@@ -1,8 +1,6 @@
 package flipboard.service;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -10,12 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.activities.DetailActivity;
+import flipboard.activities.DetailActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.app.R;
@@ -37,15 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FLAdManagerTest {
-
-    private static SectionActivity openSponsored(String uid) {
-        FlipboardManager.instance.user.setUid(uid);
-        Section section = FlipboardManager.instance.user.getOrCreateSection("flipboard/topic%2Fsponsored");
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                section.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
-        TestApplication.settle();
-        return activity;
-    }
+    private static final String SPONSORED = "flipboard/topic%2Fsponsored";
 
     /**
      * The values the server got as ad metrics, and through tracking pixels, for the user or pixel.
@@ -62,24 +52,9 @@ public class FLAdManagerTest {
         return values;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theFeedShowsNoAdWithoutFillAndCountsSponsoredImpressions() {
-        SectionActivity feed = openSponsored("3101");
+        SectionActivity feed = DetailActivityTest.openSection("3101", SPONSORED);
         SectionFragment fragment = feed.sectionFragment;
 
         // Every ad network answered no fill: no page or item is an ad.
@@ -101,43 +76,28 @@ public class FLAdManagerTest {
 
         // The detail reader asks for ads of its own (no fill either); the magazine page read there
         // counts toward the next ad, and the feed goes on from the reader's count.
-        Intent open = openItem(feed, "travel-3");
+        Intent open = DetailActivityTest.tap(feed, "travel-3");
         int sent = open.getIntExtra("pages_since_last_ad", -1);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         TestApplication.settle();
-        assertEquals(0, find(detail.findViewById(android.R.id.content), FlipmagDetailView.class).adViews.size());
+        assertEquals(0, DetailActivityTest.find(detail.findViewById(android.R.id.content), FlipmagDetailView.class).adViews.size());
         detail.finish();
         Intent result = shadowOf(detail).getResultIntent();
         int counted = result.getIntExtra("pages_since_last_ad", -1);
         assertTrue(counted + " after " + sent, sent >= 0 && counted > sent);
         shadowOf(feed).receiveResult(open, shadowOf(detail).getResultCode(), result);
         TestApplication.settle();
-        assertEquals(counted, openItem(feed, "travel-3").getIntExtra("pages_since_last_ad", -1));
-    }
-
-    /** Taps the feed's card of the item and returns the intent the tap started. */
-    private static Intent openItem(SectionActivity feed, String itemId) {
-        SectionFragment fragment = feed.sectionFragment;
-        for (int i = 0; i < fragment.flipView.getNumberOfPages(); i++) {
-            fragment.flipView.getPage(i);
-            for (View card : fragment.flipView.getViewAt(i).getTouchables()) {
-                if (card.getTag() instanceof FeedItem && itemId.equals(((FeedItem) card.getTag()).id)) {
-                    card.performClick();
-                    return shadowOf(feed).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no card for " + itemId);
+        assertEquals(counted, DetailActivityTest.tap(feed, "travel-3").getIntExtra("pages_since_last_ad", -1));
     }
 
     @Test
     public void thePromotedVideoCountsItsClicksAndOpensItsOfferOrVideo() {
-        SectionActivity feed = openSponsored("3102");
+        SectionActivity feed = DetailActivityTest.openSection("3102", SPONSORED);
         SectionFragment fragment = feed.sectionFragment;
         VideoAdItemView video = null;
         for (int i = 0; video == null && i < fragment.flipView.getNumberOfPages(); i++) {
             fragment.flipView.getPage(i);
-            video = find(fragment.flipView.getViewAt(i), VideoAdItemView.class);
+            video = DetailActivityTest.find(fragment.flipView.getViewAt(i), VideoAdItemView.class);
         }
         assertEquals("Islands by kayak", video.getItem().title);
 

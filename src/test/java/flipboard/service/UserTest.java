@@ -37,7 +37,7 @@ public class UserTest {
     private static final String SPORTS = "flipboard/topic%2Fsports";
     private static final String COVER = "auth/flipboard/coverstories";
 
-    private static User signIn(String uid) {
+    public static User signIn(String uid) {
         User user = FlipboardManager.instance.user;
         user.setUid(uid);
         user.fetchUserInfo(null);

@@ -8,13 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +30,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.util.ImageSaverTest;
 import flipboard.util.SocialActions;
 
 import static org.junit.Assert.assertEquals;
@@ -93,12 +92,6 @@ public class SharePackageUtilTest {
         return targets;
     }
 
-    static FlipboardActivity screen() {
-        FlipboardActivity activity = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
-        activity.setContentView(new FrameLayout(activity));
-        return activity;
-    }
-
     @Test
     public void sharesToAMessagingAppWithPictureAndShortLinks() throws Exception {
         Section section = new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false);
@@ -106,7 +99,7 @@ public class SharePackageUtilTest {
         installShareTarget("com.android.mms");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 
-        FlipboardActivity activity = screen();
+        FlipboardActivity activity = ImageSaverTest.screen();
         share(activity, section, item);
         TestApplication.settle();
         List<Intent> started = sent(activity);
@@ -130,7 +123,7 @@ public class SharePackageUtilTest {
         Section section = new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false);
         FeedItem item = firstItem("3202", section);
         installShareTarget("com.example.chat");
-        FlipboardActivity activity = screen();
+        FlipboardActivity activity = ImageSaverTest.screen();
 
         share(activity, section, item);
         int request = shadowOf(activity).getLastRequestedPermission().requestCode;

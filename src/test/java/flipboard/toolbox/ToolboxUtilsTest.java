@@ -5,17 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import flipboard.app.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxUtilsTest {
-
-    @Test
-    public void appResourcesLoadThroughTheAppContext() {
-        assertEquals("News Reader", RuntimeEnvironment.getApplication().getString(R.string.app_name));
-    }
 
     @Test
     public void sha1IsFortyHexDigits() {

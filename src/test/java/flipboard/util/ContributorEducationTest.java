@@ -21,6 +21,7 @@ import flipboard.app.TestApplication;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,10 +67,7 @@ public class ContributorEducationTest {
 
     @Test
     public void acceptsAnInviteToContribute() {
-        User user = FlipboardManager.instance.user;
-        user.setUid("2602");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("2602");
         // the magazine opened from the invite's link
         FlipboardActivity link = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         AccountFlowLauncher.openMagazine(link, "flipboard/magazine/300", "Shared Desk", "flipboard", null, "invite");

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +24,7 @@ import java.util.Arrays;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.gui.PinFragmentTest;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
@@ -38,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSaverTest {
 
-    static FlipboardActivity screen() {
+    public static FlipboardActivity screen() {
         FlipboardActivity activity = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         activity.setContentView(new FrameLayout(activity));
         return activity;
@@ -51,10 +50,6 @@ public class ImageSaverTest {
         item.image = new Image();
         item.image.largeURL = TestApplication.server.baseUrl() + "images/" + name;
         return item;
-    }
-
-    static String toastText() {
-        return String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
     }
 
     @Test
@@ -78,7 +73,7 @@ public class ImageSaverTest {
         assertNotNull(notification);
         assertEquals(activity.getString(R.string.save_image_success),
                 String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertEquals(activity.getString(R.string.save_image_success), toastText());
+        assertEquals(activity.getString(R.string.save_image_success), PinFragmentTest.toastText());
     }
 
     @Test
@@ -88,7 +83,7 @@ public class ImageSaverTest {
         int request = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(request, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.save_image_failed), toastText());
+        assertEquals(activity.getString(R.string.save_image_failed), PinFragmentTest.toastText());
         String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list();
         assertTrue(saved == null || saved.length == 0);
 

@@ -43,6 +43,7 @@ import flipboard.app.TestApplication;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 /**
  * Runs the home-screen widgets as the launcher does: widgets placed through AppWidgetManager,
@@ -61,13 +62,6 @@ public class FlipboardWidgetTest {
         app = RuntimeEnvironment.getApplication();
         widgets = AppWidgetManager.getInstance(app);
         shadowWidgets = shadowOf(widgets);
-    }
-
-    private static void signIn(String uid) {
-        User user = FlipboardManager.instance.user;
-        user.setUid(uid);
-        user.fetchUserInfo(null);
-        TestApplication.settle();
     }
 
     private int placeWidget(Class<? extends FlipboardWidget> provider, int minWidth, int minHeight) {
@@ -124,7 +118,7 @@ public class FlipboardWidgetTest {
         create.setDoOutput(true);
         create.getOutputStream().write("title=Mine".getBytes(StandardCharsets.UTF_8));
         create.getInputStream().close();
-        signIn("2501");
+        UserTest.signIn("2501");
         int id = placeWidget(FlipboardWidgetMedium.class, 420, 450);
         runUpdates();
 
@@ -177,7 +171,7 @@ public class FlipboardWidgetTest {
     public void refreshAlarmRefreshesCoverStoriesWhenDue() throws Exception {
         // An hourly refresh, kept in seconds as older settings kept it.
         FlipboardWidgetManager.getPrefs(app).edit().putInt("widget_updates", 3600).commit();
-        signIn("2502");
+        UserTest.signIn("2502");
         placeWidget(FlipboardWidgetMedium.class, 320, 250);
         runUpdates();
 

@@ -10,15 +10,7 @@ import android.widget.AutoCompleteTextView;
  * A text field that offers completions from its adapter in a drop-down.
  */
 public class MaterialAutoCompleteTextView extends AutoCompleteTextView {
-    public MaterialAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public MaterialAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

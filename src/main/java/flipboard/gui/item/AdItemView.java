@@ -23,10 +23,6 @@ public class AdItemView extends FrameLayout implements View.OnClickListener {
     private Section section;
     private FeedItem item;
 
-    public AdItemView(Context context) {
-        this(context, null);
-    }
-
     public AdItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);

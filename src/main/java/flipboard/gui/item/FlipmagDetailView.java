@@ -23,14 +23,12 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
 
     public final SparseArray<View> adViews = new SparseArray<>();
     public final FlipmagDetailView$PageCounter pageCounter = new FlipmagDetailView$PageCounter();
-    final String partnerId;
     private final AsyncSubject<FlipmagDetailView> pageLoad = AsyncSubject.create();
     private volatile int articlePages = 1;
     private volatile int frontPage;
 
     public FlipmagDetailView(Context context, FeedItem item, String partnerId) {
         super(context, item, null);
-        this.partnerId = partnerId;
         webView.setWebViewClient(new FlipmagDetailView$1(this, context, item));
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

@@ -32,10 +32,6 @@ public class PageboxPaginatedCarousel extends FrameLayout implements PageboxFeed
     private Section section;
     private FeedItem item;
 
-    public PageboxPaginatedCarousel(Context context) {
-        this(context, null);
-    }
-
     public PageboxPaginatedCarousel(Context context, AttributeSet attrs) {
         super(context, attrs);
         carouselView = new CarouselView(context);

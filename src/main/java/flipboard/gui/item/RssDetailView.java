@@ -3,7 +3,6 @@ package flipboard.gui.item;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.trello.rxlifecycle.RxLifecycle;
 
@@ -36,7 +35,7 @@ public class RssDetailView extends WebDetailView {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
-                    Response response = NetworkManager.instance.httpClient.newCall(new Request.Builder().url(templateUrl).build()).execute();
+                    Response response = NetworkManager.instance.execute(NetworkManager.instance.newRequestBuilder().url(templateUrl).build(), false);
                     if (!response.isSuccessful()) {
                         throw new IOException("feed template: HTTP " + response.code());
                     }

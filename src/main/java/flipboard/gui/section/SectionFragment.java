@@ -347,7 +347,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     }
 
     /**
-     * Marks the end page as added, so a section that reached its end gets it once.
+     * Marks the end page as added, so a section that reached its end gets it once; a refresh that
+     * drops the pages after the first or behind the gap clears the mark.
      */
     final void setRemoveOnLoad() {
         endPageAdded = true;
@@ -870,6 +871,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         // Groups and flip pages are trimmed together to keep their counts equal;
                         // checkViewGroupSync reports any mismatch between them.
                         groups.subList(1, groups.size()).clear();
+                        endPageAdded = false;
                         while (flipView.getNumberOfPages() > 1) {
                             flipView.removePageAt(1);
                         }
@@ -1463,6 +1465,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             checkViewGroupSync("nuking");
             SectionFragment.templateLog.info("Pages left after nuke: " + groups.size());
             hasGap = false;
+            endPageAdded = false;
             gapIndex = 0;
             // After the gap is cleared, the full section item list is run through load-more
             // processing, so items past the kept pages become ungrouped again.

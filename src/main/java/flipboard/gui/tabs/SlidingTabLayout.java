@@ -9,6 +9,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import flipboard.toolbox.ViewUtils;
+
 /**
  * A scrolling row of tabs, one icon per page of a pager. A tap on a tab shows its page; the tab
  * of the page shown is selected and scrolled into view.
@@ -36,7 +38,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     public void setViewPager(int selectedPosition, ViewPager viewPager, TabFragmentPagerAdapter adapter) {
         this.viewPager = viewPager;
         tabStrip.removeAllViews();
-        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPx(12, getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
             ImageView tab = new ImageView(getContext());
             tab.setImageResource(adapter.getPageIconResId(i));

@@ -18,6 +18,7 @@ import flipboard.model.ContentDrawerListItem;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +50,7 @@ public class NotificationsFragmentTest {
 
     @Test
     public void listsRefreshesCountsAndOpensNotifications() {
-        User user = FlipboardManager.instance.user;
-        user.setUid("2301");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("2301");
         FlipboardManager.instance.prefs.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
 
         FlipboardActivity host = Robolectric.buildActivity(FlipboardActivity.class).setup().get();

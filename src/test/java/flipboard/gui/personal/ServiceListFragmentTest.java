@@ -20,6 +20,7 @@ import flipboard.app.TestApplication;
 import flipboard.model.SectionListItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +52,7 @@ public class ServiceListFragmentTest {
 
     @Test
     public void listsTheServiceAndOpensItsSectionsAndFolders() {
-        User user = FlipboardManager.instance.user;
-        user.setUid("2401");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("2401");
         // the section menu's content guide opens the app's own service
         ServiceListFragment fragment = show(new Intent(RuntimeEnvironment.getApplication(), ContentDrawerTabletActivity.class)
                 .putExtra("service_id", (String) null));

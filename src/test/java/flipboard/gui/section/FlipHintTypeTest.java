@@ -1,9 +1,6 @@
 package flipboard.gui.section;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,12 +8,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.activities.FirstLaunchTopicPickerActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.TopicPickerFragmentTest;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.SelectableTopicTagView;
@@ -32,25 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlipHintTypeTest {
 
-    private static void collect(View view, List<SelectableTopicTagView> out) {
-        if (view instanceof SelectableTopicTagView && view.getVisibility() == View.VISIBLE) {
-            out.add((SelectableTopicTagView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void newUserArrivingHomeIsToldToFlip() {
         // A device in no cover test group: the topic picker.
         FlipboardManager.instance.udid = "device-1";
         FirstLaunchTopicPickerActivity firstRun = Robolectric.buildActivity(FirstLaunchTopicPickerActivity.class,
                 new Intent().putExtra("extra_hide_cover", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<SelectableTopicTagView> topics = new ArrayList<>();
-        collect(firstRun.findViewById(R.id.picker_topic_cloud), topics);
+        List<SelectableTopicTagView> topics = TopicPickerFragmentTest.topics(firstRun.getWindow().getDecorView());
         for (int i = 0; i < 3; i++) {
             topics.get(i).performClick();
         }

@@ -5,25 +5,23 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import flipboard.activities.DetailActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.SubsectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.model.FeedItem;
-import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 import static org.junit.Assert.assertEquals;
@@ -42,27 +40,11 @@ public class SectionFragmentTest {
      * Signs in as a returning user and opens the home section as the launcher does.
      */
     static SectionFragment openHome(String uid) {
-        FlipboardManager.instance.user.setUid(uid);
-        Section home = FlipboardManager.instance.user.getSection(Section.COVER_STORIES_ID);
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                home.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
-        TestApplication.settle();
-        return activity.sectionFragment;
+        return DetailActivityTest.openSection(uid, Section.COVER_STORIES_ID).sectionFragment;
     }
 
     static String pageText(SectionFragment fragment) {
-        return pageText(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()));
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return DetailActivityTest.text(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()));
     }
 
     /**
@@ -154,11 +136,7 @@ public class SectionFragmentTest {
 
     @Test
     public void thePageboxAndTheTitleLeadToOtherSections() {
-        FlipboardManager.instance.user.setUid("2203");
-        Section space = FlipboardManager.instance.user.getOrCreateSection("flipboard/topic%2Fspace");
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                space.buildIntent(RuntimeEnvironment.getApplication(), "launch")).setup().get();
-        TestApplication.settle();
+        SectionActivity activity = DetailActivityTest.openSection("2203", "flipboard/topic%2Fspace");
         SectionFragment fragment = activity.sectionFragment;
 
         // After four pages of items the server's pagebox gets a page; its rows open their sections.
@@ -168,7 +146,7 @@ public class SectionFragmentTest {
         waitFor(() -> fragment.flipView.getNumberOfPages() > 4);
         fragment.flipView.getPage(4);
         View pagebox = fragment.flipView.getViewAt(4);
-        assertTrue(pageText(pagebox).contains("Technology"));
+        assertTrue(DetailActivityTest.text(pagebox).contains("Technology"));
         View row = rowFor(pagebox, "Technology");
         row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -184,12 +162,6 @@ public class SectionFragmentTest {
         shadowOf(activity).receiveResult(list, shadowOf(subsections).getResultCode(), shadowOf(subsections).getResultIntent());
         Intent science = shadowOf(activity).getNextStartedActivity();
         assertEquals("flipboard/topic%2Fscience", science.getStringExtra("sid"));
-    }
-
-    private static String pageText(View page) {
-        StringBuilder text = new StringBuilder();
-        collect(page, text);
-        return text.toString();
     }
 
     private static View rowFor(View view, String title) {

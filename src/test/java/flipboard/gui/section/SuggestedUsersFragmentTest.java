@@ -17,8 +17,8 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
-import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.UserTest;
 import flipboard.util.AccountFlowLauncher;
 
 import static org.junit.Assert.assertEquals;
@@ -42,10 +42,7 @@ public class SuggestedUsersFragmentTest {
 
     @Test
     public void showsSuggestedPeoplePerServiceAndOpensTheirProfiles() {
-        User user = FlipboardManager.instance.user;
-        user.setUid("2501");
-        user.fetchUserInfo(null);
-        TestApplication.settle();
+        User user = UserTest.signIn("2501");
         FlipboardActivity feed = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         AccountFlowLauncher.launch(feed, user.uid, "flip_feed");
         Intent intent = shadowOf(feed).getNextStartedActivity();

@@ -8,22 +8,14 @@ import android.os.Bundle;
 
 /**
  * A fragment that shows a dialog: show() adds it under a tag and its dialog appears when it
- * starts; dismiss() takes both away. Style and cancelability may be set before it is shown.
+ * starts; dismiss() takes both away. Cancelability may be set before it is shown.
  */
 public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener {
-    public static final int STYLE_NORMAL = android.app.DialogFragment.STYLE_NORMAL;
-    public static final int STYLE_NO_TITLE = android.app.DialogFragment.STYLE_NO_TITLE;
-    public static final int STYLE_NO_FRAME = android.app.DialogFragment.STYLE_NO_FRAME;
-    public static final int STYLE_NO_INPUT = android.app.DialogFragment.STYLE_NO_INPUT;
-
-    private int style = STYLE_NORMAL;
-    private int theme;
     private boolean cancelable = true;
 
     /** Hands the settings made so far to the framework host. */
     void applyTo(android.app.DialogFragment host) {
-        host.setStyle(style, theme);
         host.setCancelable(cancelable);
     }
 
@@ -37,26 +29,8 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
 
-    public void dismissAllowingStateLoss() {
-        if (host != null) {
-            host.dismissAllowingStateLoss();
-        }
-    }
-
     public Dialog getDialog() {
         return host != null ? host.getDialog() : null;
-    }
-
-    public void setStyle(int style, int theme) {
-        this.style = style;
-        this.theme = theme;
-        if (host != null) {
-            host.setStyle(style, theme);
-        }
-    }
-
-    public int getTheme() {
-        return host != null ? host.getTheme() : theme;
     }
 
     public void setCancelable(boolean cancelable) {
@@ -64,10 +38,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         if (host != null) {
             host.setCancelable(cancelable);
         }
-    }
-
-    public boolean isCancelable() {
-        return host != null ? host.isCancelable() : cancelable;
     }
 
     /** By default a plain dialog in this fragment's theme. */

@@ -83,10 +83,6 @@ public class Fragment {
         return host != null ? host.getTag() : null;
     }
 
-    public final boolean isAdded() {
-        return host != null && host.isAdded();
-    }
-
     public final boolean isResumed() {
         return host != null && host.isResumed();
     }
@@ -97,10 +93,6 @@ public class Fragment {
 
     public final FragmentManager getFragmentManager() {
         return host != null && host.getFragmentManager() != null ? new FragmentManager(host.getFragmentManager()) : null;
-    }
-
-    public final FragmentManager getChildFragmentManager() {
-        return new FragmentManager(requireHost().getChildFragmentManager());
     }
 
     public final Fragment getParentFragment() {
@@ -219,9 +211,6 @@ public class Fragment {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         return false;
-    }
-
-    public void onHiddenChanged(boolean hidden) {
     }
 
     /**
@@ -355,11 +344,6 @@ public class Fragment {
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             return fragment().onOptionsItemSelected(item);
-        }
-
-        @Override
-        public void onHiddenChanged(boolean hidden) {
-            fragment().onHiddenChanged(hidden);
         }
 
         @Override

@@ -30,10 +30,6 @@ public class FragmentManager {
         return unwrap(manager.findFragmentByTag(tag));
     }
 
-    public Fragment findFragmentById(int id) {
-        return unwrap(manager.findFragmentById(id));
-    }
-
     public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }

@@ -88,10 +88,6 @@ public class RecyclerView extends ViewGroup {
         onDataChanged();
     }
 
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
-    }
-
     /** Sizes are measured from the items in any case; the hint is accepted for callers. */
     public void setHasFixedSize(boolean hasFixedSize) {
     }
@@ -399,7 +395,6 @@ public class RecyclerView extends ViewGroup {
      */
     public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView recyclerView;
-        private boolean hasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -415,12 +410,8 @@ public class RecyclerView extends ViewGroup {
             return NO_ID;
         }
 
+        /** Items are bound again by position in any case; the hint is accepted for callers. */
         public void setHasStableIds(boolean hasStableIds) {
-            this.hasStableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return hasStableIds;
         }
 
         private void changed() {
@@ -463,10 +454,6 @@ public class RecyclerView extends ViewGroup {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
         }
 
         public final int getItemViewType() {

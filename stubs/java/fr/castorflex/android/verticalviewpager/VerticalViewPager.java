@@ -47,10 +47,6 @@ public class VerticalViewPager extends ViewPager {
         mMaximumVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        addOnPageChangeListener(listener);
-    }
-
     /** Makes item current; a settle always runs, even to the current page. */
     public void setCurrentItemInternal(int item, boolean smoothScroll, boolean always, int velocity) {
         mPopulatePending = false;

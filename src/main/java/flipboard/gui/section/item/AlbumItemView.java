@@ -34,10 +34,6 @@ public class AlbumItemView extends ViewGroup implements FeedItemHolder {
     private FeedItem item;
     private final int space;
 
-    public AlbumItemView(Context context) {
-        this(context, null);
-    }
-
     public AlbumItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         space = getResources().getDimensionPixelSize(R.dimen.item_space);
@@ -52,17 +48,6 @@ public class AlbumItemView extends ViewGroup implements FeedItemHolder {
         authorView.setTextColor(Color.DKGRAY);
         addView(titleView);
         addView(authorView);
-        if (attrs == null) {
-            authorView.setId(R.id.attribution);
-        }
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        if (findViewById(R.id.attribution) == null) {
-            authorView.setId(R.id.attribution);
-        }
     }
 
     /**
