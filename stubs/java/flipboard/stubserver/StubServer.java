@@ -121,11 +121,13 @@ public final class StubServer {
                 ObjectNode section = (ObjectNode) JSON.readTree(readDataFile("sections", file.getName()));
                 sections.put(section.path("remoteid").asText(), section);
                 JsonNode invite = section.path("metadata").path("invite");
-                if (invite.has("magazineTarget")) {
-                    // a group magazine others are invited to
+                String target = invite.path("magazineTarget").asText(section.path("magazineTarget").asText(null));
+                if (target != null) {
+                    // a group magazine others are invited to, or a magazine only its owner flips into
                     magazines.add(JSON.createObjectNode().put("remoteid", section.path("remoteid").asText())
-                            .put("title", section.path("title").asText()).put("magazineTarget", invite.path("magazineTarget").asText())
-                            .put("magazineVisibility", "group").put("ownerid", section.path("userid").asText())
+                            .put("title", section.path("title").asText()).put("magazineTarget", target)
+                            .put("magazineVisibility", invite.has("magazineTarget") ? "group" : "public")
+                            .put("ownerid", section.path("userid").asText())
                             .put("service", "flipboard").put("feedType", "magazine"));
                 }
             }

@@ -837,7 +837,7 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
         user = newUser;
         if (old != newUser) {
             if (old != null) {
-                releaseUser(old);
+                runInBackground("User:deferredSync", new DeferredSyncRunnable(old));
             }
             notifyObservers(FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS, newUser);
         }
@@ -855,6 +855,36 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
      */
     public void onUserStateChanged(User changed) {
         notifyObservers(FlipboardManager$SectionsAndAccountMessage.USER_STATE_CHANGED, changed);
+    }
+
+    /**
+     * The app came to the foreground: a signed-in user's info and magazines are fetched again,
+     * unless that was done within the config's AutomaticReloadMinimumTimeIntervalAway; then the
+     * user's state is pulled and the unread count refreshed.
+     */
+    void refreshUser() {
+        final User current = user;
+        if (!current.isSignedIn()) {
+            return;
+        }
+        if (System.currentTimeMillis() - current.lastInfoRequest < getConfigSetting().AutomaticReloadMinimumTimeIntervalAway * 1000L) {
+            current.sync(null);
+            current.refreshUnreadCount();
+            return;
+        }
+        current.fetchMagazines();
+        current.fetchUserInfo(new FlapCallback() {
+            @Override
+            public void notifySuccess(Object result) {
+                current.sync(null);
+                current.refreshUnreadCount();
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                current.sync(null);
+            }
+        });
     }
 
     /**
@@ -1071,9 +1101,12 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     }
 
     /**
-     * Keeps {@link #currentActivity} and the last screen of the crash info up to date.
+     * Keeps {@link #currentActivity} and the last screen of the crash info up to date, and
+     * refreshes the user when the app comes to the foreground (its first started activity).
      */
     final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        private int startedActivities;
+
         @Override
         public void onActivityResumed(Activity activity) {
             crashInfo.lastEnteredScreen = activity.getClass().getSimpleName();
@@ -1096,10 +1129,14 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
 
         @Override
         public void onActivityStarted(Activity activity) {
+            if (startedActivities++ == 0) {
+                refreshUser();
+            }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
+            startedActivities = Math.max(0, startedActivities - 1);
         }
 
         @Override

@@ -7,11 +7,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import flipboard.abtest.ExperimentFlags;
+import flipboard.app.TestApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +45,20 @@ public class LaunchActivityTest {
         Intent gate = launch();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
         assertTrue(gate.getBooleanExtra("extra_pin", false));
+    }
+
+    @Test
+    public void startRefreshesReturningUserFromServer() {
+        ExperimentFlags.experiment78Enabled = false;
+        FlipboardManager.instance.registerUser(new User("1001"));
+        launch();
+        TestApplication.settle();
+
+        User user = FlipboardManager.instance.user;
+        assertFalse(user.hasNoFlipboardAccount());
+        assertNotNull(user.getSection("flipboard/topic%2Ftechnology"));
+        assertNotNull(user.getSection("flipboard/topic%2Fscience"));
+        assertNotNull(user.getMagazineByRemoteId("auth/flipboard/magazine/600"));
+        assertTrue(ExperimentFlags.experiment78Enabled);
     }
 }
