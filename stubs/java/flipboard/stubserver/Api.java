@@ -281,7 +281,7 @@ final class Api {
         if (offset == 0) {
             for (Iterator<String> names = section.fieldNames(); names.hasNext(); ) {
                 String name = names.next();
-                if (!name.equals("items") && !name.equals("remoteid") && !name.equals("title")) {
+                if (!name.equals("items") && !name.equals("remoteid")) {
                     reply.set(name, section.get(name));
                 }
             }

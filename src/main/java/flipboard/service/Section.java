@@ -89,13 +89,18 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
 
     /**
      * The server's reply to a section fetch: one page of items, the key of the next page (none at
-     * the end of the feed) and the section's cover, sidebar and metadata.
+     * the end of the feed) and, on the first page, the section as the server names it (title,
+     * service, image, feed type, owner) with its cover, sidebar and metadata.
      */
     public static class FeedReply {
         public boolean success;
         public String errormessage;
         public String action;
         public String service;
+        public String title;
+        public String imageURL;
+        public String feedType;
+        public String userid;
         public List<FeedItem> items;
         public String pageKey;
         public FeedItem coverItem;
@@ -468,8 +473,13 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         return intent;
     }
 
+    /**
+     * No fetch while one runs; otherwise when forced, marked for refresh, not loaded, or when the
+     * last fetch is older than the config's AutomaticReloadMinimumTimeIntervalAway.
+     */
     public boolean canFetch(boolean force) {
-        return !refreshing.get() && (force || needsRefresh || !loaded);
+        return !refreshing.get() && (force || needsRefresh || !loaded || SystemClock.elapsedRealtime() - lastFetchTime
+                > FlipboardManager.instance.getConfigSetting().AutomaticReloadMinimumTimeIntervalAway * 1000L);
     }
 
     public boolean canFetchMore() {
@@ -505,14 +515,20 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
     }
 
     /**
-     * Takes in a fetched page: a first page replaces the items and the cover, sidebar and
-     * metadata; a later page adds its items. Then stores the items and tells the observers.
+     * Takes in a fetched page: a first page replaces the items, the cover, sidebar and metadata,
+     * and what the opener guessed of the section (title, service, ...) where the reply names it; a
+     * later page adds its items. Then stores the items and tells the observers.
      */
     void onFetched(FeedReply reply, boolean firstPage) {
         List<FeedItem> page = reply.items != null ? reply.items : Collections.<FeedItem>emptyList();
         newItems = page;
         if (firstPage) {
             items = new CopyOnWriteArrayList<>(page);
+            descriptor.title = reply.title != null ? reply.title : descriptor.title;
+            descriptor.service = reply.service != null ? reply.service : descriptor.service;
+            descriptor.imageURL = reply.imageURL != null ? reply.imageURL : descriptor.imageURL;
+            descriptor.feedType = reply.feedType != null ? reply.feedType : descriptor.feedType;
+            descriptor.userid = reply.userid != null ? reply.userid : descriptor.userid;
             if (reply.metadata != null) {
                 metadata = reply.metadata;
                 SectionMeta meta = JsonUtils.fromString(reply.metadata.toString(), SectionMeta.class);

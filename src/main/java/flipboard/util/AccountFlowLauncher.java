@@ -100,7 +100,14 @@ public final class AccountFlowLauncher {
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the section; one the user does not have is added as a temporary section first, so
+     * the section screen finds it.
+     */
     public static void openSection(FlipboardActivity activity, Section section, String navFrom) {
+        if (FlipboardManager.instance.user.getSection(section.descriptor.remoteid) == null) {
+            FlipboardManager.instance.user.addTempSection(section);
+        }
         activity.startActivity(section.buildIntent(activity, navFrom));
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.FlipUIView;
+import flipboard.gui.personal.ServiceListFragment;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -70,6 +72,36 @@ public class SectionActivityTest {
         return titles;
     }
 
+    /**
+     * Starts the app as returning user 1001 and follows the launcher to the home section.
+     */
+    public static ActivityController<SectionActivity> startHome() {
+        FlipboardManager.instance.registerUser(new User("1001"));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestApplication.settle();
+        ActivityController<SectionActivity> home = Robolectric.buildActivity(SectionActivity.class,
+                shadowOf(launch).getNextStartedActivity()).setup();
+        TestApplication.settle();
+        return home;
+    }
+
+    /**
+     * Taps the option of that title in the menu the activity shows now.
+     */
+    public static void choose(SectionActivity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                TestApplication.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title + " in " + options(activity));
+    }
+
     static void pick(SectionActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         TestApplication.settle();
@@ -93,7 +125,7 @@ public class SectionActivityTest {
         Section technology = new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false);
         SectionActivity activity = open("3501", technology);
         assertEquals(Arrays.asList("Share", "Flip into a magazine", "Back to top", "Layout density",
-                "Save for offline reading"), options(activity));
+                "Save for offline reading", "Content guide"), options(activity));
 
         // Sharing hands the section's short link to the app picked.
         pick(activity, R.id.section_share_section);
@@ -192,5 +224,15 @@ public class SectionActivityTest {
         TestApplication.settle();
         assertFalse(TestApplication.server.user("3504").contributorMagazines.contains("auth/flipboard/magazine/400"));
         assertFalse(options(activity).contains("Stop contributing"));
+    }
+
+    @Test
+    public void theMenuOpensTheContentGuide() throws Exception {
+        SectionActivity home = startHome().get();
+        choose(home, "Content guide");
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContentDrawerTabletActivity.class.getName(), guide.getComponent().getClassName());
+        ContentDrawerTabletActivity opened = DetailActivityTest.start(guide);
+        assertTrue(opened.getSupportFragmentManager().findFragmentByTag("content") instanceof ServiceListFragment);
     }
 }

@@ -17,11 +17,10 @@ import flipboard.toolbox.lifecycle.LifecycleSubject;
  * only the current one is shown; the pages next to it are built ahead. A flip (a swipe along the
  * flip axis, flipToNext, flipToPrevious) moves the current index and sends FLIP_WILL_COMPLETE,
  * then FLIP_FINISHED and, once no flip runs, FLIPS_IDLE, on flipEvents and on FlipUtil.flipEvents.
- * A flip past the last page sends FLIP_NEXT_TO_LOAD_MORE instead (unless wrapAround), one before
- * the first FLIP_PREVIOUS_TO_REFRESH (when flip-to-refresh is on). This class flips without
- * animation; subclasses animate in animateFlip. setCurrentViewIndex jumps without events.
- * Adding or removing a page before the current one shifts the index, so the shown page stays.
- * Use it on the main thread.
+ * A flip past the last page sends FLIP_NEXT_TO_LOAD_MORE instead (unless wrapAround). This class
+ * flips without animation; subclasses animate in animateFlip. setCurrentViewIndex jumps without
+ * events. Adding or removing a page before the current one shifts the index, so the shown page
+ * stays. Use it on the main thread.
  */
 public class FlipView extends FrameLayout {
     /**
@@ -213,8 +212,6 @@ public class FlipView extends FrameLayout {
             flip(currentViewIndex - 1, FlipUtil$Direction.PREVIOUS);
         } else if (wrapAround && pages.size() > 1) {
             flip(pages.size() - 1, FlipUtil$Direction.PREVIOUS);
-        } else if (shouldHaveFlipToRefresh) {
-            sendEvent(FlipUtil$Message.FLIP_PREVIOUS_TO_REFRESH, FlipUtil$Direction.PREVIOUS);
         }
     }
 

@@ -63,7 +63,8 @@ public class Group implements Parcelable {
      * want room: image, video, album and cover items score the share of the page the area takes,
      * and a picture that can fill the area scores more. Text wants little room: an item without a
      * picture scores higher the smaller the area, unless its text is long. A post with a picture
-     * is best in about half a page. When explanation is given the reasons are appended to it.
+     * is best in about half a page. The section's density override doubles ("low") or halves
+     * ("high") the room posts want. When explanation is given the reasons are appended to it.
      */
     public static float computeScore(int width, int height, SectionPageTemplate.Area area, Section section,
             FeedItem item, boolean portrait, StringBuilder explanation) {
@@ -73,17 +74,19 @@ public class Group implements Parcelable {
         boolean hasImage = item.getImage() != null && item.getImage().hasValidUrl();
         boolean canFill = hasImage && item.canShowFullBleedImage(areaWidth * width / Math.max(1, height), areaHeight);
         int textLength = length(item.getTitle()) + length(item.getStrippedExcerptText());
+        String density = section != null ? section.getItemDensityOverride() : null;
+        float room = "low".equals(density) ? 2 : "high".equals(density) ? 0.5f : 1;
         float score;
         String reason;
         if (item.isImage() || item.isVideo() || item.isAlbum() || item.isSectionCover() || item.isGift()) {
             score = 100 * share;
             reason = "picture item";
         } else if (hasImage) {
-            score = 100 - 100 * Math.abs(share - 0.5f);
+            score = 100 - 100 * Math.abs(share - 0.5f * room);
             reason = "post with picture";
         } else {
             // Long texts (more than 300 characters) ask for about a half page.
-            float wanted = textLength > 300 ? 0.5f : 0.25f;
+            float wanted = (textLength > 300 ? 0.5f : 0.25f) * room;
             score = 100 - 100 * Math.abs(share - wanted);
             reason = "text item of " + textLength + " characters";
         }

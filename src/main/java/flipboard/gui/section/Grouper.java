@@ -13,7 +13,8 @@ import java.util.List;
  * Lays feed items out on pages. For the items at the head of a list it tries each page template
  * (one to three items on phones, up to four on tablets), scores how well each item fits its area
  * (Group.computeScore) and keeps the template with the best average; items that must have a page
- * to themselves (covers, albums, carousels, synthetic pages) always get the one-up template.
+ * to themselves (covers, albums, carousels, synthetic pages) always get the one-up template. A
+ * section whose density override is "high" may have one item more on a page.
  */
 public final class Grouper {
     static final String ONE_UP = "One Up";
@@ -149,7 +150,8 @@ public final class Grouper {
             return null;
         }
         boolean portrait = height >= width;
-        int maxItems = FlipboardApplication.instance.isTablet ? 4 : 3;
+        int maxItems = (FlipboardApplication.instance.isTablet ? 4 : 3)
+                + (section != null && "high".equals(section.getItemDensityOverride()) ? 1 : 0);
         SectionPageTemplate previousTemplate = previousGroups.isEmpty() ? null
                 : previousGroups.get(previousGroups.size() - 1).template;
         SectionPageTemplate best = getOneUpTemplate();

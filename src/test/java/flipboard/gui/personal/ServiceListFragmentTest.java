@@ -39,7 +39,7 @@ public class ServiceListFragmentTest {
         return (ServiceListFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
     }
 
-    private static Intent tap(ServiceListFragment fragment, String title) {
+    public static Intent tap(ServiceListFragment fragment, String title) {
         for (int i = 0; i < fragment.serviceList.getCount(); i++) {
             Object item = fragment.serviceList.getItemAtPosition(i);
             if (item instanceof SectionListItem && title.equals(((SectionListItem) item).title)) {

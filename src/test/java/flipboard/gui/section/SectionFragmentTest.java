@@ -10,17 +10,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.DetailActivityTest;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.SectionActivityTest;
+import flipboard.activities.SettingsDensityActivity;
 import flipboard.activities.SubsectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.gui.personal.ServiceListFragment;
+import flipboard.gui.personal.ServiceListFragmentTest;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
@@ -177,5 +184,57 @@ public class SectionFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aSectionLinkOpensItsSectionAndAPickedSubsectionItsTitle() throws Exception {
+        SectionActivity home = SectionActivityTest.startHome().get();
+        SectionActivityTest.choose(home, "Content guide");
+        ContentDrawerTabletActivity guide = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        SectionActivity science = DetailActivityTest.start(ServiceListFragmentTest.tap(
+                (ServiceListFragment) guide.getSupportFragmentManager().findFragmentByTag("content"), "Science"));
+
+        SectionFragment feed = science.sectionFragment;
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> feed.flipView.getNumberOfPages() > feed.flipView.getCurrentViewIndex() + 1);
+            feed.flipView.flipToNext();
+        }
+        SectionActivity space = DetailActivityTest.start(DetailActivityTest.tap(science, "topic-science-space"));
+        assertFalse(space.isFinishing());
+        assertTrue(pageText(space.sectionFragment).contains("Mapping the far side"));
+
+        space.sectionFragment.flipView.getViewAt(0).findViewById(R.id.header_title_view).performClick();
+        Intent list = shadowOf(space).getNextStartedActivityForResult().intent;
+        SubsectionActivity subsections = Robolectric.buildActivity(SubsectionActivity.class, list).setup().get();
+        subsections.onItemClick(null, null, 2, 2);
+        shadowOf(space).receiveResult(list, shadowOf(subsections).getResultCode(), shadowOf(subsections).getResultIntent());
+        SectionActivity media = DetailActivityTest.start(shadowOf(space).getNextStartedActivity());
+        String header = DetailActivityTest.text(media.sectionFragment.flipView.getViewAt(0).findViewById(R.id.header_title_view));
+        assertTrue(header, header.contains("Media"));
+    }
+
+    @Test
+    public void aSectionShownAgainAfterLongAwayFetchesAgain() {
+        ActivityController<SectionActivity> home = SectionActivityTest.startHome();
+        Section section = home.get().sectionFragment.section;
+        long fetched = section.lastFetchTime;
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        home.restart().start().resume();
+        TestApplication.settle();
+        assertTrue(section.lastFetchTime > fetched);
+    }
+
+    @Test
+    public void aLowDensityPutsFewerItemsOnAPage() throws Exception {
+        SectionActivity home = SectionActivityTest.startHome().get();
+        int before = home.sectionFragment.groups.get(1).items.size();
+        SectionActivityTest.choose(home, "Layout density");
+        Intent density = shadowOf(home).getNextStartedActivityForResult().intent;
+        SettingsDensityActivity picker = Robolectric.buildActivity(SettingsDensityActivity.class, density).setup().get();
+        picker.onItemClick(null, null, 1, 1);
+        shadowOf(home).receiveResult(density, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SectionActivity low = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(before + " items before", low.sectionFragment.groups.get(1).items.size() < before);
     }
 }
