@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import flipboard.stubserver.StubServer;
+import flipboard.toolbox.AppStateHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,15 @@ public class TestApplication extends FlipboardApplication {
         String uid = System.getProperty("start.uid");
         if (uid != null && !uid.isEmpty()) {
             getSharedPreferences("uid-prefs", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+        }
+        try {
+            // The app-state helper is one per process, and the tests share a process: each test's
+            // application gets a helper of its own, as the app started in a process of its own would.
+            Field helper = AppStateHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
         super.onCreate();
     }
