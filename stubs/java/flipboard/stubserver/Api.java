@@ -30,7 +30,7 @@ final class Api {
         switch (call) {
             // sections and their items
             case "flipboard/updateFeed":
-                return feedPage(s, r.get("sections"), r.getInt("pageKey", 0));
+                return feedPage(s, uid, r.get("sections"), r.getInt("pageKey", 0));
             case "flipboard/sectionList": {
                 String folder = r.get("pageKey") == null ? "" : "/" + r.get("pageKey");
                 JsonNode list = s.readDataJson("sectionlists/" + r.get("service") + folder + ".json");
@@ -259,9 +259,10 @@ final class Api {
 
     /**
      * One page of a section: PAGE_SIZE items from {@code offset}, the key of the next page while
-     * there are more, and the section's other data on the first page.
+     * there are more, and the section's other data on the first page; a magazine's invite goes to
+     * those who are not yet its owner or contributors.
      */
-    static ObjectNode feedPage(StubServer s, String remoteId, int offset) {
+    static ObjectNode feedPage(StubServer s, String uid, String remoteId, int offset) {
         ObjectNode section = s.sections.get(remoteId);
         if (section == null && remoteId != null && remoteId.startsWith("auth/")) {
             section = s.sections.get(remoteId.substring(5));
@@ -282,11 +283,26 @@ final class Api {
             for (Iterator<String> names = section.fieldNames(); names.hasNext(); ) {
                 String name = names.next();
                 if (!name.equals("items") && !name.equals("remoteid") && !name.equals("title")) {
-                    reply.set(name, section.get(name));
+                    JsonNode value = section.get(name);
+                    if (name.equals("metadata") && contributes(section, uid)) {
+                        value = ((ObjectNode) value).deepCopy().without("invite");
+                    }
+                    reply.set(name, value);
                 }
             }
         }
         return reply;
+    }
+
+    /**
+     * Whether the user owns the magazine of this section or is one of its contributors.
+     */
+    static boolean contributes(ObjectNode section, String uid) {
+        boolean contributes = uid.equals(section.path("userid").asText());
+        for (JsonNode contributor : section.path("contributors")) {
+            contributes |= uid.equals(contributor.path("userid").asText());
+        }
+        return contributes;
     }
 
     static ObjectNode userState(StubServer.UserData user, int revision) {

@@ -57,7 +57,7 @@ public final class StubServer {
      */
     public final List<byte[]> usageEvents = new ArrayList<>();
     public final List<JsonNode> sentryEvents = new ArrayList<>();
-    final List<JsonNode> jiraIssues = new ArrayList<>();
+    public final List<JsonNode> jiraIssues = new ArrayList<>();
     final AtomicInteger nextId = new AtomicInteger(1000);
 
     /**

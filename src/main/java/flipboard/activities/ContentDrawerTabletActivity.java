@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import flipboard.app.R;
+import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.ServiceListFragment;
 import flipboard.gui.section.SuggestedUsersFragment;
 
@@ -13,11 +14,13 @@ import flipboard.gui.section.SuggestedUsersFragment;
  * The content guide as a screen of its own: a service's list of sections (the "service_id" extra,
  * the app's own by default; a folder of it with "pageKey", titled "title"). With
  * {@link #EXTRA_GIFT_PICKER} it shows the gift picker, with {@link #EXTRA_FIND_PEOPLE} (a user id)
- * the people suggested to that user; "extra_usage_login_opened_from" says where from.
+ * the people suggested to that user, with {@link #EXTRA_NOTIFICATIONS} the user's notifications;
+ * "extra_usage_login_opened_from" says where from.
  */
 public class ContentDrawerTabletActivity extends FlipboardActivity {
     public static final String EXTRA_GIFT_PICKER = "extra_gift_picker";
     public static final String EXTRA_FIND_PEOPLE = "extra_find_people";
+    public static final String EXTRA_NOTIFICATIONS = "extra_notifications";
 
     /**
      * Opens the content guide of the service; null opens the app's own.
@@ -40,6 +43,8 @@ public class ContentDrawerTabletActivity extends FlipboardActivity {
                 fragment = GiftPickerFragment.newInstance(navFrom);
             } else if (intent.hasExtra(EXTRA_FIND_PEOPLE)) {
                 fragment = SuggestedUsersFragment.newInstance(intent.getStringExtra(EXTRA_FIND_PEOPLE), navFrom);
+            } else if (intent.getBooleanExtra(EXTRA_NOTIFICATIONS, false)) {
+                fragment = new NotificationsFragment();
             } else {
                 String serviceId = intent.getStringExtra("service_id");
                 fragment = ServiceListFragment.newInstance(serviceId != null ? serviceId : "flipboard",

@@ -1,8 +1,11 @@
 package flipboard.activities;
 
+import android.app.AlertDialog;
+
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import flipboard.app.R;
+import flipboard.gui.ReportIssueView;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.ImageSaver;
@@ -10,8 +13,8 @@ import flipboard.util.SocialActions;
 
 /**
  * Runs the actions of an item's menu (the options sheet of a long press, the detail toolbar):
- * share, flip into a magazine, the tuning menu, save the image and the debug menu. An open sheet
- * closes first.
+ * share, flip into a magazine, the tuning menu, save the image, the debug menu and the issue report
+ * form. An open sheet closes first.
  */
 public final class ItemActionSheet {
 
@@ -38,6 +41,11 @@ public final class ItemActionSheet {
             ImageSaver.saveImage(activity, item, section);
         } else if (itemId == R.id.option_debug && debugMenuView != null) {
             activity.bottomSheetLayout.showWithSheetView(debugMenuView);
+        } else if (itemId == R.id.option_report_bug) {
+            ReportIssueView form = (ReportIssueView) activity.getLayoutInflater().inflate(R.layout.report_issue_view, null);
+            new AlertDialog.Builder(activity).setTitle(R.string.option_report_bug).setView(form)
+                    .setPositiveButton(R.string.send_button, new ItemActionSheet$2(form))
+                    .setNegativeButton(R.string.cancel_button, null).show();
         } else {
             return false;
         }

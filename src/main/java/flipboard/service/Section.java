@@ -533,7 +533,9 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         } else {
             items.addAll(page);
         }
-        loaded = true;
+        // As with setItems, a section with no items is not loaded: opening it fetches it again and
+        // then shows its empty state.
+        loaded = !items.isEmpty();
         needsRefresh = false;
         nextPageKey = reply.pageKey;
         reachedEnd = reply.pageKey == null;

@@ -66,6 +66,17 @@ public class AboutActivityTest {
         assertTrue(licences.message.toString().contains("Apache License 2.0"));
     }
 
+    @Test
+    public void theSectionMenuOpensAbout() {
+        SectionActivity home = SectionActivityTest.start("1001");
+        assertTrue(SectionActivityTest.options(home).contains("About"));
+        SectionActivityTest.pick(home, R.id.section_about);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        assertEquals(FlipboardManager.instance.udid, about.udid.getText().toString());
+    }
+
     private static void stroke(AboutActivity activity, float x0, float y0, float x1, float y1) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));

@@ -3,18 +3,22 @@ package flipboard.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.PopupMenu;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -23,8 +27,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import flipboard.app.R;
+import flipboard.app.TestApplication;
 import flipboard.bottomsheet.ui.BottomSheetViewIds;
 import flipboard.gui.FlipUIView;
+import flipboard.gui.ReportIssueView;
+import flipboard.gui.ReportIssueView$Area;
+import flipboard.gui.ReportIssueView$Types;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.SectionFragment;
@@ -158,5 +166,48 @@ public class ItemActionSheetTest {
         toolbar.onMenuItemClick(menu.findItem(R.id.option_share));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("share_targets"));
+    }
+
+    /** The app of a tester who turned developer mode on before starting it. */
+    public static class DeveloperApplication extends TestApplication {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("developer_mode", true).commit();
+            super.onCreate();
+        }
+    }
+
+    /**
+     * The sheet keeps the manager of the process it starts in, so this runs in a sandbox of its
+     * own (the extra instrumented package only keeps it apart from the other tests).
+     */
+    @Test
+    @Config(application = DeveloperApplication.class, instrumentedPackages = "flipboard.activities")
+    public void theSheetsReportABugFilesTheFormWithTheTracker() {
+        SectionActivity home = SectionActivityTest.start("1001");
+        SectionFragment fragment = home.sectionFragment;
+        View card = (View) DetailActivityTest.find(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()), FeedItemHolder.class);
+        card.performLongClick();
+        tap((MenuSheetView) sheet(home), R.id.option_report_bug);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ReportIssueView form = DetailActivityTest.find(dialog.getWindow().getDecorView(), ReportIssueView.class);
+        form.summary.setText("No cover picture");
+        form.description.setText("The home cover shows no picture.");
+        form.type.setSelection(ReportIssueView$Types.Crash.ordinal());
+        form.area.setSelection(ReportIssueView$Area.API.ordinal());
+        form.reporter.setText("tester@example.com");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApplication.settle();
+
+        List<JsonNode> issues = TestApplication.server.jiraIssues;
+        JsonNode fields = issues.get(issues.size() - 1).path("fields");
+        assertEquals("No cover picture", fields.path("summary").asText());
+        assertEquals("The home cover shows no picture.", fields.path("description").asText());
+        assertEquals("Crash", fields.path("issuetype").path("name").asText());
+        assertEquals("Normal", fields.path("priority").path("name").asText());
+        assertEquals("API", fields.path("components").path(0).path("name").asText());
+        assertEquals("tester@example.com", fields.path("reporter").path("name").asText());
+        assertEquals("Reproducible: DidNotTry, locale: " + form.selectedLocale.code, fields.path("environment").asText());
     }
 }

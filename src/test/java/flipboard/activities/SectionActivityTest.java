@@ -56,8 +56,19 @@ public class SectionActivityTest {
         return activity;
     }
 
+    /** The home section the app's start opens for the returning user of this uid. */
+    public static SectionActivity start(String uid) {
+        FlipboardManager.instance.registerUser(new User(uid));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestApplication.settle();
+        SectionActivity home = Robolectric.buildActivity(SectionActivity.class,
+                shadowOf(launch).getNextStartedActivity()).setup().get();
+        TestApplication.settle();
+        return home;
+    }
+
     /** The titles of the options the menu shows now, made as the window makes its menu panel. */
-    static List<String> options(SectionActivity activity) {
+    public static List<String> options(SectionActivity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
@@ -70,7 +81,7 @@ public class SectionActivityTest {
         return titles;
     }
 
-    static void pick(SectionActivity activity, int id) {
+    public static void pick(SectionActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         TestApplication.settle();
     }
@@ -93,7 +104,7 @@ public class SectionActivityTest {
         Section technology = new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false);
         SectionActivity activity = open("3501", technology);
         assertEquals(Arrays.asList("Share", "Flip into a magazine", "Back to top", "Layout density",
-                "Save for offline reading"), options(activity));
+                "Save for offline reading", "Notifications", "About"), options(activity));
 
         // Sharing hands the section's short link to the app picked.
         pick(activity, R.id.section_share_section);

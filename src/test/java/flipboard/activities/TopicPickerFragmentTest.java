@@ -108,7 +108,7 @@ public class TopicPickerFragmentTest {
     public void firstLaunchFollowsPickedTopicsOnceMinimumReached() {
         FirstLaunchTopicPickerActivity activity = firstRun();
         View page = activity.findViewById(R.id.fragment_container);
-        assertEquals("Follow 3 more topics", text(page, R.id.generic_fragment_title));
+        assertEquals("Topics left to follow: 3", text(page, R.id.generic_fragment_title));
 
         List<SelectableTopicTagView> topics = topics(page);
         topics.get(0).performClick();
@@ -116,7 +116,7 @@ public class TopicPickerFragmentTest {
         assertTrue(topics.get(0).isSelected());
         assertEquals("Following 2 topics", text(page, R.id.generic_fragment_title));
         page.findViewById(R.id.category_next_button).performClick();
-        assertEquals("Follow 1 more topics", ShadowToast.getTextOfLatestToast());
+        assertEquals("Topics left to follow: 1", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         topics.get(2).performClick();

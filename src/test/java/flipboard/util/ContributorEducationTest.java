@@ -13,9 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.SectionActivityTest;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.model.Magazine;
@@ -26,6 +29,7 @@ import flipboard.service.UserTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +92,38 @@ public class ContributorEducationTest {
         assertTrue(listed);
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(success != invite && success.isShowing());
+    }
+
+    /** The group magazine opened from its invite's link, once its first page is in. */
+    private static SectionActivity openFromInvite(FlipboardActivity from, String remoteId, String title) {
+        AccountFlowLauncher.openMagazine(from, remoteId, title, "flipboard", null, "invite");
+        SectionActivity magazine = Robolectric.buildActivity(SectionActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        TestApplication.settle();
+        return magazine;
+    }
+
+    @Test
+    public void startFlippingShowsANewContributorTheEducation() {
+        SectionActivity magazine = openFromInvite(SectionActivityTest.start("1001"), "flipboard/magazine/300", "Shared Desk");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApplication.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(magazine.bottomSheetLayout.isSheetShowing());
+        assertNotNull(magazine.bottomSheetLayout.findViewById(R.id.education_viewpager));
+        assertTrue(FlipboardManager.instance.prefs.getBoolean("has_seen_contributor_education", false));
+    }
+
+    @Test
+    public void aContributorIsNotInvitedAgain() {
+        openFromInvite(SectionActivityTest.start("1001"), "auth/flipboard/magazine/400", "Team Notes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApplication.settle();
+
+        // at the app's next start, a while later, the magazine is fetched again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        SectionActivity again = openFromInvite(SectionActivityTest.start("1001"), "auth/flipboard/magazine/400", "Team Notes");
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("accept_invite"));
     }
 }

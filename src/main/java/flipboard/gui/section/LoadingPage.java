@@ -1,34 +1,24 @@
 package flipboard.gui.section;
 
 import android.content.Context;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.LayoutInflater;
 
 import flipboard.app.R;
-import flipboard.gui.FLBusyView;
 import flipboard.gui.NoContentView;
 import flipboard.service.Section;
 
 /**
  * The page a section shows while it has no pages yet: a busy indicator with a loading text, which
- * showEmptyState turns into the section's empty-feed message (see NoContentView).
+ * showEmptyState turns into the section's empty-feed panel (see NoContentView), with its button
+ * where the section has one.
  */
 public class LoadingPage extends GroupPageView {
     final NoContentView noContentView;
 
     public LoadingPage(Context context, Section section, String navFrom) {
         super(context, null, section, navFrom);
-        noContentView = new NoContentView(context, null);
-        noContentView.setOrientation(LinearLayout.VERTICAL);
-        noContentView.setGravity(android.view.Gravity.CENTER);
+        noContentView = (NoContentView) LayoutInflater.from(context).inflate(R.layout.no_content_view, this, false);
         noContentView.setSection(section);
-        FLBusyView busyView = new FLBusyView(context);
-        busyView.setId(R.id.no_content_busy);
-        noContentView.addView(busyView);
-        TextView text = new TextView(context);
-        text.setId(R.id.no_content_text);
-        text.setGravity(android.view.Gravity.CENTER);
-        noContentView.addView(text);
         addContentView(noContentView);
     }
 

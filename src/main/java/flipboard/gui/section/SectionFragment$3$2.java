@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import flipboard.app.flipping.FlipPageHost;
 import flipboard.gui.dialog.ActionSheetListener;
+import flipboard.service.FlipboardManager;
 import flipboard.util.AccountFlowLauncher;
+import flipboard.util.ContributorEducation;
 
 /**
  * Listener for the accept-invite dialog.
@@ -16,6 +18,15 @@ final class SectionFragment$3$2 extends ActionSheetListener {
 
     SectionFragment$3$2(SectionFragment$3 outerCallback) {
         this.outer = outerCallback;
+    }
+
+    @Override
+    public final void onPositiveButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
+        // "Start flipping" shows a new contributor the contributor education, once.
+        if (outer.fragment.section.hasAccess()
+                && !FlipboardManager.instance.prefs.getBoolean("has_seen_contributor_education", false)) {
+            new ContributorEducation(outer.activity).call(null);
+        }
     }
 
     @Override

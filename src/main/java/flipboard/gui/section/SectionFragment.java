@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.flipboard.bottomsheet.commons.MenuSheetView$MenuType;
 
+import flipboard.activities.AboutActivity;
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.DetailActivity;
@@ -1802,6 +1803,13 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 }
             case flipboard.app.R.id.section_sync_offline:
                 new OfflineSyncTask((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
+                return true;
+            case flipboard.app.R.id.section_notifications:
+                startActivity(new Intent(getActivity(), ContentDrawerTabletActivity.class)
+                        .putExtra(ContentDrawerTabletActivity.EXTRA_NOTIFICATIONS, true));
+                return true;
+            case flipboard.app.R.id.section_about:
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 return true;
             case flipboard.app.R.id.section_item_prominence_override:
                 {

@@ -2,6 +2,9 @@ package flipboard.gui.personal;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -10,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import flipboard.activities.CommentsActivity;
+import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.SectionActivityTest;
+import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.model.ConfigSection;
 import flipboard.model.ContentDrawerListItem;
@@ -80,5 +86,30 @@ public class NotificationsFragmentTest {
         assertEquals("auth/flipboard/curator/magazine/sharedwithyou", viewAll.getStringExtra("sid"));
         assertEquals("userSectionList", viewAll.getStringExtra("source"));
         assertTrue(fragment.emptyStateText.getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void theSectionMenuOpensTheNotifications() {
+        SectionActivity home = SectionActivityTest.start("1001");
+        assertTrue(SectionActivityTest.options(home).contains("Notifications"));
+        SectionActivityTest.pick(home, R.id.section_notifications);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ContentDrawerTabletActivity host = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
+        TestApplication.settle();
+        NotificationsFragment fragment = (NotificationsFragment) host.getSupportFragmentManager().findFragmentByTag("content");
+        assertEquals(View.GONE, fragment.emptyStateText.getVisibility());
+
+        // a pull down the list refreshes it
+        long t = SystemClock.uptimeMillis();
+        fragment.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        fragment.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        fragment.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        assertTrue(fragment.swipeRefreshLayout.isRefreshing());
+        TestApplication.settle();
+        assertFalse(fragment.swipeRefreshLayout.isRefreshing());
+
+        assertEquals("flipboard/magazine/100", tap(host, fragment, "n1").getStringExtra("sid"));
+        fragment.notificationBannerLayout.performClick();
+        assertTrue(shadowOf(host).getNextStartedActivity().getBooleanExtra(ContentDrawerTabletActivity.EXTRA_GIFT_PICKER, false));
     }
 }

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,8 +16,11 @@ import java.util.List;
 import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.activities.SectionActivityTest;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
 import flipboard.util.AccountFlowLauncher;
@@ -65,5 +69,20 @@ public class SuggestedUsersFragmentTest {
         tabs.getChildAt(fragment.sources.indexOf("twitter")).performClick();
         TestApplication.settle();
         assertEquals(List.of("The Desk"), names(fragment, fragment.sources.indexOf("twitter")));
+    }
+
+    @Test
+    public void theEmptyFlipsByFriendsFeedFindsPeople() {
+        SectionActivity home = SectionActivityTest.start("1001");
+        Section friends = FlipboardManager.instance.user.getSection("auth/flipboard/curator%2Fflipsbyfriends");
+        SectionActivity feed = Robolectric.buildActivity(SectionActivity.class, friends.buildIntent(home, "toc")).setup().get();
+        TestApplication.settle();
+
+        TextView button = feed.findViewById(R.id.no_content_button);
+        assertEquals(feed.getString(R.string.find_people_to_follow_button), button.getText().toString());
+        button.performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ContentDrawerTabletActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1001", intent.getStringExtra(ContentDrawerTabletActivity.EXTRA_FIND_PEOPLE));
     }
 }
