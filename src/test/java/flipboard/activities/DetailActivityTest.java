@@ -2,6 +2,8 @@ package flipboard.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import flipboard.app.TestApplication;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.ImageDetailItemView;
+import flipboard.gui.item.ImageDetailTabletView;
 import flipboard.gui.item.RssDetailView;
 import flipboard.gui.item.SimplePostItemList;
 import flipboard.gui.item.VideoDetailView;
@@ -113,6 +117,20 @@ public class DetailActivityTest {
         return out.toString();
     }
 
+    /**
+     * A finger drawn across the middle of the screen, from right to left: the next page on a
+     * tablet.
+     */
+    public static void swipe(Activity activity) {
+        View screen = activity.findViewById(android.R.id.content);
+        float y = screen.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() * 0.8f, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, screen.getWidth() * 0.5f, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, screen.getWidth() * 0.1f, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -203,5 +221,25 @@ public class DetailActivityTest {
 
         detail.finish();
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra(DetailActivity.EXTRA_RESULT_IS_FLIPMAG, false));
+    }
+
+    /**
+     * A tablet reader swipes from page to page; the picture built ahead as a neighbour does not
+     * stop the page shown from flipping. (Tablet layout is decided once per process, so this runs
+     * in the tablet tests' sandbox.)
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
+    public void aTabletSwipesOnPastThePictureBuiltAhead() throws Exception {
+        LaunchActivityTest.startAs("1001");
+        SectionActivity feed = openSection("1001", "flipboard/topic%2Fmedia");
+        DetailActivity detail = start(tap(feed, "media-0"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        swipe(detail);
+        assertEquals("media-1", detail.currentItem.id);
+        assertTrue(find(detail.flipView, ImageDetailTabletView.class) != null);
+        swipe(detail);
+        assertEquals("media-2", detail.currentItem.id);
+        assertTrue(detail.flipView.getViewAt(detail.flipView.getCurrentViewIndex()) instanceof ImageDetailTabletView);
     }
 }

@@ -32,6 +32,19 @@ public class LaunchActivityTest {
         return shadowOf(launch).getNextStartedActivity();
     }
 
+    /**
+     * Starts the app as the signed-in user of the uid and opens the home section the launcher
+     * routes to, once the start has refreshed the user.
+     */
+    public static SectionActivity startAs(String uid) {
+        FlipboardManager.instance.registerUser(new User(uid));
+        Intent home = launch();
+        TestApplication.settle();
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, home).setup().get();
+        TestApplication.settle();
+        return activity;
+    }
+
     @Test
     public void routesFirstLaunchReturningUserAndPin() {
         assertEquals(FirstLaunchTopicPickerActivity.class.getName(), launch().getComponent().getClassName());
