@@ -95,5 +95,8 @@ public class Interstitial extends FrameLayout implements FlipListener, MeteringP
         if (visible && offset == 0) {
             displayed = true;
         }
+        // The flip view leaves a listener's children to it: the pictures load as the page nears.
+        backgroundImageView.onFlipStateChanged(visible, offset);
+        serviceLogo.onFlipStateChanged(visible, offset);
     }
 }

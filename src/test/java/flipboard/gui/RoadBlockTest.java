@@ -9,12 +9,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.DetailActivityTest;
+import flipboard.activities.LaunchActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.app.TestApplication;
 import flipboard.app.flipping.FlipView;
@@ -100,5 +102,25 @@ public class RoadBlockTest {
         controller = tapPartnerItem("2401", "partner-3");
         assertNotNull(DetailActivityTest.find(controller.get().findViewById(android.R.id.content), RoadBlock.class));
         assertTrue(DetailActivityTest.find(controller.get().findViewById(android.R.id.content), WebDetailView.class) == null);
+    }
+
+    /**
+     * A tablet opens the item with its neighbours: the interstitial after it shows the partner's
+     * picture and logo once swiped to, and a swipe goes on past it to the item it announced.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
+    public void aTabletShowsTheInterstitialsPicturesAndSwipesOnPastIt() {
+        LaunchActivityTest.startAs("1001");
+        DetailActivity detail = tapPartnerItem("1001", "partner-0").get();
+        FlipView flipView = flipView(detail);
+        DetailActivityTest.swipe(detail);
+        TestApplication.settle();
+        Interstitial interstitial = (Interstitial) page(flipView, flipView.getCurrentViewIndex());
+        assertTrue(interstitial.backgroundImageView.bitmapView.hasImage());
+        assertTrue(interstitial.serviceLogo.bitmapView.hasImage());
+
+        DetailActivityTest.swipe(detail);
+        assertEquals("partner-1", ((WebDetailView) page(flipView, flipView.getCurrentViewIndex())).getItem().id);
     }
 }
