@@ -113,6 +113,8 @@ final class Api {
             }
             case "curator/removeContributor":
                 return removeContributor(s, r.get("target"), r.get("contributorid"));
+            case "curator/removeItem":
+                return removeItem(s, uid, r.get("target"), r.get("oid"));
             case "curator/promoteToCover":
                 return promoteToCover(s, uid, r.get("target"), r.get("oid"));
             case "curator/recommendedMagazines": {
@@ -408,6 +410,37 @@ final class Api {
             contributor.contributorMagazines.remove(section.path("remoteid").asText());
         }
         return ok();
+    }
+
+    /**
+     * Takes the item out of the magazine's items; for the magazine's owner or the item's author.
+     */
+    static ObjectNode removeItem(StubServer s, String uid, String target, String itemId) {
+        ObjectNode section = magazineSection(s, target);
+        if (section == null) {
+            return fail("no such magazine");
+        }
+        boolean owned = false;
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                owned |= magazine.path("remoteid").asText().equals(section.path("remoteid").asText())
+                        && magazine.path("ownerid").asText().equals(uid);
+            }
+        }
+        synchronized (s.sections) {
+            Iterator<JsonNode> items = section.path("items").elements();
+            while (items.hasNext()) {
+                JsonNode item = items.next();
+                if (item.path("id").asText().equals(itemId)) {
+                    if (!owned && !uid.equals(item.path("userid").asText())) {
+                        return fail("not the magazine's owner nor the item's author");
+                    }
+                    items.remove();
+                    return ok();
+                }
+            }
+        }
+        return fail("no such item");
     }
 
     /**

@@ -4,7 +4,10 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import flipboard.app.R;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.CoverPromotionService;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageSaver;
 import flipboard.util.SocialActions;
 
@@ -36,6 +39,12 @@ public final class ItemActionSheet {
             tuningListener.onLongClick();
         } else if (itemId == R.id.option_save_image_to_disk) {
             ImageSaver.saveImage(activity, item, section);
+        } else if (itemId == R.id.option_remove_from_magazine) {
+            FlipboardManager.instance.getFlap().removeItemFromMagazine(section.descriptor.remoteid,
+                    FlipboardUtil.getMagazineItemId(section, item), new ItemActionSheet$2(section, item));
+        } else if (itemId == R.id.option_promote_to_cover) {
+            CoverPromotionService.resetCover(section, FlipboardUtil.getMagazineItemId(section, item),
+                    new ItemActionSheet$3(section, item));
         } else if (itemId == R.id.option_debug && debugMenuView != null) {
             activity.bottomSheetLayout.showWithSheetView(debugMenuView);
         } else {

@@ -184,6 +184,13 @@ public class Flap {
     }
 
     /**
+     * Takes an item out of a magazine.
+     */
+    public void removeItemFromMagazine(String magazineId, String itemId, FlapCallback callback) {
+        post("v1/curator/removeItem/{uid}", params("target", magazineId, "oid", itemId), FLObject.class, callback);
+    }
+
+    /**
      * A fetcher that loads a set of sections together, such as for the widget.
      */
     public SectionFetcher createFetcher(User user, boolean force) {

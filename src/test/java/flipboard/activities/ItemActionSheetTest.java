@@ -13,6 +13,7 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -23,13 +24,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import flipboard.app.R;
+import flipboard.app.TestApplication;
 import flipboard.bottomsheet.ui.BottomSheetViewIds;
 import flipboard.gui.FlipUIView;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
 
@@ -50,8 +54,39 @@ public class ItemActionSheetTest {
         return DetailActivityTest.openSection(uid, "flipboard/topic%2Ftechnology");
     }
 
+    /**
+     * Starts the app as user 1001 and opens the user's magazine My Desk, as a link to it does.
+     */
+    public static SectionActivity openMyDesk() {
+        LaunchActivityTest.startAs("1001");
+        FeedSectionLink link = new FeedSectionLink();
+        link.remoteid = "auth/flipboard/magazine/600";
+        link.title = "My Desk";
+        link.service = "flipboard";
+        link.feedType = "magazine";
+        link.userID = "1001";
+        Section desk = new Section(link);
+        FlipboardManager.instance.user.addTempSection(desk);
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
+                desk.buildIntent(RuntimeEnvironment.getApplication(), "sectionLink")).setup().get();
+        TestApplication.settle();
+        return activity;
+    }
+
+    /** Long-presses the item's card in the feed and returns the sheet it opens. */
+    public static MenuSheetView longPress(SectionActivity activity, String itemId) {
+        SectionFragment fragment = activity.sectionFragment;
+        View card = null;
+        for (int i = 0; card == null && i < fragment.flipView.getNumberOfPages(); i++) {
+            fragment.flipView.getPage(i);
+            card = DetailActivityTest.itemView(fragment.flipView.getViewAt(i), itemId);
+        }
+        assertTrue(fragment.onLongClick(card));
+        return (MenuSheetView) sheet(activity);
+    }
+
     /** The sheet the screen shows once its slide has run. */
-    static View sheet(FlipboardActivity activity) {
+    public static View sheet(FlipboardActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity.bottomSheetLayout.isSheetShowing()
                 ? activity.bottomSheetLayout.getChildAt(activity.bottomSheetLayout.getChildCount() - 1) : null;
@@ -68,7 +103,7 @@ public class ItemActionSheetTest {
     }
 
     /** Taps the sheet's row of the menu item. */
-    static void tap(MenuSheetView sheet, int id) {
+    public static void tap(MenuSheetView sheet, int id) {
         int row = 0;
         for (int i = 0; i < sheet.getMenu().size(); i++) {
             MenuItem item = sheet.getMenu().getItem(i);
@@ -158,5 +193,27 @@ public class ItemActionSheetTest {
         toolbar.onMenuItemClick(menu.findItem(R.id.option_share));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("share_targets"));
+    }
+
+    @Test
+    public void theOwnerMakesAnItemTheCoverThenRemovesIt() throws Exception {
+        SectionActivity activity = openMyDesk();
+        MenuSheetView options = longPress(activity, "mydesk-0");
+        assertTrue(options(options).containsAll(Arrays.asList("Remove from magazine", "Make magazine cover")));
+        tap(options, R.id.option_promote_to_cover);
+        TestApplication.settle();
+        String feed = TestApplication.server.baseUrl() + "v1/flipboard/updateFeed/1001?sections=auth%2Fflipboard%2Fmagazine%2F600";
+        assertEquals("mydesk-0", SectionActivityTest.get(feed).path("coverItem").path("id").asText());
+
+        tap(longPress(activity, "mydesk-0"), R.id.option_remove_from_magazine);
+        TestApplication.settle();
+        for (com.fasterxml.jackson.databind.JsonNode item : SectionActivityTest.get(feed).path("items")) {
+            assertFalse(item.path("id").asText().equals("mydesk-0"));
+        }
+        SectionFragment fragment = activity.sectionFragment;
+        assertEquals(null, activity.sectionFragment.section.getItemByIdString("mydesk-0"));
+        View page = fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex());
+        assertEquals(null, DetailActivityTest.itemView(page, "mydesk-0"));
+        assertTrue(DetailActivityTest.text(page).contains(activity.getString(R.string.removed_item_text)));
     }
 }
