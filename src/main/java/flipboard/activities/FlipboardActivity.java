@@ -25,6 +25,7 @@ import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.lifecycle.ActivityLifecycleProvider;
+import flipboard.toolbox.lifecycle.RxHelper;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipboardViewFactory;
 import flipboard.util.Log;
@@ -66,6 +67,7 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
     public BottomSheetLayout bottomSheetLayout;
 
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
+    private final RxHelper rxHelper = new RxHelper(this);
     private final List<BackPressHandler> backPressHandlers = new ArrayList<>();
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
     private final SparseArray<AsyncSubject<Boolean>> permissionRequests = new SparseArray<>();
@@ -139,6 +141,13 @@ public class FlipboardActivity extends FragmentActivity implements ActivityLifec
     @Override
     public Observable<ActivityEvent> activityEvents() {
         return lifecycleSubject.asObservable();
+    }
+
+    /**
+     * Binds streams to this screen, with their results on the main thread.
+     */
+    public RxHelper getRxHelper() {
+        return rxHelper;
     }
 
     @Override

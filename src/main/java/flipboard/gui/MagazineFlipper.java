@@ -20,7 +20,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.gui.section.component.MagazinePickerListener;
 import flipboard.toolbox.ViewUtils;
-import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.SocialActions;
@@ -88,7 +87,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
         if (needsUpload) {
             fetchImageUrl(sourceUrl)
                     .compose(RxLifecycle.bindView(flipView))
-                    .compose(LifecycleTransformers.bindActivity(activity))
+                    .compose(activity.getRxHelper().bindTransformer())
                     .subscribe(new ImageUrlSubscriber(this));
         } else {
             // Exactly one of imageJson and remoteUrl is passed on. The item's image metadata is
@@ -125,7 +124,7 @@ public final class MagazineFlipper implements MagazinePickerListener {
         if (needsUpload) {
             fetchImageUrl(sourceUrl)
                     .compose(RxLifecycle.bindView(flipView))
-                    .compose(LifecycleTransformers.bindActivity(activity))
+                    .compose(activity.getRxHelper().bindTransformer())
                     .subscribe(new MagazineImageSubscriber(this, magazine));
         } else {
             // A dummy magazine does not exist on the server yet. It is created here, and the flip

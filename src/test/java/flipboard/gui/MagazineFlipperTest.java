@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -24,8 +26,11 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import flipboard.activities.ItemActionSheetTest;
 import flipboard.activities.MagazinePreferencesActivity;
+import flipboard.activities.SectionActivity;
 import flipboard.activities.ShareActivity;
+import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.model.FeedItem;
 import flipboard.service.User;
@@ -33,6 +38,7 @@ import flipboard.service.UserTest;
 import flipboard.util.SocialActions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +106,25 @@ public class MagazineFlipperTest {
         String uploaded = items.get(0).path("sourceURL").asText();
         assertTrue(uploaded, uploaded.startsWith(TestApplication.server.baseUrl() + "uploads/"));
         assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), fetch(uploaded)));
+    }
+
+    @Test
+    public void aPictureOnThePhoneIsUploadedThenFlippedAndSaysSo() throws Exception {
+        // The phone's gallery holds the picture of the item, which the server has not seen yet.
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                Uri.parse("content://media/external/images/media/61"), new ByteArrayInputStream(picture.toByteArray()));
+        SectionActivity desk = ItemActionSheetTest.openMyDesk();
+        ItemActionSheetTest.tap(ItemActionSheetTest.longPress(desk, "mydesk-1"), R.id.option_add_to_magazine);
+        ListView choices = (ListView) ((FlipUIView) ItemActionSheetTest.sheet(desk)).getChildAt(2);
+        choices.performItemClick(null, 1, 1);
+        TestApplication.settle();
+
+        assertEquals("Flipped into My Desk", PinFragmentTest.toastText());
+        assertNull(ItemActionSheetTest.sheet(desk));
+        String uploaded = magazineItems("1001", "auth/flipboard/magazine/600").get(0).path("sourceURL").asText();
+        assertTrue(uploaded, uploaded.startsWith(TestApplication.server.baseUrl() + "uploads/"));
+        assertTrue(Arrays.equals(picture.toByteArray(), fetch(uploaded)));
     }
 }
