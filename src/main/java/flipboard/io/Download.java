@@ -119,9 +119,9 @@ public final class Download implements Comparable<Download> {
 
     /**
      * Takes the highest priority of the attached listeners and keeps the pending queue in order.
-     * A paused download that may now run is scheduled, and so is a failed or timed-out one whose
-     * priority went up (a retry): priority 25 and up runs on any connection, lower ones on wifi
-     * only.
+     * A paused download that may now run is scheduled, and so is a failed, missing or timed-out
+     * one whose priority went up (a retry): priority 25 and up runs on any connection, lower ones
+     * on wifi only.
      */
     void updatePriority() {
         int newPriority = 0;
@@ -139,7 +139,7 @@ public final class Download implements Comparable<Download> {
                 manager.pendingQueue.add(this);
                 // A worker that went idle because the head was below its bar may take it now.
                 manager.pendingQueue.notifyAll();
-            } else if ((status == Status.Paused || (raised && (status == Status.Failed || status == Status.Timeout)))
+            } else if ((status == Status.Paused || (raised && (status == Status.Failed || status == Status.NotFound || status == Status.Timeout)))
                     && refCount > 0 && NetworkManager.instance.isConnected()
                     && (priority >= 25 || NetworkManager.instance.isWifi())) {
                 schedule = true;

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ItemActionSheetTest;
+import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.PinFragmentTest;
@@ -98,5 +100,29 @@ public class ImageSaverTest {
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("saving_image") instanceof ProgressDialogFragment);
+    }
+
+    @Test
+    public void aRetryAfterAMissingPictureSavesItOnceItIsThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        SectionActivity desk = ItemActionSheetTest.openMyDesk();
+        ItemActionSheetTest.tap(ItemActionSheetTest.longPress(desk, "mydesk-2"), R.id.option_save_image_to_disk);
+        TestApplication.settle();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(desk.getString(R.string.save_image_failed), shadowOf(retry).getTitle().toString());
+
+        // The picture reaches the server, then the user retries.
+        File large = new File(System.getProperty("start.data", "stubs/data"), "images/mydesk-2-large.png");
+        Files.copy(new File(large.getParentFile(), "blue.png").toPath(), large.toPath());
+        try {
+            retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestApplication.settle();
+        } finally {
+            large.delete();
+        }
+        assertEquals(null, desk.getSupportFragmentManager().findFragmentByTag("saving_image"));
+        assertEquals(desk.getString(R.string.save_image_success), PinFragmentTest.toastText());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, saved.length);
     }
 }
