@@ -14,6 +14,7 @@ import java.util.List;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.DetailActivityTest;
+import flipboard.activities.LaunchActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.app.R;
@@ -65,8 +66,8 @@ public class FLAdManagerTest {
             assertFalse(item.isNativeAd());
         }
 
-        // Flipped to, the sponsored item's page tells the server and the item's pixel it was seen.
-        assertTrue(metrics("3101").isEmpty());
+        // Flipped back to, the sponsored item's page tells the server and the item's pixel it was
+        // seen.
         fragment.flipView.flipToNext();
         TestApplication.settle();
         fragment.flipView.flipToPrevious();
@@ -88,6 +89,14 @@ public class FLAdManagerTest {
         shadowOf(feed).receiveResult(open, shadowOf(detail).getResultCode(), result);
         TestApplication.settle();
         assertEquals(counted, DetailActivityTest.tap(feed, "travel-3").getIntExtra("pages_since_last_ad", -1));
+    }
+
+    @Test
+    public void theFirstPageShownCountsItsSponsoredImpression() {
+        LaunchActivityTest.startAs("1001");
+        DetailActivityTest.openSection("1001", SPONSORED);
+        assertTrue(metrics("1001").toString(), metrics("1001").contains("imp-travel-0 impression"));
+        assertTrue(metrics("pixel").toString(), metrics("pixel").contains("imp-travel-0-pixel "));
     }
 
     @Test

@@ -26,7 +26,6 @@ final class SectionFragment$28 implements Action1<Object> {
     @Override
     public final void call(Object o) {
         List<Pair<Group, FlipPageFactory>> pairs = (List<Pair<Group, FlipPageFactory>>) o;
-        fragment.hideLoadingIndicator();
         FlipPageHost flipView = fragment.getFlipView();
         for (Pair<Group, FlipPageFactory> pair : pairs) {
             Group group = (Group) pair.first;
@@ -48,6 +47,9 @@ final class SectionFragment$28 implements Action1<Object> {
                 }
             }
         }
+        // The first group added takes the loading page away itself and starts the ads on the page
+        // shown, so the loading page goes only after the groups.
+        fragment.hideLoadingIndicator();
         if (!fragment.pageStateReady) {
             SectionFragment.access$9800(fragment);
             // The initial page is applied only when it lies within the groups now present.
