@@ -27,7 +27,6 @@ import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.PinFragmentTest;
-import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 
@@ -90,7 +89,7 @@ public class ImageSaverTest {
         assertTrue(saved == null || saved.length == 0);
 
         // The server has no such picture: the retry dialog replaces the progress, and a retry
-        // shows the progress again.
+        // asks again and, with the picture still missing, offers the retry again.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ImageSaver.saveImage(activity, picture("missing.png"), null);
         TestApplication.settle();
@@ -99,7 +98,8 @@ public class ImageSaverTest {
         assertEquals(activity.getString(R.string.save_image_failed), shadowOf(retry).getTitle().toString());
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("saving_image") instanceof ProgressDialogFragment);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("saving_image"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != retry);
     }
 
     @Test
