@@ -1,27 +1,39 @@
 package flipboard.activities;
 
-import android.content.DialogInterface;
-
-import flipboard.gui.ReportIssueView;
-import flipboard.service.JiraClient;
-import flipboard.toolbox.lifecycle.ResponseSubscriber;
+import flipboard.app.R;
+import flipboard.gui.section.ItemHiddenMessage;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.ResultObserver;
+import flipboard.service.Section;
+import flipboard.util.Log;
 
 /**
- * The send button of the issue report form the item sheet opens: files the report, with the form's
- * fields, in the issue tracker.
+ * Hears the server take an item out of a magazine; then, on the main thread, the item leaves the
+ * section and its card in the feed gives way to the removed notice.
  */
-final class ItemActionSheet$2 implements DialogInterface.OnClickListener {
-    final ReportIssueView form;
+final class ItemActionSheet$2 implements ResultObserver, Runnable {
+    final Section section;
+    final FeedItem item;
 
-    ItemActionSheet$2(ReportIssueView form) {
-        this.form = form;
+    ItemActionSheet$2(Section section, FeedItem item) {
+        this.section = section;
+        this.item = item;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
-        JiraClient.getInstance().createIssue(form.summary.getText().toString(), form.description.getText().toString(),
-                form.selectedType.name(), form.selectedPriority.name(), form.selectedArea.name(),
-                form.selectedRepro.name(), form.reporter.getText().toString(), form.selectedLocale.code)
-                .subscribe(new ResponseSubscriber<String>());
+    public final void notifySuccess(Object result) {
+        FlipboardManager.instance.runOnUiThread(this);
+    }
+
+    @Override
+    public final void notifyFailure(String message) {
+        Log.main.warning("removing %s from %s failed: %s", item.id, section.descriptor.remoteid, message);
+    }
+
+    @Override
+    public final void run() {
+        section.items.remove(item);
+        FlipboardManager.instance.user.uiBus.onEvent(new ItemHiddenMessage(item, R.string.removed_item_text));
     }
 }

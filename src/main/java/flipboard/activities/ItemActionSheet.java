@@ -7,7 +7,10 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 import flipboard.app.R;
 import flipboard.gui.ReportIssueView;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.CoverPromotionService;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageSaver;
 import flipboard.util.SocialActions;
 
@@ -39,12 +42,18 @@ public final class ItemActionSheet {
             tuningListener.onLongClick();
         } else if (itemId == R.id.option_save_image_to_disk) {
             ImageSaver.saveImage(activity, item, section);
+        } else if (itemId == R.id.option_remove_from_magazine) {
+            FlipboardManager.instance.getFlap().removeItemFromMagazine(section.descriptor.remoteid,
+                    FlipboardUtil.getMagazineItemId(section, item), new ItemActionSheet$2(section, item));
+        } else if (itemId == R.id.option_promote_to_cover) {
+            CoverPromotionService.resetCover(section, FlipboardUtil.getMagazineItemId(section, item),
+                    new ItemActionSheet$3(section, item));
         } else if (itemId == R.id.option_debug && debugMenuView != null) {
             activity.bottomSheetLayout.showWithSheetView(debugMenuView);
         } else if (itemId == R.id.option_report_bug) {
             ReportIssueView form = (ReportIssueView) activity.getLayoutInflater().inflate(R.layout.report_issue_view, null);
             new AlertDialog.Builder(activity).setTitle(R.string.option_report_bug).setView(form)
-                    .setPositiveButton(R.string.send_button, new ItemActionSheet$2(form))
+                    .setPositiveButton(R.string.send_button, new ItemActionSheet$4(form))
                     .setNegativeButton(R.string.cancel_button, null).show();
         } else {
             return false;

@@ -22,10 +22,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ItemActionSheetTest;
+import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.PinFragmentTest;
-import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 
@@ -88,7 +89,7 @@ public class ImageSaverTest {
         assertTrue(saved == null || saved.length == 0);
 
         // The server has no such picture: the retry dialog replaces the progress, and a retry
-        // shows the progress again.
+        // asks again and, with the picture still missing, offers the retry again.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ImageSaver.saveImage(activity, picture("missing.png"), null);
         TestApplication.settle();
@@ -97,6 +98,31 @@ public class ImageSaverTest {
         assertEquals(activity.getString(R.string.save_image_failed), shadowOf(retry).getTitle().toString());
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("saving_image") instanceof ProgressDialogFragment);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("saving_image"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != retry);
+    }
+
+    @Test
+    public void aRetryAfterAMissingPictureSavesItOnceItIsThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        SectionActivity desk = ItemActionSheetTest.openMyDesk();
+        ItemActionSheetTest.tap(ItemActionSheetTest.longPress(desk, "mydesk-2"), R.id.option_save_image_to_disk);
+        TestApplication.settle();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(desk.getString(R.string.save_image_failed), shadowOf(retry).getTitle().toString());
+
+        // The picture reaches the server, then the user retries.
+        File large = new File(System.getProperty("start.data", "stubs/data"), "images/mydesk-2-large.png");
+        Files.copy(new File(large.getParentFile(), "blue.png").toPath(), large.toPath());
+        try {
+            retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestApplication.settle();
+        } finally {
+            large.delete();
+        }
+        assertEquals(null, desk.getSupportFragmentManager().findFragmentByTag("saving_image"));
+        assertEquals(desk.getString(R.string.save_image_success), PinFragmentTest.toastText());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, saved.length);
     }
 }
