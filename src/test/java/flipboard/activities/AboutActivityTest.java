@@ -68,7 +68,7 @@ public class AboutActivityTest {
 
     @Test
     public void theSectionMenuOpensAbout() {
-        SectionActivity home = SectionActivityTest.start("1001");
+        SectionActivity home = SectionActivityTest.startHome().get();
         assertTrue(SectionActivityTest.options(home).contains("About"));
         SectionActivityTest.pick(home, R.id.section_about);
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -231,7 +231,7 @@ public class DetailActivityTest {
     @Test
     @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
     public void aTabletSwipesOnPastThePictureBuiltAhead() throws Exception {
-        LaunchActivityTest.startAs("1001");
+        SectionActivityTest.startHome();
         SectionActivity feed = openSection("1001", "flipboard/topic%2Fmedia");
         DetailActivity detail = start(tap(feed, "media-0"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

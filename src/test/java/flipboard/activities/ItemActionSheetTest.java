@@ -65,7 +65,7 @@ public class ItemActionSheetTest {
      * Starts the app as user 1001 and opens the user's magazine My Desk, as a link to it does.
      */
     public static SectionActivity openMyDesk() {
-        LaunchActivityTest.startAs("1001");
+        SectionActivityTest.startHome();
         FeedSectionLink link = new FeedSectionLink();
         link.remoteid = "auth/flipboard/magazine/600";
         link.title = "My Desk";
@@ -218,7 +218,7 @@ public class ItemActionSheetTest {
     @Test
     @Config(application = DeveloperApplication.class, instrumentedPackages = "flipboard.activities")
     public void theSheetsReportABugFilesTheFormWithTheTracker() {
-        SectionActivity home = SectionActivityTest.start("1001");
+        SectionActivity home = SectionActivityTest.startHome().get();
         SectionFragment fragment = home.sectionFragment;
         View card = (View) DetailActivityTest.find(fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex()), FeedItemHolder.class);
         card.performLongClick();

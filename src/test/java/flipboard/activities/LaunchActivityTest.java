@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import flipboard.abtest.ExperimentFlags;
-import flipboard.app.TestApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -32,19 +31,6 @@ public class LaunchActivityTest {
         return shadowOf(launch).getNextStartedActivity();
     }
 
-    /**
-     * Starts the app as the signed-in user of the uid and opens the home section the launcher
-     * routes to, once the start has refreshed the user.
-     */
-    public static SectionActivity startAs(String uid) {
-        FlipboardManager.instance.registerUser(new User(uid));
-        Intent home = launch();
-        TestApplication.settle();
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, home).setup().get();
-        TestApplication.settle();
-        return activity;
-    }
-
     @Test
     public void routesFirstLaunchReturningUserAndPin() {
         assertEquals(FirstLaunchTopicPickerActivity.class.getName(), launch().getComponent().getClassName());
@@ -63,10 +49,7 @@ public class LaunchActivityTest {
     @Test
     public void startRefreshesReturningUserFromServer() {
         ExperimentFlags.experiment78Enabled = false;
-        FlipboardManager.instance.registerUser(new User("1001"));
-        launch();
-        TestApplication.settle();
-
+        SectionActivityTest.startHome();
         User user = FlipboardManager.instance.user;
         assertFalse(user.hasNoFlipboardAccount());
         assertNotNull(user.getSection("flipboard/topic%2Ftechnology"));

@@ -58,17 +58,6 @@ public class SectionActivityTest {
         return activity;
     }
 
-    /** The home section the app's start opens for the returning user of this uid. */
-    public static SectionActivity start(String uid) {
-        FlipboardManager.instance.registerUser(new User(uid));
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        TestApplication.settle();
-        SectionActivity home = Robolectric.buildActivity(SectionActivity.class,
-                shadowOf(launch).getNextStartedActivity()).setup().get();
-        TestApplication.settle();
-        return home;
-    }
-
     /** The titles of the options the menu shows now, made as the window makes its menu panel. */
     public static List<String> options(SectionActivity activity) {
         Menu menu = new RoboMenu(activity);

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.DetailActivityTest;
-import flipboard.activities.LaunchActivityTest;
+import flipboard.activities.SectionActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.app.TestApplication;
 import flipboard.app.flipping.FlipView;
@@ -111,7 +111,7 @@ public class RoadBlockTest {
     @Test
     @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
     public void aTabletShowsTheInterstitialsPicturesAndSwipesOnPastIt() {
-        LaunchActivityTest.startAs("1001");
+        SectionActivityTest.startHome();
         DetailActivity detail = tapPartnerItem("1001", "partner-0").get();
         FlipView flipView = flipView(detail);
         DetailActivityTest.swipe(detail);

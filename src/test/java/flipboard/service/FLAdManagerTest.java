@@ -14,7 +14,7 @@ import java.util.List;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.DetailActivityTest;
-import flipboard.activities.LaunchActivityTest;
+import flipboard.activities.SectionActivityTest;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.app.R;
@@ -93,7 +93,7 @@ public class FLAdManagerTest {
 
     @Test
     public void theFirstPageShownCountsItsSponsoredImpression() {
-        LaunchActivityTest.startAs("1001");
+        SectionActivityTest.startHome();
         DetailActivityTest.openSection("1001", SPONSORED);
         assertTrue(metrics("1001").toString(), metrics("1001").contains("imp-travel-0 impression"));
         assertTrue(metrics("pixel").toString(), metrics("pixel").contains("imp-travel-0-pixel "));

@@ -104,7 +104,7 @@ public class ContributorEducationTest {
 
     @Test
     public void startFlippingShowsANewContributorTheEducation() {
-        SectionActivity magazine = openFromInvite(SectionActivityTest.start("1001"), "flipboard/magazine/300", "Shared Desk");
+        SectionActivity magazine = openFromInvite(SectionActivityTest.startHome().get(), "flipboard/magazine/300", "Shared Desk");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -117,13 +117,13 @@ public class ContributorEducationTest {
 
     @Test
     public void aContributorIsNotInvitedAgain() {
-        openFromInvite(SectionActivityTest.start("1001"), "auth/flipboard/magazine/400", "Team Notes");
+        openFromInvite(SectionActivityTest.startHome().get(), "auth/flipboard/magazine/400", "Team Notes");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
 
         // at the app's next start, a while later, the magazine is fetched again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        SectionActivity again = openFromInvite(SectionActivityTest.start("1001"), "auth/flipboard/magazine/400", "Team Notes");
+        SectionActivity again = openFromInvite(SectionActivityTest.startHome().get(), "auth/flipboard/magazine/400", "Team Notes");
         assertNull(again.getSupportFragmentManager().findFragmentByTag("accept_invite"));
     }
 }

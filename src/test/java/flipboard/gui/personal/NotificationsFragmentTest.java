@@ -90,7 +90,7 @@ public class NotificationsFragmentTest {
 
     @Test
     public void theSectionMenuOpensTheNotifications() {
-        SectionActivity home = SectionActivityTest.start("1001");
+        SectionActivity home = SectionActivityTest.startHome().get();
         assertTrue(SectionActivityTest.options(home).contains("Notifications"));
         SectionActivityTest.pick(home, R.id.section_notifications);
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class SuggestedUsersFragmentTest {
 
     @Test
     public void theEmptyFlipsByFriendsFeedFindsPeople() {
-        SectionActivity home = SectionActivityTest.start("1001");
+        SectionActivity home = SectionActivityTest.startHome().get();
         Section friends = FlipboardManager.instance.user.getSection("auth/flipboard/curator%2Fflipsbyfriends");
         SectionActivity feed = Robolectric.buildActivity(SectionActivity.class, friends.buildIntent(home, "toc")).setup().get();
         TestApplication.settle();
