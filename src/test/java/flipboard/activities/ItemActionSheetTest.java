@@ -38,11 +38,11 @@ import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
-import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
+import flipboard.util.AccountFlowLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,17 +65,10 @@ public class ItemActionSheetTest {
      * Starts the app as user 1001 and opens the user's magazine My Desk, as a link to it does.
      */
     public static SectionActivity openMyDesk() {
-        SectionActivityTest.startHome();
-        FeedSectionLink link = new FeedSectionLink();
-        link.remoteid = "auth/flipboard/magazine/600";
-        link.title = "My Desk";
-        link.service = "flipboard";
-        link.feedType = "magazine";
-        link.userID = "1001";
-        Section desk = new Section(link);
-        FlipboardManager.instance.user.addTempSection(desk);
+        SectionActivity home = SectionActivityTest.startHome().get();
+        AccountFlowLauncher.openMagazine(home, "auth/flipboard/magazine/600", "My Desk", "flipboard", null, "sectionLink");
         SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                desk.buildIntent(RuntimeEnvironment.getApplication(), "sectionLink")).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
         TestApplication.settle();
         return activity;
     }
