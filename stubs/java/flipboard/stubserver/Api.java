@@ -436,13 +436,7 @@ final class Api {
         if (section == null) {
             return fail("no such magazine");
         }
-        boolean owned = false;
-        synchronized (s.magazines) {
-            for (ObjectNode magazine : s.magazines) {
-                owned |= magazine.path("remoteid").asText().equals(section.path("remoteid").asText())
-                        && magazine.path("ownerid").asText().equals(uid);
-            }
-        }
+        boolean owned = owns(s, uid, section);
         synchronized (s.sections) {
             Iterator<JsonNode> items = section.path("items").elements();
             while (items.hasNext()) {
@@ -465,14 +459,7 @@ final class Api {
      */
     static ObjectNode promoteToCover(StubServer s, String uid, String target, String itemId) {
         ObjectNode section = magazineSection(s, target);
-        boolean owned = false;
-        synchronized (s.magazines) {
-            for (ObjectNode magazine : s.magazines) {
-                owned |= section != null && magazine.path("remoteid").asText().equals(section.path("remoteid").asText())
-                        && magazine.path("ownerid").asText().equals(uid);
-            }
-        }
-        if (!owned) {
+        if (!owns(s, uid, section)) {
             return fail("not a magazine of this user");
         }
         synchronized (s.sections) {
@@ -484,6 +471,20 @@ final class Api {
             }
         }
         return ok();
+    }
+
+    /**
+     * Whether the section is a magazine of the user.
+     */
+    static boolean owns(StubServer s, String uid, ObjectNode section) {
+        boolean owned = false;
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                owned |= section != null && magazine.path("remoteid").asText().equals(section.path("remoteid").asText())
+                        && magazine.path("ownerid").asText().equals(uid);
+            }
+        }
+        return owned;
     }
 
     static ObjectNode createMagazine(StubServer s, String uid, StubServer.Request r) {

@@ -119,7 +119,6 @@ public final class AccountFlowLauncher {
         Section section = FlipboardManager.instance.user.getSection(remoteId);
         if (section == null) {
             section = new Section(remoteId, title, service, imageUrl, false);
-            FlipboardManager.instance.user.addTempSection(section);
         }
         openSection(activity, section, navFrom);
     }

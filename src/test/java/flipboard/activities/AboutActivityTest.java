@@ -69,8 +69,7 @@ public class AboutActivityTest {
     @Test
     public void theSectionMenuOpensAbout() {
         SectionActivity home = SectionActivityTest.startHome().get();
-        assertTrue(SectionActivityTest.options(home).contains("About"));
-        SectionActivityTest.pick(home, R.id.section_about);
+        SectionActivityTest.choose(home, "About");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();

@@ -70,16 +70,23 @@ public class DetailActivityTest {
     }
 
     /**
-     * Taps the item on the feed page that shows it and returns the intent the tap started.
+     * The item's view on the first feed page that shows it.
      */
-    public static Intent tap(SectionActivity feed, String itemId) {
+    public static View feedItemView(SectionActivity feed, String itemId) {
         SectionFragment fragment = feed.sectionFragment;
         View view = null;
         for (int i = 0; view == null && i < fragment.flipView.getNumberOfPages(); i++) {
             fragment.flipView.getPage(i);
             view = itemView(fragment.flipView.getViewAt(i), itemId);
         }
-        view.performClick();
+        return view;
+    }
+
+    /**
+     * Taps the item on the feed page that shows it and returns the intent the tap started.
+     */
+    public static Intent tap(SectionActivity feed, String itemId) {
+        feedItemView(feed, itemId).performClick();
         return shadowOf(feed).getNextStartedActivity();
     }
 

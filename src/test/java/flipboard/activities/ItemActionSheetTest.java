@@ -75,13 +75,7 @@ public class ItemActionSheetTest {
 
     /** Long-presses the item's card in the feed and returns the sheet it opens. */
     public static MenuSheetView longPress(SectionActivity activity, String itemId) {
-        SectionFragment fragment = activity.sectionFragment;
-        View card = null;
-        for (int i = 0; card == null && i < fragment.flipView.getNumberOfPages(); i++) {
-            fragment.flipView.getPage(i);
-            card = DetailActivityTest.itemView(fragment.flipView.getViewAt(i), itemId);
-        }
-        assertTrue(fragment.onLongClick(card));
+        assertTrue(activity.sectionFragment.onLongClick(DetailActivityTest.feedItemView(activity, itemId)));
         return (MenuSheetView) sheet(activity);
     }
 

@@ -59,7 +59,7 @@ public class SectionActivityTest {
     }
 
     /** The titles of the options the menu shows now, made as the window makes its menu panel. */
-    public static List<String> options(SectionActivity activity) {
+    static List<String> options(SectionActivity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
@@ -102,7 +102,7 @@ public class SectionActivityTest {
         throw new AssertionError("no option " + title + " in " + options(activity));
     }
 
-    public static void pick(SectionActivity activity, int id) {
+    static void pick(SectionActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         TestApplication.settle();
     }

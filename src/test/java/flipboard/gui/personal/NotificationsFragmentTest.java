@@ -91,8 +91,7 @@ public class NotificationsFragmentTest {
     @Test
     public void theSectionMenuOpensTheNotifications() {
         SectionActivity home = SectionActivityTest.startHome().get();
-        assertTrue(SectionActivityTest.options(home).contains("Notifications"));
-        SectionActivityTest.pick(home, R.id.section_notifications);
+        SectionActivityTest.choose(home, "Notifications");
         Intent intent = shadowOf(home).getNextStartedActivity();
         ContentDrawerTabletActivity host = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
         TestApplication.settle();
