@@ -905,10 +905,10 @@ public class DetailActivity extends FeedActivity {
                         || event.getPointerCount() > 1;
             }
         } else {
-            // Swipes flip unless the page shown is an image, which keeps its touches; a neighbour
-            // built off screen does not decide.
+            // Swipes flip unless the page shown is a zoomable image, which keeps its touches; a
+            // fitted picture flips like any page, and a neighbour built off screen does not decide.
             View page = getCurrentDetailView();
-            gesturesEnabled = !(page instanceof ImageDetailTabletView) && !(page instanceof ImageDetailItemView);
+            gesturesEnabled = !(page instanceof ImageDetailItemView);
             // The highest pointer count seen since ACTION_DOWN shows whether the gesture was a
             // pure two-finger pinch.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

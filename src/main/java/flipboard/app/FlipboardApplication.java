@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.AppStateHelper;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.ObserverList;
 
@@ -60,6 +61,7 @@ public class FlipboardApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppStateHelper.getInstance();
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         isCompatible = activityManager != null && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;

@@ -42,7 +42,7 @@ public class FlipUIView extends LinearLayout {
 
         ListView magazineList = new ListView(activity);
         magazinePicker = new FlipUIView$MagazinePicker(activity, magazineList);
-        magazinePicker.setMagazines(user.getMagazines());
+        magazinePicker.setMagazines(user.getAllMagazines());
         addView(magazineList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 

@@ -230,6 +230,7 @@ public final class FlipboardUtil {
     public static void openUrl(Context context, String url, String sectionId) {
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("detail_open_url", url);
+        intent.putExtra("use_wide_viewport", true);
         if (sectionId != null) {
             intent.putExtra("sid", sectionId);
         }

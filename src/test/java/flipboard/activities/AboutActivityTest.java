@@ -16,9 +16,11 @@ import java.util.ArrayList;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.gui.item.WebDetailView;
 import flipboard.service.FlipboardManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +38,14 @@ public class AboutActivityTest {
         found.get(0).performClick();
     }
 
+    /** The url of the page the reader opened shows. */
     private static String openedUrl(AboutActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("detail_open_url");
+        DetailActivity reader = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        assertFalse(reader.isFinishing());
+        WebDetailView page = DetailActivityTest.find(reader.findViewById(android.R.id.content), WebDetailView.class);
+        return shadowOf(page.webView).getLastLoadedUrl();
     }
 
     @Test

@@ -129,12 +129,19 @@ public class DetailActivityTest {
      * tablet.
      */
     public static void swipe(Activity activity) {
+        swipe(activity, 0.8f, 0.1f);
+    }
+
+    /**
+     * A finger drawn across the middle of the screen between the two fractions of its width.
+     */
+    static void swipe(Activity activity, float from, float to) {
         View screen = activity.findViewById(android.R.id.content);
         float y = screen.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() * 0.8f, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, screen.getWidth() * 0.5f, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, screen.getWidth() * 0.1f, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() * from, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, screen.getWidth() * (from + to) / 2, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, screen.getWidth() * to, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -231,8 +238,8 @@ public class DetailActivityTest {
     }
 
     /**
-     * A tablet reader swipes from page to page; the picture built ahead as a neighbour does not
-     * stop the page shown from flipping. (Tablet layout is decided once per process, so this runs
+     * A tablet reader swipes from page to page; neither the picture built ahead as a neighbour nor
+     * the picture shown stops the page from flipping. (Tablet layout is decided once per process, so this runs
      * in the tablet tests' sandbox.)
      */
     @Test
@@ -248,5 +255,9 @@ public class DetailActivityTest {
         swipe(detail);
         assertEquals("media-2", detail.currentItem.id);
         assertTrue(detail.flipView.getViewAt(detail.flipView.getCurrentViewIndex()) instanceof ImageDetailTabletView);
+        swipe(detail, 0.1f, 0.8f);
+        assertEquals("media-1", detail.currentItem.id);
+        swipe(detail);
+        assertEquals("media-2", detail.currentItem.id);
     }
 }

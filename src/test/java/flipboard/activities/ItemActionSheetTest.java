@@ -163,6 +163,22 @@ public class ItemActionSheetTest {
     }
 
     @Test
+    public void mutingAnAuthorRemovesEachOfTheirCardsOnThePage() {
+        SectionActivityTest.startHome();
+        SectionActivity activity = DetailActivityTest.openSection("1001", "flipboard/topic%2Fdesign");
+        SectionFragment fragment = activity.sectionFragment;
+        View page = fragment.flipView.getViewAt(fragment.flipView.getCurrentViewIndex());
+        tap(longPress(activity, "design-0"), R.id.option_show_tuning_menu);
+        PopupMenu tuning = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(tuning).getOnMenuItemClickListener().onMenuItemClick(tuning.getMenu().getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("mute_user")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, DetailActivityTest.find(page, FeedItemHolder.class));
+    }
+
+    @Test
     public void theDetailMenuFlipsSharesAndSavesTheImage() throws Exception {
         SectionActivity feed = openTechnology("3402");
         android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();

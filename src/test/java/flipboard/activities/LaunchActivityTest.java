@@ -1,16 +1,23 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import flipboard.abtest.ExperimentFlags;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.toolbox.AppStateHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,5 +63,18 @@ public class LaunchActivityTest {
         assertNotNull(user.getSection("flipboard/topic%2Fscience"));
         assertNotNull(user.getMagazineByRemoteId("auth/flipboard/magazine/600"));
         assertTrue(ExperimentFlags.experiment78Enabled);
+    }
+
+    @Test
+    public void theAppGoesToTheBackgroundWhenItsLastScreenStops() {
+        ActivityController<SectionActivity> home = SectionActivityTest.startHome();
+        List<Activity> backgrounded = new ArrayList<>();
+        AppStateHelper.getInstance().addObserver((helper, message, activity) -> backgrounded.add(activity));
+        // another screen covers the home section
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        home.pause().stop();
+        assertTrue(backgrounded.isEmpty());
+        about.pause().stop();
+        assertEquals(Arrays.asList(about.get()), backgrounded);
     }
 }

@@ -59,7 +59,7 @@ public class SectionActivityTest {
     }
 
     /** The titles of the options the menu shows now, made as the window makes its menu panel. */
-    static List<String> options(SectionActivity activity) {
+    public static List<String> options(SectionActivity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
@@ -73,14 +73,16 @@ public class SectionActivityTest {
     }
 
     /**
-     * Starts the app as returning user 1001 and follows the launcher to the home section.
+     * Starts the app as returning user 1001 and follows the launcher to the home section; the
+     * launcher, which closed itself, then goes.
      */
     public static ActivityController<SectionActivity> startHome() {
         FlipboardManager.instance.registerUser(new User("1001"));
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         TestApplication.settle();
         ActivityController<SectionActivity> home = Robolectric.buildActivity(SectionActivity.class,
-                shadowOf(launch).getNextStartedActivity()).setup();
+                shadowOf(launch.get()).getNextStartedActivity()).setup();
+        launch.pause().stop().destroy();
         TestApplication.settle();
         return home;
     }

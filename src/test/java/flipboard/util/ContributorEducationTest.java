@@ -14,13 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ItemActionSheetTest;
 import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.SectionActivityTest;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.gui.FlipUIView;
+import flipboard.gui.FlipUIView$MagazinePicker;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
@@ -116,10 +121,22 @@ public class ContributorEducationTest {
     }
 
     @Test
-    public void aContributorIsNotInvitedAgain() {
-        openFromInvite(SectionActivityTest.startHome().get(), "auth/flipboard/magazine/400", "Team Notes");
+    public void anAcceptedInviteMakesAContributorAtOnceAndIsNotOfferedAgain() {
+        SectionActivity magazine = openFromInvite(SectionActivityTest.startHome().get(), "auth/flipboard/magazine/400", "Team Notes");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
+
+        // the magazine is the user's to flip into and to leave
+        assertNotNull(FlipboardManager.instance.user.getMagazineByRemoteId("auth/flipboard/magazine/400"));
+        List<String> options = SectionActivityTest.options(magazine);
+        assertTrue(options.toString(), options.containsAll(Arrays.asList("Compose", "Stop contributing")));
+        SectionActivityTest.choose(magazine, "Flip into a magazine");
+        FlipUIView$MagazinePicker picker = ((FlipUIView) ItemActionSheetTest.sheet(magazine)).magazinePicker;
+        boolean listed = false;
+        for (int i = 1; i < picker.getCount(); i++) {
+            listed |= "Team Notes".equals(picker.getItem(i).title);
+        }
+        assertTrue(listed);
 
         // at the app's next start, a while later, the magazine is fetched again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 
 import flipboard.app.R;
 import flipboard.gui.NoContentView;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /**
@@ -30,9 +31,14 @@ public class LoadingPage extends GroupPageView {
     }
 
     /**
-     * Shows that the section has nothing to show.
+     * Shows that the section has nothing to show; it may be called from any thread.
      */
     public final void showEmptyState() {
-        noContentView.setLoading(false);
+        FlipboardManager.instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                noContentView.setLoading(false);
+            }
+        });
     }
 }

@@ -49,6 +49,8 @@ final class SectionFragment$3 implements FlapCallback {
             // to end.
             fragment.section.fetch(false, (Callback2) null, (Bundle) null);
         } else {
+            // With access already, the section is fetched again for its new contributor.
+            fragment.section.fetch(true, (Callback2) null, (Bundle) null);
             showSuccessDialog();
         }
     }

@@ -2043,7 +2043,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     if (group.items.get(i).equals(item)) {
                         GroupPageView page = (GroupPageView) adapter.getViewAt(pageIndex);
                         if (page != null) {
-                            View childAt = page.getChildAt(i);
+                            View childAt = page.itemViews.get(i);
                             // Only the item's view is swapped for the flagged view, at the same
                             // list index, so item view order stays the same.
                             int size = page.itemViews.size();
