@@ -92,6 +92,8 @@ final class Api {
                 return magazineList(s, null, user.contributorMagazines);
             case "curator/createMagazine":
                 return createMagazine(s, uid, r);
+            case "curator/editMagazine":
+                return editMagazine(s, uid, r);
             case "curator/acceptContributorInvite": {
                 // the invite a group magazine's metadata carries, with its token
                 for (ObjectNode section : s.sections.values()) {
@@ -500,7 +502,8 @@ final class Api {
         synchronized (s.magazines) {
             s.magazines.add(magazine);
         }
-        ObjectNode section = JSON.createObjectNode().put("remoteid", remoteId).put("title", title);
+        ObjectNode section = JSON.createObjectNode().put("remoteid", remoteId).put("title", title)
+                .put("feedType", "magazine").put("userid", uid);
         section.putArray("items");
         synchronized (s.sections) {
             s.sections.put(remoteId, section);
@@ -511,17 +514,52 @@ final class Api {
     }
 
     /**
-     * Flips a link with text into each target magazine, as a new first item of its section.
+     * Gives the user's magazine of the target, and its section, the title and visibility sent.
+     */
+    static ObjectNode editMagazine(StubServer s, String uid, StubServer.Request r) {
+        String title = r.get("title");
+        if (title == null || title.trim().isEmpty()) {
+            return fail("a magazine needs a title");
+        }
+        synchronized (s.magazines) {
+            for (ObjectNode magazine : s.magazines) {
+                if (magazine.path("magazineTarget").asText().equals(r.get("target"))
+                        && magazine.path("ownerid").asText().equals(uid)) {
+                    magazine.put("title", title).put("magazineVisibility", r.get("magazineVisibility"));
+                    ObjectNode section = s.sections.get(magazine.path("remoteid").asText());
+                    if (section != null) {
+                        section.put("title", title);
+                    }
+                    ObjectNode reply = ok();
+                    reply.set("magazine", magazine);
+                    return reply;
+                }
+            }
+        }
+        return fail("not a magazine of this user");
+    }
+
+    /**
+     * Flips a link with text into each target magazine, as a new first item of its section; with
+     * no target, posts it onto the section named, which must be the user's own profile.
      */
     static ObjectNode compose(StubServer s, String uid, StubServer.Request r) {
         List<String> targets = r.all("target");
-        if (targets.isEmpty()) {
+        ObjectNode profile = s.sections.get(String.valueOf(r.get("sectionid")));
+        boolean ownProfile = profile != null && "profile".equals(profile.path("feedType").asText())
+                && uid.equals(profile.path("userid").asText());
+        if (targets.isEmpty() && !ownProfile) {
             return fail("no target");
         }
         String itemId = "i" + s.nextId.incrementAndGet();
         ObjectNode item = JSON.createObjectNode().put("id", itemId).put("type", "post")
                 .put("title", r.get("message")).put("sourceURL", r.get("url")).put("userid", uid)
                 .put("service", r.get("service")).put("dateCreated", System.currentTimeMillis() / 1000);
+        if (targets.isEmpty()) {
+            synchronized (s.sections) {
+                ((ArrayNode) profile.get("items")).insert(0, item);
+            }
+        }
         synchronized (s.magazines) {
             for (String target : targets) {
                 for (ObjectNode magazine : s.magazines) {

@@ -15,6 +15,7 @@ import flipboard.model.FlapObjectResult;
 import flipboard.model.Magazine;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.toolbox.lifecycle.ResponseSubscriber;
@@ -27,9 +28,10 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Writes a post into the user's magazine named by the argument {@code extra_section_id}: a text
- * box, and {@link #send} posts its text to the server. Text typed and not sent yet counts as an
- * unsaved change, which the host confirms before it closes.
+ * Writes a post into the user's magazine, or onto the user's own profile, named by the argument
+ * {@code extra_section_id}: a text box, and {@link #send} posts its text to the server, after which
+ * that section is fetched again when next shown. Text typed and not sent yet counts as an unsaved
+ * change, which the host confirms before it closes.
  */
 public class ComposeFragment extends BaseFragment {
     static final Log log = Log.getLog("compose");
@@ -56,8 +58,8 @@ public class ComposeFragment extends BaseFragment {
     }
 
     /**
-     * Posts the text into the magazine; on success the screen closes, on failure it stays with the
-     * text and shows why.
+     * Posts the text into the magazine or onto the profile; on success the screen closes, on
+     * failure it stays with the text and shows why.
      */
     public void send() {
         final FlipboardActivity host = activity;
@@ -67,13 +69,19 @@ public class ComposeFragment extends BaseFragment {
         }
         String sectionId = getArguments() != null ? getArguments().getString("extra_section_id") : null;
         Magazine magazine = FlipboardManager.instance.user.getMagazineByRemoteId(sectionId);
-        if (magazine == null) {
-            log.warning("no magazine of the user for section %s", sectionId);
+        final Section section = FlipboardManager.instance.user.getSection(sectionId);
+        List<String> targets;
+        if (magazine != null) {
+            targets = Collections.singletonList(magazine.magazineTarget);
+        } else if (section != null && section.isOwnProfile()) {
+            // a post onto the profile names no magazine
+            targets = Collections.emptyList();
+        } else {
+            log.warning("no magazine or own profile of the user for section %s", sectionId);
             showFailure(host);
             return;
         }
         sending = true;
-        List<String> targets = Collections.singletonList(magazine.magazineTarget);
         FLObject[] mentions = text.getMentions();
         FlapService.getFlapNetwork()
                 .compose(message, "flipboard", null, sectionId, targets, mentions)
@@ -84,6 +92,9 @@ public class ComposeFragment extends BaseFragment {
                     @Override
                     public void onNext(FlapObjectResult<String> result) {
                         if (result.success) {
+                            if (section != null) {
+                                section.needsRefresh = true;
+                            }
                             host.finish();
                         } else {
                             sending = false;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Composes a post into a magazine: the compose screen for the magazine "remoteId" (its profile
- * link in "sectionLink"). It ends with RESULT_OK.
+ * Composes a post onto the user's own profile: the compose screen for the profile section
+ * "remoteId" (its link in "sectionLink"). It ends with RESULT_OK.
  */
 public class FlipComposeActivity extends ComposeActivity {
 

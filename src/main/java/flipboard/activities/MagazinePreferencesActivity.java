@@ -5,25 +5,30 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLEditText;
-import flipboard.gui.FLTextView;
+import flipboard.model.Magazine;
 import flipboard.service.CreateMagazineTask;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtils;
 
 /**
- * A magazine's settings. For one of the user's magazines ("sid") it shows its title; leaving ends
- * with RESULT_CANCELED, on which the magazine is fetched again. Without "sid" it makes a new
- * magazine from the title typed ("extra_group_magazine" for one others may contribute to) and ends
- * with RESULT_OK and its id as "extra_created_magazine_id".
+ * A magazine's settings. For one of the user's magazines ("sid") the user changes its title and
+ * whether it is private, and saving sends them to the server; leaving ends with RESULT_CANCELED,
+ * on which the magazine is fetched again. Without "sid" it makes a new magazine from the title
+ * typed ("extra_group_magazine" for one others may contribute to) and ends with RESULT_OK and its
+ * id as "extra_created_magazine_id". A blank title is not sent.
  */
 public class MagazinePreferencesActivity extends FlipboardActivity implements View.OnClickListener {
     static final String EXTRA_GROUP_MAGAZINE = "extra_group_magazine";
 
     private FLEditText titleInput;
+    private CheckBox privateToggle;
+    Section section;
+    private Magazine magazine;
 
     /**
      * The intent for the section's settings, or null when it is not a magazine of the user's.
@@ -56,30 +61,39 @@ public class MagazinePreferencesActivity extends FlipboardActivity implements Vi
         content.setPadding(padding, padding, padding, padding);
         String sectionId = getIntent().getStringExtra("sid");
         if (sectionId != null) {
-            Section section = flipboardManager.user.getSection(sectionId);
-            if (section == null) {
+            section = flipboardManager.user.getSection(sectionId);
+            magazine = flipboardManager.user.getMagazineByRemoteId(sectionId);
+            if (section == null || magazine == null) {
                 finish();
                 return;
             }
-            FLTextView title = new FLTextView(this);
-            title.setText(section.getTitle());
-            content.addView(title);
-        } else {
-            titleInput = new FLEditText(this);
-            titleInput.setSingleLine(true);
-            content.addView(titleInput);
-            Button create = new Button(this);
-            create.setText(R.string.done_button);
-            create.setOnClickListener(this);
-            content.addView(create);
         }
+        titleInput = new FLEditText(this);
+        titleInput.setSingleLine(true);
+        content.addView(titleInput);
+        if (magazine != null) {
+            titleInput.setText(magazine.title);
+            privateToggle = new CheckBox(this);
+            privateToggle.setText(R.string.magazine_private);
+            privateToggle.setChecked("private".equals(magazine.magazineVisibility));
+            content.addView(privateToggle);
+        }
+        Button done = new Button(this);
+        done.setText(R.string.done_button);
+        done.setOnClickListener(this);
+        content.addView(done);
         setContentView(content);
     }
 
     @Override
     public void onClick(View view) {
         String title = titleInput.getText().toString().trim();
-        if (title.length() > 0) {
+        if (title.length() > 0 && magazine != null) {
+            view.setEnabled(false);
+            String visibility = privateToggle.isChecked() ? "private" : "public";
+            flipboardManager.getFlap().editMagazine(magazine.magazineTarget, title, visibility,
+                    new MagazinePreferencesActivity$2(this, view));
+        } else if (title.length() > 0) {
             view.setEnabled(false);
             String visibility = getIntent().getBooleanExtra(EXTRA_GROUP_MAGAZINE, false) ? "group" : "public";
             new CreateMagazineTask(flipboardManager, flipboardManager.user)

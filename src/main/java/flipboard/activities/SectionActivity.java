@@ -229,8 +229,9 @@ public class SectionActivity extends FeedActivity {
     /**
      * The section's options (SectionFragment.onOptionsItemSelected runs them); blocking is offered
      * on other people's sections, resetting the cover and editing on the user's own magazines,
-     * leaving and composing on magazines the user contributes to, posting and muting on profiles,
-     * the cart where the section has a checkout, search on tablets; debug mode adds its own.
+     * leaving and composing on magazines the user contributes to, posting on the user's own profile
+     * and muting on other people's, the cart where the section has a checkout, search on tablets;
+     * debug mode adds its own.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -265,8 +266,8 @@ public class SectionActivity extends FeedActivity {
         menu.findItem(R.id.section_remove_self_as_contributor).setVisible(contributor && !ownMagazine);
         menu.findItem(R.id.section_open_compose).setVisible(ownMagazine || contributor);
         boolean profile = shown.isProfile() && shown.getSectionMeta().profileSectionLink != null;
-        menu.findItem(R.id.menu_flip_compose).setVisible(profile);
-        menu.findItem(R.id.section_mute_user).setVisible(profile);
+        menu.findItem(R.id.menu_flip_compose).setVisible(profile && shown.isOwnProfile());
+        menu.findItem(R.id.section_mute_user).setVisible(profile && !shown.isOwnProfile());
         menu.findItem(R.id.section_edit_magazine).setVisible(ownMagazine);
         menu.findItem(R.id.section_shopping_cart).setVisible(shown.getSectionMeta().ecommerceCheckoutURL != null);
         menu.findItem(R.id.section_fake_refresh_new_items).setVisible(flipboardManager.debugMode);

@@ -10,6 +10,10 @@ public class SectionListItem extends ContentDrawerListItemBase {
     public String title;
     public String service;
     public String pageKey;
+    /**
+     * The person's id, on an entry that is a person's profile.
+     */
+    public String userid;
 
     @Override
     public int getItemType() {

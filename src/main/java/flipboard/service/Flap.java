@@ -184,6 +184,15 @@ public class Flap {
     }
 
     /**
+     * Changes a magazine's title and visibility ("public" or "private"); the reply holds the
+     * changed magazine under "magazine".
+     */
+    public void editMagazine(String magazineTarget, String title, String visibility, FlapCallback callback) {
+        post("v1/curator/editMagazine/{uid}", params("target", magazineTarget, "title", title,
+                "magazineVisibility", visibility), FLObject.class, callback);
+    }
+
+    /**
      * Takes an item out of a magazine.
      */
     public void removeItemFromMagazine(String magazineId, String itemId, FlapCallback callback) {

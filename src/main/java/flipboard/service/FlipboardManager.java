@@ -108,7 +108,7 @@ public class FlipboardManager extends ObserverList<FlipboardManager, FlipboardMa
     public static boolean useColorLogo;
     public static boolean emailSubscriptionDisabled;
     public static boolean facebookAdsDisabled;
-    public static boolean discoveryEnabled;
+    public static boolean discoveryEnabled = true;
     public static boolean supportsWebViewPause = Build.VERSION.SDK_INT >= 11;
     public static boolean restrictedMode;
     public static boolean readOnlyMode;

@@ -43,7 +43,7 @@ public class ComposeActivityTest {
         return Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
     }
 
-    private static Button sendButton(ComposeActivity activity) {
+    static Button sendButton(ComposeActivity activity) {
         ArrayList<android.view.View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.send_button), android.view.View.FIND_VIEWS_WITH_TEXT);
         return (Button) found.get(0);

@@ -1,11 +1,16 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,12 +34,14 @@ import java.util.List;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.FlipUIView;
+import flipboard.gui.TopicSearchBar;
 import flipboard.gui.personal.ServiceListFragment;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
+import flipboard.util.AccountFlowLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,12 +111,24 @@ public class SectionActivityTest {
         throw new AssertionError("no option " + title + " in " + options(activity));
     }
 
+    /**
+     * The intent of the activity of that type started for a result (the started ones are kept
+     * for the whole app, oldest first).
+     */
+    static Intent startedForResult(SectionActivity activity, Class<?> type) {
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
     static void pick(SectionActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         TestApplication.settle();
     }
 
-    static JsonNode get(String url) throws Exception {
+    public static JsonNode get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new ObjectMapper().readTree(in);
         }
@@ -163,7 +182,9 @@ public class SectionActivityTest {
         link.userID = "5000";
         Section profile = new Section(link);
         SectionActivity activity = open("3502", profile);
-        assertTrue(options(activity).contains("Block Tech Writer"));
+        List<String> others = options(activity);
+        assertTrue(others.containsAll(Arrays.asList("Block Tech Writer", "Mute this person")));
+        assertFalse(others.contains("Post to this profile"));
 
         pick(activity, R.id.section_block_user_toggle);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -236,5 +257,87 @@ public class SectionActivityTest {
         assertEquals(ContentDrawerTabletActivity.class.getName(), guide.getComponent().getClassName());
         ContentDrawerTabletActivity opened = DetailActivityTest.start(guide);
         assertTrue(opened.getSupportFragmentManager().findFragmentByTag("content") instanceof ServiceListFragment);
+    }
+
+    @Test
+    public void editsTheTitleAndVisibilityOfItsOwnMagazine() throws Exception {
+        // Made elsewhere: a magazine of the returning user's.
+        String magazineId = post("curator/createMagazine/1001", "title=Bench+notes&magazineVisibility=public")
+                .path("magazine").path("remoteid").asText();
+        SectionActivity home = startHome().get();
+        AccountFlowLauncher.openMagazine(home, magazineId, "Bench notes", "flipboard", null, "sectionLink");
+        SectionActivity magazine = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        choose(magazine, "Edit magazine");
+        Intent edit = startedForResult(magazine, MagazinePreferencesActivity.class);
+        MagazinePreferencesActivity preferences = Robolectric.buildActivity(MagazinePreferencesActivity.class, edit).setup().get();
+        View screen = preferences.findViewById(android.R.id.content);
+        EditText title = DetailActivityTest.find(screen, EditText.class);
+        assertEquals("Bench notes", title.getText().toString());
+        ArrayList<View> done = new ArrayList<>();
+        screen.findViewsWithText(done, preferences.getString(R.string.done_button), View.FIND_VIEWS_WITH_TEXT);
+        title.setText("  ");
+        done.get(0).performClick();
+        assertFalse(preferences.isFinishing());
+
+        title.setText("Workbench");
+        DetailActivityTest.find(screen, CheckBox.class).setChecked(true);
+        done.get(0).performClick();
+        TestApplication.settle();
+        assertTrue(preferences.isFinishing());
+        assertEquals("Workbench", FlipboardManager.instance.user.getMagazineByRemoteId(magazineId).title);
+        JsonNode kept = get(TestApplication.server.baseUrl() + "v1/curator/magazines/1001?owner=1001").path("magazines");
+        for (JsonNode made : kept) {
+            if (magazineId.equals(made.path("remoteid").asText())) {
+                assertEquals("private", made.path("magazineVisibility").asText());
+            }
+        }
+        shadowOf(magazine).receiveResult(edit, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
+        TestApplication.settle();
+        assertEquals("Workbench", magazine.sectionFragment.section.getTitle());
+    }
+
+    @Test
+    public void postsOntoItsOwnProfile() throws Exception {
+        SectionActivity home = startHome().get();
+        // as a tapped link to the user's profile opens it
+        FeedSectionLink link = new FeedSectionLink();
+        link.remoteid = "flipboard/user%2F1001";
+        link.title = "A Reader";
+        link.service = "flipboard";
+        link.feedType = "profile";
+        link.userID = "1001";
+        AccountFlowLauncher.openSection(home, new Section(link), "sectionLink");
+        SectionActivity profile = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        assertFalse(options(profile).contains("Mute this person"));
+        choose(profile, "Post to this profile");
+        Intent compose = startedForResult(profile, FlipComposeActivity.class);
+        FlipComposeActivity activity = Robolectric.buildActivity(FlipComposeActivity.class, compose).setup().get();
+        String text = "Notes on my own page " + System.nanoTime();
+        activity.composeFragment.text.setText(text);
+        ComposeActivityTest.sendButton(activity).performClick();
+        TestApplication.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(profile).receiveResult(compose, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        TestApplication.settle();
+        assertEquals(text, profile.sectionFragment.section.items.get(0).title);
+    }
+
+    @Test
+    public void thePhoneSearchFindsATopicAndOpensIt() {
+        SectionActivity home = startHome().get();
+        assertTrue(home.onSearchRequested());
+        shadowOf(Looper.getMainLooper()).idle();
+        View discovery = home.findViewById(R.id.fragment_container);
+        DetailActivityTest.find(discovery, TopicSearchBar.class).setText("tra");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestApplication.settle();
+        ListView results = DetailActivityTest.find(discovery, ListView.class);
+        assertEquals("Travel", results.getAdapter().getItem(0));
+        results.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Travel", FlipboardManager.instance.user.getSection(opened.getStringExtra("sid")).getTitle());
     }
 }

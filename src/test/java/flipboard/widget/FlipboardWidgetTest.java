@@ -24,6 +24,8 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,21 +76,26 @@ public class FlipboardWidgetTest {
     }
 
     /**
-     * Runs the update service for every start asked for, until no more come. Robolectric also
-     * hands an explicit broadcast to the other provider, whose filter matches; the system would
-     * not, so those starts are dropped. Broadcasts are delivered on the main looper.
+     * Runs the update service for every start asked for, until no more come, waiting for each
+     * update to end (at most half a minute). Robolectric also hands an explicit broadcast to the
+     * other provider, whose filter matches; the system would not, so those starts are dropped.
+     * Broadcasts are delivered on the main looper.
      */
     private void runUpdates() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         while (start != null) {
+            List<FlipboardWidget$UpdateService> running = new ArrayList<>();
             for (; start != null; start = shadowOf(app).getNextStartedService()) {
                 String provider = shadowWidgets.getAppWidgetProviderFor(start.getIntExtra("id", -1)).getClass().getName();
                 if (provider.equals(start.getStringExtra("widget"))) {
-                    Robolectric.buildService(FlipboardWidget$UpdateService.class, start).create().startCommand(0, 1);
+                    running.add(Robolectric.buildService(FlipboardWidget$UpdateService.class, start).create().startCommand(0, 1).get());
                 }
             }
             TestApplication.settle();
+            for (int i = 0; i < 10 && running.stream().anyMatch(service -> service.activeCount > 0); i++) {
+                TestApplication.settle();
+            }
             start = shadowOf(app).getNextStartedService();
         }
     }

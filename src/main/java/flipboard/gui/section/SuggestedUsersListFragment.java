@@ -14,6 +14,7 @@ import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.Log;
 
@@ -24,10 +25,11 @@ import java.util.Map;
 
 /**
  * One tab of the find-friends screen: the people the server suggests to the user (uid) for one
- * list type (listType) and service (serviceId), by name. A tap opens the person's profile, where
- * they can be followed.
+ * list type (listType) and service (serviceId), by name, each with a toggle that follows or
+ * unfollows their profile. A tap on a row opens the person's profile.
  */
-public final class SuggestedUsersListFragment extends Fragment implements AdapterView.OnItemClickListener {
+public final class SuggestedUsersListFragment extends Fragment implements AdapterView.OnItemClickListener,
+        View.OnClickListener {
     static final Log log = Log.getLog("suggested users");
     final List<SectionListItem> users = new ArrayList<>();
     ArrayAdapter<String> adapter;
@@ -36,7 +38,7 @@ public final class SuggestedUsersListFragment extends Fragment implements Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new SuggestedUsersListFragment$3(this, inflater.getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         Bundle arguments = getArguments();
@@ -63,14 +65,37 @@ public final class SuggestedUsersListFragment extends Fragment implements Adapte
         }
     }
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    /**
+     * The profile section of the person in the row, the person's id known: the user's own when the
+     * user has it.
+     */
+    final Section profile(int position) {
         SectionListItem user = users.get(position);
         Section profile = FlipboardManager.instance.user.getSection(String.valueOf(user.remoteid));
         if (profile == null) {
             profile = new Section(String.valueOf(user.remoteid), user.title, user.service, null, false);
-            FlipboardManager.instance.user.addTempSection(profile);
+            profile.descriptor.userid = user.userid;
         }
-        AccountFlowLauncher.openSection((FlipboardActivity) getActivity(), profile, "find_friends");
+        return profile;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AccountFlowLauncher.openSection((FlipboardActivity) getActivity(), profile(position), "find_friends");
+    }
+
+    /**
+     * A row's follow toggle: follows the person's profile, or unfollows it when followed.
+     */
+    @Override
+    public void onClick(View toggle) {
+        Section profile = profile((Integer) toggle.getTag());
+        User user = FlipboardManager.instance.user;
+        if (profile.isFollowing()) {
+            user.unfollowSection(profile, "find_friends");
+        } else {
+            user.followSection(profile, true, true, "find_friends");
+        }
+        adapter.notifyDataSetChanged();
     }
 }

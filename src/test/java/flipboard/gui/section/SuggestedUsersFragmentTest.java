@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import flipboard.service.UserTest;
 import flipboard.util.AccountFlowLauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,7 +75,7 @@ public class SuggestedUsersFragmentTest {
     }
 
     @Test
-    public void theEmptyFlipsByFriendsFeedFindsPeople() {
+    public void theEmptyFlipsByFriendsFeedFindsPeopleToFollow() throws Exception {
         SectionActivity home = SectionActivityTest.startHome().get();
         Section friends = FlipboardManager.instance.user.getSection("auth/flipboard/curator%2Fflipsbyfriends");
         SectionActivity feed = Robolectric.buildActivity(SectionActivity.class, friends.buildIntent(home, "toc")).setup().get();
@@ -84,5 +87,31 @@ public class SuggestedUsersFragmentTest {
         Intent intent = shadowOf(feed).getNextStartedActivity();
         assertEquals(ContentDrawerTabletActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1001", intent.getStringExtra(ContentDrawerTabletActivity.EXTRA_FIND_PEOPLE));
+
+        // each person's toggle follows their profile, and the state reaches the server
+        ContentDrawerTabletActivity people = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
+        TestApplication.settle();
+        SuggestedUsersFragment fragment = (SuggestedUsersFragment) people.getSupportFragmentManager().findFragmentByTag("content");
+        ListView list = ((SuggestedUsersListFragment) fragment.fragments.get(0)).listView;
+        ToggleButton follow = (ToggleButton) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        assertEquals(people.getString(R.string.follow_button), follow.getText().toString());
+        follow.performClick();
+        Section profile = FlipboardManager.instance.user.getSection("flipboard/user%2F5000");
+        assertTrue(profile.isFollowing());
+        follow = (ToggleButton) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        assertEquals(people.getString(R.string.following_button), follow.getText().toString());
+        Thread.sleep(6000);
+        assertTrue(tocSections().contains("flipboard/user%2F5000"));
+
+        follow.performClick();
+        assertFalse(profile.isFollowing());
+        Thread.sleep(6000);
+        assertFalse(tocSections().contains("flipboard/user%2F5000"));
+    }
+
+    /** The ids of the sections the server keeps as followed by user 1001. */
+    private static String tocSections() throws Exception {
+        return SectionActivityTest.get(TestApplication.server.baseUrl() + "v1/flipboard/userState/1001?revision=-1")
+                .path("state").path("data").path("tocSections").toString();
     }
 }
