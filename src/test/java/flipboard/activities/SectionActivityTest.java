@@ -172,15 +172,20 @@ public class SectionActivityTest {
         assertEquals(technology.descriptor.remoteid, density.getStringExtra("sid"));
     }
 
-    @Test
-    public void blocksAndUnblocksTheAuthor() throws Exception {
+    /** The profile section of the user id, as a link to it makes it. */
+    static Section profile(String userId, String title) {
         FeedSectionLink link = new FeedSectionLink();
-        link.remoteid = "flipboard/user%2F5000";
-        link.title = "Tech Writer";
+        link.remoteid = "flipboard/user%2F" + userId;
+        link.title = title;
         link.service = "flipboard";
         link.feedType = "profile";
-        link.userID = "5000";
-        Section profile = new Section(link);
+        link.userID = userId;
+        return new Section(link);
+    }
+
+    @Test
+    public void blocksAndUnblocksTheAuthor() throws Exception {
+        Section profile = profile("5000", "Tech Writer");
         SectionActivity activity = open("3502", profile);
         List<String> others = options(activity);
         assertTrue(others.containsAll(Arrays.asList("Block Tech Writer", "Mute this person")));
@@ -300,13 +305,7 @@ public class SectionActivityTest {
     public void postsOntoItsOwnProfile() throws Exception {
         SectionActivity home = startHome().get();
         // as a tapped link to the user's profile opens it
-        FeedSectionLink link = new FeedSectionLink();
-        link.remoteid = "flipboard/user%2F1001";
-        link.title = "A Reader";
-        link.service = "flipboard";
-        link.feedType = "profile";
-        link.userID = "1001";
-        AccountFlowLauncher.openSection(home, new Section(link), "sectionLink");
+        AccountFlowLauncher.openSection(home, profile("1001", "A Reader"), "sectionLink");
         SectionActivity profile = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
         assertFalse(options(profile).contains("Mute this person"));
         choose(profile, "Post to this profile");
