@@ -12,13 +12,14 @@ import flipboard.model.Magazine;
 import flipboard.service.FlapCallback;
 
 /**
- * The reply to making a magazine: the new magazine joins the user's and its id goes back to the
- * caller; a failure is shown and the button can be tapped again.
+ * The reply to making or changing a magazine. A new magazine joins the user's and its id goes back
+ * to the caller; a changed one replaces the user's copy and its section is marked to be fetched
+ * again. A failure is shown and the button can be tapped again.
  */
 final class MagazinePreferencesActivity$1 implements FlapCallback, Runnable {
     final MagazinePreferencesActivity activity;
     final View button;
-    private Magazine created;
+    private Magazine magazine;
 
     MagazinePreferencesActivity$1(MagazinePreferencesActivity activity, View button) {
         this.activity = activity;
@@ -27,10 +28,10 @@ final class MagazinePreferencesActivity$1 implements FlapCallback, Runnable {
 
     @Override
     public void notifySuccess(Object result) {
-        FLObject magazine = ((FLObject) result).getObject("magazine");
-        created = magazine != null ? JsonUtils.fromString(magazine.toString(), Magazine.class) : null;
-        if (created != null) {
-            activity.flipboardManager.user.addMagazine(created);
+        FLObject reply = ((FLObject) result).getObject("magazine");
+        magazine = reply != null ? JsonUtils.fromString(reply.toString(), Magazine.class) : null;
+        if (magazine != null && activity.section == null) {
+            activity.flipboardManager.user.addMagazine(magazine);
         }
         activity.flipboardManager.postOnMainThread(this);
     }
@@ -42,14 +43,19 @@ final class MagazinePreferencesActivity$1 implements FlapCallback, Runnable {
 
     @Override
     public void run() {
-        if (created == null) {
+        if (magazine == null) {
             button.setEnabled(true);
             ToastUtil.showError(activity, activity.getString(R.string.please_try_again_later));
             return;
         }
-        Intent data = new Intent();
-        data.putExtra("extra_created_magazine_id", created.remoteid);
-        activity.setResult(Activity.RESULT_OK, data);
+        if (activity.section != null) {
+            activity.flipboardManager.user.updateMagazine(magazine);
+            activity.section.needsRefresh = true;
+        } else {
+            Intent data = new Intent();
+            data.putExtra("extra_created_magazine_id", magazine.remoteid);
+            activity.setResult(Activity.RESULT_OK, data);
+        }
         activity.finish();
     }
 }

@@ -92,7 +92,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity implements Vi
             view.setEnabled(false);
             String visibility = privateToggle.isChecked() ? "private" : "public";
             flipboardManager.getFlap().editMagazine(magazine.magazineTarget, title, visibility,
-                    new MagazinePreferencesActivity$2(this, view));
+                    new MagazinePreferencesActivity$1(this, view));
         } else if (title.length() > 0) {
             view.setEnabled(false);
             String visibility = getIntent().getBooleanExtra(EXTRA_GROUP_MAGAZINE, false) ? "group" : "public";
