@@ -77,14 +77,21 @@ public class FlipboardWidgetTest {
 
     /**
      * Runs the update service for every start asked for, until no more come, waiting for each
-     * update to end (at most half a minute). Robolectric also hands an explicit broadcast to the
-     * other provider, whose filter matches; the system would not, so those starts are dropped.
-     * Broadcasts are delivered on the main looper.
+     * update to end (at most a minute). A signed-in user's first update starts the cover stories'
+     * fetch, whose end asks for the next update, so until the widget has items it waits for that
+     * too. Robolectric also hands an explicit broadcast to the other provider, whose filter
+     * matches; the system would not, so those starts are dropped. Broadcasts are delivered on the
+     * main looper.
      */
     private void runUpdates() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null) {
+        for (int round = 0; round < 20; round++) {
+            FlipboardWidgetManager manager = FlipboardWidgetManager.instance;
+            boolean ready = !FlipboardManager.instance.user.isSignedIn() || manager != null && !manager.items.isEmpty();
+            TestApplication.settle();
+            Intent start = shadowOf(app).getNextStartedService();
+            if (start == null && ready) {
+                return;
+            }
             List<FlipboardWidget$UpdateService> running = new ArrayList<>();
             for (; start != null; start = shadowOf(app).getNextStartedService()) {
                 String provider = shadowWidgets.getAppWidgetProviderFor(start.getIntExtra("id", -1)).getClass().getName();
@@ -92,11 +99,9 @@ public class FlipboardWidgetTest {
                     running.add(Robolectric.buildService(FlipboardWidget$UpdateService.class, start).create().startCommand(0, 1).get());
                 }
             }
-            TestApplication.settle();
-            for (int i = 0; i < 10 && running.stream().anyMatch(service -> service.activeCount > 0); i++) {
+            for (int i = 0; i < 20 && running.stream().anyMatch(service -> service.activeCount > 0); i++) {
                 TestApplication.settle();
             }
-            start = shadowOf(app).getNextStartedService();
         }
     }
 
