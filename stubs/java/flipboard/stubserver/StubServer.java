@@ -43,6 +43,8 @@ public final class StubServer {
 
     final File dataDir;
     private HttpServer server;
+    /** When the last request was answered; 0 while one is being answered. */
+    private volatile long answered = 1;
     final Map<String, ObjectNode> sections = new LinkedHashMap<>();
     final Map<String, UserData> users = new ConcurrentHashMap<>();
     public final Map<String, List<ObjectNode>> comments = new ConcurrentHashMap<>();
@@ -151,7 +153,16 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Whether a request is being answered or one was answered less than quietMillis ago.
+     */
+    public boolean busy(long quietMillis) {
+        long last = answered;
+        return last == 0 || System.currentTimeMillis() - last < quietMillis;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        answered = 0;
         try {
             Request request = new Request(exchange);
             Object reply = route(request);
@@ -168,6 +179,8 @@ public final class StubServer {
             }
         } catch (RuntimeException | IOException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            answered = System.currentTimeMillis();
         }
     }
 

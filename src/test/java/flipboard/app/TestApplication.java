@@ -6,7 +6,13 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import com.squareup.okhttp.Dispatcher;
+
+import flipboard.io.DownloadManager;
+import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
 import flipboard.toolbox.AppStateHelper;
 
@@ -49,17 +55,41 @@ public class TestApplication extends FlipboardApplication {
     }
 
     /**
-     * Lets background work (the stub server's replies) arrive and the main looper run it.
+     * Lets background work (the stub server's replies) arrive and the main looper run it: three
+     * seconds, and then, on a slow machine, up to half a minute more while the app still has a
+     * request, a download or a background task running, or the server answered in the last half
+     * second.
      */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
+        long quiet = System.currentTimeMillis() + 3000;
+        long latest = quiet + 30000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
+        } while (System.currentTimeMillis() < quiet || busy() && System.currentTimeMillis() < latest);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy() {
+        if (FlipboardManager.instance == null || NetworkManager.instance == null) {
+            return false;
+        }
+        Dispatcher calls = NetworkManager.instance.httpClient.getDispatcher();
+        try {
+            Field field = FlipboardManager.class.getDeclaredField("background");
+            field.setAccessible(true);
+            ThreadPoolExecutor background = (ThreadPoolExecutor) field.get(FlipboardManager.instance);
+            // The download manager's eight threads each count themselves while they wait for work.
+            Field waiting = DownloadManager.class.getDeclaredField("waitingWorkers");
+            waiting.setAccessible(true);
+            boolean downloading = DownloadManager.instance != null && waiting.getInt(DownloadManager.instance) < 8;
+            return downloading || server.busy(500) || calls.getRunningCallCount() + calls.getQueuedCallCount() + background.getActiveCount() + background.getQueue().size() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
