@@ -103,12 +103,15 @@ public class SuggestedUsersFragmentTest {
         assertTrue(profile.isFollowing());
         follow = (ToggleButton) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
         assertEquals(people.getString(R.string.following_button), follow.getText().toString());
-        Thread.sleep(6000);
+        // the state goes up five seconds after the change
+        Thread.sleep(5000);
+        TestApplication.settle();
         assertTrue(tocSections().contains("flipboard/user%2F5000"));
 
         follow.performClick();
         assertFalse(profile.isFollowing());
-        Thread.sleep(6000);
+        Thread.sleep(5000);
+        TestApplication.settle();
         assertFalse(tocSections().contains("flipboard/user%2F5000"));
     }
 
