@@ -291,11 +291,13 @@ public class SectionActivityTest {
         assertTrue(preferences.isFinishing());
         assertEquals("Workbench", FlipboardManager.instance.user.getMagazineByRemoteId(magazineId).title);
         JsonNode kept = get(TestApplication.server.baseUrl() + "v1/curator/magazines/1001?owner=1001").path("magazines");
+        String visibility = null;
         for (JsonNode made : kept) {
             if (magazineId.equals(made.path("remoteid").asText())) {
-                assertEquals("private", made.path("magazineVisibility").asText());
+                visibility = made.path("magazineVisibility").asText();
             }
         }
+        assertEquals("private", visibility);
         shadowOf(magazine).receiveResult(edit, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
         TestApplication.settle();
         assertEquals("Workbench", magazine.sectionFragment.section.getTitle());

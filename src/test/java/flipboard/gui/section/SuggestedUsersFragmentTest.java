@@ -69,12 +69,9 @@ public class SuggestedUsersFragmentTest {
         assertEquals("flipboard/user%2F5000", profile.getStringExtra("sid"));
         assertEquals("find_friends", profile.getStringExtra("source"));
 
-        int twitter = fragment.sources.indexOf("twitter");
-        tabs.getChildAt(twitter).performClick();
-        for (int i = 0; i < 10 && names(fragment, twitter).isEmpty(); i++) {
-            TestApplication.settle();
-        }
-        assertEquals(List.of("The Desk"), names(fragment, twitter));
+        tabs.getChildAt(fragment.sources.indexOf("twitter")).performClick();
+        TestApplication.settle();
+        assertEquals(List.of("The Desk"), names(fragment, fragment.sources.indexOf("twitter")));
     }
 
     @Test
