@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,7 +80,7 @@ public class ContributorEducationTest {
         User user = UserTest.signIn("2602");
         // the magazine opened from the invite's link
         FlipboardActivity link = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
-        AccountFlowLauncher.openMagazine(link, "flipboard/magazine/300", "Shared Desk", "flipboard", null, "invite");
+        AccountFlowLauncher.openMagazine(link, "auth/flipboard/magazine/300", "Shared Desk", "flipboard", null, "invite");
         Intent intent = shadowOf(link).getNextStartedActivity();
         SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, intent).setup().get();
         TestApplication.settle();
@@ -89,7 +90,7 @@ public class ContributorEducationTest {
         invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
 
-        assertTrue(TestApplication.server.user("2602").contributorMagazines.contains("flipboard/magazine/300"));
+        assertTrue(TestApplication.server.user("2602").contributorMagazines.contains("auth/flipboard/magazine/300"));
         boolean listed = false;
         for (Magazine magazine : user.contributorMagazines) {
             listed |= "magazine-300".equals(magazine.magazineTarget);
@@ -108,8 +109,8 @@ public class ContributorEducationTest {
     }
 
     @Test
-    public void startFlippingShowsANewContributorTheEducation() {
-        SectionActivity magazine = openFromInvite(SectionActivityTest.startHome().get(), "flipboard/magazine/300", "Shared Desk");
+    public void startFlippingShowsANewContributorTheEducationAndStopContributingLeaves() {
+        SectionActivity magazine = openFromInvite(SectionActivityTest.startHome().get(), "auth/flipboard/magazine/300", "Shared Desk");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApplication.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -118,6 +119,14 @@ public class ContributorEducationTest {
         assertTrue(magazine.bottomSheetLayout.isSheetShowing());
         assertNotNull(magazine.bottomSheetLayout.findViewById(R.id.education_viewpager));
         assertTrue(FlipboardManager.instance.prefs.getBoolean("has_seen_contributor_education", false));
+
+        // the magazine has no cover; leaving it takes the user off and closes it
+        SectionActivityTest.choose(magazine, "Stop contributing");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApplication.settle();
+        assertFalse(TestApplication.server.user("1001").contributorMagazines.contains("auth/flipboard/magazine/300"));
+        assertNull(FlipboardManager.instance.user.getMagazineByRemoteId("auth/flipboard/magazine/300"));
+        assertTrue(magazine.isFinishing());
     }
 
     @Test

@@ -1,7 +1,8 @@
 package flipboard.gui.section;
 
 /**
- * Shows the section cover; it is posted to the UI thread when contributors change.
+ * Shows the section cover again, where the section has one; it is posted to the UI thread when
+ * contributors change.
  */
 final class SectionFragment$2 implements Runnable {
     final SectionFragment fragment;
@@ -12,7 +13,9 @@ final class SectionFragment$2 implements Runnable {
 
     @Override
     public final void run() {
-        fragment.showSectionCover();
+        if (fragment.section.hasSectionCover()) {
+            fragment.showSectionCover();
+        }
     }
 
 }
