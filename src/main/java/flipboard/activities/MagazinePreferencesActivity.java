@@ -17,8 +17,8 @@ import flipboard.toolbox.ViewUtils;
 
 /**
  * A magazine's settings. For one of the user's magazines ("sid") the user changes its title and
- * whether it is private, and saving sends them to the server; leaving ends with RESULT_CANCELED,
- * on which the magazine is fetched again. Without "sid" it makes a new magazine from the title
+ * whether it is private (a toggle left as it was keeps its visibility), and saving sends them to
+ * the server; leaving ends with RESULT_CANCELED, on which the magazine is fetched again. Without "sid" it makes a new magazine from the title
  * typed ("extra_group_magazine" for one others may contribute to) and ends with RESULT_OK and its
  * id as "extra_created_magazine_id". A blank title is not sent.
  */
@@ -91,6 +91,11 @@ public class MagazinePreferencesActivity extends FlipboardActivity implements Vi
         if (title.length() > 0 && magazine != null) {
             view.setEnabled(false);
             String visibility = privateToggle.isChecked() ? "private" : "public";
+            // A toggle left as it was keeps the magazine's visibility, a group magazine's too.
+            if (magazine.magazineVisibility != null
+                    && privateToggle.isChecked() == "private".equals(magazine.magazineVisibility)) {
+                visibility = magazine.magazineVisibility;
+            }
             flipboardManager.getFlap().editMagazine(magazine.magazineTarget, title, visibility,
                     new MagazinePreferencesActivity$1(this, view));
         } else if (title.length() > 0) {

@@ -433,8 +433,9 @@ public class Section extends ObserverList<Section, Section.Message, Object> {
         return coverItem != null;
     }
 
+    /** A profile whose first page is its cover item's page. */
     public boolean hasProfileCover() {
-        return isProfile();
+        return isProfile() && hasSectionCover();
     }
 
     public boolean hasSecondaryCover() {

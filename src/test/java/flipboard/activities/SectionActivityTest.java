@@ -267,8 +267,9 @@ public class SectionActivityTest {
     @Test
     public void editsTheTitleAndVisibilityOfItsOwnMagazine() throws Exception {
         // Made elsewhere: a magazine of the returning user's.
-        String magazineId = post("curator/createMagazine/1001", "title=Bench+notes&magazineVisibility=public")
-                .path("magazine").path("remoteid").asText();
+        JsonNode created = post("curator/createMagazine/1001", "title=Bench+notes&magazineVisibility=public").path("magazine");
+        String magazineId = created.path("remoteid").asText();
+        post("social/compose/1001", "message=first&url=https%3A%2F%2Fnews.example%2Fa&target=" + created.path("magazineTarget").asText());
         SectionActivity home = startHome().get();
         AccountFlowLauncher.openMagazine(home, magazineId, "Bench notes", "flipboard", null, "sectionLink");
         SectionActivity magazine = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
@@ -290,17 +291,43 @@ public class SectionActivityTest {
         TestApplication.settle();
         assertTrue(preferences.isFinishing());
         assertEquals("Workbench", FlipboardManager.instance.user.getMagazineByRemoteId(magazineId).title);
-        JsonNode kept = get(TestApplication.server.baseUrl() + "v1/curator/magazines/1001?owner=1001").path("magazines");
+        assertEquals("private", visibility(magazineId));
+        shadowOf(magazine).receiveResult(edit, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
+        TestApplication.settle();
+        assertEquals("Workbench", magazine.sectionFragment.section.getTitle());
+        assertEquals("Workbench", DetailActivityTest.text(magazine.sectionFragment.flipView.getViewAt(0).findViewById(R.id.header_title_view)).trim());
+    }
+
+    /** The visibility the server keeps for a magazine of the returning user's. */
+    private static String visibility(String magazineId) throws Exception {
         String visibility = null;
-        for (JsonNode made : kept) {
+        for (JsonNode made : get(TestApplication.server.baseUrl() + "v1/curator/magazines/1001?owner=1001").path("magazines")) {
             if (magazineId.equals(made.path("remoteid").asText())) {
                 visibility = made.path("magazineVisibility").asText();
             }
         }
-        assertEquals("private", visibility);
-        shadowOf(magazine).receiveResult(edit, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
+        return visibility;
+    }
+
+    @Test
+    public void aGroupMagazineKeepsItsVisibilityWhenOnlyItsTitleIsEdited() throws Exception {
+        // Made elsewhere: a magazine of the returning user's that others may contribute to.
+        String magazineId = post("curator/createMagazine/1001", "title=Crew+notes&magazineVisibility=group")
+                .path("magazine").path("remoteid").asText();
+        SectionActivity home = startHome().get();
+        AccountFlowLauncher.openMagazine(home, magazineId, "Crew notes", "flipboard", null, "sectionLink");
+        SectionActivity magazine = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        choose(magazine, "Edit magazine");
+        Intent edit = startedForResult(magazine, MagazinePreferencesActivity.class);
+        MagazinePreferencesActivity preferences = Robolectric.buildActivity(MagazinePreferencesActivity.class, edit).setup().get();
+        View screen = preferences.findViewById(android.R.id.content);
+        DetailActivityTest.find(screen, EditText.class).setText("Crew log");
+        ArrayList<View> done = new ArrayList<>();
+        screen.findViewsWithText(done, preferences.getString(R.string.done_button), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
         TestApplication.settle();
-        assertEquals("Workbench", magazine.sectionFragment.section.getTitle());
+        assertTrue(preferences.isFinishing());
+        assertEquals("group", visibility(magazineId));
     }
 
     @Test
@@ -323,6 +350,8 @@ public class SectionActivityTest {
         shadowOf(profile).receiveResult(compose, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         TestApplication.settle();
         assertEquals(text, profile.sectionFragment.section.items.get(0).title);
+        // the page the user returns to leads with the post
+        assertEquals(text, profile.sectionFragment.getCurrentPageItems().get(0).title);
     }
 
     @Test

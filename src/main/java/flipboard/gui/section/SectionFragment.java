@@ -44,6 +44,7 @@ import flipboard.analytics.UsageReporter;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipAnimator;
 import flipboard.app.flipping.FlipPage;
+import flipboard.app.flipping.FlipPage3;
 import flipboard.app.flipping.FlipPageFactory;
 import flipboard.app.flipping.FlipPageHost;
 import flipboard.app.flipping.FlipView;
@@ -920,6 +921,14 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 // Pages are rebuilt after ad pages are cleared, so ad positions are recomputed
                 // against the new layout.
                 addPages(3, wasReloadRequested, !allKnown || currentPageIndex != 0);
+            } else if (flipView != null) {
+                // The pages stay; their headers take the section's title, which the fetch may
+                // have changed.
+                for (FlipPage3 page : flipView.getFlippableViews()) {
+                    if (page.getChild() instanceof GroupPageView) {
+                        ((GroupPageView) page.getChild()).refreshToolbar();
+                    }
+                }
             }
             // A reload that brought nothing new either shows a changed cover or tells the user
             // there are no new items.
