@@ -202,10 +202,13 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
                     // The adapter is created before loadSection and loadItems, because loadItems
                     // posts a call to notificationAdapter.setItems.
                     notificationAdapter = new NotificationsAdapter((FlipboardActivity) getActivity());
-                    //开始更新
-                    loadSection();
+                    // The list is filled from what the section holds before its fetch starts: a
+                    // fetch that ended while loadItems ran could otherwise have its list replaced
+                    // by this older one.
                     //填写通知列表的items
                     loadItems(section);
+                    //开始更新
+                    loadSection();
                     //放置一个Adapter
                     listView.setAdapter(notificationAdapter);
                     //通知列表的items设置监听器，绑定事件响应方法
