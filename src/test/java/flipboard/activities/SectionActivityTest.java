@@ -270,24 +270,20 @@ public class SectionActivityTest {
         JsonNode created = post("curator/createMagazine/1001", "title=Bench+notes&magazineVisibility=public").path("magazine");
         String magazineId = created.path("remoteid").asText();
         post("social/compose/1001", "message=first&url=https%3A%2F%2Fnews.example%2Fa&target=" + created.path("magazineTarget").asText());
-        SectionActivity home = startHome().get();
-        AccountFlowLauncher.openMagazine(home, magazineId, "Bench notes", "flipboard", null, "sectionLink");
-        SectionActivity magazine = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        SectionActivity magazine = openOwnMagazine(magazineId, "Bench notes");
         choose(magazine, "Edit magazine");
         Intent edit = startedForResult(magazine, MagazinePreferencesActivity.class);
         MagazinePreferencesActivity preferences = Robolectric.buildActivity(MagazinePreferencesActivity.class, edit).setup().get();
         View screen = preferences.findViewById(android.R.id.content);
         EditText title = DetailActivityTest.find(screen, EditText.class);
         assertEquals("Bench notes", title.getText().toString());
-        ArrayList<View> done = new ArrayList<>();
-        screen.findViewsWithText(done, preferences.getString(R.string.done_button), View.FIND_VIEWS_WITH_TEXT);
         title.setText("  ");
-        done.get(0).performClick();
+        done(preferences).performClick();
         assertFalse(preferences.isFinishing());
 
         title.setText("Workbench");
         DetailActivityTest.find(screen, CheckBox.class).setChecked(true);
-        done.get(0).performClick();
+        done(preferences).performClick();
         TestApplication.settle();
         assertTrue(preferences.isFinishing());
         assertEquals("Workbench", FlipboardManager.instance.user.getMagazineByRemoteId(magazineId).title);
@@ -296,6 +292,21 @@ public class SectionActivityTest {
         TestApplication.settle();
         assertEquals("Workbench", magazine.sectionFragment.section.getTitle());
         assertEquals("Workbench", DetailActivityTest.text(magazine.sectionFragment.flipView.getViewAt(0).findViewById(R.id.header_title_view)).trim());
+    }
+
+    /** A magazine of the returning user's, opened from the app's start as a tapped link opens it. */
+    private static SectionActivity openOwnMagazine(String magazineId, String title) throws Exception {
+        SectionActivity home = startHome().get();
+        AccountFlowLauncher.openMagazine(home, magazineId, title, "flipboard", null, "sectionLink");
+        return DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The magazine settings' Done button. */
+    private static View done(MagazinePreferencesActivity preferences) {
+        ArrayList<View> done = new ArrayList<>();
+        preferences.findViewById(android.R.id.content).findViewsWithText(done,
+                preferences.getString(R.string.done_button), View.FIND_VIEWS_WITH_TEXT);
+        return done.get(0);
     }
 
     /** The visibility the server keeps for a magazine of the returning user's. */
@@ -314,17 +325,12 @@ public class SectionActivityTest {
         // Made elsewhere: a magazine of the returning user's that others may contribute to.
         String magazineId = post("curator/createMagazine/1001", "title=Crew+notes&magazineVisibility=group")
                 .path("magazine").path("remoteid").asText();
-        SectionActivity home = startHome().get();
-        AccountFlowLauncher.openMagazine(home, magazineId, "Crew notes", "flipboard", null, "sectionLink");
-        SectionActivity magazine = DetailActivityTest.start(shadowOf(home).getNextStartedActivity());
+        SectionActivity magazine = openOwnMagazine(magazineId, "Crew notes");
         choose(magazine, "Edit magazine");
-        Intent edit = startedForResult(magazine, MagazinePreferencesActivity.class);
-        MagazinePreferencesActivity preferences = Robolectric.buildActivity(MagazinePreferencesActivity.class, edit).setup().get();
-        View screen = preferences.findViewById(android.R.id.content);
-        DetailActivityTest.find(screen, EditText.class).setText("Crew log");
-        ArrayList<View> done = new ArrayList<>();
-        screen.findViewsWithText(done, preferences.getString(R.string.done_button), View.FIND_VIEWS_WITH_TEXT);
-        done.get(0).performClick();
+        MagazinePreferencesActivity preferences = Robolectric.buildActivity(MagazinePreferencesActivity.class,
+                startedForResult(magazine, MagazinePreferencesActivity.class)).setup().get();
+        DetailActivityTest.find(preferences.findViewById(android.R.id.content), EditText.class).setText("Crew log");
+        done(preferences).performClick();
         TestApplication.settle();
         assertTrue(preferences.isFinishing());
         assertEquals("group", visibility(magazineId));
