@@ -18,9 +18,10 @@ import flipboard.toolbox.ViewUtils;
 /**
  * A magazine's settings. For one of the user's magazines ("sid") the user changes its title and
  * whether it is private (a toggle left as it was keeps its visibility), and saving sends them to
- * the server; leaving ends with RESULT_CANCELED, on which the magazine is fetched again. Without "sid" it makes a new magazine from the title
- * typed ("extra_group_magazine" for one others may contribute to) and ends with RESULT_OK and its
- * id as "extra_created_magazine_id". A blank title is not sent.
+ * the server; leaving ends with RESULT_CANCELED, on which the magazine is fetched again. Without
+ * "sid" it makes a new magazine from the title typed ("extra_group_magazine" for one others may
+ * contribute to) and ends with RESULT_OK and its id as "extra_created_magazine_id". A blank title
+ * is not sent.
  */
 public class MagazinePreferencesActivity extends FlipboardActivity implements View.OnClickListener {
     static final String EXTRA_GROUP_MAGAZINE = "extra_group_magazine";
