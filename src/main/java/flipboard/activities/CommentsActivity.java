@@ -171,7 +171,9 @@ public final class CommentsActivity extends FlipboardActivity {
             bottomsheet.setShouldDimContentView(true);
             // The input stays invisible and the fab transparent until the sheet first reports a
             // peek, which avoids a flash before the sheet is shown.
-            inputContainer.setVisibility(View.INVISIBLE);
+            if (primaryItem.canReply) {
+                inputContainer.setVisibility(View.INVISIBLE);
+            }
             fab.setAlpha(0f);
             // Showing the sheet is posted so the layout has been measured before the sheet is
             // shown.
@@ -181,7 +183,9 @@ public final class CommentsActivity extends FlipboardActivity {
                     bottomsheet.showWithSheetView(commentsView, new com.flipboard.bottomsheet.ViewTransformer() {
                         @Override
                         public void transformView(float peekedHeight, float peekSheetHeight, BottomSheetLayout bottomSheet, View sheet) {
-                            inputContainer.setVisibility(View.VISIBLE);
+                            if (primaryItem.canReply) {
+                                inputContainer.setVisibility(View.VISIBLE);
+                            }
                             // The peek fraction is clamped to 0..1; for example a 300px peek of a
                             // 600px sheet gives 0.5, which slides the input half its height below
                             // its resting place and sets fab alpha to 0.5.

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -161,5 +162,13 @@ public class CommentsActivityTest {
         TestApplication.settle();
         assertNull(kept("topic-technology-2", text));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("create_account"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void aTabletKeepsTheInputAwayFromAnItemThatTakesNoReplies() {
+        CommentsActivity activity = open(null, "flipboard/topic%2Fdesign", 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.inputContainer.getVisibility());
     }
 }
