@@ -1224,8 +1224,10 @@ public class DetailActivity extends FeedActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Time is accumulated across pauses; logItemTimeSpent uses this together with resumeTime.
+        // Time is accumulated across pauses; logItemTimeSpent uses this together with resumeTime,
+        // which restarts here so the span just added is not counted again.
         timeSpentMillis += SystemClock.elapsedRealtime() - resumeTime;
+        resumeTime = SystemClock.elapsedRealtime();
 
         if (flipView != null && flipView.getNumberOfPages() > 0 && isMeteringEnabled) {
             View currentPage = flipView.getViewAt(flipView.getCurrentViewIndex());

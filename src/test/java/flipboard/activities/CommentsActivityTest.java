@@ -165,7 +165,7 @@ public class CommentsActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = "flipboard.gui.section")
     public void aTabletKeepsTheInputAwayFromAnItemThatTakesNoReplies() {
         CommentsActivity activity = open(null, "flipboard/topic%2Fdesign", 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

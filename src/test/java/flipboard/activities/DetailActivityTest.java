@@ -12,11 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import flipboard.analytics.UsageReporterTest;
 import flipboard.app.TestApplication;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.ImageDetailItemView;
@@ -259,5 +265,26 @@ public class DetailActivityTest {
         assertEquals("media-1", detail.currentItem.id);
         swipe(detail);
         assertEquals("media-2", detail.currentItem.id);
+    }
+
+    @Test
+    public void leavingAnArticleReportsTheTimeReadOnce() throws Exception {
+        SectionActivity feed = openSection("2304", "flipboard/topic%2Fdesign");
+        FlipboardManager.instance.prefs.edit().putBoolean("detail_to_detail_on_phone", true).apply();
+        Intent intent = tap(feed, "design-1");
+        ActivityController<? extends Activity> reader = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        TestApplication.settle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        reader.pause().stop().destroy();
+        TestApplication.settle();
+        JsonNode viewed = null;
+        for (JsonNode event : UsageReporterTest.received()) {
+            if ("viewed".equals(event.path("event_action").asText()) && "design-1".equals(event.path("event_data").path("item_id").asText())) {
+                viewed = event;
+            }
+        }
+        long timeSpent = viewed.path("event_data").path("time_spent").asLong();
+        assertTrue(String.valueOf(timeSpent), timeSpent >= 10000 && timeSpent < 11000);
     }
 }

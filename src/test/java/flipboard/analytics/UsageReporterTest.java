@@ -97,7 +97,7 @@ public class UsageReporterTest {
     /**
      * The usage events the server received from this test's device.
      */
-    private static List<JsonNode> received() {
+    public static List<JsonNode> received() {
         List<JsonNode> events = new ArrayList<>();
         ObjectMapper json = new ObjectMapper();
         synchronized (TestApplication.server.usageEvents) {
