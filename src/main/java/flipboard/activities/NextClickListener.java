@@ -46,11 +46,11 @@ final class NextClickListener implements View.OnClickListener {
             return;
         }
         owner.topicsSelected = true;
-        // 0 means no progress dialog; the account-flow path shows none.
+        // 0 means no progress dialog; the account-flow path and the offline path show none.
         int progressTextID = 0;
         if (owner.inAppPicker) {
             progressTextID = R.string.following_topics;
-        } else if (FlipboardManager.instance.skipAccountSetup) {
+        } else if (FlipboardManager.instance.skipAccountSetup && NetworkManager.instance.isConnected()) {
             progressTextID = R.string.building_your_flipboard;
         }
         if (progressTextID != 0) {

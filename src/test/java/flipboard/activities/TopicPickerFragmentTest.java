@@ -28,6 +28,7 @@ import java.util.Set;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.SelectableTopicTagView;
+import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.model.TopicInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -179,6 +180,7 @@ public class TopicPickerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No network connection.", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.R.id.message));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.LOADING_TAG));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
