@@ -394,7 +394,10 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TopicMagazinePickerFragment.this.getActivity().finish();
+                                        // A picker the user already left has no activity to finish.
+                                        if (TopicMagazinePickerFragment.this.getActivity() != null) {
+                                            TopicMagazinePickerFragment.this.getActivity().finish();
+                                        }
                                     }
                                 });
                             }

@@ -182,14 +182,18 @@ public class TopicMagazinePickerFragmentTest {
         assertTrue(TopicPickerFragmentTest.followedIds().containsAll(List.of("flipboard/topic%2Fdesign", "flipboard/topic%2Fnews", "flipboard/topic%2Fsports")));
     }
 
-    @Test
-    public void inAppPickerFollowsPickedTopicsAndCloses() {
+    private static ActivityController<FlipboardActivity> inAppPicker() {
         ActivityController<FlipboardActivity> controller = Robolectric.buildActivity(FlipboardActivity.class).create();
         FlipboardActivity host = controller.get();
         host.setContentView(R.layout.fragment_container);
         host.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, TopicMagazinePickerFragment.newInstance(true, "home", null), "picker").commit();
-        controller.start().resume().visible();
+        return controller.start().resume().visible();
+    }
+
+    @Test
+    public void inAppPickerFollowsPickedTopicsAndCloses() {
+        FlipboardActivity host = inAppPicker().get();
         View cloud = host.findViewById(R.id.picker_topic_cloud);
         assertEquals("Follow some topics", ((TextView) host.findViewById(R.id.picker_bottom_bar_text)).getText().toString());
 
@@ -200,5 +204,15 @@ public class TopicMagazinePickerFragmentTest {
 
         assertTrue(TopicPickerFragmentTest.followedIds().contains("flipboard/topic%2Fsports"));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void inAppPickerLeftBeforeTheFollowEndsStillFollows() {
+        ActivityController<FlipboardActivity> controller = inAppPicker();
+        topic(controller.get().findViewById(R.id.picker_topic_cloud), "Food").performClick();
+        controller.get().findViewById(R.id.picker_bottom_bar_done_button).performClick();
+        controller.pause().stop().destroy();
+        TestApplication.settle();
+        assertTrue(TopicPickerFragmentTest.followedIds().contains("flipboard/topic%2Ffood"));
     }
 }
