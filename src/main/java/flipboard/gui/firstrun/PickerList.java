@@ -90,6 +90,7 @@ public final class PickerList {
                 this.pendingTopics.clear();
                 this.selectedQueue.clear();
                 this.hierarchyTopics.clear();
+                this.adapter.notifyDataSetChanged();
             }
             this.firstLaunchTopicInfo = topicInfo;
             if (FlipboardManager.instance.debugBuild) {
@@ -328,9 +329,11 @@ public final class PickerList {
                                 } else {
                                     removeMagazineRow(requestRow);
                                 }
+                                requestRow.loaded = true;
+                            } else {
                                 // A failed response leaves the row unloaded, so selecting the
                                 // topic again refetches it.
-                                requestRow.loaded = true;
+                                removeMagazineRow(requestRow);
                             }
                         }
                     };
