@@ -156,11 +156,16 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
 
         if (urls.size() > 0) {
             // A listener is added each time the menu is created. The web-link listener starts a
-            // VIEW intent for any item, the sign-out entry included.
+            // VIEW intent for the items that have a URL and leaves the others, such as the
+            // sign-out entry, to the next listener.
             toolbar.addOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urls.get(item.getTitle().hashCode()))));
+                    String url = urls.get(item.getTitle().hashCode());
+                    if (url == null) {
+                        return false;
+                    }
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 
                     return true;
                 }

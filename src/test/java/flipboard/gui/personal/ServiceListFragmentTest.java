@@ -81,4 +81,19 @@ public class ServiceListFragmentTest {
         assertEquals(LaunchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aServiceWithWebLinksOpensThemAndStillSignsOut() {
+        UserTest.signIn("2402");
+        ServiceListFragment fragment = show(new Intent(RuntimeEnvironment.getApplication(), ContentDrawerTabletActivity.class)
+                .putExtra("service_id", "flipboard").putExtra("pageKey", "favorites/2402"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = fragment.toolbar.getMenu();
+        fragment.toolbar.onMenuItemClick(menu.getItem(0));
+        assertEquals(TestApplication.server.baseUrl() + "account", shadowOf(fragment.getActivity()).getNextStartedActivity().getDataString());
+
+        fragment.toolbar.onMenuItemClick(menu.findItem(R.id.menu_sign_out));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
