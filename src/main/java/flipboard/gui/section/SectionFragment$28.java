@@ -39,12 +39,13 @@ final class SectionFragment$28 implements Action1<Object> {
                     fragment.addGroup(group);
                     flipView.addPage(-1, null, (FlipPageFactory) pair.second);
                 }
-                index++;
-                // When pages are inserted before the current page, the current page index shifts
-                // along. For example, at current index 2, two prepended pages move it to 4.
+                // When pages are inserted at or before the current page, the current page index
+                // shifts along, as the flip view's does. For example, at current index 2, two
+                // prepended pages move it to 4.
                 if (prepend && index <= fragment.currentPageIndex) {
                     fragment.currentPageIndex++;
                 }
+                index++;
             }
         }
         // The first group added takes the loading page away itself and starts the ads on the page
