@@ -1122,7 +1122,6 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
 
     @Override
     public final void onDestroyView() {
-        AppStateHelper.getInstance().removeObserver(appStateListener);
         if (flipView != null) {
             flipView.setOnTouchListener(null);
             flipCount += flipView.flipCount;
@@ -1144,6 +1143,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // Added in onCreate, which a retained instance does not run again after its view is
+        // rebuilt, so the observer stays until the fragment itself goes.
+        AppStateHelper.getInstance().removeObserver(appStateListener);
         if (section != null && sectionListener != null) {
             section.removeObserver(sectionListener);
         }
