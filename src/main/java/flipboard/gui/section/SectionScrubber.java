@@ -131,13 +131,13 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int arrowsWidth = composeButton.getMeasuredWidth() + spinner.getMeasuredWidth();
 
         int[] audioButtonBounds = verticalBounds(audioButton, maxHeight, height);
-        audioButton.layout(l, audioButtonBounds[0], l + audioButton.getMeasuredWidth(), audioButtonBounds[1]);
+        audioButton.layout(0, audioButtonBounds[0], audioButton.getMeasuredWidth(), audioButtonBounds[1]);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.item_space) * 2;
 
         // Centres the label, bar, label group in the space between arrow areas of equal width on
         // both sides.
-        int x = l + arrowsWidth + (width - arrowsWidth * 2 - (leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth() + padding)) / 2;
+        int x = arrowsWidth + (width - arrowsWidth * 2 - (leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth() + padding)) / 2;
 
         if (leftLabel.getVisibility() != View.GONE) {
             int[] leftLabelBounds = verticalBounds(leftLabel, maxHeight, height);
@@ -163,7 +163,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         if (composeButton.getVisibility() != View.GONE) {
             int[] btnBounds = verticalBounds(composeButton, maxHeight, height);
             // The compose button is pinned to the right edge.
-            composeButton.layout(r - composeButton.getMeasuredWidth(), btnBounds[0], r, btnBounds[1]);
+            composeButton.layout(width - composeButton.getMeasuredWidth(), btnBounds[0], width, btnBounds[1]);
         }
     }
 
