@@ -126,7 +126,11 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
 
             // Each END_UPDATE rebuilds the whole list from section.items, not just the new page.
             loadItems(sect);
+        }
 
+        // A fetch that failed ends the pull to refresh as one that succeeded does.
+        if (message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION
+                || message == Section.Message.RELOGIN) {
             if (swipeRefreshLayout.isRefreshing()) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     // Stopping the refresh spinner is posted to the UI thread because section
@@ -319,10 +323,10 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
             }
         }
 
-        // A size of 1 means only the header is present. With sharing disabled there is no header,
-        // so a single notification or the loader row also counts as empty, and zero items never
-        // does.
-        final boolean showEmptyState = notificationsItems.size() == 1;
+        // Empty means only the header is present, or with sharing disabled, which adds no
+        // header, nothing at all.
+        final boolean showEmptyState = notificationsItems.size()
+                == (FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing ? 0 : 1);
         final List<ContentDrawerListItem> items2 = new ArrayList<>(shareItems.size() + notificationsItems.size());
         // shareItems always holds at least the "view all" entry, but the whole group is shown only
         // when sharing is enabled.
