@@ -36,7 +36,8 @@ final class DetailActivity$11 implements rx.functions.Action1 {
             // reader's index valid.
             if (detailActivity.extraPagesAdded > detailActivity.maxExtraPages) {
                 DetailActivity.log.info("and even removing one");
-                if (direction == FlipUtil$Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > 0) {
+                // Either way, as many pages as the edge threshold stay on the side being left.
+                if (direction == FlipUtil$Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > detailActivity.edgePageThreshold) {
                     detailActivity.flipView.removePageAt(0);
                     // Removing page 0 shifts the current page down by one index; the flip view
                     // handles the shift.
