@@ -28,8 +28,9 @@ public abstract class VisibilityAwareFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Hint changes while paused are only recorded; onResume and onPause do the logging then,
-        // so each transition is logged once.
-        if (isResumed()) {
+        // so each transition is logged once. A hint that repeats the current value is no
+        // transition.
+        if (isResumed() && isVisibleToUser != userVisible) {
             if (isVisibleToUser) {
                 logResuming(false);
             } else {
