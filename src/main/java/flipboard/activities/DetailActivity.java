@@ -1089,9 +1089,9 @@ public class DetailActivity extends FeedActivity {
                 DetailItemView itemView = (DetailItemView) page;
                 FeedItem item = itemView.getItem();
                 int currentIndex = itemIds.indexOf(item.id);
-                // indexOf gives -1 when the id isn't listed, which moving backward turns into -2,
-                // and the range check below rejects it.
-                previousItemIndex = currentIndex + ((direction == FlipUtil$Direction.NEXT) ? 1 : -1);
+                // indexOf gives -1 when the id isn't listed; that stays -1 in either direction, and
+                // the range check below rejects it.
+                previousItemIndex = currentIndex < 0 ? -1 : currentIndex + ((direction == FlipUtil$Direction.NEXT) ? 1 : -1);
 
             } else {
                 index += direction == FlipUtil$Direction.NEXT ? -1 : 1;
