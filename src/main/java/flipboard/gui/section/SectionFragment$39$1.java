@@ -10,9 +10,12 @@ final class SectionFragment$39$1 implements Runnable {
     }
 
     /**
-     * Cast is safe only because the posting code checked for FeedActivity first.
+     * Cast is safe only because the posting code checked for FeedActivity first; a fragment
+     * detached since then has no activity and selects nothing.
      */
     public final void run() {
-        ((FeedActivity) this.parent.fragment.getActivity()).selectSection(this.parent.fragment.section.descriptor.remoteid);
+        if (this.parent.fragment.getActivity() != null) {
+            ((FeedActivity) this.parent.fragment.getActivity()).selectSection(this.parent.fragment.section.descriptor.remoteid);
+        }
     }
 }
