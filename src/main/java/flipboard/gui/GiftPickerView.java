@@ -49,8 +49,7 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
     @BindDimen(R.dimen.topic_picker_bottom_bar_height) int bottomBarHeight;
 
     /**
-     * Short links are keyed by magazine title, so two magazines with the same title share one
-     * cached link.
+     * Short links are keyed by the magazine's remote id.
      */
     android.support.v4.util.ArrayMap<String, String> urlCache;
 
@@ -137,10 +136,11 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
         Account account = FlipboardManager.instance.user.getAccount("flipboard");
         // Nothing happens without a selection or a signed-in flipboard account.
         if (selected != null && account != null) {
-            if (urlCache.containsKey(selected.title)) {
-                shareGift(selected, urlCache.get(selected.title));
+            if (urlCache.containsKey(selected.remoteid)) {
+                shareGift(selected, urlCache.get(selected.remoteid));
             } else {
                 // Perform the network call to get a shortened URL for this user.
+                final Magazine gift = selected;
                 String sharedMagazineID = selected.remoteid;
                 String coverImageUrl = selected.giftCoverImageURL;
                 List<String> coverTopics = selected.coverTopics;
@@ -161,12 +161,12 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .compose(RxLifecycle.bindView(this))
                         .doOnNext(new rx.functions.Action1<ShortenURLResponse>() {
-                            // The current selection is read when the response arrives, so a change
-                            // made while waiting shares the newer magazine. An unsuccessful
-                            // response is dropped silently.
+                            // The magazine the link was asked for is shared, even when the
+                            // selection changed while waiting. An unsuccessful response is
+                            // dropped silently.
                             @Override public final void call(ShortenURLResponse response) {
                                 if (response.success) {
-                                    shareGift(selected, response.result);
+                                    shareGift(gift, response.result);
                                 }
                             }
                         }).subscribe(new ResponseSubscriber<ShortenURLResponse>() {
@@ -183,8 +183,8 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
     }
 
     private void shareGift(Magazine gift, String shareUrl) {
-        // Each share link is cached, so a repeat share of the same title skips the network call.
-        urlCache.put(gift.title, shareUrl);
+        // Each share link is cached, so a repeat share of the same magazine skips the network call.
+        urlCache.put(gift.remoteid, shareUrl);
         FeedItem item = new FeedItem();
         item.type = "gift";
         item.sourceURL = shareUrl;

@@ -27,6 +27,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.GiftOfFlipboardObject;
 import flipboard.model.LengthenURLResponse;
 import flipboard.service.FlapService;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
@@ -40,9 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GiftPickerFragmentTest {
 
-    @Test
-    public void sendsAGiftLinkThatOpensTheGiftCover() throws Exception {
-        User user = UserTest.signIn("3301");
+    /**
+     * Signs in, offers a chat app to share to and opens the gift picker.
+     */
+    private static ContentDrawerTabletActivity openPicker(String uid) {
+        UserTest.signIn(uid);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();
@@ -51,13 +54,42 @@ public class GiftPickerFragmentTest {
         chat.nonLocalizedLabel = "Chat";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
-
-        // The picker offers the personas of the config file; the first one is sent.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ContentDrawerTabletActivity.class)
                 .putExtra(ContentDrawerTabletActivity.EXTRA_GIFT_PICKER, true);
         ContentDrawerTabletActivity activity = Robolectric.buildActivity(ContentDrawerTabletActivity.class, open).setup().get();
         TestApplication.settle();
-        GiftPickerView picker = ((GiftPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("content")).pickerView;
+        return activity;
+    }
+
+    private static GiftPickerView picker(ContentDrawerTabletActivity activity) {
+        return ((GiftPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("content")).pickerView;
+    }
+
+    /**
+     * Choosing another magazine while the link is being made still sends the magazine the link
+     * was asked for.
+     */
+    @Test
+    public void aChoiceChangedWhileTheLinkIsMadeSendsTheMagazineAskedFor() {
+        ContentDrawerTabletActivity activity = openPicker("3302");
+        GiftPickerView picker = picker(activity);
+        AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gift_grid);
+        grid.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.gift_bottom_bar).performClick();
+        grid.performItemClick(null, 1, 1);
+        TestApplication.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApplication.settle();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("A Reader sent you a gift: Good Reads", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void sendsAGiftLinkThatOpensTheGiftCover() throws Exception {
+        // The picker offers the personas of the config file; the first one is sent.
+        ContentDrawerTabletActivity activity = openPicker("3301");
+        User user = FlipboardManager.instance.user;
+        GiftPickerView picker = picker(activity);
         AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gift_grid);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
