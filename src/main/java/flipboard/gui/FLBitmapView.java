@@ -539,18 +539,18 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
             }
             case FIT:
             {
-                // FIT letterboxes: it scales by the tighter axis and centres on the other. For
-                // example, 100x200 in 300x300 gives focus 1.5, tw 150, px 75.
+                // FIT letterboxes: it scales by the tighter axis and centres on the other, inside
+                // the padding. For example, 100x200 in 300x300 gives focus 1.5, tw 150, px 75.
                 boolean div = (float) srcW / srcH < (float) width / height;
                 if (div) {
                     float focus = (float) height / srcH;
                     int tw = (int) (srcW * focus);
-                    int px = (width - tw) / 2;
+                    int px = getPaddingLeft() + (width - tw) / 2;
                     destRect = new RectF(px, getPaddingTop(), px + focus * srcW, height + getPaddingTop());
                 } else {
                     float focus = (float) width / srcW;
                     int th = (int) (srcH * focus);
-                    int py = (height - th) / 2;
+                    int py = getPaddingTop() + (height - th) / 2;
                     destRect = new RectF(getPaddingLeft(), py, width + getPaddingLeft(), py + focus * srcH);
                 }
                 imageRect = new RectF(destRect);

@@ -110,7 +110,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         bitmapView.setAllowPreloadOnUIThread(src.bitmapView.allowPreloadOnUiThread);
         bitmapView.setSize(src.bitmapView.imageSize);
         clipRound = src.clipRound;
-        setClipRound(bitmapView.clipRound);
+        setClipRound(clipRound);
         animatedGif = allowAnimatedGif && FlipboardManager.instance.prefs.getBoolean("animate_gifs", UsageKeys.ANIMATE_GIFS_DEFAULT);
         setId(src.getId());
         addView(bitmapView);
