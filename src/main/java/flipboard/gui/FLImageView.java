@@ -348,13 +348,15 @@ public class FLImageView extends FrameLayout implements FlipListener {
                                     bitmapView.setDownloadAndSize(httpDownload, getOriginalSize());
                                 } else if (contentType == null || contentType.startsWith("image/")) {
                                     // Images over 10485760 bytes (10 MiB) are not decoded; they
-                                    // end with the tap-to-retry state.
-                                    if (info.getLength() > 10485760)
+                                    // end with the tap-to-retry state and give the download back.
+                                    if (info.getLength() > 10485760) {
+                                        httpDownload.release();
                                         onDownloadResult(null, true);
-                                    else
+                                    } else
                                         onDownloadResult(BitmapLoaders.instance.load(httpDownload, !bitmapView.getScaling()), false);
                                 } else {
                                     log.warning("bad image content type: %s, %s", contentType, info);
+                                    httpDownload.release();
                                     onDownloadResult(null, true);
                                 }
                                 break;
