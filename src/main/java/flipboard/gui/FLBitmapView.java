@@ -399,6 +399,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
         attached = false;
         super.onDetachedFromWindow();
         flipOffset = Integer.MIN_VALUE;
+        registeredForFlips = false;
 
         if (layerBitmap != null) {
             if (recycleBitmaps) {
@@ -469,7 +470,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                         FlipboardManager.instance.postDelayed(500, new Runnable() {
                             @Override
                             public void run() {
-                                if (Math.abs(flipOffset) <= hardwareLayerSupported) {
+                                if (flipOffset >= -hardwareLayerSupported && flipOffset <= hardwareLayerSupported) {
                                     cancelMovieLoad();
                                 }
                             }
