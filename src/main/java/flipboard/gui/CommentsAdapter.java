@@ -101,7 +101,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // If the item names no section to report, the current section's remote id is used.
         String sectionId = sectionIdToReportWhenFlagged == null ? section.descriptor.remoteid : sectionIdToReportWhenFlagged;
         FlapService.getFlapNetwork().flagComment(feedItem.getSocialId(), sectionId, feedItem.sourceURL == null ? null : feedItem.sourceURL, "reportComment", commentId)
-                .subscribeOn(rx.schedulers.Schedulers.io()).subscribeOn(rx.schedulers.Schedulers.io()).compose(RxLifecycle.bindView(this.commentsView)).subscribe(new ResponseSubscriber());
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(RxLifecycle.bindView(this.commentsView)).subscribe(new ResponseSubscriber());
         UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
         mutedAuthor.authorUsername = comment.authorUsername;
         mutedAuthor.authorDisplayName = comment.authorDisplayName;

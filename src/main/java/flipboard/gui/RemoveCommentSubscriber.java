@@ -30,11 +30,13 @@ final class RemoveCommentSubscriber extends ResponseSubscriber<FlapObjectResult<
 
     @Override
     public final void onCompleted() {
-        // If the comment is no longer in the list, indexOf returns -1 and remove throws.
+        // A comment that is no longer in the list, e.g. removed twice, leaves the list as it is.
         int indexOf = this.adapter.comments.indexOf(this.comment);
-        this.adapter.comments.remove(indexOf);
-        // Add one for the header row at position 0.
-        this.adapter.notifyItemRemoved(indexOf + 1);
-        this.adapter.commentsView.onCommentsChanged();
+        if (indexOf >= 0) {
+            this.adapter.comments.remove(indexOf);
+            // Add one for the header row at position 0.
+            this.adapter.notifyItemRemoved(indexOf + 1);
+            this.adapter.commentsView.onCommentsChanged();
+        }
     }
 }
