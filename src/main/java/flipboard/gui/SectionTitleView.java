@@ -86,9 +86,7 @@ public class SectionTitleView extends ViewGroup {
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            // With an exact height the padding is subtracted, so the view ends up shorter than the
-            // spec by its vertical padding.
-            selfMeasuredHeight = contentHeight;
+            selfMeasuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             // Otherwise the height follows the arrow alone; a taller title does not grow the view.
             selfMeasuredHeight = contentMaxHeight;
