@@ -187,6 +187,7 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
             topicTagView.setInverted(true);
         } else {
             titleTextView.setTextColorResource(R.color.text_black);
+            topicTagView.setInverted(false);
         }
         titleTextView.setText(i.getStrippedTitle());
 
@@ -199,8 +200,9 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
         }
 
         // Reset first, because this view can be rebound to another item and must not keep the old
-        // image.
+        // image or background.
         imageView.reset();
+        setBackground(null);
         boolean hasImage = i.hasImage();
         FlipboardUtil.setViewVisible(flipButtonView, hasImage, false);
         if (hasImage) {
