@@ -106,8 +106,8 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
                         leftPadding = a.getDimensionPixelSize(attr, 0);
                         break;
                     case 0:
-                        // The size is read in pixels but applied as dip, so on a density-2 screen
-                        // a 16px value becomes 32 pixels. A size of 0 keeps the default.
+                        // The size is read in pixels and applied as pixels. A size of 0 keeps the
+                        // default.
                         size = a.getDimensionPixelSize(attr, size);
                         break;
                     case 3:
@@ -123,9 +123,9 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
             view.setPadding(leftPadding, vPadding, rightPadding, bottomPadding);
             if (size > 0) {
                 if (button != null) {
-                    button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 } else if (textView != null) {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 }
             }
             if (button != null) {
@@ -156,8 +156,9 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
             };
 
             // Index 0 is id, 1 is background and 2 is onClick, matching the order of attrs2.
+            a.recycle();
             a = context.obtainStyledAttributes(attrs, attrs2);
-            context.getTheme().obtainStyledAttributes(attrs2);
+            context.getTheme().obtainStyledAttributes(attrs2).recycle();
 
             if (a.hasValue(0)) {
                 view.setId(a.getResourceId(0, 0));

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -80,6 +81,14 @@ public class AboutActivityTest {
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         assertEquals(FlipboardManager.instance.udid, about.udid.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textSizesHoldOnADenseScreen() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // The version line is 18sp: 36 pixels at twice the base density.
+        assertEquals(36f, activity.flipboardVersion.getTextSize(), 0.5f);
     }
 
     private static void stroke(AboutActivity activity, float x0, float y0, float x1, float y1) {
