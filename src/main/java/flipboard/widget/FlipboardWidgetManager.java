@@ -270,12 +270,11 @@ public final class FlipboardWidgetManager implements Observer {
     public final long getUpdateInterval() {
         // Returns -1 when the key is unset, and callers treat 0 or less as "no periodic updates".
         int minutes = this.prefs.getInt("widget_updates", -1);
-        // A positive value below 3,600,000 is multiplied by 1000 and written back. For example, 15
-        // becomes 15000. The stored value is at least 3,600,000 after that, so later reads return
-        // it unchanged.
+        // A positive value below 3,600,000 is in seconds and is returned multiplied by 1000. For
+        // example, 900 gives 900000. The stored value is left as it is, so every read returns the
+        // same interval.
         if (minutes > 0 && minutes < (1000 * 60 * 60)) {
             minutes = 1000 * minutes;
-            this.prefs.edit().putInt("widget_updates", minutes).apply();
         }
         return minutes;
     }

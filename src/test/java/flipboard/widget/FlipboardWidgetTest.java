@@ -218,5 +218,11 @@ public class FlipboardWidgetTest {
         TestApplication.settle();
         assertEquals(0, user.lastCoverStoriesRefresh);
         assertNull(alarms.peekNextScheduledAlarm());
+
+        // A quarter-hour refresh keeps its interval however often it is read.
+        FlipboardWidgetManager.getPrefs(app).edit().putInt("widget_updates", 900).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, FlipboardWidgetManager$AlarmReceiver.class));
+        TestApplication.settle();
+        assertEquals(900000L, alarms.getNextScheduledAlarm().interval);
     }
 }
