@@ -233,10 +233,10 @@ public final class FlipboardWidgetManager implements Observer {
                     WidgetItem widgetItem = new WidgetItem(src);
                     // An item must have an image, be non-NSFW and not be muted for cover stories.
                     // Its image must also be over 200 px wide, and for an album that is measured
-                    // on the first child. It may also be dropped when the config enables the
-                    // hide-on-cover rule.
+                    // on the first child when that child has an image, else on the album's own.
+                    // It may also be dropped when the config enables the hide-on-cover rule.
                     boolean usable = (!widgetItem.item.hideOnCover || !FlipboardManager.instance.getConfigSetting().useHideOnCoverForWidget) && widgetItem.item.nsfw == 0 && widgetItem.item.getImage() != null && (FlipboardManager.instance.user == null || !FlipboardManager.instance.user.isItemMuted(widgetItem.item, "auth/flipboard/coverstories")) && (
-                            (widgetItem.item.isAlbum() && widgetItem.item.items != null && !widgetItem.item.items.isEmpty() && widgetItem.item.items.get(0).getImage().original_width > 200 && widgetItem.imageUrl != null) ? WidgetItem.isAvailable(widgetItem.imageUrl) :
+                            (widgetItem.item.isAlbum() && widgetItem.item.items != null && !widgetItem.item.items.isEmpty() && widgetItem.item.items.get(0).getImage() != null && widgetItem.item.items.get(0).getImage().original_width > 200 && widgetItem.imageUrl != null) ? WidgetItem.isAvailable(widgetItem.imageUrl) :
                                     (widgetItem.item.getImage().original_width > 200 && widgetItem.imageUrl != null && widgetItem.item.nsfw == 0 && WidgetItem.isAvailable(widgetItem.imageUrl)));
                     if (usable) {
                         this.items.add(widgetItem);

@@ -168,8 +168,9 @@ final class UpdateTask implements Runnable {
                                                 views.setViewVisibility(R.id.flipit, 0);
                                                 // 134217728 is FLAG_UPDATE_CURRENT, so a matching
                                                 // existing pending intent keeps its identity but
-                                                // takes these extras.
-                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, 0, shareIntent, 134217728));
+                                                // takes these extras. The widget id as the request
+                                                // code keeps each widget's pending intent apart.
+                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, appWidgetId, shareIntent, 134217728));
                                             } else {
                                                 views.setViewVisibility(R.id.flipit, 8);
                                             }

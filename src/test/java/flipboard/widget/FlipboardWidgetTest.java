@@ -42,6 +42,7 @@ import flipboard.activities.SectionActivity;
 import flipboard.activities.ShareActivity;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
+import flipboard.json.JsonUtils;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
@@ -164,6 +165,35 @@ public class FlipboardWidgetTest {
         shadowWidgets.getViewFor(id).findViewById(R.id.widget_chevron_previous).performClick();
         runUpdates();
         assertEquals(shown.title, text(shadowWidgets.getViewFor(id), R.id.title));
+
+        // An album whose first picture has no image is judged by its own image.
+        FeedItem album = JsonUtils.fromString("{\"id\":\"album-1\",\"type\":\"album\",\"image\":{\"mediumURL\":\""
+                + TestApplication.server.baseUrl() + "images/blue.png\",\"original_width\":640,\"original_height\":400},"
+                + "\"items\":[{\"id\":\"album-1-0\",\"type\":\"image\"}]}", FeedItem.class);
+        FlipboardManager.instance.user.coverStories.items.add(0, album);
+        FlipboardWidgetManager.instance.rebuildItems(FlipboardManager.instance.user.coverStories);
+        assertTrue(FlipboardWidgetManager.instance.items.stream().anyMatch(item -> item.item == album));
+    }
+
+    @Test
+    public void twoWidgetsEachFlipTheirOwnStory() throws Exception {
+        HttpURLConnection create = (HttpURLConnection) new URL(TestApplication.server.baseUrl() + "v1/curator/createMagazine/2503").openConnection();
+        create.setDoOutput(true);
+        create.getOutputStream().write("title=Mine".getBytes(StandardCharsets.UTF_8));
+        create.getInputStream().close();
+        UserTest.signIn("2503");
+        int first = placeWidget(FlipboardWidgetMedium.class, 320, 250);
+        int second = placeWidget(FlipboardWidgetMedium.class, 320, 250);
+        runUpdates();
+        shadowWidgets.getViewFor(second).findViewById(R.id.widget_chevron_next).performClick();
+        runUpdates();
+
+        for (int id : new int[]{first, second}) {
+            View widget = shadowWidgets.getViewFor(id);
+            FeedItem shown = coverStory(tap(widget, R.id.widget).getStringExtra("extra_current_item"));
+            assertEquals(shown.sourceURL, tap(widget, R.id.flipit).getStringExtra(Intent.EXTRA_TEXT));
+        }
+        assertNotEquals(text(shadowWidgets.getViewFor(first), R.id.title), text(shadowWidgets.getViewFor(second), R.id.title));
     }
 
     @Test
