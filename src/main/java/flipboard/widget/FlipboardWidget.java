@@ -247,9 +247,9 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         String retval;
         Date now = new Date();
         Date then = new Date(epoch);
-        // getDate() is the day of the month in the local zone, so only that field decides between
-        // the weekday format and the time-only format.
-        if (now.getDate() != then.getDate()) {
+        // The day, month and year in the local zone decide between the weekday format and the
+        // time-only format, which is for today alone.
+        if (now.getDate() != then.getDate() || now.getMonth() != then.getMonth() || now.getYear() != then.getYear()) {
             // SimpleDateFormat is not thread-safe, so each shared static formatter is locked while
             // in use.
             synchronized (fullDateFormat) {
