@@ -252,12 +252,20 @@ public final class FlipboardWidgetManager implements Observer {
     }
 
     public final WidgetItem getNextItem(int id) {
-        if (!this.items.isEmpty()) {
-            // A widget with no entry defaults to 0, so its first call returns index 1. With 3
-            // items, the calls go 1, 2, 0, 1 and so on. With 1 item, the result is always 0.
-            int i = (rotation.get(id) + 1) % this.items.size();
-            this.rotation.put(id, i);
-            WidgetItem item = this.items.get(i);
+        WidgetItem item = null;
+        int i = 0;
+        // The item is picked under the lock that rebuildItems holds while it clears and refills
+        // the list; the wait for its images below is outside it.
+        synchronized (this) {
+            if (!this.items.isEmpty()) {
+                // A widget with no entry defaults to 0, so its first call returns index 1. With 3
+                // items, the calls go 1, 2, 0, 1 and so on. With 1 item, the result is always 0.
+                i = (rotation.get(id) + 1) % this.items.size();
+                this.rotation.put(id, i);
+                item = this.items.get(i);
+            }
+        }
+        if (item != null) {
             // This blocks for up to 60 s while the image and avatar download. The item is returned
             // whether or not loading succeeded.
             item.load(60000);

@@ -79,14 +79,18 @@ final class UpdateTask implements Runnable {
                 boolean sampleMode = false;
                 if (widgetManager.hasWidgetItems()) {
                     WidgetItem item;
-                    if (widgetManager.hasWidgetItems()) {
-                        // Each widget id has its own position in the shared item list, so widgets
-                        // rotate independently.
-                        int position = widgetManager.rotation.get(appWidgetId);
-                        item = (WidgetItem) widgetManager.items.get(position);
-                        FlipboardWidgetManager.log.debug("Getting Item %d for widget-%d: %s", Integer.valueOf(position), Integer.valueOf(appWidgetId), item.item.getTitle());
-                    } else {
-                        item = null;
+                    // The list and the positions are read under the lock that rebuildItems holds
+                    // while it clears and refills them.
+                    synchronized (widgetManager) {
+                        if (widgetManager.hasWidgetItems()) {
+                            // Each widget id has its own position in the shared item list, so
+                            // widgets rotate independently.
+                            int position = widgetManager.rotation.get(appWidgetId);
+                            item = (WidgetItem) widgetManager.items.get(position);
+                            FlipboardWidgetManager.log.debug("Getting Item %d for widget-%d: %s", Integer.valueOf(position), Integer.valueOf(appWidgetId), item.item.getTitle());
+                        } else {
+                            item = null;
+                        }
                     }
                     mainItem = item;
                     // A plain update keeps the widget's current item. Otherwise the selection
@@ -98,17 +102,24 @@ final class UpdateTask implements Runnable {
                                 break;
                             case 1:
                                 mainItem = null;
-                                if (!widgetManager.items.isEmpty()) {
-                                    // Previous wraps from the first item to the last: with 5
-                                    // items, position 0 becomes 4. The new position is stored
-                                    // before the wait, and the result of the wait is not checked
-                                    // here.
-                                    int pos = widgetManager.rotation.get(appWidgetId) - 1;
-                                    if (pos < 0) {
-                                        pos = widgetManager.items.size() - 1;
+                                int pos = 0;
+                                // Picked under the manager's lock, as in getNextItem; the wait
+                                // for the images is outside it.
+                                synchronized (widgetManager) {
+                                    if (!widgetManager.items.isEmpty()) {
+                                        // Previous wraps from the first item to the last: with 5
+                                        // items, position 0 becomes 4. The new position is stored
+                                        // before the wait, and the result of the wait is not
+                                        // checked here.
+                                        pos = widgetManager.rotation.get(appWidgetId) - 1;
+                                        if (pos < 0) {
+                                            pos = widgetManager.items.size() - 1;
+                                        }
+                                        widgetManager.rotation.put(appWidgetId, pos);
+                                        mainItem = (WidgetItem) widgetManager.items.get(pos);
                                     }
-                                    widgetManager.rotation.put(appWidgetId, pos);
-                                    mainItem = (WidgetItem) widgetManager.items.get(pos);
+                                }
+                                if (mainItem != null) {
                                     mainItem.load(60000L);
                                     FlipboardWidgetManager.log.debug("Getting PREVIOUS Item at pos %d for widget-%d: %s", Integer.valueOf(pos), Integer.valueOf(appWidgetId), mainItem.item.getTitle());
                                     break;
