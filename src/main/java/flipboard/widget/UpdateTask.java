@@ -192,7 +192,7 @@ final class UpdateTask implements Runnable {
                                     try {
                                         views.setTextViewText(R.id.title, feedItem.title == null ? "" : feedItem.title);
                                         FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId);
-                                        if (size == FlipboardWidget$FLWidgetSize.Large) {
+                                        if (size == FlipboardWidget$FLWidgetSize.Large && section != null) {
                                             views.setTextViewText(R.id.list, FlipboardWidget.getAuthorsText(section, context));
                                         }
                                         String sizeType;
@@ -352,7 +352,9 @@ final class UpdateTask implements Runnable {
                                         detailIntent.putExtra("extra_opened_from_widget", true);
                                         new Bundle(1).putString("source", "widget");
                                         detailIntent.putExtra("source", "widget");
-                                        detailIntent.putExtra("sid", section.descriptor.remoteid);
+                                        if (section != null) {
+                                            detailIntent.putExtra("sid", section.descriptor.remoteid);
+                                        }
                                         detailIntent.putExtra("extra_current_item", feedItem.id);
                                         detailIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeType);
                                         detailIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "main");
