@@ -261,8 +261,8 @@ final class UpdateTask implements Runnable {
                                                 logoIntent.putExtra("launch_from", "widget");
                                                 logoIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeType);
                                                 logoIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "logo");
-                                                logoIntent.setFlags(131072);
-                                                logoIntent.setFlags(67108864);
+                                                logoIntent.addFlags(131072);
+                                                logoIntent.addFlags(67108864);
                                                 if (FlipboardApplication.instance.launchOnFirstPage) {
                                                     logoIntent.putExtra("page", 1);
                                                 }
