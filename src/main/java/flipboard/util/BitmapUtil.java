@@ -16,8 +16,8 @@ import flipboard.io.Download;
 import flipboard.io.DownloadManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class BitmapUtil {
     /**
@@ -87,6 +87,20 @@ public final class BitmapUtil {
         Bitmap bitmap = null;
 
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        // The image's size is read first, without decoding its pixels, so that the sample size
+        // below keeps a large image from being decoded at full size. A source that cannot be read
+        // here leaves no size, and the decode below reports it.
+        localOptions.inJustDecodeBounds = true;
+        if (outputFilePath != null) {
+            BitmapFactory.decodeFile(outputFilePath, localOptions);
+        } else if (intent != null) {
+            try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
+                BitmapFactory.decodeStream(in, null, localOptions);
+            } catch (IOException ex) {
+                // The decode below opens the source again and reports the failure.
+            }
+        }
+        localOptions.inJustDecodeBounds = false;
         int scale = Math.min(localOptions.outWidth / 1024, localOptions.outHeight / 1024);
         if (scale > 1) {
             localOptions.inSampleSize = scale;
@@ -104,9 +118,9 @@ public final class BitmapUtil {
             }
         } else if (intent == null) {
         } else {
-            try {
-                bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(intent.getData()), null, localOptions);
-            } catch (FileNotFoundException ex) {
+            try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
+                bitmap = BitmapFactory.decodeStream(in, null, localOptions);
+            } catch (IOException ex) {
                 ToastUtil.showError(activity, activity.getString(R.string.upload_bad_image));
                 return null;
             }
