@@ -173,7 +173,8 @@ final class SaveImageDownloadListener extends DownloadListener {
                 manager.postOnMainThread(new SaveSuccessRunnable(this));
             } catch (IOException e) {
                 Log.main.warning("%-e", e);
-                activity.getToaster().show(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
+                // Turn off loading progress
+                manager.postOnMainThread(new SaveErrorRunnable(this));
             } finally {
                 // Both channels are closed in one try block, so if closing src fails, dst is never
                 // closed.
