@@ -163,8 +163,8 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         intent.putExtra("launch_from", "widget");
         intent.putExtra(widgetTypeExtra, type);
         intent.putExtra(widgetTapTypeExtra, "logo");
-        intent.setFlags(131072);
-        intent.setFlags(67108864);
+        intent.addFlags(131072);
+        intent.addFlags(67108864);
         if (FlipboardApplication.instance.launchOnFirstPage) {
             intent.putExtra("page", 1);
         }
