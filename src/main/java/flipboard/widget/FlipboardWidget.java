@@ -141,7 +141,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         }
         intent.putExtra(widgetTypeExtra, type);
         intent.putExtra(widgetTapTypeExtra, "sample");
-        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, intent, 0));
+        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // 0 is View.VISIBLE, so the sample layout shows its tagline and tap arrow.
         views.setViewVisibility(R.id.tagline, 0);
         views.setViewVisibility(R.id.tap_arrow, 0);
@@ -170,7 +170,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         }
         // The request code is the widget id, so each widget gets its own pending intent.
         // 1073741824 is FLAG_ONE_SHOT, so the pending intent can be sent only once.
-        views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, appWidgetId, intent, 1073741824));
+        views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, appWidgetId, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 

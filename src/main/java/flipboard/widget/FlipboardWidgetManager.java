@@ -294,7 +294,7 @@ public final class FlipboardWidgetManager implements Observer {
         intent.setAction("widget_alarm_update");
         // The fixed request code and FLAG_UPDATE_CURRENT make every call address the same
         // PendingIntent. Scheduling replaces the earlier alarm, and cancel removes it.
-        PendingIntent operation = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456);
+        PendingIntent operation = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
         long pollFrequencyMillis = getUpdateInterval();
         if (pollFrequencyMillis > 0) {
             // Type 3 is ELAPSED_REALTIME, so it does not wake the device. The interval argument

@@ -181,7 +181,7 @@ final class UpdateTask implements Runnable {
                                                 // existing pending intent keeps its identity but
                                                 // takes these extras. The widget id as the request
                                                 // code keeps each widget's pending intent apart.
-                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, appWidgetId, shareIntent, 134217728));
+                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, appWidgetId, shareIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
                                             } else {
                                                 views.setViewVisibility(R.id.flipit, 8);
                                             }
@@ -266,7 +266,7 @@ final class UpdateTask implements Runnable {
                                                 if (FlipboardApplication.instance.launchOnFirstPage) {
                                                     logoIntent.putExtra("page", 1);
                                                 }
-                                                views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, 0, logoIntent, 0));
+                                                views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, 0, logoIntent, PendingIntent.FLAG_IMMUTABLE));
                                                 if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
                                                     views.setViewVisibility(R.id.logo_hint, FlipboardManager.instance.prefs.getBoolean("show_widget_logo_hint", true) ? 0 : 8);
                                                 }
@@ -360,7 +360,7 @@ final class UpdateTask implements Runnable {
                                         detailIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "main");
                                         // 268435456 is FLAG_CANCEL_CURRENT: any matching earlier
                                         // pending intent is cancelled and replaced with this one.
-                                        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, detailIntent, 268435456));
+                                        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, detailIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE));
                                         Intent previousIntent = new Intent(context, widget.getClass());
                                         previousIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
                                         previousIntent.setAction("action_previous_item");
@@ -369,11 +369,11 @@ final class UpdateTask implements Runnable {
                                         // Using the widget id as the request code keeps each
                                         // widget's chevrons apart, and FLAG_ONE_SHOT lets each be
                                         // sent once.
-                                        views.setOnClickPendingIntent(R.id.widget_chevron_previous, PendingIntent.getBroadcast(context, appWidgetId, previousIntent, 1073741824));
+                                        views.setOnClickPendingIntent(R.id.widget_chevron_previous, PendingIntent.getBroadcast(context, appWidgetId, previousIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                                         Intent nextIntent = new Intent(context, widget.getClass());
                                         nextIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
                                         nextIntent.setAction("action_next_item");
-                                        views.setOnClickPendingIntent(R.id.widget_chevron_next, PendingIntent.getBroadcast(context, appWidgetId, nextIntent, 1073741824));
+                                        views.setOnClickPendingIntent(R.id.widget_chevron_next, PendingIntent.getBroadcast(context, appWidgetId, nextIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                                     } finally {
                                         // Scheduled in finally, so it runs after 10 seconds even
                                         // if building the views throws.
