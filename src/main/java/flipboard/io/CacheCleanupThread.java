@@ -50,9 +50,11 @@ final class CacheCleanupThread extends Thread {
 
         if (file.isDirectory()) {
             String contents[] = file.list();
-            // list() can return null if the directory cannot be read.
-            for (String n : contents) {
-                deleteTmp(file, n);
+            // list() can return null if the directory cannot be read; its contents are then skipped.
+            if (contents != null) {
+                for (String n : contents) {
+                    deleteTmp(file, n);
+                }
             }
         }
         if (file.delete()) {
