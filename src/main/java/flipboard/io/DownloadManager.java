@@ -115,10 +115,18 @@ public final class DownloadManager {
     /**
      * Renaming the downloads directory to a ".tmp" name hides every cached file at once; the
      * cleanup thread deletes it later. When asked to, this waits for that deletion to finish.
+     * The index starts over on an empty directory; the database rows go at the next start, which
+     * no longer finds the key file.
      */
     public void clearCache(boolean synchronizedWithCacheCleanup) {
         Log.main.warning("clearing cache: %s", cacheDir);
-        downloadsDir.renameTo(new File(cacheDir, System.currentTimeMillis() + ".tmp"));
+        synchronized (cacheEntries) {
+            downloadsDir.renameTo(new File(cacheDir, System.currentTimeMillis() + ".tmp"));
+            downloadsDir.mkdir();
+            cacheEntries.clear();
+            totalSize = 0;
+            entryCount = 0;
+        }
         if (synchronizedWithCacheCleanup) {
             try {
                 Thread cleanupThread = createCleanupThread();

@@ -123,12 +123,24 @@ public class DownloadManagerTest {
         // A cache whose files went away is started over; clearing takes the files away.
         assertTrue(fetch(DownloadManager.instance, image("blue.png")).isReady());
         DownloadManager.instance.clearCache(true);
-        assertFalse(DownloadManager.instance.downloadsDir.exists());
+        assertEquals(0, DownloadManager.instance.downloadsDir.list().length);
         for (String name : DownloadManager.instance.cacheDir.list()) {
             assertFalse(name.endsWith(".tmp"));
         }
         DownloadManager fresh = restart();
         assertEquals(0, fresh.entryCount);
         assertFalse(fresh.requestDownload(image("blue.png"), false, false).isReady());
+    }
+
+    @Test
+    public void aClearedCacheFetchesItsFilesAgain() throws Exception {
+        fetch(DownloadManager.instance, image("green.png")).release();
+        DownloadManager.instance.clearCache(true);
+        assertEquals(0, DownloadManager.instance.entryCount);
+        assertEquals(0, DownloadManager.instance.totalSize);
+
+        Download again = fetch(DownloadManager.instance, image("green.png"));
+        assertTrue(again.isReady());
+        assertTrue(new File(DownloadManager.instance.downloadsDir, ToolboxUtils.sha1(image("green.png"))).exists());
     }
 }
