@@ -105,6 +105,12 @@ final class StartupThread extends Thread {
             // the new empty directory.
             int deletedCount = manager.database.delete("download", "", new String[0]);
             DownloadManager.downloadLog.debug("deleted %,d cache entries", deletedCount);
+            // Rows loaded before a failure go from memory too.
+            synchronized (manager.cacheEntries) {
+                manager.cacheEntries.clear();
+                manager.totalSize = 0;
+                manager.entryCount = 0;
+            }
 
             // Moves the old files aside under a ".tmp" name; the cleanup thread started below
             // deletes them.
