@@ -410,7 +410,9 @@ public final class DownloadManager {
 
     public synchronized void logStatus() {
         SortedSet<Download> all = new TreeSet<Download>();
-        all.addAll(downloadsByUrl.values());
+        synchronized (downloadsByUrl) {
+            all.addAll(downloadsByUrl.values());
+        }
 
         Log.main.info("---- %,d downloads, %s, %,d pending, %,d idle, %d files, %,d/%,d KB (%d%%) ---",
                 downloadsByUrl.size(), paused ? "paused" : "active", pendingQueue.size(), waitingWorkers, entryCount,
