@@ -20,6 +20,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Worker that takes the highest-ordered pending Download, fetches it into a temporary file, and
@@ -123,7 +124,7 @@ final class DownloaderThread extends Thread {
                             if (tries > 0) {
                                 boolean requestedCanceled;
                                 requestedCanceled = dl.isCancelRequested();
-                                if (!requestedCanceled) {
+                                if (requestedCanceled) {
                                     dl.setStatus(Download.Status.Paused, null);
                                     synchronized (manager.pendingQueue) {
                                         manager.pendingQueue.add(dl);
@@ -164,6 +165,7 @@ final class DownloaderThread extends Thread {
                                     FlipboardUtil.dumpRequest(DownloadManager.downloadLog, request);
                                     FlipboardUtil.dumpResponse(DownloadManager.downloadLog, response);
                                 }
+                                response.body().close();
 
                                 break;
                             }
@@ -184,6 +186,7 @@ final class DownloaderThread extends Thread {
                                     tmpFile.delete();
                                     offset = 0;
                                     dl.setStatus(Download.Status.NotFound, null);
+                                    response.body().close();
                                     break;
                                 }
                             }
@@ -210,6 +213,7 @@ final class DownloaderThread extends Thread {
                                         tmpFile.delete();
                                         offset = 0;
                                         file.close();
+                                        response.body().close();
                                         continue;
                                     } else {
                                         // Validates a header of the form "bytes 500-999/1000". The
@@ -223,6 +227,7 @@ final class DownloaderThread extends Thread {
                                             tmpFile.delete();
                                             offset = 0;
                                             file.close();
+                                            response.body().close();
                                             continue;
                                         }
                                         int hyphenIndex = range.indexOf('-');
@@ -233,6 +238,7 @@ final class DownloaderThread extends Thread {
                                             tmpFile.delete();
                                             offset = 0;
                                             file.close();
+                                            response.body().close();
                                             continue;
                                         }
                                         int rangeOffset = Integer.valueOf(range.substring(6, hyphenIndex));
@@ -243,6 +249,7 @@ final class DownloaderThread extends Thread {
                                             tmpFile.delete();
                                             offset = 0;
                                             file.close();
+                                            response.body().close();
                                             continue;
                                         }
                                         offset = rangeOffset;
@@ -261,6 +268,7 @@ final class DownloaderThread extends Thread {
                                 }
                             } catch (Throwable t) {
                                 file.close();
+                                response.body().close();
                                 throw t;
                             }
 
@@ -336,9 +344,9 @@ final class DownloaderThread extends Thread {
                             String expiresHeader = response.header("Expires");
                             if (expiresHeader != null) {
                                 try {
-                                    // Uses the default locale format, not the HTTP date format; a
+                                    // HTTP date format, e.g. "Sun, 06 Nov 1994 08:49:37 GMT"; a
                                     // parse failure keeps the 7-day default.
-                                    expires = SimpleDateFormat.getDateTimeInstance().parse(expiresHeader).getTime();
+                                    expires = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(expiresHeader).getTime();
                                 } catch (ParseException e) {
                                 }
                             }
