@@ -1512,7 +1512,8 @@ public final class User
                     public boolean apply() {
                         if (fi < sections.size() && ti <= sections.size()) {
                             final Section removed = sections.remove(fi);
-                            sections.add(ti, removed);
+                            // The list is one shorter now, so a move to the end goes to its end.
+                            sections.add(Math.min(ti, sections.size()), removed);
                             saveSectionOrder(sections, true);
                             return true;
                         } else {
