@@ -187,7 +187,8 @@ public final class User
                             userState = JsonUtils.fromBytes(bytes, UserState.class);
                         }
                         // The row stores seconds, so this converts to milliseconds. A non-zero
-                        // value means a change never reached the server, so it is queued again.
+                        // value means a change never reached the server, so it is queued again
+                        // (below, once the sections are loaded).
                         syncNeeded = getLong("syncNeeded") * 1000;
                         if (syncNeeded > 0) {
                             pushState(null);
@@ -256,6 +257,10 @@ public final class User
             }
         });
         loadSections();
+        // A change that never reached the server is queued again, now that its sections are here.
+        if (syncNeeded > 0) {
+            pushState(null);
+        }
         SharedPreferences settings = manager.prefs;
         showStatusUpdates = settings.getBoolean("show_status_updates", true);
         settings.registerOnSharedPreferenceChangeListener(this);
@@ -673,12 +678,12 @@ public final class User
                 }
             }
 
-            if (!NetworkManager.instance.isConnected()) {
-                return true;
+            // Offline, the change is only recorded below, to go with the next change or start.
+            if (NetworkManager.instance.isConnected()) {
+                // Changes made within 5 s of each other are folded into one upload, because
+                // scheduleSync cancels the earlier task.
+                scheduleSync(1000 * 5); // 5s sync delay
             }
-            // Changes made within 5 s of each other are folded into one upload, because
-            // scheduleSync cancels the earlier task.
-            scheduleSync(1000 * 5); // 5s sync delay
         }
 
         manager.runDbTransaction("userstate", true, new DatabaseTask() {
