@@ -26,9 +26,12 @@ final class QueryParamInterceptor implements Interceptor {
         builder.addQueryParameter("tuuid", FlipboardManager.instance.tuuid);
         builder.addQueryParameter("ver", FlipboardManager.instance.getVersion());
         builder.addQueryParameter("device", FlipboardManager.instance.getDeviceModel());
-        // Replaces a literal "{uid}" placeholder segment with the user id; if the path has no such
-        // segment, indexOf gives -1 and setPathSegment rejects that index.
-        builder.setPathSegment(url.pathSegments().indexOf("{uid}"), userId);
+        // Replaces a literal "{uid}" placeholder segment with the user id; a path without one is
+        // left as it is.
+        int uidSegment = url.pathSegments().indexOf("{uid}");
+        if (uidSegment >= 0) {
+            builder.setPathSegment(uidSegment, userId);
+        }
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String localeName = locale.toString();
