@@ -10,14 +10,20 @@ final class DeferredSyncRunnable implements Runnable {
     }
 
     /**
-     * Uploads the pending state straight away without clearing it. With nothing pending, a user
-     * that is no longer the manager's current user is released.
+     * Takes the pending state and uploads it straight away, as the scheduled upload would have.
+     * With nothing pending, a user that is no longer the manager's current user is released.
      */
     @Override
     public final void run() {
         if (user.pendingState != null) {
             final UserState stateToPut = user.pendingState;
             final long syncRequestedAt = user.syncNeeded;
+            synchronized (user.lock) {
+                // The scheduled upload skips once it is no longer the user's sync task.
+                user.syncTask = null;
+                user.pendingState = null;
+                user.syncNeeded = 0;
+            }
             Flap flap = FlipboardManager.instance.getFlap();
             FlapCallback callback = new FlapCallback() {
                 @Override

@@ -23,7 +23,10 @@ public class UserStateRequest {
                 UserState.class, callback);
     }
 
+    /**
+     * Puts the state under this request's user, who may no longer be the app's current user.
+     */
     public void putState(UserState state, FlapCallback callback) {
-        flap.postJson("v1/flipboard/putState/{uid}", state, UserState.class, callback);
+        flap.postJson("v1/flipboard/putState/" + user.uid, state, UserState.class, callback);
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -148,6 +153,67 @@ public class UserTest {
         User loaded = new User("2602");
         TestApplication.settle();
         assertEquals("Mine", loaded.getMagazines().get(0).title);
+    }
+
+    /**
+     * A user whose server state holds Science and Sports, synced down.
+     */
+    private static User withTwoSections(String uid) throws Exception {
+        User user = signIn(uid);
+        post("flipboard/putState/" + uid, "application/json", "{\"state\":{\"data\":{\"tocSections\":["
+                + "{\"remoteid\":\"" + SCIENCE + "\",\"title\":\"Science\",\"service\":\"flipboard\"},"
+                + "{\"remoteid\":\"" + SPORTS + "\",\"title\":\"Sports\",\"service\":\"flipboard\"}]}}}");
+        user.sync(null);
+        TestApplication.settle();
+        assertEquals(Arrays.asList(COVER, SCIENCE, SPORTS), sections(user));
+        return user;
+    }
+
+    private static void setNetwork(NetworkInfo info) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSectionMovesToTheLastPlace() throws Exception {
+        User user = withTwoSections("2603");
+        user.moveSection(1, 3, false);
+        TestApplication.settle();
+        assertEquals(Arrays.asList(COVER, SPORTS, SCIENCE), sections(user));
+    }
+
+    @Test
+    public void aChangeMadeOfflineIsSentAfterARestart() throws Exception {
+        User user = withTwoSections("2604");
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setNetwork(null);
+        user.moveSection(1, 2, false);
+        TestApplication.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        setNetwork(network);
+
+        User loaded = new User("2604");
+        loaded.scheduleSync(0);
+        TestApplication.settle();
+        JsonNode toc = serverState("2604").path("data").path("tocSections");
+        assertEquals(SPORTS, toc.get(0).path("remoteid").asText());
+        assertEquals(SCIENCE, toc.get(1).path("remoteid").asText());
+    }
+
+    @Test
+    public void aSignedOutUsersChangeIsSentOnce() throws Exception {
+        User user = signIn("2605");
+        user.followSection(new Section(SPORTS, "Sports", "flipboard", null, false), true, true, "topic_picker");
+        FlipboardManager.instance.registerUser(new User("0"));
+        TestApplication.settle();
+        assertEquals(1, serverState("2605").path("revision").asInt());
+
+        // The next sign-in, or the upload planned before the sign-out, sends nothing more.
+        new User("2605").scheduleSync(0);
+        TestApplication.settle();
+        assertEquals(1, serverState("2605").path("revision").asInt());
     }
 
     /**
