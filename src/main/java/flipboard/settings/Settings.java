@@ -15,13 +15,14 @@ public class Settings {
 
 	/**
 	 * Copies stored booleans and enum names into c's public static fields by field name; keys
-	 * never stored leave the defaults.
+	 * never stored leave the defaults, and a stored value that cannot be loaded leaves its field
+	 * as it was.
 	 */
 	public static void init(Class c) {
 		SharedPreferences prefs = getPrefsFor(c);
 
-		try {
-			for (Field f : c.getFields()) {
+		for (Field f : c.getFields()) {
+			try {
 				Class<?> t = f.getType();
 				String n = f.getName();
 				if (t == boolean.class) {
@@ -35,9 +36,9 @@ public class Settings {
 							f.set(null, e);
 					}
 				}
+			} catch (Exception e) {
+				Log.main.error("%-E", e);
 			}
-		} catch (Exception e) {
-			Log.main.error("%-E", e);
 		}
 	}
 }

@@ -45,4 +45,22 @@ public class SettingsTest {
         Settings.init(FlipboardManager.class);
         assertEquals(FlipboardManager$RootScreenStyle.TAB, FlipboardManager.rootScreenStyle);
     }
+
+    /**
+     * Settings kept by a class whose enum setting comes before a boolean one.
+     */
+    public static class Later {
+        public static FlipboardManager$RootScreenStyle style = FlipboardManager$RootScreenStyle.FLIP;
+        public static boolean enabled;
+    }
+
+    @Test
+    public void aStoredNameThatIsNoLongerAConstantLeavesTheOtherSettingsLoaded() {
+        Settings.getPrefsFor(Later.class).edit().putString("style", "GRID").putBoolean("enabled", true).commit();
+
+        Settings.init(Later.class);
+
+        assertEquals(FlipboardManager$RootScreenStyle.FLIP, Later.style);
+        assertTrue(Later.enabled);
+    }
 }
