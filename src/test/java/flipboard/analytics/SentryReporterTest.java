@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.HttpUrl;
 
 import org.junit.Before;
@@ -99,6 +100,18 @@ public class SentryReporterTest {
         assertTrue(frame.path("in_app").asBoolean());
         assertEquals("info", refused.path("level").asText());
         assertFalse(cache.exists());
+    }
+
+    @Test
+    public void aSentReportGivesItsConnectionBack() {
+        ConnectionPool pool = ConnectionPool.getDefault();
+        int inUse = pool.getConnectionCount() - pool.getIdleConnectionCount();
+
+        FlipboardUtil.reportError(new IllegalStateException("sent " + FlipboardManager.instance.udid), FlipboardUtil$ErrorSeverity.INFO, null);
+        TestApplication.settle();
+
+        assertNotNull(received("sent " + FlipboardManager.instance.udid));
+        assertEquals(inUse, pool.getConnectionCount() - pool.getIdleConnectionCount());
     }
 
     private void setNetwork(NetworkInfo info) {

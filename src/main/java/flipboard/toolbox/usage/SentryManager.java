@@ -134,6 +134,8 @@ public abstract class SentryManager {
                         long responseWeight = Math.max(0L, response.body().contentLength());
                         bytesTransferred.addAndGet(requestWeight + responseWeight);
                     }
+                    // Closing the body gives the connection back to the pool.
+                    response.body().close();
                     // Recycled after both success and failure, so the event must not be used after
                     // upload.
                     SentryEvent.recycle(event);
