@@ -19,8 +19,8 @@ public class SentryEvent implements Recyclable {
     private static final ObjectPool<Class> recycleBin = new ObjectPool<>(1, 15);
 
     /**
-     * SimpleDateFormat is not thread-safe, and reusableDate is shared too, so concurrent create
-     * calls can corrupt timestamps.
+     * SimpleDateFormat is not thread-safe, and reusableDate is shared too, so create uses both
+     * only while holding dateFormat.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     private static final Date reusableDate = new Date();
@@ -59,8 +59,10 @@ public class SentryEvent implements Recyclable {
         }
         // sharedSentryManager must already be set by constructing a SentryManager, or this throws.
         event.release = ViewUtils.getAppVersion(sharedSentryManager.context);
-        reusableDate.setTime(System.currentTimeMillis());
-        event.timestamp = dateFormat.format(reusableDate);
+        synchronized (dateFormat) {
+            reusableDate.setTime(System.currentTimeMillis());
+            event.timestamp = dateFormat.format(reusableDate);
+        }
         sharedSentryManager.postCreateEvent(event);
         return event;
     }
