@@ -283,7 +283,7 @@ public final class UsageReporter extends UsageManager implements Observer {
                     case 8:
                         return "hsdpa";
                     case 9:
-                        return "hudpa";
+                        return "hsupa";
                     case 10:
                         return "hspa";
                     case 11:
