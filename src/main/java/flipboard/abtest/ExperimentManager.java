@@ -201,10 +201,8 @@ public final class ExperimentManager {
             }
         }
 
-        // An empty result keeps the previous summary rather than clearing it.
-        if (sb.length() > 0) {
-            serverExperimentsSummary = sb.toString();
-        }
+        // An empty result clears the previous summary, as the stored list no longer holds it.
+        serverExperimentsSummary = sb.length() > 0 ? sb.toString() : null;
     }
 
     /**

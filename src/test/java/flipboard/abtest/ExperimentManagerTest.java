@@ -102,7 +102,8 @@ public class ExperimentManagerTest {
         assertTrue(summary.toString(), summary.containsAll(Arrays.asList("400_7", "108_4", "112_3", "186_3", "78_1")));
         assertFalse(summary.toString(), summary.contains("999_1") || summary.toString().contains("300"));
 
-        // A later list replaces the applied ones; an unknown group of 112 leaves it as it was.
+        // A later list replaces the applied ones and the server's own; an unknown group of 112
+        // leaves it as it was.
         ExperimentManager.storeServerExperiments(experiments("{\"108\":{\"client_test\":true,\"group\":\"9\"},"
                 + "\"112\":{\"client_test\":true,\"group\":\"8\"},\"186\":{\"client_test\":true,\"group\":\"1\"}}"));
 
@@ -111,8 +112,8 @@ public class ExperimentManagerTest {
         assertFalse(ExperimentFlags.experiment186Enabled);
         assertFalse(ExperimentFlags.experiment186Group3);
         summary = Arrays.asList(ExperimentManager.getExperimentsSummary().split(","));
-        assertTrue(summary.toString(), summary.containsAll(Arrays.asList("400_7", "108_9", "112_8", "186_1")));
-        assertFalse(summary.toString(), summary.contains("108_4"));
+        assertTrue(summary.toString(), summary.containsAll(Arrays.asList("108_9", "112_8", "186_1")));
+        assertFalse(summary.toString(), summary.contains("108_4") || summary.contains("400_7"));
     }
 
     private static FLObject experiments(String json) {
