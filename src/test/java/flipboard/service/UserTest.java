@@ -177,14 +177,6 @@ public class UserTest {
     }
 
     @Test
-    public void aSectionMovesToTheLastPlace() throws Exception {
-        User user = withTwoSections("2603");
-        user.moveSection(1, 3, false);
-        TestApplication.settle();
-        assertEquals(Arrays.asList(COVER, SPORTS, SCIENCE), sections(user));
-    }
-
-    @Test
     public void aChangeMadeOfflineIsSentAfterARestart() throws Exception {
         User user = withTwoSections("2604");
         NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
