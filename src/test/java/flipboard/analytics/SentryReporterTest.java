@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import flipboard.app.TestApplication;
+import flipboard.io.NetworkManager;
 import flipboard.model.ConfigSetting;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipboardUtil;
@@ -42,11 +43,15 @@ public class SentryReporterTest {
 
     /**
      * The reporter is made once per process; this test's app is a new process, so it gets a new one.
+     * One this app's start already made stops listening, so that it sends nothing twice.
      */
     @Before
     public void startReporterForThisApp() throws Exception {
         Field instance = SentryReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            NetworkManager.instance.removeObserver((SentryReporter) instance.get(null));
+        }
         instance.set(null, null);
         SentryReporter.getInstance();
         app = RuntimeEnvironment.getApplication();
