@@ -173,8 +173,7 @@ final class SaveImageDownloadListener extends DownloadListener {
                 manager.postOnMainThread(new SaveSuccessRunnable(this));
             } catch (IOException e) {
                 Log.main.warning("%-e", e);
-                // Turn off loading progress
-                manager.postOnMainThread(new SaveErrorRunnable(this));
+                activity.getToaster().show(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
             } finally {
                 // Both channels are closed in one try block, so if closing src fails, dst is never
                 // closed.
