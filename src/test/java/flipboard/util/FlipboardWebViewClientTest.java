@@ -71,7 +71,7 @@ public class FlipboardWebViewClientTest {
 
     @Test
     public void linksGoIntoTheAppOrTheVideoPlayer() {
-        openArticle("2601");
+        openArticle("2606");
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.youtube.com/watch?v=clip7"));
         Intent video = shadowOf(reader).getNextStartedActivity();
