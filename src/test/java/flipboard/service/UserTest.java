@@ -119,7 +119,7 @@ public class UserTest {
     /**
      * Posts to the server as another device of the user does; returns the reply.
      */
-    private static JsonNode post(String call, String contentType, String body) throws Exception {
+    public static JsonNode post(String call, String contentType, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(TestApplication.server.baseUrl() + "v1/" + call).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", contentType);

@@ -21,9 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,10 +124,7 @@ public class FlipboardWidgetTest {
     @Test
     public void showsCoverStoriesAndTapsOpenTheStoryOrTheApp() throws Exception {
         // A magazine the user made elsewhere lets the widget offer flipping the story into it.
-        HttpURLConnection create = (HttpURLConnection) new URL(TestApplication.server.baseUrl() + "v1/curator/createMagazine/2501").openConnection();
-        create.setDoOutput(true);
-        create.getOutputStream().write("title=Mine".getBytes(StandardCharsets.UTF_8));
-        create.getInputStream().close();
+        UserTest.post("curator/createMagazine/2501", "application/x-www-form-urlencoded", "title=Mine");
         UserTest.signIn("2501");
         int id = placeWidget(FlipboardWidgetMedium.class, 420, 450);
         runUpdates();
@@ -177,10 +171,7 @@ public class FlipboardWidgetTest {
 
     @Test
     public void twoWidgetsEachFlipTheirOwnStory() throws Exception {
-        HttpURLConnection create = (HttpURLConnection) new URL(TestApplication.server.baseUrl() + "v1/curator/createMagazine/2503").openConnection();
-        create.setDoOutput(true);
-        create.getOutputStream().write("title=Mine".getBytes(StandardCharsets.UTF_8));
-        create.getInputStream().close();
+        UserTest.post("curator/createMagazine/2503", "application/x-www-form-urlencoded", "title=Mine");
         UserTest.signIn("2503");
         int first = placeWidget(FlipboardWidgetMedium.class, 320, 250);
         int second = placeWidget(FlipboardWidgetMedium.class, 320, 250);

@@ -331,8 +331,8 @@ public final class PickerList {
                                 }
                                 requestRow.loaded = true;
                             } else {
-                                // A failed response leaves the row unloaded, so selecting the
-                                // topic again refetches it.
+                                // A failed response takes the row away, as an error does, and
+                                // leaves it unloaded, so selecting the topic again refetches it.
                                 removeMagazineRow(requestRow);
                             }
                         }
