@@ -6,8 +6,11 @@ import android.content.Intent;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.model.ConfigFirstLaunch;
+import flipboard.model.FLObject;
 import flipboard.model.FirstRunSection;
+import flipboard.service.Account;
 import flipboard.service.ConvertTokenRequest;
+import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -50,7 +53,7 @@ public class SstreamBroadcastReceiver
     if (this.oauthToken != null)
     {
       Log.log(Log.Level.DEBUG, "Converting token to userid, session id tuple ...");
-      new ConvertTokenRequest(FlipboardManager.instance, user).send(this.oauthToken, new SstreamBroadcastReceiver$1(this, user, serviceName, categories));
+      new ConvertTokenRequest(FlipboardManager.instance, user).send(this.oauthToken, new ConvertTokenCallback(this, user, serviceName, categories));
       return;
     }
     if ((uid != null) && (tuuid != null))
@@ -94,7 +97,7 @@ public class SstreamBroadcastReceiver
         udidManager.udid = udid;
       }
       user.setUid(uid);
-      user.fetchUserInfo(new SstreamBroadcastReceiver$2(this, user, serviceName));
+      user.fetchUserInfo(new NewUserInfoCallback(this, user, serviceName));
       log.debug("SstreamBroadcastReceiver: Down sync");
     }
     if ((categories != null) && (categories.size() > 0))
@@ -127,7 +130,104 @@ public class SstreamBroadcastReceiver
   final void addService(User user, String serviceName, String source)
   {
     if (serviceName != null) {
-      user.fetchUserInfo(new SstreamBroadcastReceiver$3(this, user, serviceName, source));
+      user.fetchUserInfo(new AddServiceCallback(this, user, serviceName, source));
+    }
+  }
+
+  static final class ConvertTokenCallback
+    implements FlapCallback
+  {
+    final SstreamBroadcastReceiver receiver;
+    final User user;
+    final String serviceName;
+    final List categories;
+
+    ConvertTokenCallback(SstreamBroadcastReceiver receiver, User user, String serviceName, List categories)
+    {
+      this.receiver = receiver;
+      this.user = user;
+      this.serviceName = serviceName;
+      this.categories = categories;
+    }
+
+    @Override
+    public final void notifyFailure(String message)
+    {
+      Log.main.error("ConvertToken failure %s", message);
+      Log.log(Log.Level.ERROR, "ConvertToken failure %s", message);
+    }
+
+    @Override
+    public final void notifySuccess(Object result)
+    {
+      FLObject response = (FLObject)result;
+      Log.main.info("ConvertToken success %s", response);
+      String userid = response.getString("userid");
+      String udid = response.getString("udid");
+      String tuuid = response.getString("tuuid");
+      Log.log(Log.Level.DEBUG, "ConvertToken success. Userid is %s", userid);
+      this.receiver.syncUser(this.user, userid, udid, tuuid, this.serviceName, this.categories);
+    }
+  }
+
+  /**
+   * The user info of a user newly set up from the broadcast has arrived: the service the user signed
+   * in to becomes a section, as {@link AddServiceCallback} does for a known user.
+   */
+  static final class NewUserInfoCallback implements FlapCallback {
+    final SstreamBroadcastReceiver receiver;
+    final User user;
+    final String serviceName;
+
+    NewUserInfoCallback(SstreamBroadcastReceiver receiver, User user, String serviceName) {
+      this.receiver = receiver;
+      this.user = user;
+      this.serviceName = serviceName;
+    }
+
+    @Override
+    public final void notifySuccess(Object result) {
+      SstreamBroadcastReceiver.log.debug("user info synced for new user, service %s", serviceName);
+      if (serviceName != null) {
+        new AddServiceCallback(receiver, user, serviceName, "sstream_default").notifySuccess(result);
+      }
+    }
+
+    @Override
+    public final void notifyFailure(String message) {
+      Log.log(Log.Level.ERROR, "user info sync failed: %s", message);
+    }
+  }
+
+  static final class AddServiceCallback
+    implements FlapCallback
+  {
+    final SstreamBroadcastReceiver receiver;
+    final User user;
+    final String serviceName;
+    final String source;
+
+    AddServiceCallback(SstreamBroadcastReceiver receiver, User user, String serviceName, String source)
+    {
+      this.receiver = receiver;
+      this.user = user;
+      this.serviceName = serviceName;
+      this.source = source;
+    }
+
+    @Override
+    public final void notifyFailure(String message) {}
+
+    @Override
+    public final void notifySuccess(Object result)
+    {
+      Account account = this.user.getAccount(this.serviceName);
+      if (account != null)
+      {
+        Section section = new Section(account.getService(), null, account.getService(), null, false);
+        section.autoAdded = true;
+        this.user.addSection(section, true, true, this.source);
+      }
     }
   }
 }
