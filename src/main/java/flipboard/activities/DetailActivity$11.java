@@ -3,8 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Direction;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.Interstitial;
 import flipboard.util.MeteringHelper;
 import flipboard.util.MeteringHelper.ExitPath;
@@ -25,24 +24,24 @@ final class DetailActivity$11 implements rx.functions.Action1 {
     @Override
     public final void call(Object obj) {
         final FlipEvent event = (FlipEvent) obj;
-        if (event.message == FlipUtil$Message.FLIP_WILL_COMPLETE) {
+        if (event.message == FlipUtil.Message.FLIP_WILL_COMPLETE) {
             activity.handleFlip(event.direction);
             return;
         }
-        if (event.message == FlipUtil$Message.FLIP_FINISHED) {
+        if (event.message == FlipUtil.Message.FLIP_FINISHED) {
             DetailActivity detailActivity = activity;
-            FlipUtil$Direction direction = event.direction;
+            FlipUtil.Direction direction = event.direction;
             // Over the limit, one page is removed from the side opposite the flip, keeping the
             // reader's index valid.
             if (detailActivity.extraPagesAdded > detailActivity.maxExtraPages) {
                 DetailActivity.log.info("and even removing one");
                 // Either way, as many pages as the edge threshold stay on the side being left.
-                if (direction == FlipUtil$Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > detailActivity.edgePageThreshold) {
+                if (direction == FlipUtil.Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > detailActivity.edgePageThreshold) {
                     detailActivity.flipView.removePageAt(0);
                     // Removing page 0 shifts the current page down by one index; the flip view
                     // handles the shift.
                     detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
-                } else if (direction == FlipUtil$Direction.PREVIOUS && (detailActivity.flipView.getNumberOfPages() - detailActivity.flipView.getCurrentViewIndex()) - 1 > detailActivity.edgePageThreshold) {
+                } else if (direction == FlipUtil.Direction.PREVIOUS && (detailActivity.flipView.getNumberOfPages() - detailActivity.flipView.getCurrentViewIndex()) - 1 > detailActivity.edgePageThreshold) {
                     detailActivity.flipView.removePageAt(detailActivity.flipView.getNumberOfPages() - 1);
                     detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
                 }

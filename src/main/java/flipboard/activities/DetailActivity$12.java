@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil;
 
 /**
  * Preloads neighbours on both sides once after the first page is shown.
@@ -14,7 +14,7 @@ final class DetailActivity$12 implements Runnable {
 
     @Override
     public final void run() {
-        activity.loadMorePages(FlipUtil$Direction.NEXT);
-        activity.loadMorePages(FlipUtil$Direction.PREVIOUS);
+        activity.loadMorePages(FlipUtil.Direction.NEXT);
+        activity.loadMorePages(FlipUtil.Direction.PREVIOUS);
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 
 /**
  * Passes only FLIPS_IDLE events on to the ad insert.
@@ -15,6 +15,6 @@ final class DetailActivity$15 implements rx.functions.Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return ((FlipEvent) obj).message == FlipUtil$Message.FLIPS_IDLE;
+        return ((FlipEvent) obj).message == FlipUtil.Message.FLIPS_IDLE;
     }
 }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
@@ -31,7 +31,7 @@ final class DetailActivity$16 implements rx.functions.Func1 {
                 if (activity.adManager == null) {
                     activity.refreshAds(currentViewIndex, false);
                 }
-                if (event.message == FlipUtil$Message.FLIPS_IDLE) {
+                if (event.message == FlipUtil.Message.FLIPS_IDLE) {
                     int currentPage = flipmagDetailView.getCurrentPage();
                     DetailActivity detailActivity = activity;
                     // pageNavigated stays true once the last page of the flipmag has been reached.

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipPage;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.toolbox.lifecycle.LifecycleTransformers;
 import flipboard.util.SocialActions;
@@ -31,7 +31,7 @@ final class DetailActivity$18$1 implements Runnable {
                 // A flipmag gets its own flip view; other items are shown as a single page.
                 if (page instanceof FlipmagDetailView) {
                     activity.flipView = new DetailActivity$2(activity, activity, FlipboardApplication.instance.getFlipMode());
-                    rx.Observable flipWillComplete = activity.flipView.flipEvents.filterEvents(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE})
+                    rx.Observable flipWillComplete = activity.flipView.flipEvents.filterEvents(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE})
                             .compose(LifecycleTransformers.bindActivity(activity)).doOnNext(new DetailActivity$4(activity));
                     flipWillComplete.subscribe(new DetailActivity$3(activity));
                     activity.flipView.setShouldHaveFlipToRefresh(false);

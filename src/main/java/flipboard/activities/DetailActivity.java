@@ -27,8 +27,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage;
 import flipboard.app.flipping.FlipPageView;
-import flipboard.app.flipping.FlipUtil$Direction;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipView;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
@@ -341,8 +340,8 @@ public class DetailActivity extends FeedActivity {
                 // Don't have a flip-to-refresh animation in the detail view.
                 flipView.setShouldHaveFlipToRefresh(false);
 
-                flipView.flipEvents.filterEvents(new FlipUtil$Message[]{
-                        FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIP_FINISHED})
+                flipView.flipEvents.filterEvents(new FlipUtil.Message[]{
+                        FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED})
                         .compose(LifecycleTransformers.bindActivity(DetailActivity.this))
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(new DetailActivity$11(this)).subscribe();
@@ -394,8 +393,8 @@ public class DetailActivity extends FeedActivity {
                         .doOnNext(new DetailActivity$13(this, currentViewIndex)).subscribe();
 
                 flipView.flipEvents
-                        .filterEvents(new FlipUtil$Message[]{
-                                FlipUtil$Message.FLIPS_IDLE, FlipUtil$Message.FLIP_WILL_COMPLETE
+                        .filterEvents(new FlipUtil.Message[]{
+                                FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE
                         })
                         .compose(LifecycleTransformers.bindActivity(this))
                         .observeOn(rx.schedulers.Schedulers.computation())
@@ -994,7 +993,7 @@ public class DetailActivity extends FeedActivity {
      * Called when a flip will complete. A flip inside the same flipmag only bumps the flip
      * counter; moving to another item logs the old one and may queue more neighbours.
      */
-    public final void handleFlip(FlipUtil$Direction direction) {
+    public final void handleFlip(FlipUtil.Direction direction) {
         if (flipView != null) {
             boolean isFlipmagFlip = false;
 
@@ -1018,7 +1017,7 @@ public class DetailActivity extends FeedActivity {
                     int currentIndex = flipView.getCurrentViewIndex();
                     // The page index still belongs to the old page: going NEXT, the page just left
                     // sits one index before, and going PREVIOUS, one index after.
-                    int newIndex = (direction == FlipUtil$Direction.NEXT ? currentIndex - 1
+                    int newIndex = (direction == FlipUtil.Direction.NEXT ? currentIndex - 1
                             : currentIndex + 1);
                     View detailView = null;
                     if (flipView != null && flipView.getNumberOfPages() > newIndex && newIndex >= 0) {
@@ -1046,14 +1045,14 @@ public class DetailActivity extends FeedActivity {
 
                 // For example, with 5 pages and index 3 going NEXT, 5 - 3 - 1 = 1 page remains
                 // before the end.
-                int pagesToEdge = direction == FlipUtil$Direction.NEXT ?
+                int pagesToEdge = direction == FlipUtil.Direction.NEXT ?
                         numberOfPages - currentIndex - 1 : currentIndex;
 
                 log.debug("Direction: %s, pagesToEdge: %d", direction, pagesToEdge);
 
                 boolean isTimeToLoadNext =
-                        (direction == FlipUtil$Direction.NEXT && pagesToEdge < edgePageThreshold && flipView.getNumberOfPages() > 0) ||
-                                (direction == FlipUtil$Direction.PREVIOUS && pagesToEdge <= 0);
+                        (direction == FlipUtil.Direction.NEXT && pagesToEdge < edgePageThreshold && flipView.getNumberOfPages() > 0) ||
+                                (direction == FlipUtil.Direction.PREVIOUS && pagesToEdge <= 0);
                 // <= lets one extra load happen at the limit; the FLIP_FINISHED handler trims
                 // pages once the count goes over.
                 if (isTimeToLoadNext && extraPagesAdded <= maxExtraPages) {
@@ -1070,12 +1069,12 @@ public class DetailActivity extends FeedActivity {
      * Finds the item page at the edge in the flip direction and adds the next or previous item
      * from itemIds there. A roadblock at the edge stops loading.
      */
-    final void loadMorePages(FlipUtil$Direction direction) {
+    final void loadMorePages(FlipUtil.Direction direction) {
         // New pages go at the end when flipping forward and at the start when flipping back
-        int addIndex = direction == FlipUtil$Direction.NEXT ? -1 : 0;
+        int addIndex = direction == FlipUtil.Direction.NEXT ? -1 : 0;
         FeedItem neighbor = null;
         int pageCount = flipView.getNumberOfPages();
-        int index = direction == FlipUtil$Direction.PREVIOUS ? 0 : pageCount - 1;
+        int index = direction == FlipUtil.Direction.PREVIOUS ? 0 : pageCount - 1;
         boolean found = false;
         int previousItemIndex = -1;
         while (!found && index >= 0 && index < pageCount) {
@@ -1091,10 +1090,10 @@ public class DetailActivity extends FeedActivity {
                 int currentIndex = itemIds.indexOf(item.id);
                 // indexOf gives -1 when the id isn't listed; that stays -1 in either direction, and
                 // the range check below rejects it.
-                previousItemIndex = currentIndex < 0 ? -1 : currentIndex + ((direction == FlipUtil$Direction.NEXT) ? 1 : -1);
+                previousItemIndex = currentIndex < 0 ? -1 : currentIndex + ((direction == FlipUtil.Direction.NEXT) ? 1 : -1);
 
             } else {
-                index += direction == FlipUtil$Direction.NEXT ? -1 : 1;
+                index += direction == FlipUtil.Direction.NEXT ? -1 : 1;
             }
         }
 

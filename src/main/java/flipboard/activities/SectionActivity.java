@@ -19,7 +19,6 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage2;
 import flipboard.app.flipping.FlipUtil;
-import flipboard.app.flipping.FlipUtil$Message;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.ColorDrawables;
@@ -97,7 +96,7 @@ public class SectionActivity extends FeedActivity {
 
                 // Listener is dropped at DESTROY and runs on the main thread because it touches
                 // views.
-                FlipUtil.flipEvents.filterEvents(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIPS_IDLE})
+                FlipUtil.flipEvents.filterEvents(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE})
                         .compose(RxLifecycle.bindUntilActivityEvent(activityEvents(), ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SectionActivity$2(this));
             } else {
                 setContentView(R.layout.fragment_container);

@@ -27,7 +27,6 @@ import flipboard.analytics.UsageReporter;
 import flipboard.app.flipping.FlipListener;
 import flipboard.app.flipping.FlipPage3;
 import flipboard.app.flipping.FlipUtil;
-import flipboard.app.flipping.FlipUtil$FlippingMessages;
 import flipboard.io.BitmapLoaders;
 import flipboard.io.CacheInfo;
 import flipboard.io.CachedImage;
@@ -423,12 +422,12 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
 
     @Override
     public final void update(Object arg0, Object arg1, Object arg2) {
-        FlipUtil$FlippingMessages message = (FlipUtil$FlippingMessages) arg1;
-        if (message == FlipUtil$FlippingMessages.flipStarted) {
+        FlipUtil.FlippingMessages message = (FlipUtil.FlippingMessages) arg1;
+        if (message == FlipUtil.FlippingMessages.flipStarted) {
             if (!flipping) {
                 flipping = true;
             }
-        } else if (message == FlipUtil$FlippingMessages.flipsIdle) {
+        } else if (message == FlipUtil.FlippingMessages.flipsIdle) {
             FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {

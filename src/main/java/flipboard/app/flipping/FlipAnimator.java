@@ -1,6 +1,7 @@
 package flipboard.app.flipping;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
@@ -31,14 +32,14 @@ public final class FlipAnimator {
         runQueueIfIdle();
     }
 
-    final void animate(View fake, FlipUtil$Direction direction, Runnable onEnd) {
+    final void animate(View fake, FlipUtil.Direction direction, Runnable onEnd) {
         float distance = host.isVertical() ? host.getHeight() : host.getWidth();
         ObjectAnimator slide = ObjectAnimator.ofPropertyValuesHolder(fake,
                 PropertyValuesHolder.ofFloat(host.isVertical() ? View.TRANSLATION_Y : View.TRANSLATION_X,
-                        direction == FlipUtil$Direction.NEXT ? -distance : distance),
+                        direction == FlipUtil.Direction.NEXT ? -distance : distance),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0f));
         slide.setDuration(DURATION);
-        slide.addListener(new FlipAnimator$1(this, onEnd));
+        slide.addListener(new FlipEndListener(this, onEnd));
         running.add(slide);
         slide.start();
     }
@@ -58,6 +59,29 @@ public final class FlipAnimator {
     final void stop() {
         for (Animator animator : new ArrayList<>(running)) {
             animator.end();
+        }
+    }
+
+    /**
+     * Ends the flip when its slide ends (or is ended early), then runs the queued work if no flip is
+     * left.
+     */
+    static final class FlipEndListener extends AnimatorListenerAdapter {
+        final FlipAnimator animator;
+        final Runnable onEnd;
+
+        FlipEndListener(FlipAnimator animator, Runnable onEnd) {
+            this.animator = animator;
+            this.onEnd = onEnd;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            // end() on a finished animation calls back again; the flip ends only once.
+            if (animator.running.remove(animation)) {
+                onEnd.run();
+                animator.runQueueIfIdle();
+            }
         }
     }
 }

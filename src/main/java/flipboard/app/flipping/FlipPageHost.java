@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
+
 /**
  * The flip view of the section feed and of first-run. Its flips are animated: a snapshot of the
  * page being left, tagged "fake", lies over the new page and slides away; it is dropped when the
@@ -87,7 +89,7 @@ public class FlipPageHost extends FlipView {
     }
 
     @Override
-    protected void animateFlip(FlipPage3 from, FlipUtil$Direction direction, Runnable onEnd) {
+    protected void animateFlip(FlipPage3 from, FlipUtil.Direction direction, Runnable onEnd) {
         Bitmap snapshot = from != null ? new FlipPage2(from).createBitmap(null) : null;
         if (snapshot == null) {
             onEnd.run();
@@ -97,7 +99,7 @@ public class FlipPageHost extends FlipView {
         fake.setTag("fake");
         fake.setImageBitmap(snapshot);
         addView(fake, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        flipEvents.filterEvents(FlipUtil$Message.FLIPS_IDLE).subscribe(new FlipPageHost$9(this));
+        flipEvents.filterEvents(FlipUtil.Message.FLIPS_IDLE).subscribe(new FakeViewDropper(this));
         renderer.animate(fake, direction, onEnd);
     }
 
@@ -118,5 +120,26 @@ public class FlipPageHost extends FlipView {
     public void stopFlipping() {
         super.stopFlipping();
         renderer.stop();
+    }
+
+    /**
+     * One-shot subscriber: on the first value it hands the view tagged "fake" to the host, then
+     * unsubscribes, so later values are ignored.
+     */
+    static final class FakeViewDropper extends ResponseSubscriber {
+        final FlipPageHost host;
+
+        FakeViewDropper(FlipPageHost host) {
+            this.host = host;
+        }
+
+        @Override
+        public final void onNext(Object o) {
+            // findViewWithTag may return null when no such view is attached, so handleFakeView can
+            // receive null.
+            View fakeView = this.host.findViewWithTag("fake");
+            this.host.handleFakeView(fakeView);
+            unsubscribe();
+        }
     }
 }

@@ -13,8 +13,8 @@ import flipboard.toolbox.lifecycle.LifecycleSubject;
  * listeners hear flipStarted when the first one starts and flipsIdle when the last one ends.
  */
 public final class FlipUtil {
-    public static final LifecycleSubject<FlipEvent, FlipUtil$Message> flipEvents = new LifecycleSubject<>();
-    private static final ObserverList<Object, FlipUtil$FlippingMessages, Object> listeners = new ObserverList<>();
+    public static final LifecycleSubject<FlipEvent, Message> flipEvents = new LifecycleSubject<>();
+    private static final ObserverList<Object, FlippingMessages, Object> listeners = new ObserverList<>();
     private static int runningAnimations;
 
     private FlipUtil() {
@@ -30,13 +30,13 @@ public final class FlipUtil {
 
     public static void beginAnimation() {
         if (runningAnimations++ == 0) {
-            listeners.notifyObservers(FlipUtil$FlippingMessages.flipStarted, null);
+            listeners.notifyObservers(FlippingMessages.flipStarted, null);
         }
     }
 
     public static void endAnimation() {
         if (runningAnimations > 0 && --runningAnimations == 0) {
-            listeners.notifyObservers(FlipUtil$FlippingMessages.flipsIdle, null);
+            listeners.notifyObservers(FlippingMessages.flipsIdle, null);
         }
     }
 
@@ -53,5 +53,34 @@ public final class FlipUtil {
                 prepareForDrawing(group.getChildAt(i), visible, offset);
             }
         }
+    }
+
+    /**
+     * The way a flip goes: NEXT towards higher page indices, PREVIOUS towards lower ones.
+     */
+    public enum Direction {
+        NEXT,
+        PREVIOUS
+    }
+
+    /**
+     * What FlipUtil tells its listeners: the first of a run of flips or animations started, or the
+     * last one ended.
+     */
+    public enum FlippingMessages {
+        flipStarted,
+        flipsIdle
+    }
+
+    /**
+     * The flip events of a FlipView, in the order a flip sends them: FLIP_WILL_COMPLETE once the
+     * current index has moved to the new page, FLIP_FINISHED when its animation is done, FLIPS_IDLE
+     * when no flip is running any more. A flip past the last page sends FLIP_NEXT_TO_LOAD_MORE.
+     */
+    public enum Message {
+        FLIP_WILL_COMPLETE,
+        FLIP_FINISHED,
+        FLIPS_IDLE,
+        FLIP_NEXT_TO_LOAD_MORE
     }
 }

@@ -28,7 +28,7 @@ public class FlipView extends FrameLayout {
      */
     private static final int REACH = 1;
 
-    public final LifecycleSubject<FlipEvent, FlipUtil$Message> flipEvents = new LifecycleSubject<>();
+    public final LifecycleSubject<FlipEvent, FlipUtil.Message> flipEvents = new LifecycleSubject<>();
     /**
      * Flips made; readers may take it and reset it.
      */
@@ -199,19 +199,19 @@ public class FlipView extends FrameLayout {
     public final void flipToNext() {
         int last = pages.size() - 1;
         if (currentViewIndex < last) {
-            flip(currentViewIndex + 1, FlipUtil$Direction.NEXT);
+            flip(currentViewIndex + 1, FlipUtil.Direction.NEXT);
         } else if (wrapAround && last > 0) {
-            flip(0, FlipUtil$Direction.NEXT);
+            flip(0, FlipUtil.Direction.NEXT);
         } else {
-            sendEvent(FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE, FlipUtil$Direction.NEXT);
+            sendEvent(FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE, FlipUtil.Direction.NEXT);
         }
     }
 
     public final void flipToPrevious() {
         if (currentViewIndex > 0) {
-            flip(currentViewIndex - 1, FlipUtil$Direction.PREVIOUS);
+            flip(currentViewIndex - 1, FlipUtil.Direction.PREVIOUS);
         } else if (wrapAround && pages.size() > 1) {
-            flip(pages.size() - 1, FlipUtil$Direction.PREVIOUS);
+            flip(pages.size() - 1, FlipUtil.Direction.PREVIOUS);
         }
     }
 
@@ -220,27 +220,27 @@ public class FlipView extends FrameLayout {
      */
     protected final void flipTo(int index) {
         if (index != currentViewIndex && index >= 0 && index < pages.size()) {
-            flip(index, index > currentViewIndex ? FlipUtil$Direction.NEXT : FlipUtil$Direction.PREVIOUS);
+            flip(index, index > currentViewIndex ? FlipUtil.Direction.NEXT : FlipUtil.Direction.PREVIOUS);
         }
     }
 
-    private void flip(int index, FlipUtil$Direction direction) {
+    private void flip(int index, FlipUtil.Direction direction) {
         FlipPage3 from = getCurrentView();
         runningFlips++;
         flipCount++;
         FlipUtil.beginAnimation();
         currentViewIndex = index;
         onPageChanged();
-        sendEvent(FlipUtil$Message.FLIP_WILL_COMPLETE, direction);
-        animateFlip(from, direction, new FlipView$1(this, direction));
+        sendEvent(FlipUtil.Message.FLIP_WILL_COMPLETE, direction);
+        animateFlip(from, direction, new FlipEndRunnable(this, direction));
     }
 
-    final void onFlipEnded(FlipUtil$Direction direction) {
-        sendEvent(FlipUtil$Message.FLIP_FINISHED, direction);
+    final void onFlipEnded(FlipUtil.Direction direction) {
+        sendEvent(FlipUtil.Message.FLIP_FINISHED, direction);
         runningFlips--;
         FlipUtil.endAnimation();
         if (runningFlips == 0) {
-            sendEvent(FlipUtil$Message.FLIPS_IDLE, direction);
+            sendEvent(FlipUtil.Message.FLIPS_IDLE, direction);
         }
     }
 
@@ -254,7 +254,7 @@ public class FlipView extends FrameLayout {
     /**
      * Shows the flip away from the page that was current; must run onEnd once done. Here at once.
      */
-    protected void animateFlip(FlipPage3 from, FlipUtil$Direction direction, Runnable onEnd) {
+    protected void animateFlip(FlipPage3 from, FlipUtil.Direction direction, Runnable onEnd) {
         onEnd.run();
     }
 
@@ -265,7 +265,7 @@ public class FlipView extends FrameLayout {
         dragging = false;
     }
 
-    private void sendEvent(FlipUtil$Message message, FlipUtil$Direction direction) {
+    private void sendEvent(FlipUtil.Message message, FlipUtil.Direction direction) {
         FlipEvent event = new FlipEvent(message, direction, currentViewIndex, getCurrentView());
         flipEvents.onEvent(event);
         FlipUtil.flipEvents.onEvent(event);
@@ -339,5 +339,23 @@ public class FlipView extends FrameLayout {
     protected void onDetachedFromWindow() {
         stopFlipping();
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * Ends a flip once its animation is done.
+     */
+    static final class FlipEndRunnable implements Runnable {
+        final FlipView view;
+        final FlipUtil.Direction direction;
+
+        FlipEndRunnable(FlipView view, FlipUtil.Direction direction) {
+            this.view = view;
+            this.direction = direction;
+        }
+
+        @Override
+        public final void run() {
+            view.onFlipEnded(direction);
+        }
     }
 }

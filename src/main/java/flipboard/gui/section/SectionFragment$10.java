@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipPageHost;
-import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.service.UsageTracker;
 
 import java.util.ArrayList;
@@ -43,10 +43,10 @@ final class SectionFragment$10 implements Action1<Object> {
             fragment.tryCreateAndInsertAdPage(fragment.adManager);
         }
         if (fragment.isFirstLoad) {
-            FlipUtil$Direction direction = flipEvent.direction;
+            FlipUtil.Direction direction = flipEvent.direction;
             // The page marked read is the one just left. That is one behind for a NEXT flip and
             // one ahead otherwise.
-            int offset = direction == FlipUtil$Direction.NEXT ? -1 : 1;
+            int offset = direction == FlipUtil.Direction.NEXT ? -1 : 1;
             // Copying groups means later changes to the fragment's list cannot affect the marking.
             ArrayList arrayList = new ArrayList(fragment.groups);
             fragment.markPageRead(fragment.currentPageIndex + offset, arrayList);

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 
 import rx.functions.Func1;
 
@@ -17,7 +17,7 @@ final class SectionFragment$15 implements Func1<Object, Object> {
 
     @Override
     public final Object call(Object o) {
-        return ((FlipEvent) o).message == FlipUtil$Message.FLIP_WILL_COMPLETE;
+        return ((FlipEvent) o).message == FlipUtil.Message.FLIP_WILL_COMPLETE;
     }
 
 }

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 
 import rx.functions.Func1;
 
@@ -17,7 +17,7 @@ final class SectionFragment$19 implements Func1<Object, Object> {
 
     @Override
     public final Object call(Object obj) {
-        return ((FlipEvent) obj).message == FlipUtil$Message.FLIPS_IDLE;
+        return ((FlipEvent) obj).message == FlipUtil.Message.FLIPS_IDLE;
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipPageHost;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 
 import rx.functions.Action1;
 
@@ -24,7 +24,7 @@ final class SectionFragment$20 implements Action1<Object> {
     @Override
     public final void call(Object o) {
         FlipEvent flipEvent = (FlipEvent) o;
-        if (flipEvent.message == FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE) {
+        if (flipEvent.message == FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE) {
             fragment.section.fetchMore(true, (String) null, (Bundle) null);
             fragment.setLoadingState(true);
             // On tablets the pages are also refreshed right away.
