@@ -28,16 +28,16 @@ final class SectionFragment$28 implements Action1<Object> {
         List<Pair<Group, FlipPageFactory>> pairs = (List<Pair<Group, FlipPageFactory>>) o;
         FlipPageHost flipView = fragment.getFlipView();
         for (Pair<Group, FlipPageFactory> pair : pairs) {
-            Group group = (Group) pair.first;
+            Group group = pair.first;
             if (flipView != null) {
                 // Prepending inserts at successive indices; otherwise addPage(-1) appends at the
                 // end.
                 if (prepend) {
                     fragment.addGroupAt(index, group);
-                    flipView.addPage(index, null, (FlipPageFactory) pair.second);
+                    flipView.addPage(index, null, pair.second);
                 } else {
                     fragment.addGroup(group);
-                    flipView.addPage(-1, null, (FlipPageFactory) pair.second);
+                    flipView.addPage(-1, null, pair.second);
                 }
                 // When pages are inserted at or before the current page, the current page index
                 // shifts along, as the flip view's does. For example, at current index 2, two

@@ -100,8 +100,7 @@ final class SectionFragment$30 implements rx.functions.Func1 {
                 }
                 i++;
             }
-            Object obj = arrayList4;
-            return obj;
+            return arrayList4;
         }
         // With no access$10000 result, the add-pages flag is cleared so a later batch can start,
         // and null is returned.

@@ -17,7 +17,6 @@ import flipboard.gui.ToastUtil;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate;
 import flipboard.model.SectionPageTemplate.Area;
 import flipboard.sharepackages.SharePackageView;
 import flipboard.util.FlipboardUtil;
@@ -76,10 +75,10 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 // not in the group prints nothing.
                 int indexOf = group.items.indexOf(feedItem);
                 if (indexOf >= 0) {
-                    System.out.println("current score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate.Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
+                    System.out.println("current score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
                     // Scores the same item against the single area of the one-up template for
                     // comparison.
-                    System.out.println("1up score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), (SectionPageTemplate.Area) Grouper.getOneUpTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
+                    System.out.println("1up score: " + Group.computeScore(this.flipView.getWidth(), this.flipView.getHeight(), Grouper.getOneUpTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
                 }
                 return true;
             case 3:

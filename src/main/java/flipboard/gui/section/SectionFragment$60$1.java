@@ -28,7 +28,7 @@ final class SectionFragment$60$1 implements Func1 {
             // Skips any sidebar group that already sits on a page, so a group is never shown
             // twice.
             for (int i = 0; i < outer.fragment.groups.size() && !flag; i++) {
-                Group group = (Group) outer.fragment.groups.get(i);
+                Group group = outer.fragment.groups.get(i);
                 if (group.sidebarGroup != null && group.sidebarGroup.samePage(sidebargroup)) {
                     flag = true;
                 }
