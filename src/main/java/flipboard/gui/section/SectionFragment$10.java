@@ -48,8 +48,8 @@ final class SectionFragment$10 implements Action1<Object> {
             // one ahead otherwise.
             int offset = direction == FlipUtil.Direction.NEXT ? -1 : 1;
             // Copying groups means later changes to the fragment's list cannot affect the marking.
-            ArrayList arrayList = new ArrayList(fragment.groups);
-            fragment.markPageRead(fragment.currentPageIndex + offset, arrayList);
+            ArrayList groups = new ArrayList(fragment.groups);
+            fragment.markPageRead(fragment.currentPageIndex + offset, groups);
         }
         UsageTracker.instance.start("layoutViewFlips");
     }

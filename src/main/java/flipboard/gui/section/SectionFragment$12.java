@@ -15,8 +15,8 @@ final class SectionFragment$12 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        AppStateHelper.Message message = (AppStateHelper.Message) obj2;
+    public final void update(Object source, Object msg, Object arg) {
+        AppStateHelper.Message message = (AppStateHelper.Message) msg;
         if (message == AppStateHelper.Message.BACKGROUNDED) {
             fragment.logSectionViewed("background");
         }

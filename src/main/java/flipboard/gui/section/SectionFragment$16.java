@@ -26,8 +26,8 @@ final class SectionFragment$16 implements Action1<Object> {
             int currentViewIndex = flipper.getCurrentViewIndex();
             if (currentViewIndex == (fragment.groups.size() - 1)) {
                 // Copying groups keeps the marking independent of later changes to the list.
-                ArrayList arrayList = new ArrayList(fragment.groups);
-                fragment.markPageRead(currentViewIndex, arrayList);
+                ArrayList groups = new ArrayList(fragment.groups);
+                fragment.markPageRead(currentViewIndex, groups);
             } else {
                 Log.main.debug("no marking as read, you fast little flipper you!");
             }

@@ -17,8 +17,8 @@ final class SectionFragment$18 implements Action1<Object> {
     }
 
     @Override
-    public final void call(Object obj) {
-        FlipEvent flipEvent = (FlipEvent) obj;
+    public final void call(Object event) {
+        FlipEvent flipEvent = (FlipEvent) event;
         fragment.tryNukeOldPages();
         SectionFragment.prefetchNearbyItems(flipEvent.index, fragment.groups);
         UsageTracker.instance.stop();

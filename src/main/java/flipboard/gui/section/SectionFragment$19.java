@@ -16,8 +16,8 @@ final class SectionFragment$19 implements Func1<Object, Object> {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return ((FlipEvent) obj).message == FlipUtil.Message.FLIPS_IDLE;
+    public final Object call(Object event) {
+        return ((FlipEvent) event).message == FlipUtil.Message.FLIPS_IDLE;
     }
 
 }

@@ -17,8 +17,8 @@ final class SectionFragment$23 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        Section.Message message = (Section.Message) obj2;
+    public final void update(Object source, Object msg, Object arg) {
+        Section.Message message = (Section.Message) msg;
         if (message == Section.Message.END_UPDATE) {
             if (SectionFragment.tabletLayout) {
                 fragment.flipboardManager.postOnMainThread(new SectionFragment$34(fragment));
@@ -26,7 +26,7 @@ final class SectionFragment$23 implements Observer {
             if (fragment.section.hasItems()) {
                 // The "refresh" flag is read from the message's extra object, which is expected to
                 // be an FLObject.
-                final boolean refresh = ((FLObject) obj3).getBoolean("refresh");
+                final boolean refresh = ((FLObject) arg).getBoolean("refresh");
                 fragment.flipboardManager.postOnMainThread(new SectionFragment$45(fragment, refresh));
             } else {
                 // The empty state is skipped while an invite is pending, so the invite flow can
@@ -50,7 +50,7 @@ final class SectionFragment$23 implements Observer {
             fragment.logProfileShown();
         } else if (message == Section.Message.ACCEPT_INVITE) {
             // The invite is only stored here. It is acted on at the next END_UPDATE.
-            fragment.pendingInvite = (Invite) obj3;
+            fragment.pendingInvite = (Invite) arg;
         } else if (message == Section.Message.CONTRIBUTORS_CHANGED) {
             fragment.flipboardManager.postOnMainThread(new SectionFragment$2(fragment));
         }

@@ -14,9 +14,9 @@ final class SectionFragment$3$1 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        Section section = (Section) obj;
-        if (((Section.Message) obj2).isEndMessage) {
+    public final void update(Object source, Object msg, Object arg) {
+        Section section = (Section) source;
+        if (((Section.Message) msg).isEndMessage) {
             // The observer removes itself first, so the dialog is shown once even if more end
             // messages arrive.
             section.removeObserver(this);

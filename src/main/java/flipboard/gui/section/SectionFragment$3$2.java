@@ -36,10 +36,10 @@ final class SectionFragment$3$2 extends ActionSheetListener {
         if (!outer.fragment.section.hasAccess()) {
             super.onDismiss(dialogFragment);
             Context context = outer.activity;
-            String str = outer.invite.title;
+            String magazineName = outer.invite.title;
             Intent intent = AccountFlowLauncher.createIntent(context, "invite");
             intent.putExtra("show_contributor_hint", true);
-            intent.putExtra("show_contributor_hint_magazine_name", str);
+            intent.putExtra("show_contributor_hint_magazine_name", magazineName);
             context.startActivity(intent);
         }
     }

@@ -30,7 +30,7 @@ final class SectionFragment$3 implements FlapCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(Object result) {
         // Account setup and the user request are run before the sync when the account still needs
         // setup.
         if (FlipboardManager.instance.needsAccountSetup()) {
@@ -56,39 +56,39 @@ final class SectionFragment$3 implements FlapCallback {
     }
 
     final void showSuccessDialog() {
-        int i;
-        int i2;
+        int buttonTextId;
+        int titleId;
         // The button label depends on access at the time the dialog is shown, which may be after
         // the refetch.
         if (fragment.section.hasAccess()) {
-            i = R.string.accept_invite_success_action_button;
+            buttonTextId = R.string.accept_invite_success_action_button;
         } else {
-            i = R.string.first_launch_get_started_button;
+            buttonTextId = R.string.first_launch_get_started_button;
         }
         // A title id of 0 means the success dialog has no title, since createDialog sets one only
         // for ids above 0.
-        i2 = 0;
-        ConfirmDialog confirmDialog = createDialog(i2,
+        titleId = 0;
+        ConfirmDialog confirmDialog = createDialog(titleId,
                 Format.format(this.activity.getString(R.string.accept_invite_success_message), this.invite.title));
 
-        confirmDialog.setPositiveButton(i);
+        confirmDialog.setPositiveButton(buttonTextId);
         confirmDialog.listener = new SectionFragment$3$2(this);
         showDialog(confirmDialog);
     }
 
     @Override
-    public final void notifyFailure(String str) {
+    public final void notifyFailure(String message) {
         ConfirmDialog confirmDialog = createDialog(R.string.accept_invite_alert_title, this.activity.getString(R.string.accept_invite_alert_message));
         confirmDialog.setPositiveButton(R.string.ok_button);
         showDialog(confirmDialog);
     }
 
-    private static ConfirmDialog createDialog(int i, String str) {
+    private static ConfirmDialog createDialog(int titleId, String message) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.message = str;
+        confirmDialog.message = message;
         // Only positive ids are treated as title resources.
-        if (i > 0) {
-            confirmDialog.setTitle(i);
+        if (titleId > 0) {
+            confirmDialog.setTitle(titleId);
         }
         return confirmDialog;
     }

@@ -15,20 +15,20 @@ final class SectionFragment$30 implements rx.functions.Func1 {
     final /* synthetic */ int batchSize;
     final /* synthetic */ ArrayList pendingItems;
 
-    SectionFragment$30(SectionFragment fragment, int i, List list, ArrayList arrayList, boolean loadAll, ArrayList arrayList2) {
+    SectionFragment$30(SectionFragment fragment, int batchSize, List items, ArrayList pendingItems, boolean loadAll, ArrayList groupBuffer) {
         this.fragment = fragment;
-        this.batchSize = i;
-        this.items = list;
-        this.pendingItems = arrayList;
+        this.batchSize = batchSize;
+        this.items = items;
+        this.pendingItems = pendingItems;
         this.loadAll = loadAll;
-        this.groupBuffer = arrayList2;
+        this.groupBuffer = groupBuffer;
     }
 
     public final Object call(Object o) {
         if (SectionFragment.access$10000(this.fragment) != null) {
             // Groups built in this call only; sized for one batch but grows past it when loadAll
             // is set.
-            List arrayList = new ArrayList(this.batchSize);
+            List newGroups = new ArrayList(this.batchSize);
             // Only the first batch (nothing laid out yet) gets a cover page; later batches skip
             // straight to the loop.
             if (this.items.isEmpty()) {
@@ -55,44 +55,39 @@ final class SectionFragment$30 implements rx.functions.Func1 {
                             // height and an empty buffer.
                             flipViewHeight = this.fragment.getFlipViewHeight() - ViewUtils.dpToPx(280.0f, this.fragment.getActivity());
                             List emptyList = Collections.emptyList();
-                            ArrayList arrayList2 = this.pendingItems;
-                            List arrayList3 = this.items;
-                            SectionFragment sectionFragment = this.fragment;
-                            group = GroupFactory.create(sectionFragment.section, arrayList2, arrayList3, emptyList, sectionFragment.getFlipViewWidth(), flipViewHeight, false);
+                            group = GroupFactory.create(this.fragment.section, this.pendingItems, this.items, emptyList, this.fragment.getFlipViewWidth(), flipViewHeight, false);
                         }
                     }
                 }
                 if (group != null) {
-                    arrayList.add(group);
+                    newGroups.add(group);
                     this.items.add(group);
                 }
             }
             int i = 0;
-            List arrayList4 = arrayList;
             // Stops after batchSize pages unless loadAll is set, and always stops once
             // pendingItems runs out.
             while ((i < this.batchSize || this.loadAll) && !this.pendingItems.isEmpty()) {
-                List<Group> group2;
+                List<Group> groups;
                 // A null or non-group head item is packed with following items into one page; a
                 // group item expands to its own pages.
                 if (this.pendingItems.get(0) == null || !((FeedItem) this.pendingItems.get(0)).isGroup()) {
-                    SectionFragment sectionFragment2 = this.fragment;
-                    Group create = GroupFactory.create(sectionFragment2.section, this.pendingItems, this.items, this.groupBuffer, sectionFragment2.getFlipViewWidth(), this.fragment.getFlipViewHeight(), false);
+                    Group group = GroupFactory.create(this.fragment.section, this.pendingItems, this.items, this.groupBuffer, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight(), false);
                     // A null group means no page could be formed, so the batch ends here even with
                     // items still pending.
-                    if (create == null) {
+                    if (group == null) {
                         break;
                     }
-                    arrayList4.add(create);
-                    this.items.add(create);
+                    newGroups.add(group);
+                    this.items.add(group);
                 } else {
-                    group2 = GroupFactory.create(this.fragment.section, (FeedItem) this.pendingItems.get(0), this.items, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight());
-                    if (!group2.isEmpty()) {
-                        this.items.addAll(group2);
-                        arrayList4.addAll(group2);
+                    groups = GroupFactory.create(this.fragment.section, (FeedItem) this.pendingItems.get(0), this.items, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight());
+                    if (!groups.isEmpty()) {
+                        this.items.addAll(groups);
+                        newGroups.addAll(groups);
                         // The expanded pages count toward the batch, and the i++ below adds one
                         // more per head item.
-                        i += group2.size();
+                        i += groups.size();
                     }
                     // The head item is removed here; in the other branch the factory call is
                     // expected to consume pendingItems itself.
@@ -100,7 +95,7 @@ final class SectionFragment$30 implements rx.functions.Func1 {
                 }
                 i++;
             }
-            return arrayList4;
+            return newGroups;
         }
         // With no access$10000 result, the add-pages flag is cleared so a later batch can start,
         // and null is returned.

@@ -18,11 +18,11 @@ final class SectionFragment$38 implements rx.functions.Action1 {
      * when access$3800 returns null.
      */
     public final void call(Object o) {
-        String str = (String) ((Pair) o).first;
+        String sourceUrl = (String) ((Pair) o).first;
         FlipboardActivity flipboardActivity = SectionFragment.access$3800(this.fragment);
         if (flipboardActivity != null) {
             FeedItem feedItem = new FeedItem();
-            feedItem.sourceURL = str;
+            feedItem.sourceURL = sourceUrl;
             feedItem.type = "section";
             feedItem.title = this.fragment.section.getTitle();
             SocialActions.share(flipboardActivity, this.fragment.section, feedItem, "layout");

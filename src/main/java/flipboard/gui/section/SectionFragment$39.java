@@ -27,7 +27,7 @@ final class SectionFragment$39 implements ResultObserver {
     /**
      * A failure is only logged; nothing is shown to the user.
      */
-    public final void notifyFailure(String str) {
-        CoverPromotionService.log.info("reseting the magazine cover has failed %s", str);
+    public final void notifyFailure(String message) {
+        CoverPromotionService.log.info("reseting the magazine cover has failed %s", message);
     }
 }

@@ -23,14 +23,14 @@ public final class SectionFragment$48 implements Observer {
      * Maps each audio message to one state and pushes it to every built page; unknown messages
      * give NOT_PLAYING.
      */
-    public final void update(Object obj, Object obj1, Object obj2) {
-        AudioMessage audioMessage = (AudioMessage) obj1;
+    public final void update(Object source, Object msg, Object arg) {
+        AudioMessage audioMessage = (AudioMessage) msg;
         Context activity = this.fragment.getActivity();
         AudioState audioState = AudioState.NOT_PLAYING;
         PlayerState playerState;
         switch (audioMessage) {
             case PLAYERSTATE_CHANGED:
-                playerState = (PlayerState) obj2;
+                playerState = (PlayerState) arg;
                 switch (playerState) {
                     // Prepared but not yet started is shown as buffering.
                     case PREPARED:

@@ -14,7 +14,7 @@ final class SectionFragment$49$1 implements Callback2 {
     /**
      * Marks the view so its next layout pass remeasures it.
      */
-    public final void invoke(Object obj) {
-        ((View) obj).forceLayout();
+    public final void invoke(Object view) {
+        ((View) view).forceLayout();
     }
 }

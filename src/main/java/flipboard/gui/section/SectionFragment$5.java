@@ -15,8 +15,8 @@ final class SectionFragment$5 implements rx.functions.Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        SectionFragment$UserBusMessage userBusMessage = (SectionFragment$UserBusMessage) obj;
+    public final void call(Object message) {
+        SectionFragment$UserBusMessage userBusMessage = (SectionFragment$UserBusMessage) message;
         if (userBusMessage.type == SectionFragment$UserBusMessage$Type.ITEM_HIDDEN) {
             this.fragment.showItemFlagged(((ItemHiddenMessage) userBusMessage).item, userBusMessage.detail);
             return;

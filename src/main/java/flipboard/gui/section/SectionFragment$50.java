@@ -16,10 +16,10 @@ final class SectionFragment$50 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        switch ((FLAdManager.Message) obj2) {
+    public final void update(Object source, Object msg, Object arg) {
+        switch ((FLAdManager.Message) msg) {
             case AD_RECEIVED:
-                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$50$1(this, (Ad) obj3));
+                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$50$1(this, (Ad) arg));
                 return;
             default:
                 return;

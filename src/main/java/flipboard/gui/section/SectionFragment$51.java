@@ -20,8 +20,8 @@ final class SectionFragment$51 extends DownloadListener {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        switch ((Download.Status) obj2) {
+    public final void update(Object source, Object msg, Object arg) {
+        switch ((Download.Status) msg) {
             case Timeout:
             case NotFound:
             case Failed:
@@ -31,7 +31,7 @@ final class SectionFragment$51 extends DownloadListener {
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$51$1(this));
                 // The listener removes itself after the first final status, so the ad is handed on
                 // only once.
-                ((Download) obj).removeListener(this);
+                ((Download) source).removeListener(this);
                 return;
             default:
                 return;

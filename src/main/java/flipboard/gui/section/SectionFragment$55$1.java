@@ -14,7 +14,7 @@ final class SectionFragment$55$1 implements FlapCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(Object result) {
         // Magazines are refreshed first so the visibility check below uses current data.
         FlipboardManager.instance.user.fetchMagazines();
         if (this.listener.magazine.isMagazineVisible()) {
@@ -30,7 +30,7 @@ final class SectionFragment$55$1 implements FlapCallback {
     }
 
     @Override
-    public final void notifyFailure(String str) {
+    public final void notifyFailure(String message) {
         FlipboardActivity flipboardActivity = this.listener.fragment.activity;
         if (flipboardActivity != null && flipboardActivity.isActive) {
             ToastUtil.showError(flipboardActivity, flipboardActivity.getString(R.string.please_try_again_later));

@@ -15,9 +15,9 @@ final class SectionFragment$55 extends ActionSheetListener {
     final Magazine magazine;
     final SectionFragment fragment;
 
-    SectionFragment$55(SectionFragment sectionFragment, String str, Commentary commentary, Magazine magazine) {
+    SectionFragment$55(SectionFragment sectionFragment, String magazineId, Commentary commentary, Magazine magazine) {
         this.fragment = sectionFragment;
-        this.magazineId = str;
+        this.magazineId = magazineId;
         this.commentary = commentary;
         this.magazine = magazine;
     }

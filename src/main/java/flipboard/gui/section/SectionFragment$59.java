@@ -13,12 +13,12 @@ final class SectionFragment$59 implements Runnable {
     @Override
     public final void run() {
         // Fake items, when present, come before the section's own items.
-        List arrayList = new ArrayList();
+        List items = new ArrayList();
         if (this.fragment.fakeItems != null) {
-            arrayList.addAll(this.fragment.fakeItems);
+            items.addAll(this.fragment.fakeItems);
         }
-        arrayList.addAll(this.fragment.section.getItems());
+        items.addAll(this.fragment.section.getItems());
         // The combined list is processed as new items.
-        this.fragment.processNewItems(arrayList, true);
+        this.fragment.processNewItems(items, true);
     }
 }

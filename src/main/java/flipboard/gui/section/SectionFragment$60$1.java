@@ -20,8 +20,8 @@ final class SectionFragment$60$1 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        List list = (List) obj;
+    public final Object call(Object loaded) {
+        List list = (List) loaded;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             SidebarGroup sidebargroup = (SidebarGroup) iterator.next();
             boolean flag = false;

@@ -15,9 +15,9 @@ final class SectionFragment$7 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object loaded) {
 
-        List list = (List) obj;
+        List list = (List) loaded;
         // An empty batch triggers one refresh of the section; the notice is posted once that
         // refresh returns.
         if(!list.isEmpty()) {
