@@ -2,17 +2,20 @@ package flipboard.widget;
 
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.io.CachedImage;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -22,6 +25,7 @@ import flipboard.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimerTask;
 
 /**
  * Base provider for the home-screen widgets. Each update is handed to UpdateService, which posts
@@ -56,7 +60,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             // Starts the service once per widget id. The concrete class name is passed so the
             // service can instantiate it by reflection, which needs a public no-argument
             // constructor.
-            Intent intent = new Intent(context, FlipboardWidget$UpdateService.class);
+            Intent intent = new Intent(context, UpdateService.class);
             intent.putExtra("id", id);
             intent.putExtra("widget", getClass().getName());
             intent.putExtra("item_selection", this.itemSelection);
@@ -70,7 +74,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         log.debug("onUpdateOptions, id=%d", Integer.valueOf(appWidgetId));
-        Intent intent = new Intent(context, FlipboardWidget$UpdateService.class);
+        Intent intent = new Intent(context, UpdateService.class);
         intent.putExtra("id", appWidgetId);
         intent.putExtra("widget", getClass().getName());
         // A resize or option change always redraws the current item, because the size class may
@@ -133,10 +137,10 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         intent.putExtra("appWidgetIds", new int[]{appWidgetId});
         intent.putExtra("launch_from", "widget");
         String type = "medium";
-        FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
-        if (widgetSize == FlipboardWidget$FLWidgetSize.Small) {
+        FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
+        if (widgetSize == FLWidgetSize.Small) {
             type = "small";
-        } else if (widgetSize == FlipboardWidget$FLWidgetSize.Large) {
+        } else if (widgetSize == FLWidgetSize.Large) {
             type = "large";
         }
         intent.putExtra(widgetTypeExtra, type);
@@ -151,10 +155,10 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     final RemoteViews createLoadingViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views = createLoadingLayout(context, appWidgetManager, appWidgetId);
         String type = "medium";
-        FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
-        if (widgetSize == FlipboardWidget$FLWidgetSize.Small) {
+        FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
+        if (widgetSize == FLWidgetSize.Small) {
             type = "small";
-        } else if (widgetSize == FlipboardWidget$FLWidgetSize.Large) {
+        } else if (widgetSize == FLWidgetSize.Large) {
             type = "large";
         }
         Intent intent = LaunchActivity.createIntent(context);
@@ -184,29 +188,29 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     abstract RemoteViews createSampleLayout(Context context, AppWidgetManager appWidgetManager, int i);
 
     @TargetApi(16)
-    public static FlipboardWidget$FLWidgetSize getWidgetSize(AppWidgetManager appWidgetManager, int appWidgetId) {
-        FlipboardWidget$FLWidgetSize sizeMed = FlipboardWidget$FLWidgetSize.Medium;
+    public static FLWidgetSize getWidgetSize(AppWidgetManager appWidgetManager, int appWidgetId) {
+        FLWidgetSize sizeMed = FLWidgetSize.Medium;
         if (Build.VERSION.SDK_INT >= 16) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             if (options != null) {
                 int minWidth = options.getInt("appWidgetMinWidth");
                 int minHeight = options.getInt("appWidgetMinHeight");
-                sizeMed = FlipboardWidget$FLWidgetSize.Medium;
+                sizeMed = FLWidgetSize.Medium;
                 String manufacturer = Build.MANUFACTURER.toLowerCase();
                 String model = Build.MODEL.toLowerCase();
                 // These Sony models always get the medium-large layout
                 if (manufacturer == null || !manufacturer.equals("sony") || model == null || !(model.startsWith("c660") || model.startsWith("c650"))) {
                     if (minWidth > 380 && minHeight > 420) {
-                        sizeMed = FlipboardWidget$FLWidgetSize.Large;
+                        sizeMed = FLWidgetSize.Large;
                     } else if (minWidth > 300 && minHeight > 200) {
-                        sizeMed = FlipboardWidget$FLWidgetSize.MedLarge;
+                        sizeMed = FLWidgetSize.MedLarge;
                     } else if (minHeight < 130) {
-                        sizeMed = FlipboardWidget$FLWidgetSize.Small;
+                        sizeMed = FLWidgetSize.Small;
                     } else {
-                        sizeMed = FlipboardWidget$FLWidgetSize.Medium;
+                        sizeMed = FLWidgetSize.Medium;
                     }
                 } else {
-                    sizeMed = FlipboardWidget$FLWidgetSize.MedLarge;
+                    sizeMed = FLWidgetSize.MedLarge;
                 }
             }
         }
@@ -261,5 +265,127 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             }
         }
         return retval;
+    }
+
+    /**
+     * Releases the image and avatar an {@link UpdateTask} drew into a widget, once the widget host
+     * has had time to take the bitmaps (scheduled 10 s after drawing). Either may be null.
+     */
+    static final class ImageReleaseTask extends TimerTask {
+        final FlipboardWidget widget;
+        final CachedImage image;
+        final CachedImage avatar;
+
+        ImageReleaseTask(FlipboardWidget widget, CachedImage image, CachedImage avatar) {
+            this.widget = widget;
+            this.image = image;
+            this.avatar = avatar;
+        }
+
+        @Override
+        public final void run() {
+            FlipboardWidget.log.debug("releasing images of %s", widget.getClass().getSimpleName());
+            if (image != null) {
+                image.release();
+            }
+            if (avatar != null) {
+                avatar.release();
+            }
+        }
+    }
+
+    /**
+     * The size class of a placed widget, from its minimum width and height
+     * ({@link FlipboardWidget#getWidgetSize}).
+     */
+    public enum FLWidgetSize {
+        Small,
+        Medium,
+        MedLarge,
+        Large
+    }
+
+    /**
+     * Started once per widget to render it. activeCount counts starts, and every start ends in exactly
+     * one reportDone: on a null intent, on a failure to build the task, or in the finally block of
+     * UpdateTask.run.
+     */
+    public static class UpdateService extends Service {
+        int activeCount;
+
+        final void reportDone() {
+            FlipboardWidget.log.debug("UpdateService.done, count=%d", Integer.valueOf(this.activeCount));
+            FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new StopWhenIdle(this));
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            // The service is only started, never bound.
+            FlipboardWidget.log.debug("UpdateService.onBind: %s", new Object[]{intent});
+            return null;
+        }
+
+        @Override
+        public void onCreate() {
+            FlipboardWidget.log.debug("UpdateService.onCreate 0x%x", new Object[]{Integer.valueOf(hashCode())});
+        }
+
+        @Override
+        public void onDestroy() {
+            FlipboardWidget.log.debug("UpdateService.onDestroy 0x%x", new Object[]{Integer.valueOf(hashCode())});
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            synchronized (this) {
+                activeCount++;
+            }
+            if (intent == null) {
+                FlipboardWidget.log.info("onStartCommand got null intent");
+                reportDone();
+            } else {
+                // A missing id reads as -1. A missing or unknown class name makes forName throw, which
+                // is caught below.
+                int id = intent.getIntExtra("id", -1);
+                String className = intent.getStringExtra("widget");
+                int item = intent.getIntExtra("item_selection", 0);
+                try {
+                    FlipboardWidget widget = (FlipboardWidget) Class.forName(className).newInstance();
+                    FlipboardWidget.log.debug("UpdateService.onStartCommand, intent=%s, flags=%d, startId=%d, id=%d, count=%d, widget=%s", new Object[]{intent, Integer.valueOf(flags), Integer.valueOf(startId), Integer.valueOf(id), Integer.valueOf(activeCount), className});
+                    FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:onStartCommand", new UpdateTask(this, widget, id, item));
+                } catch (Throwable e) {
+                    Log.main.error("%-e", e);
+                    reportDone();
+                }
+            }
+            // 1 is START_STICKY. The system may restart the service with a null intent, which the null
+            // branch above handles.
+            return 1;
+        }
+
+        /**
+         * Counts one finished start of the {@link UpdateService}; the service stops
+         * itself when no start is left running.
+         */
+        static final class StopWhenIdle implements Runnable {
+            final UpdateService service;
+
+            StopWhenIdle(UpdateService service) {
+                this.service = service;
+            }
+
+            @Override
+            public final void run() {
+                boolean stop;
+                synchronized (service) {
+                    service.activeCount--;
+                    stop = service.activeCount <= 0;
+                }
+                if (stop) {
+                    FlipboardWidget.log.debug("UpdateService stopping");
+                    service.stopSelf();
+                }
+            }
+        }
     }
 }

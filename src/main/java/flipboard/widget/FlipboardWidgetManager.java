@@ -3,11 +3,13 @@ package flipboard.widget;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import flipboard.app.FlipboardApplication;
@@ -16,7 +18,9 @@ import flipboard.model.FeedItem;
 import flipboard.service.CrashContext;
 import flipboard.service.FeedItemFilter;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
 import flipboard.service.Section;
+import flipboard.service.SectionFetcher;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
@@ -30,6 +34,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.hockeyapp.android.ExceptionHandler;
+
+import rx.functions.Action1;
 
 /**
  * Keeps the cover-stories section's items ready for the home-screen widgets. It observes that
@@ -104,12 +110,12 @@ public final class FlipboardWidgetManager implements Observer {
         if (user.hasValidUid()) {
             this.section.addObserver(this);
             if (FlipboardManager.instance.user.hasValidUid()) {
-                this.section.loadStoredItems().subscribe(new FlipboardWidgetManager$3(this));
+                this.section.loadStoredItems().subscribe(new StoredItemsAction(this));
             } else if (FlipboardManager.instance.crashReportingEnabled) {
                 ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new CrashContext());
             }
         }
-        FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
+        FlipboardManager.instance.addObserver(new UserSwitchObserver(this));
 
         NetworkManager.instance.addObserver(new Observer() {
             @Override
@@ -290,7 +296,7 @@ public final class FlipboardWidgetManager implements Observer {
     public final void scheduleAlarm(long interval) {
         log.info("resetAlarm at %,dms, save=%s");
         AlarmManager manager = (AlarmManager) this.context.getSystemService("alarm");
-        Intent intent = new Intent(this.context, FlipboardWidgetManager$AlarmReceiver.class);
+        Intent intent = new Intent(this.context, AlarmReceiver.class);
         intent.setAction("widget_alarm_update");
         // The fixed request code and FLAG_UPDATE_CURRENT make every call address the same
         // PendingIntent. Scheduling replaces the earlier alarm, and cancel removes it.
@@ -331,5 +337,116 @@ public final class FlipboardWidgetManager implements Observer {
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences("widget_state", 0);
+    }
+
+    static final class UserSwitchObserver implements Observer {
+        final FlipboardWidgetManager manager;
+
+        UserSwitchObserver(FlipboardWidgetManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void update(Object first, Object second, Object third) {
+            // On RESET_SECTIONS the observer moves from the old cover-stories section to the new
+            // user's section. Without this, updates from the old user's section would keep arriving.
+            if ((FlipboardManager$SectionsAndAccountMessage) second == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {
+                this.manager.section.removeObserver(this.manager);
+                this.manager.section = FlipboardManager.instance.user.coverStories;
+                this.manager.section.addObserver(this.manager);
+                FlipboardWidgetManager.log.debug("switch user/section: %s", this.manager.section);
+                // Widgets are not refreshed here, so they keep their old content until the next
+                // update.
+                this.manager.rebuildItems(this.manager.section);
+                this.manager.resetAlarm();
+            }
+        }
+    }
+
+    static final class StoredItemsAction implements Action1 {
+        final FlipboardWidgetManager manager;
+
+        StoredItemsAction(FlipboardWidgetManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void call(Object result) {
+            // An empty list starts a fetch, and its END_UPDATE leads onEvent to rebuild and refresh. A
+            // non-empty list is used right away.
+            if (((List) result).isEmpty()) {
+                this.manager.section.fetch(false, null, null);
+            } else {
+                this.manager.rebuildItems(this.manager.section);
+                this.manager.refreshWidgets();
+            }
+        }
+    }
+
+    public static class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FlipboardWidgetManager.log.debug("FlipboardWidgetManager.onReceive: %s", intent);
+            FlipboardWidgetManager instance = FlipboardWidgetManager.getInstance();
+            String action = intent.getAction();
+
+            long minute = instance.getUpdateInterval();
+            // The widget count is read from AppWidgetManager only while it is still unknown.
+            if (instance.widgetCount == -1) {
+                instance.countWidgets();
+            }
+
+            boolean result;
+            boolean valid;
+            // Nothing is done, including rescheduling, unless periodic updates are enabled and at
+            // least one widget exists.
+            if (minute > 0 && instance.widgetCount > 0) {
+                result = true;
+            } else {
+                result = false;
+            }
+
+            if (result && !TextUtils.isEmpty(action)) {
+                if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+                    long now = System.currentTimeMillis();
+                    // With no stored time, the elapsed time is 0, so the boot case reschedules and
+                    // does not refresh.
+                    now = now - instance.prefs.getLong("pref_key_last_widget_alarm_update", now);
+                    // After boot, the alarm fires for the remaining time. For example, with an
+                    // interval of 900000 ms and 300000 ms elapsed, it is scheduled 600000 ms ahead.
+                    if (now < minute) {
+                        valid = false;
+                        minute = minute - now;
+                    } else {
+                        valid = true;
+                    }
+                } else {
+                    valid = false;
+                }
+                if (valid || "widget_alarm_update".equals(action)) {
+                    instance.prefs.edit().putLong("pref_key_last_widget_alarm_update", System.currentTimeMillis()).apply();
+                    User user = FlipboardManager.instance.user;
+                    long currentTime = System.currentTimeMillis();
+                    // A refresh that happened within the last interval, from any cause, suppresses
+                    // this one. The alarm is still rescheduled below.
+                    if (currentTime - user.lastCoverStoriesRefresh < minute) {
+                        User.log.info("not performing refresh cover stories: only %,d sec since last",
+                                (currentTime - user.lastCoverStoriesRefresh) / 1000L);
+                    } else if (!NetworkManager.instance.isConnected()) {
+                        User.log.warning("network not connected");
+                    } else if (!user.manager.isPaused() && !NetworkManager.instance.isNetworkRestricted()) {
+                        SectionFetcher fetcher = user.manager.getFlap().createFetcher(user, false);
+                        fetcher.addSection(user.coverStories, null, null);
+                        fetcher.start();
+                        user.onCoverStoriesRefreshStarted();
+                    }
+                    FlipboardWidgetManager.log.debug("updating cover stories: %s", intent);
+                }
+
+                // On the boot path, minute may have been reduced to the remaining time, which becomes
+                // the first trigger delay.
+                instance.scheduleAlarm(minute);
+            }
+        }
     }
 }

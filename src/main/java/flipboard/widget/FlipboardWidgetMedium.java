@@ -14,7 +14,7 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
 
     @Override
     RemoteViews createItemViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        boolean large = getWidgetSize(appWidgetManager, appWidgetId) == FlipboardWidget$FLWidgetSize.Large;
+        boolean large = getWidgetSize(appWidgetManager, appWidgetId) == FlipboardWidget.FLWidgetSize.Large;
         return new RemoteViews(context.getPackageName(), large ? R.layout.widget_large : R.layout.widget_medium);
     }
 

@@ -34,10 +34,10 @@ import flipboard.util.Log;
 final class UpdateTask implements Runnable {
     final int appWidgetId;
     final int itemSelection;
-    final FlipboardWidget$UpdateService service;
+    final FlipboardWidget.UpdateService service;
     final FlipboardWidget widget;
 
-    UpdateTask(FlipboardWidget$UpdateService service, FlipboardWidget widget, int appWidgetId, int itemSelection) {
+    UpdateTask(FlipboardWidget.UpdateService service, FlipboardWidget widget, int appWidgetId, int itemSelection) {
         this.service = service;
         this.widget = widget;
         this.appWidgetId = appWidgetId;
@@ -59,10 +59,10 @@ final class UpdateTask implements Runnable {
             // direction.
             if (itemSelection == 2 || itemSelection == 1) {
                 String widgetSize = "medium";
-                FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId);
-                if (size == FlipboardWidget$FLWidgetSize.Small) {
+                FlipboardWidget.FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId);
+                if (size == FlipboardWidget.FLWidgetSize.Small) {
                     widgetSize = "small";
-                } else if (size == FlipboardWidget$FLWidgetSize.Large) {
+                } else if (size == FlipboardWidget.FLWidgetSize.Large) {
                     widgetSize = "large";
                 }
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, widgetSize).set(UsageEvent.CommonEventData.target_id, itemSelection == 2 ? "next" : "previous").submit();
@@ -164,7 +164,7 @@ final class UpdateTask implements Runnable {
                                     // The flip-it button is only set up for non-small sizes. It
                                     // shows only when the user has magazines and the app is not in
                                     // read-only mode; otherwise it is hidden (8 is View.GONE).
-                                    if (FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId) != FlipboardWidget$FLWidgetSize.Small) {
+                                    if (FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId) != FlipboardWidget.FLWidgetSize.Small) {
                                         User currentUser = FlipboardManager.instance.user;
                                         if (currentUser.getMagazines() != null && !currentUser.getMagazines().isEmpty()) {
                                             if (!FlipboardManager.isReadOnlyMode()) {
@@ -191,14 +191,14 @@ final class UpdateTask implements Runnable {
                                     }
                                     try {
                                         views.setTextViewText(R.id.title, feedItem.title == null ? "" : feedItem.title);
-                                        FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId);
-                                        if (size == FlipboardWidget$FLWidgetSize.Large && section != null) {
+                                        FlipboardWidget.FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId);
+                                        if (size == FlipboardWidget.FLWidgetSize.Large && section != null) {
                                             views.setTextViewText(R.id.list, FlipboardWidget.getAuthorsText(section, context));
                                         }
                                         String sizeType;
-                                        if (size == FlipboardWidget$FLWidgetSize.Small) {
+                                        if (size == FlipboardWidget.FLWidgetSize.Small) {
                                             sizeType = "small";
-                                        } else if (size == FlipboardWidget$FLWidgetSize.Large) {
+                                        } else if (size == FlipboardWidget.FLWidgetSize.Large) {
                                             sizeType = "large";
                                         } else {
                                             sizeType = "medium";
@@ -224,7 +224,7 @@ final class UpdateTask implements Runnable {
                                                     FlipboardWidget.log.debug("crop tall, top=%d, handle=%s", Integer.valueOf(top), image);
                                                 }
                                             }
-                                            views.setImageViewResource(R.id.logo, size == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_logo_small_selector : R.drawable.widget_logo_selector);
+                                            views.setImageViewResource(R.id.logo, size == FlipboardWidget.FLWidgetSize.Small ? R.drawable.widget_logo_small_selector : R.drawable.widget_logo_selector);
                                             views.setImageViewResource(R.id.widget_chevron_next, R.drawable.widget_chevron_selector);
                                             views.setImageViewResource(R.id.widget_chevron_previous, R.drawable.widget_chevron_previous_selector);
                                             Bitmap peeked = image.peekBitmap();
@@ -275,7 +275,7 @@ final class UpdateTask implements Runnable {
                                             }
                                         } else {
                                             FlipboardWidget.log.debug("image not found: %s", image);
-                                            views.setImageViewResource(R.id.logo, size == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_logo_small_selector : R.drawable.widget_logo_selector);
+                                            views.setImageViewResource(R.id.logo, size == FlipboardWidget.FLWidgetSize.Small ? R.drawable.widget_logo_small_selector : R.drawable.widget_logo_selector);
                                         }
                                         if (avatar != null) {
                                             Bitmap bitmap;
@@ -377,7 +377,7 @@ final class UpdateTask implements Runnable {
                                     } finally {
                                         // Scheduled in finally, so it runs after 10 seconds even
                                         // if building the views throws.
-                                        FlipboardManager.instance.timer.schedule(new FlipboardWidget$1(widget, image, avatar), 10000L);
+                                        FlipboardManager.instance.timer.schedule(new FlipboardWidget.ImageReleaseTask(widget, image, avatar), 10000L);
                                     }
                                     break;
                                 }

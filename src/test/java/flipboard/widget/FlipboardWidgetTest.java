@@ -90,11 +90,11 @@ public class FlipboardWidgetTest {
             if (start == null && ready) {
                 return;
             }
-            List<FlipboardWidget$UpdateService> running = new ArrayList<>();
+            List<FlipboardWidget.UpdateService> running = new ArrayList<>();
             for (; start != null; start = shadowOf(app).getNextStartedService()) {
                 String provider = shadowWidgets.getAppWidgetProviderFor(start.getIntExtra("id", -1)).getClass().getName();
                 if (provider.equals(start.getStringExtra("widget"))) {
-                    running.add(Robolectric.buildService(FlipboardWidget$UpdateService.class, start).create().startCommand(0, 1).get());
+                    running.add(Robolectric.buildService(FlipboardWidget.UpdateService.class, start).create().startCommand(0, 1).get());
                 }
             }
             for (int i = 0; i < 20 && running.stream().anyMatch(service -> service.activeCount > 0); i++) {
@@ -226,7 +226,7 @@ public class FlipboardWidgetTest {
         TestApplication.settle();
         assertEquals(refreshed, user.lastCoverStoriesRefresh);
         assertNotNull(alarms.peekNextScheduledAlarm());
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, FlipboardWidgetManager$AlarmReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, FlipboardWidgetManager.AlarmReceiver.class));
         TestApplication.settle();
         alarm = alarms.getNextScheduledAlarm();
         assertEquals(refreshed, user.lastCoverStoriesRefresh);
@@ -242,7 +242,7 @@ public class FlipboardWidgetTest {
 
         // A quarter-hour refresh keeps its interval however often it is read.
         FlipboardWidgetManager.getPrefs(app).edit().putInt("widget_updates", 900).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, FlipboardWidgetManager$AlarmReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, FlipboardWidgetManager.AlarmReceiver.class));
         TestApplication.settle();
         assertEquals(900000L, alarms.getNextScheduledAlarm().interval);
     }
