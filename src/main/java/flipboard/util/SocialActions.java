@@ -1,15 +1,21 @@
 package flipboard.util;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
+import flipboard.activities.ActivityResultListener;
 import flipboard.activities.CommentsActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.R;
+import flipboard.gui.FlipCompletionListener;
 import flipboard.gui.MagazineFlipper;
 import flipboard.gui.ToastUtil;
 import flipboard.gui.dialog.ActionSheetDialog;
@@ -18,11 +24,23 @@ import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.sharepackages.ShareDispatch;
+import flipboard.sharepackages.ShareFallback;
+import flipboard.sharepackages.SharePackage;
+import flipboard.sharepackages.SharePackageUtil;
 import flipboard.toolbox.Format;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
+import java.util.Collections;
 import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * The social actions on items, sections and people: share, flip into a magazine, comment, open,
@@ -59,7 +77,7 @@ public final class SocialActions {
         }
         ActionSheetDialog dialog = new ActionSheetDialog();
         dialog.items = labels;
-        dialog.listener = new SocialActions$1(activity, section, item, navFrom, targets);
+        dialog.listener = new ShareTargetListener(activity, section, item, navFrom, targets);
         dialog.show(activity, "share_targets");
     }
 
@@ -71,7 +89,7 @@ public final class SocialActions {
      */
     public static void shareWithAnimation(Context context, View anchor, Section section, FeedItem item, String navFrom) {
         FlipboardActivity activity = (FlipboardActivity) context;
-        MagazineFlipper flipper = new MagazineFlipper(activity, section, item, navFrom, new SocialActions$3(activity));
+        MagazineFlipper flipper = new MagazineFlipper(activity, section, item, navFrom, new CloseSheetOnFlip(activity));
         if (anchor != null) {
             anchor.performHapticFeedback(0);
         }
@@ -87,7 +105,7 @@ public final class SocialActions {
         dialog.setTitle(R.string.fl_account_create_button_title);
         dialog.setPositiveButton(R.string.ok_button);
         dialog.setNegativeButton(R.string.cancel_button);
-        dialog.listener = new SocialActions$7(activity, navFrom);
+        dialog.listener = new CreateAccountConfirmListener(activity, navFrom);
         dialog.show(activity, "create_account");
     }
 
@@ -98,7 +116,7 @@ public final class SocialActions {
         Intent intent = new Intent(activity, ServiceLoginActivity.class);
         intent.putExtra("service", service.id);
         intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginAction");
-        activity.startActivityForResult(intent, REQUEST_SERVICE_LOGIN, new SocialActions$4(service, callback));
+        activity.startActivityForResult(intent, REQUEST_SERVICE_LOGIN, new LoginResultListener(service, callback));
     }
 
     public static void openComments(FeedItem item, Section section, FlipboardActivity activity, String navFrom) {
@@ -134,7 +152,7 @@ public final class SocialActions {
         dialog.title = Format.format(activity.getString(R.string.mute_user_with_name), item.authorDisplayName);
         dialog.setPositiveButton(R.string.ok_button);
         dialog.setNegativeButton(R.string.cancel_button);
-        dialog.listener = new SocialActions$5(item, section, onMuted);
+        dialog.listener = new MuteConfirmListener(item, section, onMuted);
         dialog.show(activity, "mute_user");
     }
 
@@ -147,7 +165,7 @@ public final class SocialActions {
         dialog.title = Format.format(activity.getString(R.string.block_user_with_name), section.getTitle());
         dialog.setPositiveButton(R.string.ok_button);
         dialog.setNegativeButton(R.string.cancel_button);
-        dialog.listener = new SocialActions$2(onConfirmed);
+        dialog.listener = new BlockConfirmListener(onConfirmed);
         dialog.show(activity, "block_user");
     }
 
@@ -165,7 +183,7 @@ public final class SocialActions {
         dialog.message = Format.format(activity.getString(R.string.follow_app_on_service_format), service.getName());
         dialog.setPositiveButton(R.string.ok_button);
         dialog.setNegativeButton(R.string.cancel_button);
-        dialog.listener = new SocialActions$6(service);
+        dialog.listener = new FollowConfirmListener(service);
         dialog.show(activity, "follow_on_service");
     }
 
@@ -179,5 +197,173 @@ public final class SocialActions {
 
     private static String usesKey(String serviceId) {
         return "service_times_used_" + serviceId;
+    }
+
+    /**
+     * Shares the item to the app picked: its share package (short link, picture, text) is made, then
+     * handed to the app.
+     */
+    static final class ShareTargetListener extends ActionSheetListener {
+        final FlipboardActivity activity;
+        final Section section;
+        final FeedItem item;
+        final String navFrom;
+        final List<ResolveInfo> targets;
+
+        ShareTargetListener(FlipboardActivity activity, Section section, FeedItem item, String navFrom, List<ResolveInfo> targets) {
+            this.activity = activity;
+            this.section = section;
+            this.item = item;
+            this.navFrom = navFrom;
+            this.targets = targets;
+        }
+
+        @Override
+        public final void onItemClicked(DialogFragment dialog, int which) {
+            ResolveInfo target = targets.get(which);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+            SharePackage sharePackage = new SharePackage();
+            sharePackage.sourceURL = item.sourceURL;
+            // The share picture comes first; where it cannot be made (no storage permission) the
+            // share goes on without one.
+            SharePackageUtil.renderShareImage(activity, section, item, true)
+                    .onErrorResumeNext(Observable.<Uri>just(null))
+                    .map(new ShareImageSetter(sharePackage))
+                    .flatMap(SharePackageUtil.createSharePackageMapper(activity, section, item))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new ShareFallback(activity, section, item))
+                    .subscribe(new ShareDispatch(intent, activity, item, section, navFrom));
+        }
+    }
+
+    /**
+     * Runs the block once the user confirmed it.
+     */
+    static final class BlockConfirmListener extends ActionSheetListener {
+        final ActionSheetListener onConfirmed;
+
+        BlockConfirmListener(ActionSheetListener onConfirmed) {
+            this.onConfirmed = onConfirmed;
+        }
+
+        @Override
+        public final void onPositiveButtonClicked(DialogFragment dialog) {
+            onConfirmed.onDismiss(dialog);
+        }
+    }
+
+    /**
+     * Closes the flip panel once the flip was made.
+     */
+    static final class CloseSheetOnFlip implements FlipCompletionListener {
+        final FlipboardActivity activity;
+
+        CloseSheetOnFlip(FlipboardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onFlipFinished() {
+            if (activity.bottomSheetLayout.isSheetShowing()) {
+                activity.bottomSheetLayout.dismissSheet();
+            }
+        }
+    }
+
+    /**
+     * Tells the caller whether the sign-in to the service worked.
+     */
+    static final class LoginResultListener implements ActivityResultListener {
+        final ConfigService service;
+        final ServiceLoginCallback callback;
+
+        LoginResultListener(ConfigService service, ServiceLoginCallback callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+            callback.onLoginResult(resultCode == Activity.RESULT_OK, service);
+        }
+    }
+
+    /**
+     * Mutes the item's author once the user confirmed it.
+     */
+    static final class MuteConfirmListener extends ActionSheetListener {
+        final FeedItem item;
+        final Section section;
+        final View.OnClickListener onMuted;
+
+        MuteConfirmListener(FeedItem item, Section section, View.OnClickListener onMuted) {
+            this.item = item;
+            this.section = section;
+            this.onMuted = onMuted;
+        }
+
+        @Override
+        public final void onPositiveButtonClicked(DialogFragment dialog) {
+            FlipboardManager.instance.user.muteAuthor(item, section);
+            if (onMuted != null) {
+                onMuted.onClick(null);
+            }
+        }
+    }
+
+    /**
+     * Follows the app's account on the service once the user agreed.
+     */
+    static final class FollowConfirmListener extends ActionSheetListener {
+        final ConfigService service;
+
+        FollowConfirmListener(ConfigService service) {
+            this.service = service;
+        }
+
+        @Override
+        public final void onPositiveButtonClicked(DialogFragment dialog) {
+            FlapService.getFlapNetwork()
+                    .follow(Collections.singletonList(service.flipboardCompanyAccountUserId), service.id, "follow_prompt")
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ResponseSubscriber());
+        }
+    }
+
+    /**
+     * Starts the account flow once the user agreed to make an account.
+     */
+    static final class CreateAccountConfirmListener extends ActionSheetListener {
+        final FlipboardActivity activity;
+        final String navFrom;
+
+        CreateAccountConfirmListener(FlipboardActivity activity, String navFrom) {
+            this.activity = activity;
+            this.navFrom = navFrom;
+        }
+
+        @Override
+        public final void onPositiveButtonClicked(DialogFragment dialog) {
+            AccountFlowLauncher.launchCreateAccount(activity, navFrom);
+        }
+    }
+
+    /**
+     * Puts the rendered share picture (null when there is none) into the share package.
+     */
+    static final class ShareImageSetter implements Func1<Uri, SharePackage> {
+        final SharePackage sharePackage;
+
+        ShareImageSetter(SharePackage sharePackage) {
+            this.sharePackage = sharePackage;
+        }
+
+        @Override
+        public final SharePackage call(Uri imageUri) {
+            sharePackage.imageUri = imageUri;
+            return sharePackage;
+        }
     }
 }
