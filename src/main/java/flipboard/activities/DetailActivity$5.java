@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import flipboard.app.R;
@@ -11,7 +11,7 @@ import flipboard.util.ImageSaver;
 /**
  * Saves the image opened by its URL, using a placeholder item that holds only that URL.
  */
-final class DetailActivity$5 implements Toolbar$OnMenuItemClickListener {
+final class DetailActivity$5 implements Toolbar.OnMenuItemClickListener {
     final DetailActivity activity;
 
     DetailActivity$5(DetailActivity _activity) {

@@ -10,7 +10,6 @@ import flipboard.toolbox.ToolboxUtils;
 import flipboard.toolbox.ViewUtils;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -70,7 +69,7 @@ public final class DownloadManager {
         try {
             dir = ViewUtils.getCacheDirectory(context, cacheDirPathSaved);
         } catch (NullPointerException e) {
-            FlipboardUtil.reportError(e, FlipboardUtil$ErrorSeverity.INFO, null);
+            FlipboardUtil.reportError(e, FlipboardUtil.ErrorSeverity.INFO, null);
         }
         if (dir == null) {
             dir = ViewUtils.getCacheDirectory(context, "internal");

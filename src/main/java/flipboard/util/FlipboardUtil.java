@@ -87,7 +87,7 @@ public final class FlipboardUtil {
      * Logs the error and sends it to the crash reporting host when error reports are enabled in
      * the config, with the details as an extra.
      */
-    public static void reportError(Throwable error, FlipboardUtil$ErrorSeverity severity, String details) {
+    public static void reportError(Throwable error, ErrorSeverity severity, String details) {
         log.warning("%s: %-E%s", severity, error, details != null ? "\n" + details : "");
         FlipboardManager manager = FlipboardManager.instance;
         if (manager != null && manager.getConfigSetting().SentryEnabled) {
@@ -309,5 +309,12 @@ public final class FlipboardUtil {
         }
         intent.putExtra("sync_categories", syncCategories);
         FlipboardManager.instance.appContext.sendBroadcast(intent);
+    }
+
+    /**
+     * How bad a reported error is; it becomes the level of the error report.
+     */
+    public enum ErrorSeverity {
+        INFO, WARNING
     }
 }

@@ -27,7 +27,6 @@ import flipboard.io.NetworkManager;
 import flipboard.model.ConfigSetting;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,10 +68,10 @@ public class SentryReporterTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 
         setNetwork(null);
-        FlipboardUtil.reportError(new IllegalStateException("offline " + tag), FlipboardUtil$ErrorSeverity.WARNING, "first");
+        FlipboardUtil.reportError(new IllegalStateException("offline " + tag), FlipboardUtil.ErrorSeverity.WARNING, "first");
         setNetwork(network);
         config.SentryDsn = HttpUrl.parse(dsn).newBuilder().port(closedPort()).build().toString();
-        FlipboardUtil.reportError(new IllegalArgumentException("refused " + tag), FlipboardUtil$ErrorSeverity.INFO, null);
+        FlipboardUtil.reportError(new IllegalArgumentException("refused " + tag), FlipboardUtil.ErrorSeverity.INFO, null);
         TestApplication.settle();
 
         String kept = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
@@ -112,7 +111,7 @@ public class SentryReporterTest {
         ConnectionPool pool = ConnectionPool.getDefault();
         int inUse = pool.getConnectionCount() - pool.getIdleConnectionCount();
 
-        FlipboardUtil.reportError(new IllegalStateException("sent " + FlipboardManager.instance.udid), FlipboardUtil$ErrorSeverity.INFO, null);
+        FlipboardUtil.reportError(new IllegalStateException("sent " + FlipboardManager.instance.udid), FlipboardUtil.ErrorSeverity.INFO, null);
         TestApplication.settle();
 
         assertNotNull(received("sent " + FlipboardManager.instance.udid));

@@ -4,7 +4,6 @@ import flipboard.model.FeedItem;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.lifecycle.ResponseSubscriber;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ final class SectionFragment$21 extends ResponseSubscriber<List<FeedItem>> {
     public final void onError(Throwable th) {
         // For example, an IOException becomes "IOException during pagination", with the original
         // kept as the cause.
-        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", th.getClass().getSimpleName()), th), FlipboardUtil$ErrorSeverity.WARNING, null);
+        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", th.getClass().getSimpleName()), th), FlipboardUtil.ErrorSeverity.WARNING, null);
     }
 
 }

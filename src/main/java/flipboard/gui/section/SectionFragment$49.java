@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flipboard.bottomsheet.commons.MenuSheetView;
-import com.flipboard.bottomsheet.commons.MenuSheetView$MenuType;
 
 import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
@@ -96,7 +95,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 // dismissed and an error toast is shown.
                 if ((this.view instanceof PostItemView) && !FlipboardApplication.instance.isTablet) {
                     MenuSheetView menuSheetView;
-                    menuSheetView = new MenuSheetView(this.fragment.getContext(), MenuSheetView$MenuType.LIST, null, new SectionFragment$49$2(this));
+                    menuSheetView = new MenuSheetView(this.fragment.getContext(), MenuSheetView.MenuType.LIST, null, new SectionFragment$49$2(this));
                     Menu menu = menuSheetView.getMenu();
                     // These ids, 0 to 5, are what the nested listener switches on, so the order
                     // must match it.

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flipboard.bottomsheet.commons.MenuSheetView;
-import com.flipboard.bottomsheet.commons.MenuSheetView$MenuType;
 
 import flipboard.activities.AboutActivity;
 import flipboard.activities.ComposeActivity;
@@ -102,7 +101,6 @@ import flipboard.util.Callback2;
 import flipboard.util.CoverPromotionService;
 import flipboard.util.ColorParser;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
 import flipboard.util.MeteringHelper.AccessType;
@@ -389,7 +387,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 if (FlipboardManager.instance.debugMode) {
                     FlipPageHost host = getFlipView();
                     if (view instanceof FeedItemHolder) {
-                        debugMenuView = new MenuSheetView(getContext(), MenuSheetView$MenuType.LIST, null,
+                        debugMenuView = new MenuSheetView(getContext(), MenuSheetView.MenuType.LIST, null,
                                 new SectionFragment$49(this, host, view));
                         Menu menu = debugMenuView.getMenu();
                         menu.add(0, 0, 0, "JSON Explorer");
@@ -412,7 +410,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 // The item sheet opens only for items that can share a link; the press counts as
                 // handled either way.
                 if (currentSection != null && item != null && item.type != null && item.canShareLink) {
-                    MenuSheetView optionsView = new MenuSheetView(sheetActivity, MenuSheetView$MenuType.LIST,
+                    MenuSheetView optionsView = new MenuSheetView(sheetActivity, MenuSheetView.MenuType.LIST,
                             new ItemActionSheet$1(sheetActivity, currentSection, item, "layout", itemListener,
                                     debugMenuView));
                     new MenuInflater(optionsView.getContext()).inflate(flipboard.app.R.menu.options_sheet,
@@ -731,7 +729,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             }
             if (isDuplicate && FlipboardManager.instance.debugMode) {
                 FlipboardUtil.reportError(new IllegalStateException("Duplicates detected"),
-                        FlipboardUtil$ErrorSeverity.INFO, "Number of groups: " + groups.size()
+                        FlipboardUtil.ErrorSeverity.INFO, "Number of groups: " + groups.size()
                         + "\nDuplicate in grouped: " + inGroups + "\nDuplicate in ungrouped: " + inUngrouped);
             }
         }

@@ -20,4 +20,11 @@ public class Toolbar extends android.widget.Toolbar {
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /**
+     * Told when an item of a Toolbar's menu is clicked; it is also the framework Toolbar's listener,
+     * so it can be set on any Toolbar.
+     */
+    public interface OnMenuItemClickListener extends android.widget.Toolbar.OnMenuItemClickListener {
+    }
 }

@@ -47,11 +47,11 @@ public class MenuSheetView extends FrameLayout {
     private final List<Integer> rowTypes = new ArrayList<>();
     private final Adapter adapter = new Adapter();
 
-    public MenuSheetView(Context context, MenuSheetView$MenuType menuType, OnMenuItemClickListener listener) {
+    public MenuSheetView(Context context, MenuType menuType, OnMenuItemClickListener listener) {
         this(context, menuType, null, listener);
     }
 
-    public MenuSheetView(Context context, MenuSheetView$MenuType menuType, CharSequence title, OnMenuItemClickListener listener) {
+    public MenuSheetView(Context context, MenuType menuType, CharSequence title, OnMenuItemClickListener listener) {
         super(context);
         this.listener = listener;
         this.menu = new PopupMenu(context, this).getMenu();
@@ -166,5 +166,13 @@ public class MenuSheetView extends FrameLayout {
             }
             return convertView;
         }
+    }
+
+    /**
+     * How a MenuSheetView lays out its items.
+     */
+    public enum MenuType {
+        /** One item per row, with its icon and title. */
+        LIST
     }
 }
