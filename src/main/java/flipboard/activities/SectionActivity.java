@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,11 +18,14 @@ import com.trello.rxlifecycle.RxLifecycle;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipPage2;
 import flipboard.app.flipping.FlipUtil;
+import flipboard.gui.dialog.ActionSheetListener;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.ColorDrawables;
+import flipboard.gui.section.Grouper;
 import flipboard.gui.section.SectionFlipAdapter;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$FLipHintType;
@@ -30,6 +34,7 @@ import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.model.GiftOfFlipboardObject;
 import flipboard.model.Magazine;
+import flipboard.model.SectionPageTemplate;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -40,10 +45,16 @@ import flipboard.toolbox.usage.UsageEvent.CommonEventData;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.toolbox.usage.UsageEvent.MethodEventData;
+import flipboard.util.Callback2;
 import flipboard.util.SocialActions;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Section screen hosting one SectionFragment tagged "section"; on first launch it also drives a
@@ -65,7 +76,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SectionActivity$3.live.add(this);
+        FinishOthersRunnable.live.add(this);
         // An activity already on its way out skips all setup and passes null so no saved fragments
         // are restored into it.
         if (isFinishing() || pendingFinish) {
@@ -81,7 +92,7 @@ public class SectionActivity extends FeedActivity {
                 FlipboardManager.instance.isGiftPreview = giftOfFlipboard != null;
                 setContentView(R.layout.section_activity_view);
                 ButterKnife.bind(this);
-                bottomBarCreateAccountView.setOnClickListener(new SectionActivity$1(this, giftOfFlipboard));
+                bottomBarCreateAccountView.setOnClickListener(new CreateAccountClickListener(this, giftOfFlipboard));
                 bottomBarCreateAccountView.setBackgroundDrawable(ColorDrawables.pressedState(getResources()
                         .getColor(R.color.popularsearches_category_link_pressed)));
                 if (FlipboardApplication.instance.isTablet) {
@@ -97,7 +108,7 @@ public class SectionActivity extends FeedActivity {
                 // Listener is dropped at DESTROY and runs on the main thread because it touches
                 // views.
                 FlipUtil.flipEvents.filterEvents(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE})
-                        .compose(RxLifecycle.bindUntilActivityEvent(activityEvents(), ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SectionActivity$2(this));
+                        .compose(RxLifecycle.bindUntilActivityEvent(activityEvents(), ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new BottomBarFlipListener(this));
             } else {
                 setContentView(R.layout.fragment_container);
             }
@@ -168,7 +179,7 @@ public class SectionActivity extends FeedActivity {
         boolean shouldFinishOtherActivities = extras.getBoolean("should_finish_other_section_activites");
         if (shouldFinishOtherActivities) {
             // Finish the other section activities after a 300 ms delay
-            FlipboardManager.instance.postDelayed(300L, new SectionActivity$3(this));
+            FlipboardManager.instance.postDelayed(300L, new FinishOthersRunnable(this));
         }
     }
 
@@ -380,7 +391,7 @@ public class SectionActivity extends FeedActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.title = "Section debug options";
         confirmDialog.items = new String[]{"Show possible layouts"};
-        confirmDialog.listener = new SectionActivity$4(this);
+        confirmDialog.listener = new DebugOptionsListener(this);
         confirmDialog.show(getSupportFragmentManager(), "section_debug");
         return true;
     }
@@ -416,7 +427,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     protected void onDestroy() {
-        SectionActivity$3.live.remove(this);
+        FinishOthersRunnable.live.remove(this);
         // Global saved state is cleared in every branch except the one that writes it, so at most
         // one section's state survives and stale state never outlives a later visit.
         Bundle savedState = new Bundle();
@@ -473,6 +484,134 @@ public class SectionActivity extends FeedActivity {
             DiscoveryFragment discoveryFragment = DiscoveryFragment.newInstance(section);
             // Discovery is added on top of the section without replacing it.
             getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.fragment_container, discoveryFragment).commit();
+        }
+    }
+
+    /**
+     * Create-account tap on the first-launch bottom bar: opens the topic picker without its cover,
+     * carrying the gift extra (may be null), and records the tap for the exit usage event.
+     */
+    static final class CreateAccountClickListener implements View.OnClickListener {
+        final SectionActivity activity;
+        final String giftExtra;
+
+        CreateAccountClickListener(SectionActivity activity, String extra) {
+            this.activity = activity;
+            this.giftExtra = extra;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Intent topicPickerIntent = new Intent(this.activity, FirstLaunchTopicPickerActivity.class);
+            topicPickerIntent.putExtra("extra_hide_cover", true);
+            topicPickerIntent.putExtra("extra_force_new_topic_picker", true);
+            topicPickerIntent.putExtra(GiftOfFlipboardObject.EXTRA_GIFT_OF_FLIPBOARD, this.giftExtra);
+            this.activity.startActivity(topicPickerIntent);
+            // Set after starting the activity so onPause of this activity reports success.
+            this.activity.createAccountTapped = true;
+        }
+    }
+
+    /**
+     * Keeps the bottom bar in step with flips: page 0 shows the swipe hint, any later page shows the
+     * create-account button.
+     */
+    static final class BottomBarFlipListener implements Action1 {
+        final SectionActivity activity;
+
+        BottomBarFlipListener(SectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void call(Object o) {
+            FlipEvent event = (FlipEvent) o;
+            // The current-view checks keep repeated events from toggling the switcher back and forth.
+            if (event.index == 0 && this.activity.bottomBarViewFlipper.getCurrentView() == this.activity.bottomBarCreateAccountView) {
+                this.activity.bottomBarViewFlipper.showPrevious();
+            } else if (event.index > 0 && this.activity.bottomBarViewFlipper.getCurrentView() != this.activity.bottomBarCreateAccountView) {
+                this.activity.bottomBarViewFlipper.showNext();
+            }
+        }
+    }
+
+    /**
+     * Closes every other section screen, for a section screen opened with
+     * {@code should_finish_other_section_activites}. The section screens alive are those in
+     * {@link #live}, where each is kept from its onCreate to its onDestroy.
+     */
+    static final class FinishOthersRunnable implements Runnable {
+        static final Set<SectionActivity> live = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<SectionActivity, Boolean>()));
+
+        final SectionActivity activity;
+
+        FinishOthersRunnable(SectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            List<SectionActivity> screens;
+            synchronized (live) {
+                screens = new ArrayList<>(live);
+            }
+            FinishOtherCallback finishOther = new FinishOtherCallback(this);
+            for (SectionActivity screen : screens) {
+                finishOther.invoke(screen);
+            }
+        }
+
+        /**
+         * Run against each section activity after the delay; closes every one except the activity that
+         * asked.
+         */
+        static final class FinishOtherCallback implements Callback2 {
+            final FinishOthersRunnable outer;
+
+            FinishOtherCallback(FinishOthersRunnable outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public final void invoke(Object object) {
+                SectionActivity activity = (SectionActivity) object;
+                if (activity != this.outer.activity) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+    /**
+     * The section screen's debug options: "Show possible layouts" lists the page layouts a section
+     * page can take, one per number of items on the page.
+     */
+    static final class DebugOptionsListener extends ActionSheetListener {
+        final SectionActivity activity;
+
+        DebugOptionsListener(SectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClicked(DialogFragment dialog, int which) {
+            if (which != 0) {
+                return;
+            }
+            List<String> names = new ArrayList<>();
+            SectionPageTemplate previous = null;
+            for (int items = 1; ; items++) {
+                SectionPageTemplate template = Grouper.getTemplate(items);
+                if (template == previous) {
+                    break;
+                }
+                names.add(items + ": " + template.name);
+                previous = template;
+            }
+            ConfirmDialog layouts = new ConfirmDialog();
+            layouts.title = "Possible layouts";
+            layouts.items = names.toArray(new String[names.size()]);
+            layouts.show(activity.getSupportFragmentManager(), "section_layouts");
         }
     }
 }
