@@ -148,7 +148,7 @@ public class FeedActivity extends FlipboardActivity {
      * toolbar's menu; their taps run for this screen.
      */
     public static void setupItemToolbar(FLToolbar toolbar, FeedItem item, Section section, FeedActivity activity) {
-        toolbar.addOnMenuItemClickListener(new ItemActionSheet$1(activity, section, item, "detail", null, null));
+        toolbar.addOnMenuItemClickListener(new ItemActionSheet.MenuClickListener(activity, section, item, "detail", null, null));
     }
 
     @Override

@@ -30,7 +30,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipComposeActivity;
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.ItemActionSheet$1;
+import flipboard.activities.ItemActionSheet;
 import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionActivity;
@@ -411,7 +411,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 // handled either way.
                 if (currentSection != null && item != null && item.type != null && item.canShareLink) {
                     MenuSheetView optionsView = new MenuSheetView(sheetActivity, MenuSheetView.MenuType.LIST,
-                            new ItemActionSheet$1(sheetActivity, currentSection, item, "layout", itemListener,
+                            new ItemActionSheet.MenuClickListener(sheetActivity, currentSection, item, "layout", itemListener,
                                     debugMenuView));
                     new MenuInflater(optionsView.getContext()).inflate(flipboard.app.R.menu.options_sheet,
                             optionsView.menu);
