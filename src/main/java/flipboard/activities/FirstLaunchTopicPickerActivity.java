@@ -7,10 +7,13 @@ import android.widget.FrameLayout;
 
 import flipboard.abtest.testcase.FirstLaunchCoverTest;
 import flipboard.app.R;
+import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.firstrun.FirstRunView;
 import flipboard.model.GiftOfFlipboardObject;
+import flipboard.model.LengthenURLResponse;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.lifecycle.ResponseSubscriber;
 import flipboard.util.LaunchDialogs;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -46,7 +49,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             String installLink = FlipboardManager.instance.prefs.getString("key_playstore_flipit_redirect", null);
             if (installLink != null) {
                 FlapService.lengthenUrl(installLink).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new FirstLaunchTopicPickerActivity$1(this));
+                        .subscribe(new InstallLinkSubscriber(this));
             }
         }
     }
@@ -68,5 +71,25 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
     @Override
     public String getPageName() {
         return "firstlaunch";
+    }
+
+    /**
+     * The link the app was installed from, lengthened: when it is a gift, the gift dialog shows on the
+     * first-run screen while that screen can still show dialogs.
+     */
+    static final class InstallLinkSubscriber extends ResponseSubscriber<LengthenURLResponse> {
+        final FirstLaunchTopicPickerActivity activity;
+
+        InstallLinkSubscriber(FirstLaunchTopicPickerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNext(LengthenURLResponse response) {
+            ConfirmDialog dialog = LaunchDialogs.createGiftOfFlipboardDialog(activity, response);
+            if (dialog != null && activity.isRunning) {
+                dialog.show(activity, "gift_of_flipboard");
+            }
+        }
     }
 }
