@@ -72,7 +72,7 @@ public final class SentryReporter extends SentryManager implements Observer {
         List<SentryEvent> events = new LinkedList();
         JsonIterator<SentryEvent> it = JsonUtils.iteratorFromStream(in, SentryEvent.class);
         while (it.hasNext()) {
-            SentryEvent event = (SentryEvent) it.next();
+            SentryEvent event = it.next();
             if (event != null) {
                 events.add(event);
             }

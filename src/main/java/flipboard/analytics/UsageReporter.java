@@ -169,7 +169,7 @@ public final class UsageReporter extends UsageManager implements Observer {
         List<UsageEvent> events = new LinkedList();
         JsonIterator<UsageEvent> it = JsonUtils.iteratorFromStream(in, UsageEvent.class);
         while (it.hasNext()) {
-            UsageEvent event = (UsageEvent) it.next();
+            UsageEvent event = it.next();
             if (event != null) {
                 events.add(event);
             }

@@ -690,7 +690,7 @@ public final class User
             @Override
             public void execute() {
                 ContentValues values = new ContentValues();
-                values.put("syncNeeded", (long) (syncNeeded / 1000));
+                values.put("syncNeeded", syncNeeded / 1000);
                 update(values, "uid = ?", new String[]{uid});
             }
         });
@@ -860,7 +860,7 @@ public final class User
             @Override
             public void execute() {
                 ContentValues values = new ContentValues();
-                values.put("lastRefresh", (long) (lastRefresh / 1000));
+                values.put("lastRefresh", lastRefresh / 1000);
                 update(values, "uid = ?", new String[]{uid});
             }
         });
@@ -954,7 +954,7 @@ public final class User
                     ContentValues values = new ContentValues();
                     byte[] bytes = JsonUtils.toBytes(userState);
                     values.put("state", bytes);
-                    values.put("syncNeeded", (long) (syncNeeded / 1000));
+                    values.put("syncNeeded", syncNeeded / 1000);
                     boolean updated = update(values, "uid = ?", new String[]{uid});
                     if (updated) {
                         log.debug("updated user state in db");
