@@ -47,12 +47,12 @@ public final class ExperimentManager {
     /**
      * Saves and sets all server experiments to fields in ExperimentFlags class.
      */
-    public static void storeServerExperiments(FLObject obj) {
-        if (obj != null) {
+    public static void storeServerExperiments(FLObject experiments) {
+        if (experiments != null) {
             // The raw JSON is persisted first so loadServerExperiments can reapply the same flags
             // on the next start.
-            FlipboardManager.instance.prefs.edit().putString("experiments_from_server", JsonUtils.toJson(obj)).apply();
-            applyServerExperiments(obj);
+            FlipboardManager.instance.prefs.edit().putString("experiments_from_server", JsonUtils.toJson(experiments)).apply();
+            applyServerExperiments(experiments);
         }
     }
 
@@ -63,8 +63,8 @@ public final class ExperimentManager {
         String serialized = pref.getString("experiments_from_server", null);
         if (serialized != null) {
             // Assumes the stored string is valid JSON written by storeServerExperiments.
-            FLObject obj = JsonUtils.fromString(serialized, FLObject.class);
-            applyServerExperiments(obj);
+            FLObject experiments = JsonUtils.fromString(serialized, FLObject.class);
+            applyServerExperiments(experiments);
         }
     }
 
@@ -104,15 +104,15 @@ public final class ExperimentManager {
      * Parses server experiment list and sets experiment flags. Experiments with a true client_test field are
      * applied on the client; the others are put in a key value list together with their group id.
      */
-    private static synchronized void applyServerExperiments(FLObject obj) {
+    private static synchronized void applyServerExperiments(FLObject experiments) {
         final StringBuilder sb = new StringBuilder();
         // Reset on every call so applied experiments from an earlier list do not linger.
         pendingExperiments = new StringBuilder();
-        final Set<String> experimentIds = obj.keySet();
+        final Set<String> experimentIds = experiments.keySet();
         for (String id : experimentIds) {
-            final FLObject subObj = obj.getObject(id);
-            final boolean clientTest = subObj.getBoolean("client_test", false);
-            final String groupId = subObj.getString("group");
+            final FLObject experiment = experiments.getObject(id);
+            final boolean clientTest = experiment.getBoolean("client_test", false);
+            final String groupId = experiment.getString("group");
             // Entries without a group are skipped; in debug mode they are also logged as saved
             // exceptions.
             if (ToolboxUtils.isEmpty(groupId)) {

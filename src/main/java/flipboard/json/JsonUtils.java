@@ -94,14 +94,14 @@ public final class JsonUtils {
      * Every reader here prints and swallows any failure: the single-value readers return null, the
      * list readers an empty list.
      */
-    public static <T> T fromString(String str, Class<T> cls) {
+    public static <T> T fromString(String json, Class<T> cls) {
         T t = null;
         ObjectReader reader = mapper.readerFor(cls);
         try {
-            t = reader.readValue(str);
+            t = reader.readValue(json);
             return t;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return t;
         }
     }
@@ -115,13 +115,13 @@ public final class JsonUtils {
         ObjectReader reader = mapper.readerFor(cls);
         try {
             t = reader.readValue(inputStream);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         } finally {
             try {
                 inputStream.close();
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable closeError) {
+                closeError.printStackTrace();
             }
         }
         return t;
@@ -133,26 +133,26 @@ public final class JsonUtils {
         try {
             t = reader.readValue(inputStream);
             return t;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return t;
         }
     }
 
-    public static <T> T fromBytes(byte[] bArr, Class<T> cls) {
-        return fromStream(new ByteArrayInputStream(bArr), cls);
+    public static <T> T fromBytes(byte[] bytes, Class<T> cls) {
+        return fromStream(new ByteArrayInputStream(bytes), cls);
     }
 
     /**
      * On failure this returns an immutable empty list, so callers must not add to the result.
      */
-    public static <T> List<T> listFromString(String str, TypeToken<List<T>> typeToken) {
+    public static <T> List<T> listFromString(String json, TypeToken<List<T>> typeToken) {
         List<T> list;
         ObjectReader reader = mapper.readerFor(typeToken);
         try {
-            list = (List) reader.readValue(str);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            list = (List) reader.readValue(json);
+        } catch (Throwable e) {
+            e.printStackTrace();
             list = Collections.emptyList();
         }
         return list;
@@ -163,13 +163,13 @@ public final class JsonUtils {
         ObjectReader reader = mapper.readerFor(typeToken);
         try {
             list = (List) reader.readValue(inputStream);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         } finally {
             try {
                 inputStream.close();
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable closeError) {
+                closeError.printStackTrace();
             }
         }
         // A failed read or a null result both give an immutable empty list, never null.
@@ -182,8 +182,8 @@ public final class JsonUtils {
         try {
             t = reader.readValue(file);
             return t;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return t;
         }
     }
@@ -194,8 +194,8 @@ public final class JsonUtils {
         try {
             t = reader.readValue(file);
             return t;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return t;
         }
     }
@@ -206,8 +206,8 @@ public final class JsonUtils {
         try {
             t = reader.readValue(inputStream);
             return t;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return t;
         }
     }
@@ -220,18 +220,18 @@ public final class JsonUtils {
         ObjectReader reader = mapper.readerFor(cls);
         try {
             return new ValueJsonIterator(reader.readValues(inputStream));
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return new EmptyJsonIterator();
         }
     }
 
-    public static <T> JsonIterator<T> iteratorFromBytes(byte[] bArr, Class<T> cls) {
+    public static <T> JsonIterator<T> iteratorFromBytes(byte[] bytes, Class<T> cls) {
         ObjectReader reader = mapper.readerFor(cls);
         try {
-            return new ValueJsonIterator(reader.readValues(bArr));
-        } catch (Throwable th) {
-            th.printStackTrace();
+            return new ValueJsonIterator(reader.readValues(bytes));
+        } catch (Throwable e) {
+            e.printStackTrace();
             return new EmptyJsonIterator();
         }
     }
@@ -239,22 +239,22 @@ public final class JsonUtils {
     /**
      * Returns null on any serialization error.
      */
-    public static String toJson(Object obj) {
+    public static String toJson(Object value) {
         ObjectWriter writer = mapper.writer();
         try {
-            return writer.writeValueAsString(obj);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            return writer.writeValueAsString(value);
+        } catch (Throwable e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    public static byte[] toBytes(Object obj) {
+    public static byte[] toBytes(Object value) {
         ObjectWriter writer = mapper.writer();
         try {
-            return writer.writeValueAsBytes(obj);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            return writer.writeValueAsBytes(value);
+        } catch (Throwable e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -262,21 +262,21 @@ public final class JsonUtils {
     /**
      * Errors are only printed; the stream is never closed here.
      */
-    public static void writeToStream(Object obj, OutputStream outputStream) {
+    public static void writeToStream(Object value, OutputStream outputStream) {
         ObjectWriter writer = mapper.writer();
         try {
-            writer.writeValue(outputStream, obj);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            writer.writeValue(outputStream, value);
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
-    public static void writeToFile(Object obj, File file) {
+    public static void writeToFile(Object value, File file) {
         ObjectWriter writer = mapper.writer();
         try {
-            writer.writeValue(file, obj);
-        } catch (Throwable th) {
-            th.printStackTrace();
+            writer.writeValue(file, value);
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }
