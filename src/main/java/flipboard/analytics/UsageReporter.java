@@ -113,7 +113,7 @@ public final class UsageReporter extends UsageManager implements Observer {
 
     // Buckets the device by its UDID, so the sampling decision stays the same across launches
     private static boolean isSampled() {
-        boolean z = false;
+        boolean sampled = false;
         float sampleRate = getSampleRate();
         if (sampleRate == 0.0f) {
             return false;
@@ -124,9 +124,9 @@ public final class UsageReporter extends UsageManager implements Observer {
         // The rate maps to a count out of 1000 buckets, so 0.25 gives 250; the rate's fractional
         // part beyond 1/1000 is truncated.
         if (Bucketer.isInRange(0, FlipboardManager.instance.udid, 1000, 1, (int) (sampleRate * 1000.0f))) {
-            z = true;
+            sampled = true;
         }
-        return z;
+        return sampled;
     }
 
     /**
@@ -145,13 +145,13 @@ public final class UsageReporter extends UsageManager implements Observer {
             launchCount = 0;
         }
         Calendar calendar = Calendar.getInstance();
-        Object[] objArr = new Object[3];
+        Object[] sessionIdParts = new Object[3];
         // Year mod 100, day of year and launch count mod 100, e.g. "24-045-07"; the launch part
         // wraps after 99.
-        objArr[0] = Integer.valueOf(calendar.get(1) % 100);
-        objArr[1] = Integer.valueOf(calendar.get(6));
-        objArr[2] = Integer.valueOf(launchCount % 100);
-        this.sessionId = Format.format("%02d-%03d-%02d", objArr);
+        sessionIdParts[0] = Integer.valueOf(calendar.get(Calendar.YEAR) % 100);
+        sessionIdParts[1] = Integer.valueOf(calendar.get(Calendar.DAY_OF_YEAR));
+        sessionIdParts[2] = Integer.valueOf(launchCount % 100);
+        this.sessionId = Format.format("%02d-%03d-%02d", sessionIdParts);
     }
 
     @Override

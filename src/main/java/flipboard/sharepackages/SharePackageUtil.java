@@ -70,7 +70,7 @@ public final class SharePackageUtil {
 
     static void fillShareIntent(Intent intent, SharePackage sharePackage, FlipboardActivity flipboardActivity, FeedItem feedItem) {
         String url = sharePackage.shortURL != null ? sharePackage.shortURL : feedItem.sourceURL;
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("android.intent.extra.TEXT", url);
         String title;
         String subject;
@@ -183,11 +183,10 @@ public final class SharePackageUtil {
         if (isHtml) {
             if (!feedItem.isGift()) {
                 String footerFormat = flipboardActivity.getString(R.string.email_body_footer_format);
-                Object[] objArr2 = new Object[2];
-                objArr2[0] = "http://newsapp.example";
-                FlipboardManager flipboardManager = FlipboardManager.instance;
-                objArr2[1] = FlipboardManager.getAppName();
-                url = Format.format("%s<br/><br/>%s", url, Format.format(footerFormat, objArr2));
+                Object[] footerArgs = new Object[2];
+                footerArgs[0] = "http://newsapp.example";
+                footerArgs[1] = FlipboardManager.getAppName();
+                url = Format.format("%s<br/><br/>%s", url, Format.format(footerFormat, footerArgs));
             }
             intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(url));
         } else {
