@@ -7,9 +7,11 @@ import flipboard.json.JsonUtils;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
+import flipboard.service.AdResult;
 import flipboard.service.Section;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,8 +25,8 @@ import java.util.List;
 public class Group implements Parcelable {
     public final List<FeedItem> items;
     public SectionPageTemplate template;
-    public Group$ItemSlot header;
-    public Group$ItemSlot primaryItem;
+    public ItemSlot header;
+    public ItemSlot primaryItem;
     public FeedItem featuredItem;
     public FeedItem coverStory;
     public SidebarGroup sidebarGroup;
@@ -130,7 +132,7 @@ public class Group implements Parcelable {
         dest.writeInt(homeFeedCover ? 1 : 0);
     }
 
-    public static final Parcelable.Creator<Group> CREATOR = new Group$1();
+    public static final Parcelable.Creator<Group> CREATOR = new GroupCreator();
 
     static Group readFromParcel(Parcel source) {
         String templateName = source.readString();
@@ -141,9 +143,9 @@ public class Group implements Parcelable {
         }
         Group group = new Group(items, Grouper.getTemplate(templateName));
         FeedItem headerItem = readItem(source);
-        group.header = headerItem != null ? new Group$ItemSlot(headerItem) : null;
+        group.header = headerItem != null ? new ItemSlot(headerItem) : null;
         FeedItem primary = readItem(source);
-        group.primaryItem = primary != null ? new Group$ItemSlot(primary) : null;
+        group.primaryItem = primary != null ? new ItemSlot(primary) : null;
         group.featuredItem = readItem(source);
         group.coverStory = readItem(source);
         String sidebarJson = source.readString();
@@ -156,5 +158,54 @@ public class Group implements Parcelable {
     private static FeedItem readItem(Parcel source) {
         String json = source.readString();
         return json != null ? JsonUtils.fromString(json, FeedItem.class) : null;
+    }
+
+    /**
+     * Reads back the groups a section saved with its state.
+     */
+    static final class GroupCreator implements Parcelable.Creator<Group> {
+
+        @Override
+        public final Group createFromParcel(Parcel source) {
+            return Group.readFromParcel(source);
+        }
+
+        @Override
+        public final Group[] newArray(int size) {
+            return new Group[size];
+        }
+    }
+
+    /**
+     * The group of a full-page ad: the ad's placeholder item and the ad to show. Ad groups are never
+     * saved with the section's pages.
+     */
+    public static final class AdGroup extends Group {
+        public final AdResult adResult;
+
+        AdGroup(FeedItem item, SectionPageTemplate template, AdResult adResult) {
+            super(Collections.singletonList(item), template);
+            this.adResult = adResult;
+        }
+    }
+
+    /**
+     * Holds the item that plays a role on a page: the header item that heads it, or the primary item
+     * it was expanded from.
+     */
+    public static final class ItemSlot {
+        public final FeedItem item;
+
+        public ItemSlot(FeedItem item) {
+            this.item = item;
+        }
+    }
+
+    /**
+     * The kinds of single-item cover page a Group can be made for.
+     */
+    public enum Type {
+        SECTION_COVER,
+        GIFT_COVER
     }
 }

@@ -58,15 +58,15 @@ public final class GroupFactory {
     /**
      * A page of its own for one cover item (the section cover, a gift cover).
      */
-    public static Group createGroup(Section section, FeedItem item, Group$Type type) {
+    public static Group createGroup(Section section, FeedItem item, Group.Type type) {
         SectionFragment.templateLog.info("Cover page (%s) for %s", type, section.getTitle());
         Group group = new Group(Collections.singletonList(item), Grouper.getOneUpTemplate());
-        group.primaryItem = new Group$ItemSlot(item);
+        group.primaryItem = new Group.ItemSlot(item);
         return group;
     }
 
-    public static Group$AdGroup createAdGroup(Section section, FeedItem item, AdResult adResult) {
-        return new Group$AdGroup(item, Grouper.getOneUpTemplate(), adResult);
+    public static Group.AdGroup createAdGroup(Section section, FeedItem item, AdResult adResult) {
+        return new Group.AdGroup(item, Grouper.getOneUpTemplate(), adResult);
     }
 
     /**
@@ -103,8 +103,8 @@ public final class GroupFactory {
         List<Group> groups = Grouper.createGroups(section, children, existing, Collections.<FeedItem>emptyList(),
                 width, height, false);
         for (Group group : groups) {
-            group.header = new Group$ItemSlot(groupItem);
-            group.primaryItem = new Group$ItemSlot(groupItem);
+            group.header = new Group.ItemSlot(groupItem);
+            group.primaryItem = new Group.ItemSlot(groupItem);
         }
         return groups;
     }

@@ -245,7 +245,7 @@ public class GroupPageView extends ViewGroup implements FlipPage {
         // On the section screen the title opens the section's subsections, when it has any.
         if (getContext() instanceof SectionActivity && section != null
                 && SubsectionActivity.hasSubsections(section.sidebarGroups)) {
-            headerView.setOnClickListener(new GroupPageView$1(this));
+            headerView.setOnClickListener(new SubsectionsHeaderClickListener(this));
         }
     }
 
@@ -368,5 +368,22 @@ public class GroupPageView extends ViewGroup implements FlipPage {
             return new ArrayList<>();
         }
         return group.template.getAreas(isPortrait());
+    }
+
+    /**
+     * A tap on the header of a section page whose section has subsections: the section screen opens
+     * the list of subsections.
+     */
+    static final class SubsectionsHeaderClickListener implements View.OnClickListener {
+        final GroupPageView page;
+
+        SubsectionsHeaderClickListener(GroupPageView page) {
+            this.page = page;
+        }
+
+        @Override
+        public final void onClick(View header) {
+            ((SectionActivity) page.getContext()).onSubsectionClicked(header);
+        }
     }
 }

@@ -41,4 +41,20 @@ public class LoadingPage extends GroupPageView {
             }
         });
     }
+
+    /**
+     * Puts the loading page into its loading state; run on the main thread when the page is shown.
+     */
+    static final class ShowLoadingRunnable implements Runnable {
+        final LoadingPage page;
+
+        ShowLoadingRunnable(LoadingPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public final void run() {
+            page.showLoading();
+        }
+    }
 }

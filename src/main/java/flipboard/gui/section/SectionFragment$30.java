@@ -35,10 +35,10 @@ final class SectionFragment$30 implements rx.functions.Func1 {
                 Group group = null;
                 int flipViewHeight;
                 if (this.fragment.section.giftCover != null) {
-                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.section.giftCover, Group$Type.GIFT_COVER);
+                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.section.giftCover, Group.Type.GIFT_COVER);
                 } else if (this.fragment.section.hasSectionCover()) {
                     this.fragment.coverItem = this.fragment.section.coverItem;
-                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.coverItem, Group$Type.SECTION_COVER);
+                    group = GroupFactory.createGroup(this.fragment.section, this.fragment.coverItem, Group.Type.SECTION_COVER);
                     // The cover item is taken out of pendingItems so the loop below does not lay
                     // it out a second time.
                     this.pendingItems.remove(this.fragment.coverItem);

@@ -263,7 +263,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             int pageIndex = 0;
             foundDuplicate = false;
             for (Group group : fragment.groups) {
-                if (!(group instanceof Group$AdGroup)) {
+                if (!(group instanceof Group.AdGroup)) {
                     for (FeedItem item : group.items) {
                         if (pageByItem.containsKey(item)) {
                             Log.main.info("Duplicate: " + item.id + "(" + item.type + ") on page " + pageByItem.get(item)
@@ -972,7 +972,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             int position = 0;
             // Ad pages are not saved; shift the saved index for each one removed before it.
             while (iterator.hasNext()) {
-                if (iterator.next() instanceof Group$AdGroup) {
+                if (iterator.next() instanceof Group.AdGroup) {
                     iterator.remove();
                     // Each ad group removed at or before the saved page shifts that page down by
                     // one, so the restored index points at the same content page. Example: groups
@@ -1063,8 +1063,8 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 FragmentActivity activity = getActivity();
                 for (; index < groupsCopy.size(); index++) {
                     Group group = groupsCopy.get(index);
-                    if (group instanceof Group$AdGroup) {
-                        AdResult adResult = ((Group$AdGroup) group).adResult;
+                    if (group instanceof Group.AdGroup) {
+                        AdResult adResult = ((Group.AdGroup) group).adResult;
                         if (adResult.asset != null) {
                             GroupPageView adPage = new AdPageView(activity, group, section, navSource, adResult.ad);
                             AdItemView adView = (AdItemView) View.inflate(activity, flipboard.app.R.layout.item_ad,
@@ -2074,7 +2074,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
 
     public final void showSectionCover() {
         coverItem = section.coverItem;
-        Group group = GroupFactory.createGroup(section, coverItem, Group$Type.SECTION_COVER);
+        Group group = GroupFactory.createGroup(section, coverItem, Group.Type.SECTION_COVER);
         GroupPageView page = SectionPageFactory.getPageForGroup((FlipboardActivity) getActivity(), section, group,
                 itemCount, this, this, navSource);
         if (!groups.isEmpty()) {
@@ -2229,7 +2229,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         FeedItem item = new FeedItem();
                         item.type = "image";
                         item.service = section.descriptor.service;
-                        Group$AdGroup group = GroupFactory.createAdGroup(section, item, adResult);
+                        Group.AdGroup group = GroupFactory.createAdGroup(section, item, adResult);
                         AdPageView adPage;
                         if (adResult.asset != null) {
                             adPage = new AdPageView(getActivity(), group, section, navSource, adResult.ad);
@@ -2280,7 +2280,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             // Walking backwards keeps lower indices valid while entries are removed. Groups and
             // views are checked separately at each index.
             for (int pageIndex = groups.size() - 1; pageIndex >= 0; pageIndex--) {
-                if (groups.get(pageIndex) instanceof Group$AdGroup) {
+                if (groups.get(pageIndex) instanceof Group.AdGroup) {
                     groups.remove(pageIndex);
                 }
                 if (host.getViewAt(pageIndex) instanceof AdPageView) {
@@ -2345,7 +2345,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 loadingPage.prepareLayout();
             }
             LoadingPage page = loadingPage;
-            FlipboardManager.instance.runOnUiThread(new LoadingPage$1(page));
+            FlipboardManager.instance.runOnUiThread(new LoadingPage.ShowLoadingRunnable(page));
             if (loadingPage.getParent() == null) {
                 flipView.addPageView(loadingPage);
             }

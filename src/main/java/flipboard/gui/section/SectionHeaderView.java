@@ -8,10 +8,19 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.component.MetricClickHandler;
+import flipboard.model.Metric;
+import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.AccountFlowLauncher;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Draws the top section that contains the action bar and the sub header.
@@ -119,5 +128,90 @@ public class SectionHeaderView extends FLViewGroup {
         }
         this.toolbar = toolbar;
         addView(toolbar);
+    }
+
+    /**
+     * Opens the list behind a tapped profile metric; only the three listed types can be clicked.
+     */
+    static final class ProfileMetricClickHandler implements MetricClickHandler {
+        final SectionHeaderView view;
+        final Section section;
+
+        ProfileMetricClickHandler(SectionHeaderView view, Section section) {
+            this.view = view;
+            this.section = section;
+        }
+
+        @Override
+        public final List<String> getClickableMetricTypes() {
+            return Arrays.asList("magazineCount", "follower", "favorite");
+        }
+
+        @Override
+        public final void onMetricClicked(Metric metric) {
+            switch (metric.type) {
+                case "magazineCount":
+                    // This case runs even when section is null, unlike the other two.
+                    AccountFlowLauncher.openMagazines(view.getContext(), section, "profile");
+                    break;
+
+                case "follower":
+                    // The followers and favorites lists need the section owner's user id; the tap does
+                    // nothing without it.
+                    if (section != null) {
+                        String userId = section.descriptor.userid;
+                        if (userId != null) {
+                            AccountFlowLauncher.openFollowers(view.getContext(), userId, section.getTitle(), metric.raw, "profile");
+                        }
+                    }
+                    break;
+
+                case "favorite":
+                    if (section != null) {
+                        String userId = section.descriptor.userid;
+                        if (userId != null) {
+                            // The view's context must be a FlipboardActivity here, or the cast fails.
+                            AccountFlowLauncher.openFavorites((FlipboardActivity) view.getContext(), userId, "profile");
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Opens a section from a sponsored "read more" link and records the ad click.
+     */
+    static final class ReadMoreClickListener implements android.view.View.OnClickListener {
+        final SectionHeaderView view;
+        final String sectionId;
+        final String sectionTitle;
+        final String adTrackingId;
+        final List adTrackingUrls;
+
+        ReadMoreClickListener(SectionHeaderView view, String sectionId, String sectionTitle, String adTrackingId, List adTrackingUrls) {
+            this.view = view;
+            this.sectionId = sectionId;
+            this.sectionTitle = sectionTitle;
+            this.adTrackingId = adTrackingId;
+            this.adTrackingUrls = adTrackingUrls;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Section section = FlipboardManager.instance.user.getSection(sectionId);
+            // An unknown section is created from the id and title and added to the user, so it can be
+            // opened.
+            if (section == null) {
+                section = new Section(sectionId, sectionTitle, null, null, false);
+                FlipboardManager.instance.user.addSection(section, true, true, "franchiseReadMore");
+            }
+            AccountFlowLauncher.openSection((FlipboardActivity) this.view.getContext(), section, "franchiseReadMore");
+            // The click is tracked after the section opens.
+            FLAdManager.trackClick(adTrackingId, adTrackingUrls);
+        }
     }
 }

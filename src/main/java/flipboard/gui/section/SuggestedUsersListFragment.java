@@ -1,20 +1,29 @@
 package flipboard.gui.section;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.FLTextView;
 import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
+import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.toolbox.ViewUtils;
 import flipboard.util.AccountFlowLauncher;
 import flipboard.util.Log;
 
@@ -38,7 +47,7 @@ public final class SuggestedUsersListFragment extends Fragment implements Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
-        adapter = new SuggestedUsersListFragment$3(this, inflater.getContext());
+        adapter = new UserRowAdapter(this, inflater.getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         Bundle arguments = getArguments();
@@ -47,7 +56,7 @@ public final class SuggestedUsersListFragment extends Fragment implements Adapte
         query.put("listType", arguments.getString("listType"));
         query.put("service", arguments.getString("serviceId"));
         FlipboardManager.instance.getFlap().get("v1/social/suggestedFollows/{uid}", query, SectionListResult.class,
-                new SuggestedUsersListFragment$1(this));
+                new SuggestedUsersCallback(this));
         return listView;
     }
 
@@ -97,5 +106,86 @@ public final class SuggestedUsersListFragment extends Fragment implements Adapte
             user.followSection(profile, true, true, "find_friends");
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Receives the suggested people and hands them to the list on the main thread.
+     */
+    static final class SuggestedUsersCallback implements FlapCallback {
+        final SuggestedUsersListFragment fragment;
+
+        SuggestedUsersCallback(SuggestedUsersListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void notifySuccess(Object result) {
+            SectionListResult reply = (SectionListResult) result;
+            if (reply.items != null && fragment.listView != null) {
+                fragment.listView.post(new ShowUsersRunnable(fragment, reply.items));
+            }
+        }
+
+        @Override
+        public final void notifyFailure(String message) {
+            SuggestedUsersListFragment.log.warning("suggested people could not be loaded: %s", message);
+        }
+    }
+
+    /**
+     * Shows the suggested people in the list.
+     */
+    static final class ShowUsersRunnable implements Runnable {
+        final SuggestedUsersListFragment fragment;
+        final List<SectionListItem> users;
+
+        ShowUsersRunnable(SuggestedUsersListFragment fragment, List<SectionListItem> users) {
+            this.fragment = fragment;
+            this.users = users;
+        }
+
+        @Override
+        public final void run() {
+            fragment.showUsers(users);
+        }
+    }
+
+    /**
+     * The rows of the suggested people: each name with a toggle that follows the person's profile,
+     * on while the user follows it. The toggle tells the fragment which row it is in by its tag.
+     */
+    static final class UserRowAdapter extends ArrayAdapter<String> {
+        final SuggestedUsersListFragment fragment;
+
+        UserRowAdapter(SuggestedUsersListFragment fragment, Context context) {
+            super(context, 0, new ArrayList<String>());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout row = (LinearLayout) convertView;
+            if (row == null) {
+                Context context = getContext();
+                row = new LinearLayout(context);
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                int padding = ViewUtils.dpToPx(16, context);
+                row.setPadding(padding, 0, padding, 0);
+                row.setMinimumHeight(ViewUtils.dpToPx(56, context));
+                row.addView(new FLTextView(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                ToggleButton follow = new ToggleButton(context);
+                follow.setTextOff(context.getString(R.string.follow_button));
+                follow.setTextOn(context.getString(R.string.following_button));
+                // the row stays tappable: a tap beside the toggle opens the profile
+                follow.setFocusable(false);
+                follow.setOnClickListener(fragment);
+                row.addView(follow);
+            }
+            ((TextView) row.getChildAt(0)).setText(getItem(position));
+            ToggleButton follow = (ToggleButton) row.getChildAt(1);
+            follow.setTag(position);
+            follow.setChecked(fragment.profile(position).isFollowing());
+            return row;
+        }
     }
 }
