@@ -214,21 +214,20 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 headerHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
                 text = ItemAuthorNames.getReasonText(feedItem, section, "socialCard", false);
                 if (TextUtils.isEmpty(text)) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    headerHolder.reason.setVisibility(8);
+                    headerHolder.reason.setVisibility(View.GONE);
                 } else {
-                    headerHolder.reason.setVisibility(0);
+                    headerHolder.reason.setVisibility(View.VISIBLE);
                     headerHolder.reason.setText(text);
                 }
                 if (feedItem.commentary != null) {
-                    headerHolder.socialButtons.setVisibility(0);
+                    headerHolder.socialButtons.setVisibility(View.VISIBLE);
                     int likeCount = feedItem.commentary.likeCount;
                     int shareCount = feedItem.commentary.shareCount;
                     headerHolder.likes.setText("♡ " + Format.format(resources.getString(likeCount == 1 ? R.string.liked_this_inline_n_person_format : R.string.liked_this_inline_n_people_format), Integer.valueOf(likeCount)));
                     if (FlipboardManager.isSocialRestricted()) {
-                        headerHolder.reflips.setVisibility(8);
+                        headerHolder.reflips.setVisibility(View.GONE);
                     } else {
-                        headerHolder.reflips.setVisibility(0);
+                        headerHolder.reflips.setVisibility(View.VISIBLE);
                         headerHolder.reflips.setText("+ " + Format.format(resources.getString(shareCount == 1 ? R.string.reflip_single_inline_format : R.string.reflips_multiple_inline_format), Integer.valueOf(shareCount)));
                     }
                     // Counts of zero leave the like and reflip labels visible but not clickable.
@@ -237,7 +236,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // The early return skips hiding the social buttons below.
                     return;
                 }
-                headerHolder.socialButtons.setVisibility(8);
+                headerHolder.socialButtons.setVisibility(View.GONE);
                 return;
             default:
                 CommentsView.CommentHolder commentHolder = (CommentsView.CommentHolder) viewHolder;
