@@ -73,15 +73,15 @@ public class FLImageView extends FrameLayout implements FlipListener {
         this.fade = true;
         bitmapView = new FLBitmapView(context, this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLImageView);
-        setPlaceholder(a.getDrawable(0));
-        bitmapView.setRecycle(a.getBoolean(1, false));
-        fade = a.getBoolean(2, true);
+        setPlaceholder(a.getDrawable(R.styleable.FLImageView_placeholder));
+        bitmapView.setRecycle(a.getBoolean(R.styleable.FLImageView_recycle, false));
+        fade = a.getBoolean(R.styleable.FLImageView_fade, true);
         bitmapView.setFade(fade);
-        clipRound = a.getBoolean(4, false);
+        clipRound = a.getBoolean(R.styleable.FLImageView_clipRound, false);
         setClipRound(clipRound);
         // GIF animation is off in the layout editor and when the preference is off.
         animatedGif = allowAnimatedGif && !isInEditMode() && FlipboardManager.instance.prefs.getBoolean("animate_gifs", UsageKeys.ANIMATE_GIFS_DEFAULT);
-        String alignStr = a.getString(3);
+        String alignStr = a.getString(R.styleable.FLImageView_align);
         a.recycle();
         if (alignStr != null) {
             if (alignStr.equals("fit"))
