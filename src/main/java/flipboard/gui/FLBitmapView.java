@@ -56,7 +56,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     static final Paint bitmapPaint = new Paint();
     static final LruCache<Download, Reference<Movie>> movieCache = new LruCache<>(3);
     // Pages within this distance of the current one start loading their movie
-    private static final int hardwareLayerSupported;
+    private static final int movieLoadDistance;
     boolean recycleBitmaps;
     boolean fadeIn;
     AtomicBoolean movieLoading;
@@ -125,7 +125,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
 
     static {
         bitmapPaint.setFlags(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        hardwareLayerSupported = Build.VERSION.SDK_INT >= 16 ? 1 : 0;
+        movieLoadDistance = Build.VERSION.SDK_INT >= 16 ? 1 : 0;
     }
 
     public FLBitmapView(Context context, FLImageView imageView) {
@@ -341,17 +341,17 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     @Override
-    protected void onLayout(boolean arg0, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // A changed layout invalidates the pre-scaled layer, which depends on the view size.
         // Re-running the flip state rebuilds it.
-        if (arg0) {
+        if (changed) {
             if (layerBitmap != null) {
                 layerBitmap.release();
                 layerBitmap = null;
             }
         }
 
-        if (arg0 && bitmap != null) {
+        if (changed && bitmap != null) {
             boolean backwards = FlipboardUtil.isOnScreen(this);
             onFlipStateChanged(backwards, flipOffset);
         }
@@ -421,8 +421,8 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     @Override
-    public final void update(Object arg0, Object arg1, Object arg2) {
-        FlipUtil.FlippingMessages message = (FlipUtil.FlippingMessages) arg1;
+    public final void update(Object source, Object msg, Object arg) {
+        FlipUtil.FlippingMessages message = (FlipUtil.FlippingMessages) msg;
         if (message == FlipUtil.FlippingMessages.flipStarted) {
             if (!flipping) {
                 flipping = true;
@@ -462,15 +462,15 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                 }
 
                 // make sure that the movie does not start loading too early.
-                if (Math.abs(newOffset) <= hardwareLayerSupported) {
+                if (Math.abs(newOffset) <= movieLoadDistance) {
                     if (newOffset == 0) {
-                        cancelMovieLoad();
+                        startMovieLoad();
                     } else {
                         FlipboardManager.instance.postDelayed(500, new Runnable() {
                             @Override
                             public void run() {
-                                if (flipOffset >= -hardwareLayerSupported && flipOffset <= hardwareLayerSupported) {
-                                    cancelMovieLoad();
+                                if (flipOffset >= -movieLoadDistance && flipOffset <= movieLoadDistance) {
+                                    startMovieLoad();
                                 }
                             }
                         });
@@ -643,10 +643,10 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     }
 
     /**
-     * Despite its name this starts the movie task; compareAndSet makes sure only one run is in
-     * flight per movieLoading flag.
+     * Starts the movie task; compareAndSet makes sure only one run is in flight per movieLoading
+     * flag.
      */
-    final void cancelMovieLoad() {
+    final void startMovieLoad() {
         if (movieTask != null && movieLoading != null && movieLoading.compareAndSet(false, true)) {
             FlipboardUtil.executeTask(movieTask);
         }
@@ -811,8 +811,8 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
         }
     }
 
-    void setFade(boolean s) {
-        fadeIn = s;
+    void setFade(boolean fade) {
+        fadeIn = fade;
     }
 
     void setSize(Point point) {
@@ -883,8 +883,8 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
         imageSize = s;
         createMovieTask();
         if (attached) {
-            if (flipOffset >= 0 && flipOffset <= hardwareLayerSupported) {
-                cancelMovieLoad();
+            if (flipOffset >= 0 && flipOffset <= movieLoadDistance) {
+                startMovieLoad();
             }
 
             if (!registeredForFlips) {
@@ -902,7 +902,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     final void createMovieTask() {
         movieTask = new AsyncTask<Object, Object, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 final FLBitmapView view = FLBitmapView.this;
                 final int loadCount = view.loadCounter.get();
                 final Download currentDownload = view.download;
