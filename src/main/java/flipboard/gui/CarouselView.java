@@ -26,7 +26,7 @@ public class CarouselView extends ViewPager {
         adapter = new CarouselAdapter(this);
         pageMargin = getResources().getDimensionPixelSize(flipboard.app.R.dimen.item_space);
         setPageTransformer(false, new CarouselPageTransformer(this));
-        addOnPageChangeListener(new CarouselView$1(this));
+        addOnPageChangeListener(new SyncedPagerListener(this));
     }
 
     @Override
@@ -49,5 +49,36 @@ public class CarouselView extends ViewPager {
 
     public void setSyncedViewPager(ViewPager viewPager) {
         syncedViewPager = viewPager;
+    }
+
+    /**
+     * Scrolls the carousel's synced pager to the same page position as the carousel.
+     */
+    static final class SyncedPagerListener implements ViewPager.OnPageChangeListener {
+        final CarouselView carouselView;
+
+        SyncedPagerListener(CarouselView carouselView) {
+            this.carouselView = carouselView;
+        }
+
+        @Override
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            ViewPager synced = carouselView.syncedViewPager;
+            if (synced != null) {
+                synced.scrollTo(Math.round((position + positionOffset) * synced.getWidth()), 0);
+            }
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            ViewPager synced = carouselView.syncedViewPager;
+            if (synced != null && synced.getCurrentItem() != position) {
+                synced.setCurrentItem(position, false);
+            }
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
+        }
     }
 }
