@@ -1,13 +1,21 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import flipboard.model.ContentDrawerListItem;
+import flipboard.model.ContentDrawerListItemHeader;
+import flipboard.model.FeedItem;
+import flipboard.model.SectionListItem;
 import flipboard.service.Account;
 import flipboard.toolbox.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,24 +24,24 @@ import java.util.List;
  * {@code getItemAtPosition} gives the row's item.
  */
 public class EditableListView extends ListView {
-    private final EditableListView$1 adapter;
+    private final RowAdapter adapter;
     private FLTextView accountView;
 
     public EditableListView(Context context) {
         super(context);
-        adapter = new EditableListView$1(context);
+        adapter = new RowAdapter(context);
         setAdapter(adapter);
     }
 
     public EditableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        adapter = new EditableListView$1(context);
+        adapter = new RowAdapter(context);
         setAdapter(adapter);
     }
 
     public EditableListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        adapter = new EditableListView$1(context);
+        adapter = new RowAdapter(context);
         setAdapter(adapter);
     }
 
@@ -61,5 +69,69 @@ public class EditableListView extends ListView {
 
     public void setItems(List<ContentDrawerListItem> items) {
         adapter.setItems(items);
+    }
+
+    /**
+     * The rows of an {@link EditableListView}: a title each, headers in bold; disabled rows can't be
+     * tapped.
+     */
+    static final class RowAdapter extends BaseAdapter {
+        private final Context context;
+        private final List<ContentDrawerListItem> items = new ArrayList<>();
+
+        RowAdapter(Context context) {
+            this.context = context;
+        }
+
+        void setItems(List<ContentDrawerListItem> newItems) {
+            items.clear();
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public ContentDrawerListItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            ContentDrawerListItem item = items.get(position);
+            return item.getItemType() != 1 && !item.isDisabled();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            FLTextView view = convertView instanceof FLTextView ? (FLTextView) convertView : new FLTextView(context);
+            int padding = ViewUtils.dpToPx(16, context);
+            view.setPadding(padding, padding, padding, padding);
+            ContentDrawerListItem item = items.get(position);
+            view.setTypeface(null, item.getItemType() == 1 ? Typeface.BOLD : Typeface.NORMAL);
+            view.setText(title(item));
+            return view;
+        }
+
+        private static String title(ContentDrawerListItem item) {
+            if (item instanceof SectionListItem) {
+                return ((SectionListItem) item).title;
+            } else if (item instanceof ContentDrawerListItemHeader) {
+                return ((ContentDrawerListItemHeader) item).title;
+            } else if (item instanceof FeedItem) {
+                return ((FeedItem) item).getStrippedTitle();
+            }
+            return String.valueOf(item);
+        }
     }
 }
