@@ -75,13 +75,13 @@ public class ForceAllowInterceptVerticalViewPager extends VerticalViewPager {
                 vt.computeCurrentVelocity(1000, pager.mMaximumVelocity);
                 int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(vt, pager.mActivePointerId);
                 pager.mPopulatePending = true;
-                int width = pager.getClientHeight();
-                int scrollX = pager.getScrollY();
+                int height = pager.getClientHeight();
+                int scrollY = pager.getScrollY();
                 VerticalViewPager.ItemInfo ii = pager.infoForCurrentScrollPosition();
                 // Page offset is the scroll position as a fraction of page height, minus the current
                 // page's offset, divided by its size. With scroll 1500, height 1000, offset 1 and size
                 // 1, the fraction is 0.5.
-                pager.setCurrentItemInternal(pager.determineTargetPage(ii.position, (((float) scrollX) / ((float) width) - ii.offset) / ii.heightFactor, initialVelocity, (int) (pager.mLastMotionY - pager.mInitialMotionY)), true, true, initialVelocity);
+                pager.setCurrentItemInternal(pager.determineTargetPage(ii.position, (((float) scrollY) / ((float) height) - ii.offset) / ii.heightFactor, initialVelocity, (int) (pager.mLastMotionY - pager.mInitialMotionY)), true, true, initialVelocity);
                 pager.endDrag();
                 // The flag is cleared only after the settle is started, so a second end call fails
                 // instead of settling twice.
