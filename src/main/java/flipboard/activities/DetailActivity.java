@@ -32,7 +32,6 @@ import flipboard.app.flipping.FlipView;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.SocialBarTablet;
-import flipboard.gui.SocialBarTablet$1;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.DetailItemView;
@@ -635,7 +634,7 @@ public class DetailActivity extends FeedActivity {
                 } else {
                     buttonView.setText(originSection.getTitle());
                 }
-                buttonView.setOnClickListener(new SocialBarTablet$1(mSocialBar, originSection, sourceSection));
+                buttonView.setOnClickListener(new SocialBarTablet.OpenOriginListener(mSocialBar, originSection, sourceSection));
             }
 
         } else if (pageView.findViewById(R.id.toolbar) != null) {

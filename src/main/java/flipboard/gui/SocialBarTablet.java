@@ -3,14 +3,17 @@ package flipboard.gui;
 import android.content.Context;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Observer;
+import flipboard.util.AccountFlowLauncher;
 
 /**
  * The bar under a detail page on tablets: the item's toolbar (likes, comments, share...). The
@@ -45,7 +48,7 @@ public class SocialBarTablet extends LinearLayout implements Observer {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             refreshToolbar();
         } else {
-            post(new SocialBarTablet$2(this));
+            post(new ToolbarRefresher(this));
         }
     }
 
@@ -68,6 +71,43 @@ public class SocialBarTablet extends LinearLayout implements Observer {
         if (listener != null) {
             FlipboardManager.instance.user.removeObserver(listener);
             listener = null;
+        }
+    }
+
+    /**
+     * The "back to" button of a detail page opened from another app: opens the section the reader
+     * came from.
+     */
+    public static final class OpenOriginListener implements View.OnClickListener {
+        final SocialBarTablet socialBar;
+        final Section originSection;
+        final String source;
+
+        public OpenOriginListener(SocialBarTablet socialBar, Section originSection, String source) {
+            this.socialBar = socialBar;
+            this.originSection = originSection;
+            this.source = source;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            AccountFlowLauncher.openSection((FlipboardActivity) socialBar.getContext(), originSection, source);
+        }
+    }
+
+    /**
+     * Brings the social bar's toolbar up to date on the main thread.
+     */
+    static final class ToolbarRefresher implements Runnable {
+        final SocialBarTablet socialBar;
+
+        ToolbarRefresher(SocialBarTablet socialBar) {
+            this.socialBar = socialBar;
+        }
+
+        @Override
+        public final void run() {
+            socialBar.refreshToolbar();
         }
     }
 }
