@@ -52,7 +52,7 @@ public class FLFlippableVideoView extends VideoView implements FlipListener, Med
      */
     public void setVideoUri(Uri uri) {
         prepared = false;
-        report(VideoPlayerEvent$State.Preparing);
+        report(VideoPlayerEvent.State.Preparing);
         setVideoURI(uri);
     }
 
@@ -63,19 +63,19 @@ public class FLFlippableVideoView extends VideoView implements FlipListener, Med
         if (inFront) {
             play();
         } else {
-            report(VideoPlayerEvent$State.Paused);
+            report(VideoPlayerEvent.State.Paused);
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        report(VideoPlayerEvent$State.Stopped);
+        report(VideoPlayerEvent.State.Stopped);
     }
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         prepared = false;
-        report(VideoPlayerEvent$State.Error);
+        report(VideoPlayerEvent.State.Error);
         return true;
     }
 
@@ -89,16 +89,16 @@ public class FLFlippableVideoView extends VideoView implements FlipListener, Med
             play();
         } else if (!inFront && isPlaying()) {
             pause();
-            report(VideoPlayerEvent$State.Paused);
+            report(VideoPlayerEvent.State.Paused);
         }
     }
 
     private void play() {
         start();
-        report(VideoPlayerEvent$State.Playing);
+        report(VideoPlayerEvent.State.Playing);
     }
 
-    private void report(VideoPlayerEvent$State state) {
+    private void report(VideoPlayerEvent.State state) {
         states.onNext(new VideoPlayerEvent(state));
     }
 }
