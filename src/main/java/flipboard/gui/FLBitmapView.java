@@ -71,7 +71,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     private CachedImage bitmap;
     private CachedImage layerBitmap;
     private Rect srcRect;
-    private FLImageView$Align align;
+    private FLImageView.Align align;
     private FLImageView imageView;
     private RectF destRect;
     private boolean drawn;
@@ -131,7 +131,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
     public FLBitmapView(Context context, FLImageView imageView) {
         super(context);
         flipOffset = Integer.MIN_VALUE;
-        align = FLImageView$Align.FILL;
+        align = FLImageView.Align.FILL;
         scaling = true;
         loadCounter = new AtomicInteger();
         this.imageView = imageView;
@@ -146,11 +146,11 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
         this.recycleBitmaps = recycleBitmaps;
     }
 
-    public void setAlign(FLImageView$Align align) {
+    public void setAlign(FLImageView.Align align) {
         this.align = align;
     }
 
-    public FLImageView$Align getAlign() {
+    public FLImageView.Align getAlign() {
         return align;
     }
 
@@ -696,7 +696,7 @@ public class FLBitmapView extends ContainerView implements FlipListener, Observe
                 canvas.translate((getWidth() - imageSize.x) / 2, (getHeight() - imageSize.y) / 2);
 
                 float scale;
-                if (align == FLImageView$Align.FIT) {
+                if (align == FLImageView.Align.FIT) {
                     scale = Math.min(scaleX, scaleY);
                 } else {
                     scale = Math.max(scaleX, scaleY);

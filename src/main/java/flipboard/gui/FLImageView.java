@@ -85,9 +85,9 @@ public class FLImageView extends FrameLayout implements FlipListener {
         a.recycle();
         if (alignStr != null) {
             if (alignStr.equals("fit"))
-                bitmapView.setAlign(FLImageView$Align.FIT);
+                bitmapView.setAlign(Align.FIT);
             else if (alignStr.equals("fill"))
-                bitmapView.setAlign(FLImageView$Align.FILL);
+                bitmapView.setAlign(Align.FILL);
         }
         addView(bitmapView);
         setWillNotDraw(false);
@@ -213,11 +213,11 @@ public class FLImageView extends FrameLayout implements FlipListener {
         return placeholder;
     }
 
-    public void setAlign(FLImageView$Align align) {
+    public void setAlign(Align align) {
         bitmapView.setAlign(align);
     }
 
-    public FLImageView$Align getAlign() {
+    public Align getAlign() {
         return bitmapView.getAlign();
     }
 
@@ -641,7 +641,7 @@ public class FLImageView extends FrameLayout implements FlipListener {
         super.onDraw(canvas);
         // The placeholder shows behind a fading, missing or FIT-aligned bitmap, where it may not
         // be fully covered.
-        if (placeholder != null && (bitmapView.getAlpha() < 1 || !bitmapView.hasImage() || getAlign() == FLImageView$Align.FIT)) {
+        if (placeholder != null && (bitmapView.getAlpha() < 1 || !bitmapView.hasImage() || getAlign() == Align.FIT)) {
             placeholder.setBounds(0, 0, getWidth(), getHeight());
             placeholder.draw(canvas);
         }
@@ -766,5 +766,14 @@ public class FLImageView extends FrameLayout implements FlipListener {
         // Disallowing turns animation off at once; allowing again waits for the next flip-state
         // check.
         animatedGif &= allowAnimatedGif;
+    }
+
+    /**
+     * How an {@link FLImageView} places its image: FIT shows all of it letterboxed, FILL crops it
+     * around its focus point to cover the view.
+     */
+    public enum Align {
+        FIT,
+        FILL
     }
 }

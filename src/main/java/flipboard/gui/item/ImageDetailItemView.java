@@ -13,7 +13,6 @@ import flipboard.activities.DetailActivity;
 import flipboard.app.R;
 import flipboard.gui.AutoSizeTextView;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.ToolboxUtils;
@@ -76,7 +75,7 @@ public final class ImageDetailItemView extends BaseFeedItemView implements View.
 
 		imageView.setOnTouchListener(this);
 
-		imageView.setAlign(FLImageView$Align.FIT);
+		imageView.setAlign(FLImageView.Align.FIT);
 
 		if (itemTitle != null) {
 			AutoSizeTextView title = (AutoSizeTextView) findViewById(R.id.title);

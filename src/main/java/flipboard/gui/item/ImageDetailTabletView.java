@@ -7,7 +7,6 @@ import android.widget.TextView;
 import flipboard.activities.DetailActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.model.FeedItem;
 
@@ -29,7 +28,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailIte
     protected void onFinishInflate() {
         super.onFinishInflate();
         image = (FLImageView) findViewById(R.id.image);
-        image.setAlign(FLImageView$Align.FIT);
+        image.setAlign(FLImageView.Align.FIT);
         title = (TextView) findViewById(R.id.title);
     }
 

@@ -19,7 +19,6 @@ import flipboard.analytics.SourceMagazineTracker;
 import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.TopicTagView;
@@ -212,7 +211,7 @@ public class SimplePostItemView extends FLViewGroup implements FeedItemHolder {
             // The "nocrop" hint switches to FIT alignment. Otherwise the alignment already set on
             // the view stays as it is.
             if (image.original_hints != null && image.original_hints.contains("nocrop")) {
-                imageView.setAlign(FLImageView$Align.FIT);
+                imageView.setAlign(FLImageView.Align.FIT);
             }
 
             imageView.setSize(image.original_width, image.original_height);

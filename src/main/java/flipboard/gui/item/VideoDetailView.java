@@ -8,7 +8,6 @@ import flipboard.activities.DetailActivity;
 import flipboard.app.R;
 import flipboard.gui.AutoSizeTextView;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.ImageLoadListener;
 import flipboard.io.CachedImage;
@@ -90,7 +89,7 @@ public class VideoDetailView extends FLRelativeLayout implements DetailItemView 
         });
         image.setFade(true);
         image.setScaling(false);
-        image.setAlign(FLImageView$Align.FIT);
+        image.setAlign(FLImageView.Align.FIT);
         titleView = (AutoSizeTextView) findViewById(R.id.title);
         sourceView = (AutoSizeTextView) findViewById(R.id.source);
         playButton = findViewById(R.id.video_play_button);
