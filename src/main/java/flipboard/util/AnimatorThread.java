@@ -20,7 +20,7 @@ final class AnimatorThread extends Thread {
 
     final synchronized void cancelAnimations(Animator2 animator) {
         for (int i = this.animators.size() - 1; i >= 0; i--) {
-            Animator2 existingAnimator = (Animator2) this.animators.get(i);
+            Animator2 existingAnimator = this.animators.get(i);
             // Only animations of the same class on the same target are replaced; different kinds
             // can run on one target together.
             if (existingAnimator.target == animator.target && existingAnimator.getClass() == animator.getClass()) {

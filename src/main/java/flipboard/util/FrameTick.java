@@ -1,11 +1,11 @@
 package flipboard.util;
 
 final class FrameTick implements Runnable {
-    final AnimatorThread outer;
+    final AnimatorThread animatorThread;
     final long frameTime;
 
     FrameTick(AnimatorThread animatorThread, long frameTime) {
-        this.outer = animatorThread;
+        this.animatorThread = animatorThread;
         this.frameTime = frameTime;
     }
 
@@ -13,8 +13,8 @@ final class FrameTick implements Runnable {
     public final void run() {
         float progress;
         // Iterates backwards so removing finished animators does not skip entries.
-        for (int i = this.outer.animators.size() - 1; i >= 0; i--) {
-            Animator2 animator = (Animator2) this.outer.animators.get(i);
+        for (int i = this.animatorThread.animators.size() - 1; i >= 0; i--) {
+            Animator2 animator = this.animatorThread.animators.get(i);
             long now = this.frameTime;
             if (animator.duration == 0) {
                 progress = 1.0f;
@@ -37,7 +37,7 @@ final class FrameTick implements Runnable {
                 progress = 1.0f;
             }
             if (progress >= 1.0f) {
-                this.outer.animators.remove(i);
+                this.animatorThread.animators.remove(i);
             }
         }
     }
