@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import flipboard.activities.LaunchActivity;
@@ -70,7 +71,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         log.debug("onUpdateOptions, id=%d", Integer.valueOf(appWidgetId));
@@ -93,11 +94,11 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             // an appWidgetIds extra. Renaming them to APPWIDGET_UPDATE lets the base class route
             // them to onUpdate for just those widget ids.
             intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-            byte b = "action_next_item".equals(action) ? (byte) 2 : "action_previous_item".equals(action) ? (byte) 1 : (byte) 0;
+            byte selection = "action_next_item".equals(action) ? (byte) 2 : "action_previous_item".equals(action) ? (byte) 1 : (byte) 0;
             // This is set before super.onReceive, which calls onUpdate on this same instance, and
             // onUpdate forwards it as item_selection. 2 means next, 1 means previous and 0 redraws
             // the current item, matching the cases in UpdateTask.
-            this.itemSelection = b;
+            this.itemSelection = selection;
             if (this.itemSelection != (byte) 0) {
                 FlipboardWidgetManager instance = FlipboardWidgetManager.getInstance();
                 FlipboardWidgetManager.log.info("trySetWidgetRefreshInterval");
@@ -146,9 +147,9 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         intent.putExtra(widgetTypeExtra, type);
         intent.putExtra(widgetTapTypeExtra, "sample");
         views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-        // 0 is View.VISIBLE, so the sample layout shows its tagline and tap arrow.
-        views.setViewVisibility(R.id.tagline, 0);
-        views.setViewVisibility(R.id.tap_arrow, 0);
+        // The sample layout shows its tagline and tap arrow.
+        views.setViewVisibility(R.id.tagline, View.VISIBLE);
+        views.setViewVisibility(R.id.tap_arrow, View.VISIBLE);
         return views;
     }
 
@@ -167,30 +168,30 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         intent.putExtra("launch_from", "widget");
         intent.putExtra(widgetTypeExtra, type);
         intent.putExtra(widgetTapTypeExtra, "logo");
-        intent.addFlags(131072);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (FlipboardApplication.instance.launchOnFirstPage) {
             intent.putExtra("page", 1);
         }
         // The request code is the widget id, so each widget gets its own pending intent.
-        // 1073741824 is FLAG_ONE_SHOT, so the pending intent can be sent only once.
-        views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, appWidgetId, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+        // FLAG_ONE_SHOT: the pending intent can be sent only once.
+        views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 
     /**
-     * Subclasses build the per-size RemoteViews. The int argument is the app widget id.
+     * Subclasses build the per-size RemoteViews.
      */
-    abstract RemoteViews createItemViews(Context context, AppWidgetManager appWidgetManager, int i);
+    abstract RemoteViews createItemViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
-    abstract RemoteViews createLoadingLayout(Context context, AppWidgetManager appWidgetManager, int i);
+    abstract RemoteViews createLoadingLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
-    abstract RemoteViews createSampleLayout(Context context, AppWidgetManager appWidgetManager, int i);
+    abstract RemoteViews createSampleLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static FLWidgetSize getWidgetSize(AppWidgetManager appWidgetManager, int appWidgetId) {
         FLWidgetSize sizeMed = FLWidgetSize.Medium;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             if (options != null) {
                 int minWidth = options.getInt("appWidgetMinWidth");
@@ -239,7 +240,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             if (i > 0) {
                 authors.append('\n');
             }
-            authors.append((String) bylines.get(i));
+            authors.append(bylines.get(i));
         }
         if (bylines.size() > 4) {
             authors.append('\n').append(context.getResources().getString(R.string.cover_stories_provenance_and_more));
@@ -358,9 +359,9 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                     reportDone();
                 }
             }
-            // 1 is START_STICKY. The system may restart the service with a null intent, which the null
+            // The system may restart the service with a null intent, which the null
             // branch above handles.
-            return 1;
+            return START_STICKY;
         }
 
         /**

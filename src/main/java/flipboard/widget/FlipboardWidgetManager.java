@@ -99,7 +99,7 @@ public final class FlipboardWidgetManager implements Observer {
 
     private FlipboardWidgetManager(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("widget_state", 0);
+        this.prefs = context.getSharedPreferences("widget_state", Context.MODE_PRIVATE);
         this.items = new ArrayList();
         this.rotation = new SparseIntArray();
         this.widgetCount = this.prefs.getInt("widget_count", -1);
@@ -135,13 +135,13 @@ public final class FlipboardWidgetManager implements Observer {
      * Adds up the widget instances of both providers and stores the total.
      */
     final void countWidgets() {
-        Class[] arrCls = {FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
+        Class[] providers = {FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
 
         int count = 0;
-        // The bound of 2 must match the length of arrCls.
+        // The bound of 2 must match the length of providers.
         for (int index = 0; index < 2; index++) {
-            Class cls = arrCls[index];
-            int[] ids = AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, cls));
+            Class provider = providers[index];
+            int[] ids = AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, provider));
             count += ids.length;
         }
 
@@ -171,14 +171,14 @@ public final class FlipboardWidgetManager implements Observer {
 
     public final int refreshWidgets() {
         int count = 0;
-        Class[] arrCls = new Class[]{FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
-        for (int index = 0; index < arrCls.length; index++) {
-            Class cls = arrCls[index];
+        Class[] providers = new Class[]{FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
+        for (int index = 0; index < providers.length; index++) {
+            Class provider = providers[index];
             // Each widget id gets its own broadcast with a one-element id array. Each instance is
             // therefore updated separately.
-            for (int id : AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, cls))) {
-                log.debug("update widget %s, %d", cls.getName(), id);
-                Intent intent = new Intent(this.context, cls);
+            for (int id : AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, provider))) {
+                log.debug("update widget %s, %d", provider.getName(), id);
+                Intent intent = new Intent(this.context, provider);
                 intent.putExtra("appWidgetIds", new int[]{id});
                 intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                 this.context.sendBroadcast(intent);
@@ -295,17 +295,17 @@ public final class FlipboardWidgetManager implements Observer {
 
     public final void scheduleAlarm(long interval) {
         log.info("resetAlarm at %,dms, save=%s");
-        AlarmManager manager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager manager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this.context, AlarmReceiver.class);
         intent.setAction("widget_alarm_update");
-        // The fixed request code and FLAG_UPDATE_CURRENT make every call address the same
+        // The fixed request code and FLAG_CANCEL_CURRENT make every call address the same
         // PendingIntent. Scheduling replaces the earlier alarm, and cancel removes it.
-        PendingIntent operation = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent operation = PendingIntent.getBroadcast(this.context, 8276, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long pollFrequencyMillis = getUpdateInterval();
         if (pollFrequencyMillis > 0) {
-            // Type 3 is ELAPSED_REALTIME, so it does not wake the device. The interval argument
+            // ELAPSED_REALTIME does not wake the device. The interval argument
             // delays only the first trigger, and after that the stored frequency is used.
-            manager.setInexactRepeating(3, SystemClock.elapsedRealtime() + interval, pollFrequencyMillis, operation);
+            manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval, pollFrequencyMillis, operation);
         } else {
             manager.cancel(operation);
         }
@@ -336,7 +336,7 @@ public final class FlipboardWidgetManager implements Observer {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("widget_state", 0);
+        return context.getSharedPreferences("widget_state", Context.MODE_PRIVATE);
     }
 
     static final class UserSwitchObserver implements Observer {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import flipboard.activities.DetailActivity;
@@ -86,7 +87,7 @@ final class UpdateTask implements Runnable {
                             // Each widget id has its own position in the shared item list, so
                             // widgets rotate independently.
                             int position = widgetManager.rotation.get(appWidgetId);
-                            item = (WidgetItem) widgetManager.items.get(position);
+                            item = widgetManager.items.get(position);
                             FlipboardWidgetManager.log.debug("Getting Item %d for widget-%d: %s", Integer.valueOf(position), Integer.valueOf(appWidgetId), item.item.getTitle());
                         } else {
                             item = null;
@@ -116,7 +117,7 @@ final class UpdateTask implements Runnable {
                                             pos = widgetManager.items.size() - 1;
                                         }
                                         widgetManager.rotation.put(appWidgetId, pos);
-                                        mainItem = (WidgetItem) widgetManager.items.get(pos);
+                                        mainItem = widgetManager.items.get(pos);
                                     }
                                 }
                                 if (mainItem != null) {
@@ -176,17 +177,17 @@ final class UpdateTask implements Runnable {
                                                 shareIntent.putExtra("flipboard.extra.navigating.from", "widget");
                                                 shareIntent.putExtra("flipboard.extra.magazine.share.item.section.id", feedItem.sectionID);
                                                 shareIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", feedItem.partnerID);
-                                                views.setViewVisibility(R.id.flipit, 0);
-                                                // 134217728 is FLAG_UPDATE_CURRENT, so a matching
+                                                views.setViewVisibility(R.id.flipit, View.VISIBLE);
+                                                // With FLAG_UPDATE_CURRENT, a matching
                                                 // existing pending intent keeps its identity but
                                                 // takes these extras. The widget id as the request
                                                 // code keeps each widget's pending intent apart.
-                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, appWidgetId, shareIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+                                                views.setOnClickPendingIntent(R.id.flipit, PendingIntent.getActivity(context, appWidgetId, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                             } else {
-                                                views.setViewVisibility(R.id.flipit, 8);
+                                                views.setViewVisibility(R.id.flipit, View.GONE);
                                             }
                                         } else {
-                                            views.setViewVisibility(R.id.flipit, 8);
+                                            views.setViewVisibility(R.id.flipit, View.GONE);
                                         }
                                     }
                                     try {
@@ -261,8 +262,8 @@ final class UpdateTask implements Runnable {
                                                 logoIntent.putExtra("launch_from", "widget");
                                                 logoIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeType);
                                                 logoIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "logo");
-                                                logoIntent.addFlags(131072);
-                                                logoIntent.addFlags(67108864);
+                                                logoIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                                logoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 if (FlipboardApplication.instance.launchOnFirstPage) {
                                                     logoIntent.putExtra("page", 1);
                                                 }
@@ -358,9 +359,9 @@ final class UpdateTask implements Runnable {
                                         detailIntent.putExtra("extra_current_item", feedItem.id);
                                         detailIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeType);
                                         detailIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "main");
-                                        // 268435456 is FLAG_CANCEL_CURRENT: any matching earlier
+                                        // With FLAG_CANCEL_CURRENT, any matching earlier
                                         // pending intent is cancelled and replaced with this one.
-                                        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, detailIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+                                        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, detailIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                         Intent previousIntent = new Intent(context, widget.getClass());
                                         previousIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
                                         previousIntent.setAction("action_previous_item");
@@ -369,11 +370,11 @@ final class UpdateTask implements Runnable {
                                         // Using the widget id as the request code keeps each
                                         // widget's chevrons apart, and FLAG_ONE_SHOT lets each be
                                         // sent once.
-                                        views.setOnClickPendingIntent(R.id.widget_chevron_previous, PendingIntent.getBroadcast(context, appWidgetId, previousIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+                                        views.setOnClickPendingIntent(R.id.widget_chevron_previous, PendingIntent.getBroadcast(context, appWidgetId, previousIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                                         Intent nextIntent = new Intent(context, widget.getClass());
                                         nextIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
                                         nextIntent.setAction("action_next_item");
-                                        views.setOnClickPendingIntent(R.id.widget_chevron_next, PendingIntent.getBroadcast(context, appWidgetId, nextIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+                                        views.setOnClickPendingIntent(R.id.widget_chevron_next, PendingIntent.getBroadcast(context, appWidgetId, nextIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                                     } finally {
                                         // Scheduled in finally, so it runs after 10 seconds even
                                         // if building the views throws.

@@ -51,14 +51,14 @@ final class WidgetItem extends DownloadListener {
         }
     }
 
-    static boolean isAvailable(String str) {
+    static boolean isAvailable(String url) {
         boolean available;
         // Online and unrestricted, any URL counts as available. Otherwise it counts only if its
         // download is already complete.
         if (!NetworkManager.instance.isNetworkRestricted() && NetworkManager.instance.isConnected()) {
             available = true;
         } else {
-            Download download = DownloadManager.instance.requestDownload(str, false, false);
+            Download download = DownloadManager.instance.requestDownload(url, false, false);
 
             try {
                 available = download.isReady();
