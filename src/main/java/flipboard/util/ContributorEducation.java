@@ -30,17 +30,17 @@ public final class ContributorEducation implements Action1<Object> {
         View view = this.activity.getLayoutInflater().inflate(R.layout.education_contributor, this.activity.bottomSheetLayout, false);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.education_viewpager);
         viewPager.setAdapter(new ContributorEducationPagerAdapter(this.activity));
-        viewPager.setLayoutParams(new FrameLayout.LayoutParams(-1, this.activity.getResources().getDimensionPixelSize(R.dimen.education_height)));
+        viewPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.activity.getResources().getDimensionPixelSize(R.dimen.education_height)));
         PagerIndicatorStrip pagerIndicatorStrip = (PagerIndicatorStrip) view.findViewById(R.id.education_indicator);
         // The indicator count and the seenPages length must both match the adapter's page count of
         // 4.
         pagerIndicatorStrip.setIndicatorCount(4);
         boolean[] seenPages = new boolean[4];
-        ViewPager.OnPageChangeListener previousPosition = new EducationPageListener(this, pagerIndicatorStrip, seenPages);
-        viewPager.addOnPageChangeListener(previousPosition);
+        ViewPager.OnPageChangeListener pageListener = new EducationPageListener(this, pagerIndicatorStrip, seenPages);
+        viewPager.addOnPageChangeListener(pageListener);
         // The pager does not report its first page on attach, so page 0 is selected by hand to
         // highlight it and log its display.
-        previousPosition.onPageSelected(0);
+        pageListener.onPageSelected(0);
         this.activity.bottomSheetLayout.setPeekSheetTranslation(0.0f);
         this.activity.bottomSheetLayout.showWithSheetView(view);
         // The current background is saved before being replaced, so SheetStateListener can put it

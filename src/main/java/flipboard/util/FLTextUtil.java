@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -29,7 +30,7 @@ public final class FLTextUtil {
         }
         SpannableString spannable = new SpannableString(text);
         String plain = text.toString();
-        int linkColor = onColor ? 0xffffffff : FlipboardApplication.instance.getResources().getColor(R.color.link_blue);
+        int linkColor = onColor ? Color.WHITE : FlipboardApplication.instance.getResources().getColor(R.color.link_blue);
         for (FeedSectionLink link : links) {
             if (link == null || link.title == null || link.title.length() == 0) {
                 continue;

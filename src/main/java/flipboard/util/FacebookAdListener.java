@@ -22,15 +22,15 @@ final class FacebookAdListener implements com.facebook.ads.AdListener {
 
     @Override
     public final void onError(final com.facebook.ads.Ad facebookAd, final com.facebook.ads.AdError error) {
-        String str;
+        String message;
         if (error != null) {
             // Both error fields go into the message; a null error still produces an IOException so
             // the stream fails.
-            str = Format.format("Facebook error %s (%s)", new Object[] { error.errorMessage, error.errorCode });
+            message = Format.format("Facebook error %s (%s)", new Object[] { error.errorMessage, error.errorCode });
         } else {
-            str = "Facebook error, error object is null";
+            message = "Facebook error, error object is null";
         }
-        this.subscriber.onError(new IOException(str));
+        this.subscriber.onError(new IOException(message));
     }
 
     @Override

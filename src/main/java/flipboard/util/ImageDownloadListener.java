@@ -26,10 +26,10 @@ final class ImageDownloadListener extends DownloadListener {
     }
 
     @Override
-    public void update(Object d, Object state, Object cacheInfo) {
+    public void update(Object sender, Object state, Object cacheInfo) {
         // The framework hands over untyped arguments; these casts assume a Download, a
         // Download.Status and a CacheInfo.
-        Download dl = (Download) d;
+        Download dl = (Download) sender;
         Download.Status status = (Download.Status) state;
         CacheInfo info = (CacheInfo) cacheInfo;
         switch (status) {

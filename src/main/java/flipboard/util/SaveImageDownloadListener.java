@@ -55,11 +55,11 @@ final class SaveImageDownloadListener extends DownloadListener {
     }
 
     @Override
-    public final void update(Object sender, Object obj, Object obj2) {
+    public final void update(Object sender, Object state, Object data) {
         Download download = (Download) sender;
         this.download = download;
-        Download.Status status = (Download.Status) obj;
-        CacheInfo cacheInfo = (CacheInfo) obj2;
+        Download.Status status = (Download.Status) state;
+        CacheInfo cacheInfo = (CacheInfo) data;
 
         if (status == Download.Status.Ready) {
             // Save to disk and add to gallery
@@ -106,7 +106,7 @@ final class SaveImageDownloadListener extends DownloadListener {
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
                     values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
                     // From Android 10 the media store makes its own path and takes no _data.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
                     }
                     FlipboardApplication.instance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

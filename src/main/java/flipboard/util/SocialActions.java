@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import flipboard.activities.ActivityResultListener;
@@ -91,7 +92,7 @@ public final class SocialActions {
         FlipboardActivity activity = (FlipboardActivity) context;
         MagazineFlipper flipper = new MagazineFlipper(activity, section, item, navFrom, new CloseSheetOnFlip(activity));
         if (anchor != null) {
-            anchor.performHapticFeedback(0);
+            anchor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         }
         activity.bottomSheetLayout.showWithSheetView(flipper.flipView);
         activity.onBottomSheetShown();
