@@ -26,7 +26,6 @@ import flipboard.activities.SectionActivityTest;
 import flipboard.app.R;
 import flipboard.app.TestApplication;
 import flipboard.gui.FlipUIView;
-import flipboard.gui.FlipUIView$MagazinePicker;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
@@ -140,7 +139,7 @@ public class ContributorEducationTest {
         List<String> options = SectionActivityTest.options(magazine);
         assertTrue(options.toString(), options.containsAll(Arrays.asList("Compose", "Stop contributing")));
         SectionActivityTest.choose(magazine, "Flip into a magazine");
-        FlipUIView$MagazinePicker picker = ((FlipUIView) ItemActionSheetTest.sheet(magazine)).magazinePicker;
+        FlipUIView.MagazinePicker picker = ((FlipUIView) ItemActionSheetTest.sheet(magazine)).magazinePicker;
         boolean listed = false;
         for (int i = 1; i < picker.getCount(); i++) {
             listed |= "Team Notes".equals(picker.getItem(i).title);
