@@ -52,10 +52,10 @@ public final class ReportIssueView extends ScrollView {
     @Bind(R.id.debug_locale)
     public Spinner locale;
 
-    public ReportIssueView$Types selectedType = ReportIssueView$Types.Bug;
-    public ReportIssueView$Priority selectedPriority = ReportIssueView$Priority.Normal;
-    public ReportIssueView$Area selectedArea = ReportIssueView$Area.AND;
-    public ReportIssueView$Repro selectedRepro = ReportIssueView$Repro.DidNotTry;
+    public Types selectedType = Types.Bug;
+    public Priority selectedPriority = Priority.Normal;
+    public Area selectedArea = Area.AND;
+    public Repro selectedRepro = Repro.DidNotTry;
     public ArrayList<LocaleOption> locales;
     public LocaleOption selectedLocale;
 
@@ -87,7 +87,7 @@ public final class ReportIssueView extends ScrollView {
 
         ButterKnife.bind(this);
 
-        final EnumAdapter typeAdapter = new EnumAdapter(getContext(), ReportIssueView$Types.class);
+        final EnumAdapter typeAdapter = new EnumAdapter(getContext(), Types.class);
         type.setAdapter(typeAdapter);
         // The enum ordinal is used as the spinner position, which assumes EnumAdapter lists
         // constants in declaration order.
@@ -95,37 +95,37 @@ public final class ReportIssueView extends ScrollView {
         type.setOnItemSelectedListener(new SpinnerSelectionListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                selectedType = (ReportIssueView$Types) typeAdapter.getValue(pos);
+                selectedType = (Types) typeAdapter.getValue(pos);
             }
         });
 
-        final EnumAdapter priorityAdapter = new EnumAdapter(getContext(), ReportIssueView$Priority.class);
+        final EnumAdapter priorityAdapter = new EnumAdapter(getContext(), Priority.class);
         priority.setAdapter(priorityAdapter);
         priority.setSelection(selectedPriority.ordinal());
         priority.setOnItemSelectedListener(new SpinnerSelectionListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                selectedPriority = (ReportIssueView$Priority) priorityAdapter.getValue(pos);
+                selectedPriority = (Priority) priorityAdapter.getValue(pos);
             }
         });
 
-        final EnumAdapter areaAdapter = new EnumAdapter(getContext(), ReportIssueView$Area.class);
+        final EnumAdapter areaAdapter = new EnumAdapter(getContext(), Area.class);
         area.setAdapter(areaAdapter);
         area.setSelection(selectedArea.ordinal());
         area.setOnItemSelectedListener(new SpinnerSelectionListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                selectedArea = (ReportIssueView$Area) areaAdapter.getValue(pos);
+                selectedArea = (Area) areaAdapter.getValue(pos);
             }
         });
 
-        final EnumAdapter reproAdapter = new EnumAdapter(getContext(), ReportIssueView$Repro.class);
+        final EnumAdapter reproAdapter = new EnumAdapter(getContext(), Repro.class);
         repro.setAdapter(reproAdapter);
         repro.setSelection(selectedRepro.ordinal());
         repro.setOnItemSelectedListener(new SpinnerSelectionListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                selectedRepro = (ReportIssueView$Repro) reproAdapter.getValue(pos);
+                selectedRepro = (Repro) reproAdapter.getValue(pos);
             }
         });
 
@@ -240,4 +240,31 @@ public final class ReportIssueView extends ScrollView {
         ;
     }
 
+    /**
+     * The choices of the issue report's spinner for the part of the product it concerns (AND is the Android app), in the order shown.
+     */
+    public enum Area {
+        AND, API, CONTENT, ADS
+    }
+
+    /**
+     * The choices of the issue report's spinner for how urgent it is, in the order shown.
+     */
+    public enum Priority {
+        Blocker, Critical, High, Normal, Low
+    }
+
+    /**
+     * The choices of the issue report's spinner for how often it reproduces, in the order shown.
+     */
+    public enum Repro {
+        Always, Sometimes, Once, DidNotTry
+    }
+
+    /**
+     * The choices of the issue report's spinner for the kind of issue, in the order shown.
+     */
+    public enum Types {
+        Bug, Improvement, Task, Crash
+    }
 }

@@ -31,12 +31,12 @@ public class ReportIssueViewTest {
         ReportIssueView form = (ReportIssueView) LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.report_issue_view, null);
 
-        assertEquals(ReportIssueView$Types.values().length, form.type.getAdapter().getCount());
-        form.type.setSelection(ReportIssueView$Types.Crash.ordinal());
-        form.priority.setSelection(ReportIssueView$Priority.values().length - 1);
+        assertEquals(ReportIssueView.Types.values().length, form.type.getAdapter().getCount());
+        form.type.setSelection(ReportIssueView.Types.Crash.ordinal());
+        form.priority.setSelection(ReportIssueView.Priority.values().length - 1);
         TestApplication.settle();
-        assertEquals(ReportIssueView$Types.Crash, form.selectedType);
-        assertEquals(ReportIssueView$Priority.values()[ReportIssueView$Priority.values().length - 1], form.selectedPriority);
+        assertEquals(ReportIssueView.Types.Crash, form.selectedType);
+        assertEquals(ReportIssueView.Priority.values()[ReportIssueView.Priority.values().length - 1], form.selectedPriority);
 
         // the address used before is known to the tracker: it is marked as found
         assertEquals("editor@example.com", form.reporter.getText().toString());
