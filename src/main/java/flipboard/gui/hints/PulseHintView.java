@@ -1,12 +1,15 @@
 package flipboard.gui.hints;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -21,6 +24,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent.CommonEventData;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
+import flipboard.util.FlipboardUtil;
 
 /**
  * Full-screen overlay that draws a pulse over clickTarget and a text box beside it; clickTarget
@@ -174,7 +178,7 @@ public class PulseHintView extends ViewGroup {
             this.pulseView.getBackground().setAlpha((int) (255.0f * this.hint.pulseOpacity));
             Animation ani = AnimationUtils.loadAnimation(this.activity, R.anim.pulse_disappear);
             this.pulseView.startAnimation(ani);
-            FlipboardManager.instance.postDelayed(ani.getDuration(), new PulseHintView$3(this));
+            FlipboardManager.instance.postDelayed(ani.getDuration(), new HintRemover(this));
         } else {
             removeHint();
         }
@@ -203,5 +207,103 @@ public class PulseHintView extends ViewGroup {
 
     private static boolean isTouchInside(View view, MotionEvent event) {
         return event.getX() > ((float) view.getLeft()) && event.getX() < ((float) view.getRight()) && event.getY() > ((float) view.getTop()) && event.getY() < ((float) view.getBottom());
+    }
+
+    /**
+     * Show step for the hint: fades the pulse in, slides the text in and sets the overlay's dim.
+     */
+    public static final class ShowStep implements Runnable {
+        final PulseHintView hintView;
+
+        public ShowStep(PulseHintView hintView) {
+            this.hintView = hintView;
+        }
+
+        @Override
+        public final void run() {
+            // The hint may have been removed before this ran; then nothing is shown.
+            if (!this.hintView.removed) {
+                boolean inFromStart;
+                // Cleared first so touches now go through the normal tap and dismiss handling.
+                this.hintView.animateOnShow = false;
+                if (!this.hintView.hint.hidePulse) {
+                    AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                    fadeIn.setDuration(550);
+                    fadeIn.setFillBefore(true);
+                    this.hintView.pulseView.startAnimation(fadeIn);
+                    FlipboardManager flipboardManager = FlipboardManager.instance;
+                    flipboardManager.postDelayed(fadeIn.getDuration(), new PulseBeat(this));
+                    this.hintView.pulseView.setVisibility(View.VISIBLE);
+                    // The background alpha is pulseOpacity times 255; 0.4 gives 102.
+                    this.hintView.pulseView.getBackground().setAlpha((int) (this.hintView.hint.pulseOpacity * 255.0f));
+                }
+                if (FlipboardUtil.isRtl()) {
+                    // In right-to-left layouts start is the right side, so the slide direction is
+                    // flipped.
+                    inFromStart = !this.hintView.leftAligned;
+                } else {
+                    inFromStart = this.hintView.leftAligned;
+                }
+                Animation anim;
+                if (inFromStart) {
+                    anim = AnimationUtils.loadAnimation(this.hintView.activity, R.anim.slide_in_from_start);
+                } else {
+                    anim = AnimationUtils.loadAnimation(this.hintView.activity, R.anim.slide_in_from_end);
+                }
+                anim.setDuration(550);
+                anim.setFillBefore(true);
+                this.hintView.textContainer.startAnimation(anim);
+                this.hintView.textContainer.setVisibility(View.VISIBLE);
+                // Modal hints always use the fixed 60 percent black; other hints are dimmed only when
+                // backgroundOpacity is above zero.
+                if (this.hintView.hint.modal) {
+                    this.hintView.setBackgroundColor(this.hintView.getResources().getColor(R.color.translucent_black_60));
+                } else if (this.hintView.hint.backgroundOpacity > 0.0f) {
+                    this.hintView.setBackgroundColor(Color.argb((int) (this.hintView.hint.backgroundOpacity * 255.0f), 0, 0, 0));
+                }
+            }
+        }
+
+        /**
+         * Once the pulse has faded in it keeps beating, growing and shrinking about its centre, until the
+         * hint goes.
+         */
+        static final class PulseBeat implements Runnable {
+            final ShowStep outer;
+
+            PulseBeat(ShowStep outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public final void run() {
+                PulseHintView hintView = outer.hintView;
+                if (hintView.removed || hintView.dismissed) {
+                    return;
+                }
+                ScaleAnimation beat = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                beat.setDuration(700);
+                beat.setRepeatMode(Animation.REVERSE);
+                beat.setRepeatCount(Animation.INFINITE);
+                hintView.pulseView.startAnimation(beat);
+            }
+        }
+    }
+
+    /**
+     * Removes the hint once its pulse has faded away.
+     */
+    static final class HintRemover implements Runnable {
+        final PulseHintView hintView;
+
+        HintRemover(PulseHintView hintView) {
+            this.hintView = hintView;
+        }
+
+        @Override
+        public final void run() {
+            hintView.removeHint();
+        }
     }
 }

@@ -95,7 +95,7 @@ public class PulseHintViewTest {
     @Test
     public void tapOnThePulseGoesOnToTheTargetAndClosesTheHint() {
         PulseHintView hint = hintOverButton(false);
-        new PulseHintView$1(hint).run();
+        new PulseHintView.ShowStep(hint).run();
         assertEquals(View.VISIBLE, hint.pulseView.getVisibility());
         assertEquals(View.VISIBLE, hint.textContainer.getVisibility());
         // The pulse sits on the button's centre, the text box below it on the left.
@@ -115,7 +115,7 @@ public class PulseHintViewTest {
     @Test
     public void modalHintStaysUntilItsTextIsTapped() {
         PulseHintView hint = hintOverButton(true);
-        new PulseHintView$1(hint).run();
+        new PulseHintView.ShowStep(hint).run();
         tap(hint, hint.getWidth() - 5, hint.getHeight() - 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotNull(hint.getParent());
@@ -134,7 +134,7 @@ public class PulseHintViewTest {
         tap(hint, 5, 5);
         assertNull(hint.getParent());
         // The show step that was still due shows nothing.
-        new PulseHintView$1(hint).run();
+        new PulseHintView.ShowStep(hint).run();
         assertEquals(View.INVISIBLE, hint.textContainer.getVisibility());
     }
 }
