@@ -16,6 +16,8 @@ import flipboard.util.AccountFlowLauncher;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.functions.Action1;
+
 /**
  * Bottom part of each contributor education page, with the message text and a get-started button.
  */
@@ -49,6 +51,27 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         AccountFlowLauncher.launch(activity, "group_edu", true);
         // A one-second delayed step on the main thread runs after the account flow has been
         // launched; its result goes to a ResponseSubscriber.
-        rx.Observable.timer(1, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new ContributorGetStartedView$1(this, activity)).subscribe(new ResponseSubscriber());
+        rx.Observable.timer(1, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new DismissSheetAction(this, activity)).subscribe(new ResponseSubscriber());
+    }
+
+    /**
+     * A moment after "get started" opened the account flow: the education sheet under it is closed,
+     * so the reader comes back to the section rather than to the sheet.
+     */
+    static final class DismissSheetAction implements Action1<Object> {
+        final ContributorGetStartedView view;
+        final FlipboardActivity activity;
+
+        DismissSheetAction(ContributorGetStartedView view, FlipboardActivity activity) {
+            this.view = view;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void call(Object tick) {
+            if (activity.bottomSheetLayout != null && activity.bottomSheetLayout.isSheetShowing()) {
+                activity.bottomSheetLayout.dismissSheet();
+            }
+        }
     }
 }
