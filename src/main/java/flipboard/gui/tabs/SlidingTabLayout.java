@@ -43,7 +43,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             ImageView tab = new ImageView(getContext());
             tab.setImageResource(adapter.getPageIconResId(i));
             tab.setPadding(padding, padding, padding, padding);
-            tab.setOnClickListener(new SlidingTabLayout$1(this, i));
+            tab.setOnClickListener(new TabClickListener(this, i));
             tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         tabStrip.setGravity(Gravity.CENTER_VERTICAL);
@@ -79,5 +79,23 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /**
+     * Shows the page of the tapped tab.
+     */
+    static final class TabClickListener implements View.OnClickListener {
+        final SlidingTabLayout layout;
+        final int position;
+
+        TabClickListener(SlidingTabLayout layout, int position) {
+            this.layout = layout;
+            this.position = position;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            layout.showPage(position);
+        }
     }
 }
