@@ -1,5 +1,6 @@
 package flipboard.gui.actionbar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class FLToolbar extends Toolbar implements android.widget.Toolbar.OnMenuI
     }
 
     public void addOnMenuItemClickListener(final android.widget.Toolbar.OnMenuItemClickListener listener) {
-        menuListeners.add(new FLToolbar$1(listener));
+        menuListeners.add(new MenuItemClickAdapter(listener));
     }
 
     /**
@@ -159,6 +160,47 @@ public class FLToolbar extends Toolbar implements android.widget.Toolbar.OnMenuI
         String text = title != null ? title : originSection.getTitle();
         MenuItem back = getMenu().add(Menu.NONE, View.generateViewId(), 0, text);
         back.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        back.setOnMenuItemClickListener(new FLToolbar$2(this, originSection, navFrom));
+        back.setOnMenuItemClickListener(new BackToSectionListener(this, originSection, navFrom));
+    }
+
+    /**
+     * Hands a toolbar menu tap on to a toolbar-style listener.
+     */
+    static final class MenuItemClickAdapter implements MenuItem.OnMenuItemClickListener {
+        final android.widget.Toolbar.OnMenuItemClickListener listener;
+
+        MenuItemClickAdapter(android.widget.Toolbar.OnMenuItemClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            return listener.onMenuItemClick(menuItem);
+        }
+    }
+
+    /**
+     * Opens the section an item was opened from and closes the item.
+     */
+    static final class BackToSectionListener implements MenuItem.OnMenuItemClickListener {
+        final FLToolbar toolbar;
+        final Section section;
+        final String navFrom;
+
+        BackToSectionListener(FLToolbar toolbar, Section section, String navFrom) {
+            this.toolbar = toolbar;
+            this.section = section;
+            this.navFrom = navFrom;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            Context context = toolbar.getContext();
+            context.startActivity(section.buildIntent(context, navFrom));
+            if (context instanceof Activity) {
+                ((Activity) context).finish();
+            }
+            return true;
+        }
     }
 }
