@@ -61,7 +61,7 @@ public final class UsageReporter extends UsageManager implements Observer {
             public final void run() {
                 startNewSession();
             }
-        }, 86400000 - ((((long) calendar.get(11)) * 3600000) + (((long) calendar.get(12)) * 60000) + 60000), 86400000);
+        }, 86400000 - ((((long) calendar.get(Calendar.HOUR_OF_DAY)) * 3600000) + (((long) calendar.get(Calendar.MINUTE)) * 60000) + 60000), 86400000);
         startNewSession();
         if (NetworkManager.instance != null) {
             NetworkManager.instance.addObserver(this);

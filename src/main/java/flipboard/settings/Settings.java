@@ -1,5 +1,6 @@
 package flipboard.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import flipboard.service.FlipboardManager;
@@ -9,8 +10,8 @@ import java.lang.reflect.Field;
 
 public class Settings {
 	public static SharedPreferences getPrefsFor(Class c) {
-		// Mode 0 is MODE_PRIVATE; the file is named after the class's fully qualified name.
-		return FlipboardManager.instance.appContext.getSharedPreferences(c.getName(), 0);
+		// The file is named after the class's fully qualified name.
+		return FlipboardManager.instance.appContext.getSharedPreferences(c.getName(), Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class SstreamBroadcastReceiver
     if ((uid != null) && (!uid.equals("0")))
     {
       FlipboardManager.instance.registerUser(user);
-      FlipboardApplication.instance.getSharedPreferences("uid-prefs", 0).edit().putString("tuuid", tuuid).putString("udid", udid).apply();
+      FlipboardApplication.instance.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE).edit().putString("tuuid", tuuid).putString("udid", udid).apply();
       FlipboardManager tuuidManager = FlipboardManager.instance;
       if ("Sstream".equalsIgnoreCase("Sstream")) {
         tuuidManager.tuuid = tuuid;

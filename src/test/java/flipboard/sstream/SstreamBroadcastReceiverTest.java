@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -50,7 +51,7 @@ public class SstreamBroadcastReceiverTest {
         User user = FlipboardManager.instance.user;
         assertEquals("3001", user.uid);
         assertEquals("tuuid-3001", FlipboardManager.instance.tuuid);
-        SharedPreferences prefs = app.getSharedPreferences("uid-prefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE);
         assertEquals("3001", prefs.getString("uid", null));
         assertEquals("tuuid-3001", prefs.getString("tuuid", null));
         assertFalse(user.hasNoFlipboardAccount());
@@ -83,7 +84,7 @@ public class SstreamBroadcastReceiverTest {
 
         User user = FlipboardManager.instance.user;
         assertTrue(user.hasValidUid());
-        SharedPreferences prefs = app.getSharedPreferences("uid-prefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE);
         assertEquals(user.uid, prefs.getString("uid", null));
         assertEquals(FlipboardManager.instance.udid, prefs.getString("udid", null));
         assertNotEquals(null, FlipboardManager.instance.tuuid);
