@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlapCallback;
 
 /**
  * Refreshes the briefing token with no callback whenever the broadcast arrives.
@@ -13,6 +12,6 @@ import flipboard.service.FlapCallback;
 public class BriefingRefreshTokenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        FlipboardManager.instance.refreshBriefingToken((FlapCallback) null);
+        FlipboardManager.instance.refreshBriefingToken(null);
     }
 }

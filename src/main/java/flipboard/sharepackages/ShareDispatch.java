@@ -3,6 +3,7 @@ package flipboard.sharepackages;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.facebook.messenger.ShareToMessengerParamsBuilder;
@@ -117,7 +118,7 @@ public final class ShareDispatch implements Action1 {
 				try {
 					activity.startActivity(whatsAppIntent);
 				} catch (ActivityNotFoundException e) {
-					new ToastUtil(activity, "WhatsApp is not installed.", (byte) 0).show();
+					new ToastUtil(activity, "WhatsApp is not installed.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case "com.google.android.talk":
