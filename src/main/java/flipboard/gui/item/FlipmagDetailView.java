@@ -3,9 +3,11 @@ package flipboard.gui.item;
 import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
+import android.webkit.WebView;
 
 import flipboard.app.flipping.FlipPage;
 import flipboard.model.FeedItem;
+import flipboard.util.FlipboardWebViewClient;
 import flipboard.util.Log;
 
 import rx.Observable;
@@ -22,14 +24,14 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
     static final Log log = Log.getLog("flipmag");
 
     public final SparseArray<View> adViews = new SparseArray<>();
-    public final FlipmagDetailView$PageCounter pageCounter = new FlipmagDetailView$PageCounter();
+    public final PageCounter pageCounter = new PageCounter();
     private final AsyncSubject<FlipmagDetailView> pageLoad = AsyncSubject.create();
     private volatile int articlePages = 1;
     private volatile int frontPage;
 
     public FlipmagDetailView(Context context, FeedItem item, String partnerId) {
         super(context, item, null);
-        webView.setWebViewClient(new FlipmagDetailView$1(this, context, item));
+        webView.setWebViewClient(new FlipmagWebViewClient(this, context, item));
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -112,6 +114,37 @@ public class FlipmagDetailView extends WebDetailView implements FlipPage {
         int currentPage = getCurrentPage();
         for (int i = 0; i < adViews.size(); i++) {
             adViews.valueAt(i).setVisibility(adViews.keyAt(i) == currentPage ? VISIBLE : GONE);
+        }
+    }
+
+    /**
+     * The flipmag's web client: the app's link handling, and the flipmag hears when its page has
+     * loaded.
+     */
+    static final class FlipmagWebViewClient extends FlipboardWebViewClient {
+        final FlipmagDetailView owner;
+
+        FlipmagWebViewClient(FlipmagDetailView owner, Context context, FeedItem item) {
+            super(context, item);
+            this.owner = owner;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            owner.onPageLoaded();
+        }
+    }
+
+    /**
+     * Counts the pages a flipmag has beyond those of its article, such as the end card the detail
+     * reader appends after it.
+     */
+    public static final class PageCounter {
+        int extraPages;
+
+        public void incrementPageCount() {
+            extraPages++;
         }
     }
 }

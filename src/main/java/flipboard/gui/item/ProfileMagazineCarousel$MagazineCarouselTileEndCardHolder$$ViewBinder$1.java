@@ -6,20 +6,20 @@ import butterknife.internal.DebouncingOnClickListener;
 
 // Forwards clicks on the view-all button to the end card holder.
 final class ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder$1 extends DebouncingOnClickListener {
-        final ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder binder;
-        final ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder holder;
+    final ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder binder;
+    final ProfileMagazineCarousel.MagazineCarouselTileEndCardHolder holder;
 
-        /**
-         * It keeps the binder and the target holder, and only the holder is used on click.
-         */
-        ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder$1(ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder profileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder, ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder profileMagazineCarousel$MagazineCarouselTileEndCardHolder) {
-            super();
-            this.binder = profileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder;
-            this.holder = profileMagazineCarousel$MagazineCarouselTileEndCardHolder;
-        }
-
-        @Override
-        public final void doClick(View view) {
-            this.holder.onClickViewAll();
-        }
+    /**
+     * It keeps the binder and the target holder, and only the holder is used on click.
+     */
+    ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder$1(ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder binder, ProfileMagazineCarousel.MagazineCarouselTileEndCardHolder holder) {
+        super();
+        this.binder = binder;
+        this.holder = holder;
     }
+
+    @Override
+    public final void doClick(View view) {
+        this.holder.onClickViewAll();
+    }
+}

@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder<T extends ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder> implements ButterKnife.ViewBinder<T> {
+public class ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBinder<T extends ProfileMagazineCarousel.MagazineCarouselTileEndCardHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.magazine_tile_more, "field 'moreTextView'");

@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class ProfileMagazineCarousel$MagazineCarouselTileHolder$$ViewBinder<T extends ProfileMagazineCarousel$MagazineCarouselTileHolder> implements ButterKnife.ViewBinder<T> {
+public class ProfileMagazineCarousel$MagazineCarouselTileHolder$$ViewBinder<T extends ProfileMagazineCarousel.MagazineCarouselTileHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The title and sub_title views must both exist in the tile layout.

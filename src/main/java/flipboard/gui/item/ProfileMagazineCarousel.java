@@ -9,15 +9,27 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.CarouselItemFactory;
 import flipboard.gui.CarouselView;
 import flipboard.gui.FLViewGroup;
+import flipboard.gui.FadeTransformer;
+import flipboard.gui.ImagePagerAdapter;
 import flipboard.gui.SyncedViewPager;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.Image;
+import flipboard.model.SidebarGroup;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
+import flipboard.toolbox.ToolboxUtils;
+import flipboard.toolbox.ViewUtils;
+import flipboard.util.AccountFlowLauncher;
+
+import java.util.List;
 
 /**
  * Shows a profile's magazines as a carousel over a pager of their covers, or a message when there are none to show.
@@ -64,12 +76,12 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
         // view type.
         switch (viewTypeForIndex(position)) {
             default:
-                ProfileMagazineCarousel$MagazineCarouselTileHolder magazineCarouselTileHolder;
+                MagazineCarouselTileHolder magazineCarouselTileHolder;
                 if (convertView != null) {
-                    magazineCarouselTileHolder = (ProfileMagazineCarousel$MagazineCarouselTileHolder) convertView.getTag();
+                    magazineCarouselTileHolder = (MagazineCarouselTileHolder) convertView.getTag();
                 } else {
                     convertView = inflate(parent.getContext(), R.layout.magazine_carousel_tile, null);
-                    magazineCarouselTileHolder = new ProfileMagazineCarousel$MagazineCarouselTileHolder(this, convertView);
+                    magazineCarouselTileHolder = new MagazineCarouselTileHolder(this, convertView);
                     convertView.setTag(magazineCarouselTileHolder);
                 }
                 magazineCarouselTileHolder.item = item;
@@ -77,12 +89,12 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
                 magazineCarouselTileHolder.descriptionTextView.setText(item.description);
                 break;
             case 1:
-                ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder magazineCarouselTileEndCardHolder;
+                MagazineCarouselTileEndCardHolder magazineCarouselTileEndCardHolder;
                 if (convertView != null) {
-                    magazineCarouselTileEndCardHolder = (ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder) convertView.getTag();
+                    magazineCarouselTileEndCardHolder = (MagazineCarouselTileEndCardHolder) convertView.getTag();
                 } else {
                     convertView = inflate(parent.getContext(), R.layout.magazine_carousel_tile_end_card, null);
-                    magazineCarouselTileEndCardHolder = new ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder(this, convertView);
+                    magazineCarouselTileEndCardHolder = new MagazineCarouselTileEndCardHolder(this, convertView);
                     convertView.setTag(magazineCarouselTileEndCardHolder);
                 }
                 // Only tiles at index 4 and up reach this branch, and the item list is capped at
@@ -165,12 +177,148 @@ public class ProfileMagazineCarousel extends FLViewGroup implements CarouselItem
             this.section = section;
             this.item = item;
             // The view is filled in asynchronously, when the section's sidebar groups arrive.
-            section.getSidebarGroups().subscribe(new ProfileMagazineCarousel$1(this, item, section));
+            section.getSidebarGroups().subscribe(new MagazinesLoadedAction(this, item, section));
         }
     }
 
     @Override
     public FeedItem getItem() {
         return item;
+    }
+
+    static final class MagazinesLoadedAction implements rx.functions.Action1 {
+        final ProfileMagazineCarousel carousel;
+        final FeedItem item;
+        final Section section;
+
+        MagazinesLoadedAction(ProfileMagazineCarousel carousel, FeedItem item, Section section) {
+            this.carousel = carousel;
+            this.item = item;
+            this.section = section;
+        }
+
+        @Override
+        public final void call(Object object) {
+            List<SidebarGroup> groups = (List<SidebarGroup>) object;
+            SidebarGroup feedGroup = null;
+
+            // Sidebar groups take priority. The bound item's groups are only a fallback when the
+            // observable delivered an empty list.
+            if (!groups.isEmpty()) {
+                feedGroup = groups.get(0);
+            } else if (item != null) {
+                if (item.groups != null && !item.groups.isEmpty()) {
+                    feedGroup = item.groups.get(0);
+                }
+            }
+
+            // A private profile always shows the private message, even when magazines exist.
+            boolean isPrivate = section.getBooleanMeta("privateProfile");
+
+            if (!isPrivate && feedGroup != null && feedGroup.items != null && !feedGroup.items.isEmpty()) {
+                carousel.backgroundContainer.setVisibility(View.VISIBLE);
+                carousel.magazineCarouselView.setVisibility(View.VISIBLE);
+                carousel.emptyStateTextView.setVisibility(View.GONE);
+
+                carousel.itemCount = feedGroup.items.size();
+                // At most five tiles are shown: four magazines plus the end card at index 4. The
+                // sublist is a view that is backed by feedGroup.items.
+                List<FeedItem> carouselItems = feedGroup.items.subList(0, Math.min(5, carousel.itemCount));
+                carousel.magazineCarouselView.setItems(carouselItems);
+                // The cover pager scrolls with the carousel.
+                carousel.magazineCarouselView.setSyncedViewPager(carousel.magazineCoverPager);
+
+                carousel.magazineCoverPager.setTransformer(false, new FadeTransformer());
+                carousel.magazineCoverPager.setAdapter(new MagazinesLoadedAction.CoverImageAdapter(this, carouselItems));
+            } else {
+                carousel.backgroundContainer.setVisibility(View.GONE);
+                carousel.magazineCarouselView.setVisibility(View.GONE);
+                carousel.emptyStateTextView.setVisibility(View.VISIBLE);
+
+                // "User" is used as the name when the profile link has no non-blank title.
+                String userDisplayName = "User";
+                FeedSectionLink sectionLink = section.getSectionMeta().profileSectionLink;
+                if (sectionLink != null && !ToolboxUtils.isBlank(sectionLink.title)) {
+                    userDisplayName = sectionLink.title;
+                }
+
+                if (isPrivate) {
+                    carousel.emptyStateTextView.setText(carousel.getResources().getString(R.string.profile_view_user_has_private_profile));
+                } else {
+                    Resources resources = carousel.getResources();
+                    String emptyMessageFormat = resources.getString(R.string.profile_view_user_has_no_magazines_message_format);
+                    carousel.emptyStateTextView.setText(Format.format(emptyMessageFormat, userDisplayName));
+                }
+            }
+        }
+
+        // Supplies the cover image of each magazine to the background pager.
+        static final class CoverImageAdapter extends ImagePagerAdapter {
+            final MagazinesLoadedAction callback;
+
+            /**
+             * The list is the same capped sublist given to the carousel, so pager pages line up with
+             * the carousel tiles.
+             */
+            CoverImageAdapter(MagazinesLoadedAction callback, List list) {
+                super(list);
+                this.callback = callback;
+            }
+
+            @Override
+            public final Image getImage(Object item) {
+                return ((FeedItem) item).getImage();
+            }
+        }
+    }
+
+    // Holds the end card with the "view all" button.
+    static class MagazineCarouselTileEndCardHolder {
+        @Bind(R.id.magazine_tile_more)
+        TextView moreTextView;
+
+        final ProfileMagazineCarousel carousel;
+
+        /**
+         * The views must be bound in the constructor, before getView sets moreTextView.
+         */
+        MagazineCarouselTileEndCardHolder(ProfileMagazineCarousel carousel, View view) {
+            this.carousel = carousel;
+            ButterKnife.bind(this, view);
+        }
+
+        @OnClick(R.id.view_all_button)
+        void onClickViewAll() {
+            // This uses the section last given to bindItem, which may be null if binding never
+            // happened.
+            AccountFlowLauncher.openMagazines(carousel.getContext(), carousel.section, "profile");
+        }
+    }
+
+    static class MagazineCarouselTileHolder implements View.OnClickListener {
+        FeedItem item;
+        @Bind(R.id.title)
+        TextView titleTextView;
+        @Bind(R.id.sub_title)
+        TextView descriptionTextView;
+
+        final ProfileMagazineCarousel carousel;
+
+        MagazineCarouselTileHolder(ProfileMagazineCarousel carousel, View view) {
+            this.carousel = carousel;
+            ButterKnife.bind(this, view);
+            view.setOnClickListener(this);
+            // On screens 560dp wide or narrower, the description is limited to three lines.
+            if (ViewUtils.getScreenWidthDp() <= 560) {
+                descriptionTextView.setMaxLines(3);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            // This relies on getView having set item first, and on the carousel's context being a
+            // FlipboardActivity.
+            AccountFlowLauncher.openMagazine((FlipboardActivity) carousel.getContext(), item.remoteid, item.title, item.service, item.imageURL, "profile");
+        }
     }
 }
