@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import flipboard.gui.firstrun.PickerList;
-import flipboard.gui.firstrun.PickerList$DisplayState;
 
 /**
  * Hides the whole picker list; queued to the UI thread by hideTopicPicker.
@@ -15,6 +14,6 @@ final class HidePickerRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.topicCloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
+        owner.topicCloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
     }
 }

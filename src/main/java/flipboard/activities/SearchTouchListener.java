@@ -5,7 +5,6 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.gui.firstrun.PickerList;
-import flipboard.gui.firstrun.PickerList$DisplayState;
 
 /**
  * Touching an empty search bar enters search mode: the cloud hides, cancel shows, and next and the
@@ -21,7 +20,7 @@ final class SearchTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (owner.searchBar.getText().length() == 0) {
-            owner.topicCloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
+            owner.topicCloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
             owner.cancelButton.setVisibility(View.VISIBLE);
             owner.cancelButton.setText(owner.getResources().getString(R.string.cancel_button));
             owner.nextButton.setVisibility(View.GONE);

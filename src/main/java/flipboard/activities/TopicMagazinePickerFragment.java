@@ -31,7 +31,6 @@ import flipboard.gui.ToastUtil;
 import flipboard.gui.TopicSearchBar;
 import flipboard.gui.firstrun.OnSelectedTopicsChangedListener;
 import flipboard.gui.firstrun.PickerList;
-import flipboard.gui.firstrun.PickerList$DisplayState;
 import flipboard.gui.firstrun.TopicMagazinePickerCloud;
 import flipboard.json.JsonUtils;
 import flipboard.model.FirstRunSection;
@@ -447,7 +446,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
 
     private void enterSearch() {
         // Entering search hides the topic list until results arrive, and hides the bottom bar too.
-        cloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
+        cloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
         exitSearchButton.setVisibility(View.VISIBLE);
         searchActive = true;
         updateBottomBarVisibility();
@@ -524,7 +523,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cloud.pickerList.setDisplayState(PickerList$DisplayState.HIDE_ALL);
+                cloud.pickerList.setDisplayState(PickerList.DisplayState.HIDE_ALL);
             }
         });
 

@@ -17,7 +17,6 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.SearchResultObserver;
 import flipboard.gui.TopicSearchBar;
 import flipboard.gui.firstrun.TopicPickerCloud;
-import flipboard.gui.firstrun.TopicPickerCloud$1;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.model.TopicInfo;
@@ -127,7 +126,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
                     .timeout(1L, TimeUnit.SECONDS)
                     .compose(RxLifecycle.bindView(cloud))
                     .observeOn(AndroidSchedulers.mainThread());
-            recommendedTopics.subscribe(new TopicPickerCloud$1(cloud));
+            recommendedTopics.subscribe(new TopicPickerCloud.TopicsSubscriber(cloud));
         } else {
             cloud.loadTopics();
         }

@@ -1,12 +1,14 @@
 package flipboard.gui.firstrun;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import flipboard.activities.LoginActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableRunnable;
@@ -38,7 +40,7 @@ public final class FirstRunView extends FlipPageHost {
     volatile boolean userInteracted = false;
     private ConfigSubscription configSubscription;
     private ConfigFileListener configListener;
-    private FirstRunView$PageType lastPageType;
+    private PageType lastPageType;
 
     public FirstRunView(Context context) {
         super(context, FlipboardApplication.instance.getFlipMode());
@@ -55,7 +57,7 @@ public final class FirstRunView extends FlipPageHost {
         } else {
             inflate = inflate(context, R.layout.first_launch_cover_topics, null);
             LaunchDialogs.setSwipeUpSignInText((FLTextView) inflate.findViewById(R.id.first_launch_cover_swipe_or_sign_in),
-                    new FirstRunView$1(this, context));
+                    new SignInClickListener(this, context));
             ItemAuthorNames.applyLinks((TextView) inflate.findViewById(R.id.first_run_terms));
         }
         if (FlipboardManager.useColorLogo) {
@@ -65,7 +67,7 @@ public final class FirstRunView extends FlipPageHost {
         // The cover is pinned so it stays at index 0, which getCurrentPageType treats as the
         // cover.
         addPageView(inflate).pinned = true;
-        this.flipHintTask = new FirstRunView$2(this);
+        this.flipHintTask = new FlipHintTask(this);
         if (FlipboardApplication.instance.categoryFirstLaunch) {
             // The hint is only scheduled for the category launch flow; in the topics flow the task
             // exists but never runs.
@@ -92,7 +94,7 @@ public final class FirstRunView extends FlipPageHost {
     @Override
     protected final void onPageChanged() {
         super.onPageChanged();
-        FirstRunView$PageType currentPageType = getCurrentPageType();
+        PageType currentPageType = getCurrentPageType();
         // Events are logged only when the page type changes, so flips between two category pages
         // log nothing.
         if (this.lastPageType != currentPageType) {
@@ -100,14 +102,14 @@ public final class FirstRunView extends FlipPageHost {
             exitEvent.set(UsageEvent.CommonEventData.type, this.lastPageType);
             // Leaving the category selector counts as success 0 and leaving the cover as success
             // 1.
-            if (this.lastPageType == FirstRunView$PageType.category_selector) {
+            if (this.lastPageType == PageType.category_selector) {
                 exitEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
-            } else if (this.lastPageType == FirstRunView$PageType.cover) {
+            } else if (this.lastPageType == PageType.cover) {
                 exitEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
             }
             UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
             enterEvent.set(UsageEvent.CommonEventData.type, currentPageType);
-            if (FirstRunView$PageType.cover == getCurrentPageType()) {
+            if (PageType.cover == getCurrentPageType()) {
                 // Counts cover views across launches. For example, a stored 2 becomes 3, is saved,
                 // and is sent as the view count.
                 int i = FlipboardManager.instance.prefs.getInt("app_view_count", 0) + 1;
@@ -177,7 +179,7 @@ public final class FirstRunView extends FlipPageHost {
         super.onAttachedToWindow();
         // A new config listener is registered on every attach and removed on detach, so there is
         // never more than one.
-        this.configListener = new FirstRunView$3(this);
+        this.configListener = new ConfigLoadedListener(this);
         this.configSubscription = FlipboardManager.instance.observeFile("config.json", this.configListener);
     }
 
@@ -199,13 +201,144 @@ public final class FirstRunView extends FlipPageHost {
         }
     }
 
-    public final FirstRunView$PageType getCurrentPageType() {
+    public final PageType getCurrentPageType() {
         // Index 0 is the cover; every other index is reported as the category selector.
         switch (this.currentViewIndex) {
             case 0:
-                return FirstRunView$PageType.cover;
+                return PageType.cover;
             default:
-                return FirstRunView$PageType.category_selector;
+                return PageType.category_selector;
         }
+    }
+
+    /**
+     * The sign-in link on the first-run cover: opens the sign-in screen.
+     */
+    static final class SignInClickListener implements View.OnClickListener {
+        final FirstRunView view;
+        final Context context;
+
+        SignInClickListener(FirstRunView view, Context context) {
+            this.view = view;
+            this.context = context;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            view.stopFlipping();
+            context.startActivity(new Intent(context, LoginActivity.class));
+        }
+    }
+
+    /**
+     * The delayed flip-hint task; cancelling it also cancels whatever follow-up task it has chained.
+     */
+    static final class FlipHintTask extends CancellableRunnable {
+        CancellableRunnable chainedTask;
+        final FirstRunView view;
+
+        FlipHintTask(FirstRunView view) {
+            super(view);
+            this.view = view;
+        }
+
+        @Override
+        public final void run() {
+            // Checked again at run time because a touch may arrive after the delay was scheduled.
+            if (!view.userInteracted) {
+                FlipboardManager.instance.runOnUiThread(new FlipHintTask.FlipHintRunnable(this));
+            }
+        }
+
+        @Override
+        public final void cancel() {
+            // The chained task is cancelled before this one so no follow-up step stays queued.
+            if (chainedTask != null) {
+                chainedTask.cancel();
+            }
+            super.cancel();
+        }
+
+        /**
+         * One flip hint on the main thread: the cover, still untouched and in front, moves an eighth of
+         * the way towards the next page and springs back.
+         */
+        static final class FlipHintRunnable implements Runnable {
+            final FlipHintTask outer;
+
+            FlipHintRunnable(FlipHintTask outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public final void run() {
+                final FirstRunView view = outer.view;
+                if (outer.cancelled || view.userInteracted || view.getCurrentViewIndex() != 0 || view.getNumberOfPages() == 0) {
+                    return;
+                }
+                final View cover = view.getViewAt(0);
+                final boolean vertical = view.isVertical();
+                float nudge = -(vertical ? view.getHeight() : view.getWidth()) / 8f;
+                (vertical ? cover.animate().translationY(nudge) : cover.animate().translationX(nudge))
+                        .setDuration(250L)
+                        .withEndAction(new Runnable() {
+                            @Override
+                            public void run() {
+                                cover.animate().translationX(0f).translationY(0f).setDuration(250L);
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Reacts to config file loads by posting work to the UI thread.
+     */
+    static final class ConfigLoadedListener implements ConfigFileListener {
+        final FirstRunView view;
+
+        ConfigLoadedListener(FirstRunView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onFileLoaded(String filePath, byte[] fileContents, boolean fromNetwork) {
+            // Called for network and cached loads alike; unchanged and failed loads are ignored.
+            FlipboardManager.instance.runOnUiThread(new ConfigLoadedListener.ShowTermsRunnable(this));
+        }
+
+        @Override
+        public final void onFileUnchanged(String filePath) {
+        }
+
+        @Override
+        public final void onFileFailed(String filePath) {
+        }
+
+        /**
+         * Runs on the main thread after the app's config loaded: the cover shows its terms, whose links
+         * come from the config.
+         */
+        static final class ShowTermsRunnable implements Runnable {
+            final ConfigLoadedListener outer;
+
+            ShowTermsRunnable(ConfigLoadedListener outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public final void run() {
+                outer.view.showTerms();
+            }
+        }
+    }
+
+    /**
+     * The kinds of first-run page, as usage events name them: the cover, and the category selector
+     * for every page after it.
+     */
+    public enum PageType {
+        cover,
+        category_selector
     }
 }

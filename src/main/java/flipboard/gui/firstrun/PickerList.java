@@ -57,14 +57,14 @@ public final class PickerList {
     private final Map<String, Integer> titleWidths = new HashMap<>();
     private final List<TopicFilter> searchRows = new ArrayList<>();
     private final List<TopicInfo> searchSelections = new ArrayList<>();
-    private PickerList$DisplayState displayState = PickerList$DisplayState.ORIGINAL_LIST;
-    private PickerList$TopMagazineRowDisplay topMagazineRowDisplay = PickerList$TopMagazineRowDisplay.HIDDEN;
+    private DisplayState displayState = DisplayState.ORIGINAL_LIST;
+    private TopMagazineRowDisplay topMagazineRowDisplay = TopMagazineRowDisplay.HIDDEN;
     private boolean showMagazineRows = false;
     private boolean showHeaderRow = false;
     private int maxRowWidth;
     private TextView measureView;
 
-    public PickerList(RecyclerView.Adapter topicMagazinePickerAdapter, int width, int rowLayoutId, int topicLayoutId, boolean showHeaderRow, PickerList$TopMagazineRowDisplay topMagazineRowDisplay, boolean showMagazineRows) {
+    public PickerList(RecyclerView.Adapter topicMagazinePickerAdapter, int width, int rowLayoutId, int topicLayoutId, boolean showHeaderRow, TopMagazineRowDisplay topMagazineRowDisplay, boolean showMagazineRows) {
         this.adapter = topicMagazinePickerAdapter;
         LayoutInflater from = LayoutInflater.from(FlipboardApplication.instance);
         ViewGroup viewGroup = (ViewGroup) from.inflate(rowLayoutId, null);
@@ -102,7 +102,7 @@ public final class PickerList {
                 this.followedIds.add(section.descriptor.remoteid);
             }
             addHeaderRow();
-            if (this.topMagazineRowDisplay == PickerList$TopMagazineRowDisplay.PUBLISHERS) {
+            if (this.topMagazineRowDisplay == TopMagazineRowDisplay.PUBLISHERS) {
                 FirstLaunchPublisherMagazines publisherMagazines = FlipboardManager.instance.getFirstLaunchPublisherMagazines();
                 if (publisherMagazines != null) {
                     MagazineRowData magazineRowData = new MagazineRowData();
@@ -117,7 +117,7 @@ public final class PickerList {
                         this.publisherRow = magazineRowData;
                     }
                 }
-            } else if (this.topMagazineRowDisplay == PickerList$TopMagazineRowDisplay.PRESELECTED) {
+            } else if (this.topMagazineRowDisplay == TopMagazineRowDisplay.PRESELECTED) {
             }
             // The publisher row only exists if at least one publisher magazine is not already
             // followed.
@@ -186,7 +186,7 @@ public final class PickerList {
             fillRow(topicSelectionState, arrayList);
             this.searchRows.add(topicSelectionState);
         }
-        setDisplayState(PickerList$DisplayState.SEARCH_RESULTS);
+        setDisplayState(DisplayState.SEARCH_RESULTS);
     }
 
     public final void exitSearch() {
@@ -231,7 +231,7 @@ public final class PickerList {
             this.searchSelections.clear();
         }
         this.searchRows.clear();
-        setDisplayState(PickerList$DisplayState.ORIGINAL_LIST);
+        setDisplayState(DisplayState.ORIGINAL_LIST);
     }
 
     private TopicInfo findShownTopic(String str) {
@@ -245,14 +245,14 @@ public final class PickerList {
         return null;
     }
 
-    public final void setDisplayState(PickerList$DisplayState pickerList$DisplayState) {
+    public final void setDisplayState(DisplayState pickerList$DisplayState) {
         this.displayState = pickerList$DisplayState;
         this.adapter.notifyDataSetChanged();
     }
 
     public final List<TopicFilter> getRows() {
         // HIDE_ALL shows nothing; search mode shows only the search rows.
-        return this.displayState == PickerList$DisplayState.HIDE_ALL ? Collections.<TopicFilter>emptyList() : this.displayState == PickerList$DisplayState.SEARCH_RESULTS ? this.searchRows : this.rows;
+        return this.displayState == DisplayState.HIDE_ALL ? Collections.<TopicFilter>emptyList() : this.displayState == DisplayState.SEARCH_RESULTS ? this.searchRows : this.rows;
     }
 
     /**
@@ -261,11 +261,11 @@ public final class PickerList {
     public final boolean toggleTopic(final TopicInfo topicInfo) {
         if (this.selectedTopics.containsKey(topicInfo.remoteid)) {
             this.selectedTopics.remove(topicInfo.remoteid);
-            if (this.displayState == PickerList$DisplayState.SEARCH_RESULTS) {
+            if (this.displayState == DisplayState.SEARCH_RESULTS) {
                 this.searchSelections.remove(topicInfo);
             }
             this.selectedQueue.remove(topicInfo);
-            if (this.showMagazineRows && this.displayState == PickerList$DisplayState.ORIGINAL_LIST) {
+            if (this.showMagazineRows && this.displayState == DisplayState.ORIGINAL_LIST) {
                 MagazineRowData magazineRowData = this.shownMagazineRows.get(topicInfo.remoteid);
                 if (magazineRowData != null) {
                     removeMagazineRow(magazineRowData);
@@ -277,11 +277,11 @@ public final class PickerList {
             return false;
         }
         this.selectedTopics.put(topicInfo.remoteid, topicInfo);
-        if (this.displayState == PickerList$DisplayState.SEARCH_RESULTS) {
+        if (this.displayState == DisplayState.SEARCH_RESULTS) {
             this.searchSelections.add(topicInfo);
         }
         this.selectedQueue.offer(topicInfo);
-        if (this.showMagazineRows && this.displayState == PickerList$DisplayState.ORIGINAL_LIST) {
+        if (this.showMagazineRows && this.displayState == DisplayState.ORIGINAL_LIST) {
             MagazineRowData magazineRow = this.magazineRowCache.get(topicInfo.remoteid);
             // A cached row can be reused offline; a new row is only created when the network is
             // connected.
@@ -364,7 +364,7 @@ public final class PickerList {
 
     public final void loadMoreTopics() {
         int added = 0;
-        if (this.displayState == PickerList$DisplayState.ORIGINAL_LIST && (!this.hierarchyTopics.isEmpty() || !this.pendingTopics.isEmpty())) {
+        if (this.displayState == DisplayState.ORIGINAL_LIST && (!this.hierarchyTopics.isEmpty() || !this.pendingTopics.isEmpty())) {
             // up to half of the free slots go to children of recently selected topics
             int childLimit = (22 - this.pendingTopics.size()) / 2;
             int size = this.selectedQueue.size();
@@ -489,5 +489,24 @@ public final class PickerList {
             // The row is removed from the shown map even when it was not found in the rows list.
             this.shownMagazineRows.remove(magazineRowData.topicId);
         }
+    }
+
+    /**
+     * What a {@link PickerList} shows: its own rows, the rows of a search, or nothing.
+     */
+    public enum DisplayState {
+        ORIGINAL_LIST,
+        SEARCH_RESULTS,
+        HIDE_ALL
+    }
+
+    /**
+     * What a {@link PickerList} shows in its top magazine row: nothing, or the publishers' magazines
+     * (a permanent row), or the preselected ones.
+     */
+    public enum TopMagazineRowDisplay {
+        HIDDEN,
+        PUBLISHERS,
+        PRESELECTED
     }
 }

@@ -36,14 +36,14 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         // Types 0, 1 and 2 are the only ones handled; any other type returns a null holder.
         if (viewType == 0) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_magazine_picker_list_item, parent, false);
-            viewHolder = new TopicMagazinePickerCloud$TopicRowViewHolder(cloud, inflate, clickListener);
+            viewHolder = new TopicMagazinePickerCloud.TopicRowViewHolder(cloud, inflate, clickListener);
         } else if (viewType == 1) {
             // The magazine row layout's root must be a TopicPickerMagazineRow or this cast fails.
             TopicPickerMagazineRow topicPickerMagazineRow = (TopicPickerMagazineRow) LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_magazine_row, parent, false);
             viewHolder = new TopicMagazinePickerState(cloud, topicPickerMagazineRow);
         } else if (viewType == 2) {
             View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_introduction_row, parent, false);
-            viewHolder = new TopicMagazinePickerCloud$HeaderRowViewHolder(cloud, inflate2);
+            viewHolder = new TopicMagazinePickerCloud.HeaderRowViewHolder(cloud, inflate2);
         }
         return viewHolder;
     }
@@ -54,7 +54,7 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         // was created for.
         int itemViewType = getContentItemViewType(i);
         if (itemViewType == 0) {
-            TopicMagazinePickerCloud$TopicRowViewHolder topicRowViewHolder = (TopicMagazinePickerCloud$TopicRowViewHolder) holder;
+            TopicMagazinePickerCloud.TopicRowViewHolder topicRowViewHolder = (TopicMagazinePickerCloud.TopicRowViewHolder) holder;
             TopicSelectionState topicSelectionState = (TopicSelectionState) cloud.pickerList.getRows().get(i);
             // All four slots are hidden first because recycled holders may still show topics from
             // an earlier row; only slots with a topic are made visible again.
@@ -111,11 +111,11 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         if (i == getItemCount() - 5 || i == getItemCount() - 1) {
             // Posted rather than called directly so the list is not changed while RecyclerView is
             // binding.
-            this.cloud.post(new TopicMagazinePickerAdapter$2(this));
+            this.cloud.post(new LoadMoreTopicsRunnable(this));
         }
     }
 
-    View.OnClickListener clickListener = new TopicMagazinePickerAdapter$1(this);
+    View.OnClickListener clickListener = new TopicChipClickListener(this);
 
     @Override
     public final int getContentItemCount() {
@@ -127,7 +127,7 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         View view = new View(parent.getContext());
         // A blank spacer as tall as the bottom bar, so the last rows can scroll out from under it.
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, parent.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
-        return new TopicMagazinePickerAdapter$3(this, view);
+        return new FooterViewHolder(this, view);
     }
 
     @Override
@@ -135,6 +135,75 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         super.onBindFooterViewHolder(holder);
         // Binding the footer means the end of the list is visible, which also asks for more
         // topics.
-        cloud.post(new TopicMagazinePickerAdapter$4(this));
+        cloud.post(new FooterLoadMoreRunnable(this));
+    }
+
+    /**
+     * Click handler for the topic chips in the magazine picker; each chip's tag must hold its
+     * TopicInfo.
+     */
+    static final class TopicChipClickListener implements View.OnClickListener {
+        final TopicMagazinePickerAdapter adapter;
+
+        TopicChipClickListener(TopicMagazinePickerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            TopicInfo topicInfo = (TopicInfo) view.getTag();
+            // toggleTopic's result becomes the new selection state kept on the model.
+            topicInfo.isSelected = adapter.cloud.pickerList.toggleTopic(topicInfo);
+            if (adapter.cloud.selectedTopicsChangedListener != null) {
+                PickerSelectionListener listener = adapter.cloud.selectedTopicsChangedListener;
+                listener.onSelectionChanged();
+            }
+            // The view is updated in place, not by rebinding the row.
+            view.setSelected(topicInfo.isSelected);
+        }
+    }
+
+    /**
+     * Posted from bind to ask the picker list for more topics.
+     */
+    static final class LoadMoreTopicsRunnable implements Runnable {
+        final TopicMagazinePickerAdapter adapter;
+
+        LoadMoreTopicsRunnable(TopicMagazinePickerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void run() {
+            adapter.cloud.pickerList.loadMoreTopics();
+        }
+    }
+
+    /**
+     * The holder of the spacer at the end of the picker list.
+     */
+    static final class FooterViewHolder extends RecyclerView.ViewHolder {
+        final TopicMagazinePickerAdapter adapter;
+
+        FooterViewHolder(TopicMagazinePickerAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+        }
+    }
+
+    /**
+     * Posted when the footer is bound to ask the picker list for more topics.
+     */
+    static final class FooterLoadMoreRunnable implements Runnable {
+        final TopicMagazinePickerAdapter adapter;
+
+        FooterLoadMoreRunnable(TopicMagazinePickerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void run() {
+            adapter.cloud.pickerList.loadMoreTopics();
+        }
     }
 }

@@ -1,13 +1,16 @@
 package flipboard.gui.firstrun;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.TouchDelegate;
 import android.view.View;
 
 import flipboard.app.R;
+import flipboard.gui.SelectableTopicTagView;
 import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.Magazine;
 import flipboard.model.TopicInfo;
@@ -77,8 +80,8 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         this.headerRowEnabled = !inAppPicker;
         this.magazineRowsEnabled = showMagazines || showPublisherMagazines;
         this.preselectedTopics = preselected;
-        PickerList$TopMagazineRowDisplay topRow = showPublisherMagazines ? PickerList$TopMagazineRowDisplay.PUBLISHERS
-                : preselected != null ? PickerList$TopMagazineRowDisplay.PRESELECTED : PickerList$TopMagazineRowDisplay.HIDDEN;
+        PickerList.TopMagazineRowDisplay topRow = showPublisherMagazines ? PickerList.TopMagazineRowDisplay.PUBLISHERS
+                : preselected != null ? PickerList.TopMagazineRowDisplay.PRESELECTED : PickerList.TopMagazineRowDisplay.HIDDEN;
         this.pickerList = new PickerList(this.adapter, ViewUtils.getScreenWidth(), R.layout.topic_magazine_picker_list_item,
                 R.layout.topic_picker_topic_textview, headerRowEnabled, topRow, magazineRowsEnabled);
         loadTopics();
@@ -134,5 +137,59 @@ public class TopicMagazinePickerCloud extends RecyclerView {
 
     public int getShownMagazinesCount() {
         return this.shownMagazineIds.size();
+    }
+
+    /**
+     * The holder of the picker's introduction row ({@code topic_picker_introduction_row}), whose view
+     * shows fixed text.
+     */
+    static final class HeaderRowViewHolder extends RecyclerView.ViewHolder {
+        final TopicMagazinePickerCloud cloud;
+
+        HeaderRowViewHolder(TopicMagazinePickerCloud cloud, View itemView) {
+            super(itemView);
+            this.cloud = cloud;
+        }
+    }
+
+    /**
+     * The holder of a row of up to four topics ({@code topic_magazine_picker_list_item}); a tap on a
+     * topic goes to the given listener, which finds the topic in the view's tag.
+     */
+    static final class TopicRowViewHolder extends RecyclerView.ViewHolder {
+        final TopicMagazinePickerCloud cloud;
+        final SelectableTopicTagView topicTextView1;
+        final SelectableTopicTagView topicTextView2;
+        final SelectableTopicTagView topicTextView3;
+        final SelectableTopicTagView topicTextView4;
+
+        TopicRowViewHolder(TopicMagazinePickerCloud cloud, View itemView, View.OnClickListener clickListener) {
+            super(itemView);
+            this.cloud = cloud;
+            topicTextView1 = (SelectableTopicTagView) itemView.findViewById(R.id.topic_1);
+            topicTextView2 = (SelectableTopicTagView) itemView.findViewById(R.id.topic_2);
+            topicTextView3 = (SelectableTopicTagView) itemView.findViewById(R.id.topic_3);
+            topicTextView4 = (SelectableTopicTagView) itemView.findViewById(R.id.topic_4);
+            topicTextView1.setOnClickListener(clickListener);
+            topicTextView2.setOnClickListener(clickListener);
+            topicTextView3.setOnClickListener(clickListener);
+            topicTextView4.setOnClickListener(clickListener);
+        }
+
+        /**
+         * Lets a tap up to {@code delta} outside the topic reach it, once the row is laid out.
+         */
+        final void expandTouchArea(final View view, final int delta) {
+            final View parent = (View) view.getParent();
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    Rect hitRect = new Rect();
+                    view.getHitRect(hitRect);
+                    hitRect.inset(-delta, -delta);
+                    parent.setTouchDelegate(new TouchDelegate(hitRect, view));
+                }
+            });
+        }
     }
 }

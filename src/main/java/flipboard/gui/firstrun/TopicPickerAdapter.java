@@ -29,11 +29,11 @@ final class TopicPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TopicPickerCloud$TopicRowViewHolder viewHolder = null;
+        TopicPickerCloud.TopicRowViewHolder viewHolder = null;
         // Any other type would leave a null holder, which getItemViewType never produces.
         if (viewType == 0) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_list_item, parent, false);
-            viewHolder = new TopicPickerCloud$TopicRowViewHolder(cloud, inflate, topicListener);
+            viewHolder = new TopicPickerCloud.TopicRowViewHolder(cloud, inflate, topicListener);
         }
         return viewHolder;
     }
@@ -41,7 +41,7 @@ final class TopicPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            TopicPickerCloud$TopicRowViewHolder topicRowViewHolder = (TopicPickerCloud$TopicRowViewHolder) holder;
+            TopicPickerCloud.TopicRowViewHolder topicRowViewHolder = (TopicPickerCloud.TopicRowViewHolder) holder;
             TopicSelectionState topicSelectionState = (TopicSelectionState) cloud.pickerList.getRows().get(position);
             // Reset all four slots so a recycled holder shows none of its previous row.
             topicRowViewHolder.topicTextView1.setVisibility(View.GONE);
@@ -78,14 +78,51 @@ final class TopicPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Load more rows when approaching the end of the list
         if (position == getItemCount() - 5 || position == getItemCount() - 1) {
             // Posted so the row list is not changed during binding.
-            cloud.post(new TopicPickerAdapter$2(this));
+            cloud.post(new LoadMoreTopicsRunnable(this));
         }
     }
 
-    TopicClickListener topicListener = new TopicPickerAdapter$1(this);
+    TopicClickListener topicListener = new TopicChipClickListener(this);
 
     @Override
     public final int getItemCount() {
         return this.cloud.pickerList.getRows().size();
+    }
+
+    /**
+     * Tap handler for topic chips in the topic-only picker.
+     */
+    static final class TopicChipClickListener implements TopicClickListener {
+        final TopicPickerAdapter adapter;
+
+        TopicChipClickListener(TopicPickerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onTopicSelected(TopicInfo topicInfo) {
+            // The toggle result is not stored here; the listener instead gets the selection map read
+            // afterwards.
+            adapter.cloud.pickerList.toggleTopic(topicInfo);
+            if (adapter.cloud.selectedTopicsListener != null) {
+                adapter.cloud.selectedTopicsListener.onTopicSelectionChanged(topicInfo, adapter.cloud.getSelectedTopics());
+            }
+        }
+    }
+
+    /**
+     * Posted from bind to load more topics once the list end is near.
+     */
+    static final class LoadMoreTopicsRunnable implements Runnable {
+        final TopicPickerAdapter adapter;
+
+        LoadMoreTopicsRunnable(TopicPickerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void run() {
+            adapter.cloud.pickerList.loadMoreTopics();
+        }
     }
 }

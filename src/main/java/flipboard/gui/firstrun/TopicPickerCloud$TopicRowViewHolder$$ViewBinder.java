@@ -12,7 +12,7 @@ import flipboard.gui.SelectableTopicTagView;
  * Binds the four topic slots of one row; findRequiredView fails if any of topic_1 to topic_4 is
  * missing from the row layout.
  */
-public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPickerCloud$TopicRowViewHolder> implements ViewBinder<T> {
+public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPickerCloud.TopicRowViewHolder> implements ViewBinder<T> {
     @Override
     public void bind(Finder finder, T target, Object source) {
         target.topicTextView1 = (SelectableTopicTagView) finder.castView((View) finder.findRequiredView(source, R.id.topic_1, "field 'topicTextView1'"), R.id.topic_1, "field 'topicTextView1'");

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.CustomHorizontalScrollView;
+import flipboard.gui.PageChangeListener;
 import flipboard.model.Magazine;
 import flipboard.toolbox.ObjectPool;
 import flipboard.util.ColorParser;
@@ -64,7 +65,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
         super.onFinishInflate();
         ButterKnife.bind(this);
         this.loadingIndicator.getIndeterminateDrawable().setColorFilter(ColorParser.getColorFilter(R.color.brand_red));
-        this.scrollView.setOnScrollChangedListener(new TopicPickerMagazineRow$1(this));
+        this.scrollView.setOnScrollChangedListener(new ScrollPositionSaver(this));
     }
 
     private void setLoading(boolean isLoading) {
@@ -132,15 +133,56 @@ public class TopicPickerMagazineRow extends FrameLayout {
             v.setSelected(t.isSelected);
             // The listener is set each bind, so a reused tile reports its current magazine and
             // row.
-            v.setOnClickListener(new TopicPickerMagazineRow$2(this, t, magazineRowData));
+            v.setOnClickListener(new TileClickListener(this, t, magazineRowData));
             this.magazineRowContainer.addView(v);
         }
-        // Restores the saved scroll position kept in rowData, which TopicPickerMagazineRow$1
+        // Restores the saved scroll position kept in rowData, which ScrollPositionSaver
         // updates.
         this.scrollView.scrollTo(magazineRowData.scrollX, this.scrollView.getScrollY());
     }
 
     public void setOnMagazineTileClickListener(MagazineTileListener tileClickListener) {
         this.tileClickListener = tileClickListener;
+    }
+
+    static final class ScrollPositionSaver implements PageChangeListener {
+        final TopicPickerMagazineRow row;
+
+        ScrollPositionSaver(TopicPickerMagazineRow row) {
+            this.row = row;
+        }
+
+        /**
+         * Saves position into rowData.scrollX so a rebound row scrolls back there; ignored before any
+         * data is set.
+         */
+        @Override
+        public final void onPageSelected(int position) {
+            if (this.row.rowData != null) {
+                this.row.rowData.scrollX = position;
+            }
+        }
+    }
+
+    /**
+     * A tap on a magazine tile of the row: its listener hears the tile, the magazine and the row.
+     */
+    static final class TileClickListener implements View.OnClickListener {
+        final TopicPickerMagazineRow row;
+        final Magazine magazine;
+        final MagazineRowData rowData;
+
+        TileClickListener(TopicPickerMagazineRow row, Magazine magazine, MagazineRowData rowData) {
+            this.row = row;
+            this.magazine = magazine;
+            this.rowData = rowData;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (row.tileClickListener != null) {
+                row.tileClickListener.onMagazineTileSelected((TopicPickerMagazineTile) view, magazine, rowData);
+            }
+        }
     }
 }

@@ -65,7 +65,7 @@ public class FirstRunViewTest {
     public void coverFlipsOnToThePicker() {
         FirstLaunchTopicPickerActivity activity = firstRun();
         FirstRunView view = coverOf(activity);
-        assertEquals(FirstRunView$PageType.cover, view.getCurrentPageType());
+        assertEquals(FirstRunView.PageType.cover, view.getCurrentPageType());
         TextView swipeOrSignIn = activity.findViewById(R.id.first_launch_cover_swipe_or_sign_in);
         assertEquals("Swipe up to start, or sign in", swipeOrSignIn.getText().toString());
 
@@ -74,14 +74,14 @@ public class FirstRunViewTest {
 
         swipe(view, view.getHeight() * 0.8f, view.getHeight() * 0.1f);
         assertEquals(1, view.getCurrentViewIndex());
-        assertEquals(FirstRunView$PageType.category_selector, view.getCurrentPageType());
+        assertEquals(FirstRunView.PageType.category_selector, view.getCurrentPageType());
         assertEquals(View.VISIBLE, view.getCurrentView().getVisibility());
         assertTrue(activity.findViewById(R.id.picker_topic_cloud).isShown());
         assertTrue(activity.findViewById(R.id.picker_search_bar).isShown());
 
         // Back down on the cover, which counts as one more view of it.
         swipe(view, view.getHeight() * 0.1f, view.getHeight() * 0.8f);
-        assertEquals(FirstRunView$PageType.cover, view.getCurrentPageType());
+        assertEquals(FirstRunView.PageType.cover, view.getCurrentPageType());
         assertEquals(1, FlipboardManager.instance.prefs.getInt("app_view_count", 0));
     }
 
