@@ -18,19 +18,19 @@ public final class AdComparator implements rx.functions.Func2 {
      */
     @Override
     public final Object call(final Object first, final Object second) {
-        final Ad ad = (Ad) first;
-        final Ad ad2 = (Ad) second;
-        if (ad.isNoAd()) {
-            if (!ad2.isNoAd()) {
+        final Ad firstAd = (Ad) first;
+        final Ad secondAd = (Ad) second;
+        if (firstAd.isNoAd()) {
+            if (!secondAd.isNoAd()) {
                 return 1;
             }
-            return this.ads.indexOf(ad) - this.ads.indexOf(ad2);
+            return this.ads.indexOf(firstAd) - this.ads.indexOf(secondAd);
         }
         else {
-            if (ad2.isNoAd()) {
+            if (secondAd.isNoAd()) {
                 return -1;
             }
-            return this.ads.indexOf(ad) - this.ads.indexOf(ad2);
+            return this.ads.indexOf(firstAd) - this.ads.indexOf(secondAd);
         }
     }
 }

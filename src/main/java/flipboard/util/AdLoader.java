@@ -62,13 +62,13 @@ public final class AdLoader implements rx.functions.Func1 {
                 final rx.subjects.SerializedSubject subject = new rx.subjects.SerializedSubject<Object, Object>(rx.subjects.AsyncSubject.create());
                 requestObservable = subject;
                 final com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.dfp_unit_id);
-                final String dfp_template_id = ad.dfp_template_id;
+                final String templateId = ad.dfp_template_id;
                 final DfpAdListener dfpAdListener = new DfpAdListener(ad, subject);
                 final DfpTemplateListener listener = new DfpTemplateListener();
                 // Both listeners are keyed by the same template id, so the ad must use that
                 // template to reach DfpAdListener.
-                builder.customTemplateAdLoadedListeners.put(dfp_template_id, dfpAdListener);
-                builder.customClickListeners.put(dfp_template_id, listener);
+                builder.customTemplateAdLoadedListeners.put(templateId, dfpAdListener);
+                builder.customClickListeners.put(templateId, listener);
                 builder.adListener = new DfpAdFailedListener(subject);
                 final com.google.android.gms.ads.AdLoader adLoader = builder.build();
                 FLAdManager.log.debug("Loading DFP ad", new Object[0]);

@@ -32,14 +32,14 @@ public final class BitmapUtil {
             try {
                 // EXIF orientations 3, 6 and 8 map to 180, 90 and 270 degrees; any other value,
                 // including a missing tag (default 1), leaves the image as it is.
-                switch (new ExifInterface(uploadPath).getAttributeInt("Orientation", 1)) {
-                    case 3:
+                switch (new ExifInterface(uploadPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         rotation = 180;
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         rotation = 90;
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         rotation = 270;
                         break;
                     default:
@@ -86,24 +86,24 @@ public final class BitmapUtil {
     public static Bitmap loadUploadBitmap(FlipboardActivity activity, int requestCode, Intent intent, String outputFilePath) {
         Bitmap bitmap = null;
 
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The image's size is read first, without decoding its pixels, so that the sample size
         // below keeps a large image from being decoded at full size. A source that cannot be read
         // here leaves no size, and the decode below reports it.
-        localOptions.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
         if (outputFilePath != null) {
-            BitmapFactory.decodeFile(outputFilePath, localOptions);
+            BitmapFactory.decodeFile(outputFilePath, options);
         } else if (intent != null) {
             try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
-                BitmapFactory.decodeStream(in, null, localOptions);
+                BitmapFactory.decodeStream(in, null, options);
             } catch (IOException ex) {
                 // The decode below opens the source again and reports the failure.
             }
         }
-        localOptions.inJustDecodeBounds = false;
-        int scale = Math.min(localOptions.outWidth / 1024, localOptions.outHeight / 1024);
+        options.inJustDecodeBounds = false;
+        int scale = Math.min(options.outWidth / 1024, options.outHeight / 1024);
         if (scale > 1) {
-            localOptions.inSampleSize = scale;
+            options.inSampleSize = scale;
         }
         if (outputFilePath != null) {
             // A path that looks like a web URL is fetched; the loading indicator stays up until
@@ -114,12 +114,12 @@ public final class BitmapUtil {
                 download.addListener(new ImageDownloadListener(intent, activity, requestCode));
             } else {
                 new BitmapFactory.Options().inJustDecodeBounds = true;
-                bitmap = BitmapFactory.decodeFile(outputFilePath, localOptions);
+                bitmap = BitmapFactory.decodeFile(outputFilePath, options);
             }
         } else if (intent == null) {
         } else {
             try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
-                bitmap = BitmapFactory.decodeStream(in, null, localOptions);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (IOException ex) {
                 ToastUtil.showError(activity, activity.getString(R.string.upload_bad_image));
                 return null;
@@ -142,8 +142,7 @@ public final class BitmapUtil {
                     newWidth = (int) (((double) bitmap.getWidth() / ((double) bitmap.getHeight())) * 1024.0d);
                 }
                 FlipboardActivity.log.info("Scaling bitmap to %dx%d", Integer.valueOf(newWidth), Integer.valueOf(newHeight));
-                Bitmap temp = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-                bitmap = temp;
+                bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
             }
         }
         return bitmap;

@@ -15,9 +15,9 @@ final class DfpAdFailedListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public final void onAdFailedToLoad(final int i) {
-        FLAdManager.log.debug("onAdFailedToLoad (%s)", new Object[] { i });
-        this.subscriber.onError(new IOException("Google error code " + i));
+    public final void onAdFailedToLoad(final int errorCode) {
+        FLAdManager.log.debug("onAdFailedToLoad (%s)", new Object[] { errorCode });
+        this.subscriber.onError(new IOException("Google error code " + errorCode));
         // onCompleted after onError has no further effect on the stream.
         this.subscriber.onCompleted();
     }

@@ -17,7 +17,6 @@ final class DfpAdListener implements com.google.android.gms.ads.formats.NativeCu
      */
     @Override
     public final void onCustomTemplateAdLoaded(final com.google.android.gms.ads.formats.NativeCustomTemplateAd dfpAd) {
-        final Ad ad = this.ad;
         final String clickUrl = dfpAd.getText("click_url");
         if (clickUrl == null) {
             this.subscriber.onError(new IllegalArgumentException("missing click_url"));

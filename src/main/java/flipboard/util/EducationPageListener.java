@@ -10,12 +10,12 @@ import flipboard.toolbox.usage.UsageEvent;
  * per page, so position must be below its length.
  */
 final class EducationPageListener implements ViewPager.OnPageChangeListener {
-    final ContributorEducation outer;
+    final ContributorEducation education;
     final PagerIndicatorStrip strip;
     final boolean[] seenPages;
 
     EducationPageListener(ContributorEducation contributorEducation, PagerIndicatorStrip pagerIndicatorStrip, boolean[] seenPages) {
-        this.outer = contributorEducation;
+        this.education = contributorEducation;
         this.strip = pagerIndicatorStrip;
         this.seenPages = seenPages;
     }
@@ -32,10 +32,10 @@ final class EducationPageListener implements ViewPager.OnPageChangeListener {
         // forth logs each page once.
         if (!this.seenPages[position]) {
             this.seenPages[position] = true;
-            UsageEvent create = UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general);
-            create.set(UsageEvent.CommonEventData.type, "group_edu");
-            create.set(UsageEvent.CommonEventData.page_num, Integer.valueOf(position));
-            create.submit();
+            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general);
+            event.set(UsageEvent.CommonEventData.type, "group_edu");
+            event.set(UsageEvent.CommonEventData.page_num, Integer.valueOf(position));
+            event.submit();
         }
     }
 

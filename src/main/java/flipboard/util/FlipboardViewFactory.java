@@ -70,7 +70,7 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
             String fontNameOrPath = null;
             // The padding attribute sets all four sides, but a later side-specific attribute
             // overrides it only if it comes after it in the TypedArray's index order.
-            int vPadding = 0, leftPadding = 0, rightPadding = 0, bottomPadding = 0, size = 0;
+            int topPadding = 0, leftPadding = 0, rightPadding = 0, bottomPadding = 0, size = 0;
             CharSequence text = null;
             int gravity = Gravity.LEFT;
             int numAttributes = a.length();
@@ -79,10 +79,10 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
 
                 // indices into the FLStaticTextView styleable
                 switch (attr) {
-                    case 20:
+                    case R.styleable.FLStaticTextView_font:
                         fontNameOrPath = a.getString(attr);
                         break;
-                    case 1:
+                    case R.styleable.FLStaticTextView_android_textColor:
                         int color = a.getColor(attr, Color.TRANSPARENT);
                         if (button != null) {
                             button.setTextColor(color);
@@ -90,37 +90,37 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
                             textView.setTextColor(color);
                         }
                         break;
-                    case 4:
-                        leftPadding = rightPadding = vPadding = bottomPadding = a.getDimensionPixelSize(attr, 0);
+                    case R.styleable.FLStaticTextView_android_padding:
+                        leftPadding = rightPadding = topPadding = bottomPadding = a.getDimensionPixelSize(attr, 0);
                         break;
-                    case 6:
-                        vPadding = a.getDimensionPixelSize(attr, 0);
+                    case R.styleable.FLStaticTextView_android_paddingTop:
+                        topPadding = a.getDimensionPixelSize(attr, 0);
                         break;
-                    case 8:
+                    case R.styleable.FLStaticTextView_android_paddingBottom:
                         bottomPadding = a.getDimensionPixelSize(attr, 0);
                         break;
-                    case 7:
+                    case R.styleable.FLStaticTextView_android_paddingRight:
                         rightPadding = a.getDimensionPixelSize(attr, 0);
                         break;
-                    case 5:
+                    case R.styleable.FLStaticTextView_android_paddingLeft:
                         leftPadding = a.getDimensionPixelSize(attr, 0);
                         break;
-                    case 0:
+                    case R.styleable.FLStaticTextView_android_textSize:
                         // The size is read in pixels and applied as pixels. A size of 0 keeps the
                         // default.
                         size = a.getDimensionPixelSize(attr, size);
                         break;
-                    case 3:
+                    case R.styleable.FLStaticTextView_android_gravity:
                         // A gravity attribute that is missing its value gives 0, which is not
                         // LEFT.
                         gravity = a.getInt(attr, 0);
                         break;
-                    case 9:
+                    case R.styleable.FLStaticTextView_android_text:
                         text = a.getText(attr);
                         break;
                 }
             }
-            view.setPadding(leftPadding, vPadding, rightPadding, bottomPadding);
+            view.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
             if (size > 0) {
                 if (button != null) {
                     button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -149,16 +149,16 @@ public final class FlipboardViewFactory implements LayoutInflater.Factory2 {
                 }
             }
 
-            int[] attrs2 = {
+            int[] viewAttrs = {
                     android.R.attr.id,
                     android.R.attr.background,
                     android.R.attr.onClick
             };
 
-            // Index 0 is id, 1 is background and 2 is onClick, matching the order of attrs2.
+            // Index 0 is id, 1 is background and 2 is onClick, matching the order of viewAttrs.
             a.recycle();
-            a = context.obtainStyledAttributes(attrs, attrs2);
-            context.getTheme().obtainStyledAttributes(attrs2).recycle();
+            a = context.obtainStyledAttributes(attrs, viewAttrs);
+            context.getTheme().obtainStyledAttributes(viewAttrs).recycle();
 
             if (a.hasValue(0)) {
                 view.setId(a.getResourceId(0, 0));

@@ -21,9 +21,8 @@ final class GoogleAppInstallAdListener implements com.google.android.gms.ads.for
     @Override
     public final void onAppInstallAdLoaded(final com.google.android.gms.ads.formats.NativeAppInstallAd nativeAd) {
         FLAdManager.log.debug("onAppInstallAdLoaded");
-        final Ad ad = this.ad;
-        final FeedItem adApiToFeedItem = NativeAdHelper.createGoogleAdItem(nativeAd, this.ad);
-        final FeedItem adItem = adApiToFeedItem.refersTo;
+        final FeedItem nativeAdItem = NativeAdHelper.createGoogleAdItem(nativeAd, this.ad);
+        final FeedItem adItem = nativeAdItem.refersTo;
         adItem.title = nativeAd.getHeadline();
         adItem.strippedExcerptText = nativeAd.getBody();
         adItem.authorDisplayName = nativeAd.getStore();
@@ -35,7 +34,7 @@ final class GoogleAppInstallAdListener implements com.google.android.gms.ads.for
         image.original_height = nativeAd.getImage().getIntrinsicHeight();
         adItem.hideCaretIcon = true;
         // The item is attached before onNext so downstream code sees it filled in.
-        ad.item = adApiToFeedItem;
+        ad.item = nativeAdItem;
         this.subscriber.onNext(this.ad);
         this.subscriber.onCompleted();
     }

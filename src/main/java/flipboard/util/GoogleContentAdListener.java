@@ -20,9 +20,8 @@ final class GoogleContentAdListener implements com.google.android.gms.ads.format
     @Override
     public final void onContentAdLoaded(final com.google.android.gms.ads.formats.NativeContentAd contentAd) {
         FLAdManager.log.debug("onContentAdLoaded");
-        final Ad ad = this.ad;
-        final FeedItem adApiToFeedItem = NativeAdHelper.createGoogleAdItem(contentAd, this.ad);
-        final FeedItem adItem = adApiToFeedItem.refersTo;
+        final FeedItem nativeAdItem = NativeAdHelper.createGoogleAdItem(contentAd, this.ad);
+        final FeedItem adItem = nativeAdItem.refersTo;
         adItem.title = contentAd.getHeadline();
         adItem.strippedExcerptText = contentAd.getBody();
         adItem.authorDisplayName = contentAd.getAdvertiser();
@@ -33,7 +32,7 @@ final class GoogleContentAdListener implements com.google.android.gms.ads.format
         image.original_width = contentAd.getImage().getIntrinsicWidth();
         image.original_height = contentAd.getImage().getIntrinsicHeight();
         adItem.hideCaretIcon = true;
-        ad.item = adApiToFeedItem;
+        ad.item = nativeAdItem;
         this.subscriber.onNext(this.ad);
         this.subscriber.onCompleted();
     }

@@ -12,20 +12,20 @@ import flipboard.io.Download;
  * download is released after, its file stays in the cache.
  */
 final class ImageReadyRunnable implements Runnable {
-    final ImageDownloadListener outer;
+    final ImageDownloadListener listener;
     final Download download;
 
     ImageReadyRunnable(ImageDownloadListener parent, Download download) {
-        this.outer = parent;
+        this.listener = parent;
         this.download = download;
     }
 
     @Override
     public final void run() {
-        outer.activity.hideLoadingIndicator();
+        listener.activity.hideLoadingIndicator();
         try {
-            PendingIntent result = outer.activity.createPendingResult(outer.requestCode, outer.intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-            result.send(outer.activity, Activity.RESULT_OK, outer.intent);
+            PendingIntent result = listener.activity.createPendingResult(listener.requestCode, listener.intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            result.send(listener.activity, Activity.RESULT_OK, listener.intent);
         } catch (PendingIntent.CanceledException e) {
             Log.main.warning("image for %s not delivered: %s", download.url, e);
         }

@@ -40,13 +40,13 @@ public class ImageSaver {
      * it.
      */
     static void showSavingProgress(FlipboardActivity activity, Download download, DownloadListener listener) {
-        ProgressDialogFragment fm = new ProgressDialogFragment();
-        fm.setMessage(R.string.save_image_loading);
-        fm.indeterminate = true;
-        fm.cancelable = false;
-        fm.listener = new SaveProgressDismissListener(download, listener);
+        ProgressDialogFragment dialog = new ProgressDialogFragment();
+        dialog.setMessage(R.string.save_image_loading);
+        dialog.indeterminate = true;
+        dialog.cancelable = false;
+        dialog.listener = new SaveProgressDismissListener(download, listener);
         if (activity.isRunning) {
-            fm.show(activity.getSupportFragmentManager(), "saving_image");
+            dialog.show(activity.getSupportFragmentManager(), "saving_image");
         }
     }
 }

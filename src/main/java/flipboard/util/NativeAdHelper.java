@@ -28,8 +28,8 @@ public final class NativeAdHelper {
         Image image = new Image();
         // A null image object sends the item down the placeholder branch even when the ad did
         // load.
-        com.facebook.ads.NativeAd.Image adObject = nativeAd.isAdLoaded() ? nativeAd.content.coverImage : null;
-        if (adObject == null) {
+        com.facebook.ads.NativeAd.Image coverImage = nativeAd.isAdLoaded() ? nativeAd.content.coverImage : null;
+        if (coverImage == null) {
             // No image from Facebook: fill in placeholder text and image
             adItem.title = "Test Facebook ad, they didn't return anything";
             adItem.strippedExcerptText = "Facebook often returns little text";
@@ -47,9 +47,9 @@ public final class NativeAdHelper {
             if (FlipboardManager.instance.getConfigSetting().UseCallToActionOnFacebookNativeAds) {
                 adItem.callToActionText = nativeAd.isAdLoaded() ? nativeAd.content.callToAction : null;
             }
-            image.mediumURL = adObject.url;
-            image.original_width = adObject.width;
-            image.original_height = adObject.height;
+            image.mediumURL = coverImage.url;
+            image.original_width = coverImage.width;
+            image.original_height = coverImage.height;
         }
         // Ads cannot be shared, liked or replied to, and the caret menu is hidden.
         adItem.canShareLink = false;

@@ -20,9 +20,9 @@ final class SaveSuccessRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.activity.isRunning) {
-            DialogFragment fm = (DialogFragment) owner.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
-            if (fm != null) {
-                fm.dismiss();
+            DialogFragment progressFragment = (DialogFragment) owner.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
+            if (progressFragment != null) {
+                progressFragment.dismiss();
             }
         }
 

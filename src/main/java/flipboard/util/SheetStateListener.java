@@ -10,18 +10,18 @@ import com.flipboard.bottomsheet.OnSheetStateChangeListener;
  * is hidden.
  */
 final class SheetStateListener implements OnSheetStateChangeListener {
-    final ContributorEducation outer;
+    final ContributorEducation education;
     final Drawable background;
 
     SheetStateListener(ContributorEducation contributorEducation, Drawable drawable) {
-        this.outer = contributorEducation;
+        this.education = contributorEducation;
         this.background = drawable;
     }
 
     @Override
     public final void onSheetStateChanged(BottomSheetLayout.State state) {
         if (state == BottomSheetLayout.State.HIDDEN) {
-            this.outer.activity.getContentView().setBackgroundDrawable(this.background);
+            this.education.activity.getContentView().setBackgroundDrawable(this.background);
         }
     }
 }

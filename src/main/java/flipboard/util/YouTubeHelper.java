@@ -41,12 +41,12 @@ public final class YouTubeHelper {
         if (result.equals(YouTubeInitializationResult.SUCCESS)) {
             availability = 2;
         } else {
-            PackageManager localPackageManager = FlipboardApplication.instance.getPackageManager();
+            PackageManager packageManager = FlipboardApplication.instance.getPackageManager();
             try {
                 // Only whether the lookup throws matters; the returned PackageInfo is ignored.
-                localPackageManager.getPackageInfo("com.google.android.youtube", 1);
+                packageManager.getPackageInfo("com.google.android.youtube", PackageManager.GET_ACTIVITIES);
                 availability = 1;
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            } catch (PackageManager.NameNotFoundException e) {
                 availability = 0;
             }
         }
