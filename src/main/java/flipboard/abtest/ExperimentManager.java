@@ -126,7 +126,7 @@ public final class ExperimentManager {
             if (clientTest) {
                 // Cleared only by the default branch, so only the ids handled below are listed as
                 // applied.
-                boolean val = true;
+                boolean applied = true;
                 switch (id) {
                     case "78": {
                         // Enabled only for group "2"; any other group turns it off.
@@ -178,10 +178,10 @@ public final class ExperimentManager {
                         break;
                     default:
                         // Unknown client experiment, not recorded
-                        val = false;
+                        applied = false;
                 }
 
-                if (val) {
+                if (applied) {
                     // applied experiments
                     if (pendingExperiments.length() != 0) {
                         pendingExperiments.append(',');

@@ -17,13 +17,12 @@ final class BugReportEmailsChange implements UserStateChange {
 
     @Override
     public final boolean apply() {
-        boolean result = true;
         if (user.userState != null) {
             user.userState.state.data.emailAddressesForBugReporting = emails;
             // Clearing unmodified makes the server treat this state as changed.
             user.userState.state.unmodified = false;
         }
-        return result;
+        return true;
     }
 
 }

@@ -9,12 +9,11 @@ final class RemoveAllSectionsChange implements UserStateChange {
 
     @Override
     public final boolean apply() {
-        boolean result = true;
         // Walks backwards because each removal shrinks the list.
         int i = user.sections.size();
         while (--i >= 0) {
             user.removeSection(user.sections.get(i));
         }
-        return result;
+        return true;
     }
 }
