@@ -40,8 +40,8 @@ final class DownloaderThread extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         boolean wantCleanup = true;
         boolean doCleanup = false;
-        long startOfPurge1;
-        long startOfPurge2;
+        long requestStart;
+        long responseStart;
 
         try {
             while (!manager.stopped) {
@@ -108,7 +108,7 @@ final class DownloaderThread extends Thread {
                     long startTime = System.currentTimeMillis();
                     long offset = 0;
                     long length = -1L;
-                    long poll = 0;
+                    long connectionTime = 0;
 
 
                     dl.setStatus(Download.Status.Loading, null);
@@ -140,7 +140,7 @@ final class DownloaderThread extends Thread {
 
                             ++tries;
 
-                            startOfPurge1 = System.currentTimeMillis();
+                            requestStart = System.currentTimeMillis();
 
                             Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder()
                                     .url(FlipboardUtil.normalizeUrl(url, false))
@@ -191,10 +191,10 @@ final class DownloaderThread extends Thread {
                                 }
                             }
 
-                            startOfPurge2 = System.currentTimeMillis();
-                            poll = startOfPurge2 - startOfPurge1;
-                            if (poll > 2000L) {
-                                DownloadManager.downloadLog.warning("%s: connection took %,d ms, %s", threadName, poll, dl);
+                            responseStart = System.currentTimeMillis();
+                            connectionTime = responseStart - requestStart;
+                            if (connectionTime > 2000L) {
+                                DownloadManager.downloadLog.warning("%s: connection took %,d ms, %s", threadName, connectionTime, dl);
                             }
 
                             RandomAccessFile file = new RandomAccessFile(tmpFile, "rw");
