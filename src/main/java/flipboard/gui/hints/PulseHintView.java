@@ -134,8 +134,8 @@ public class PulseHintView extends ViewGroup {
             if (this.animateOnShow) {
                 removeHint();
             } else {
-                // Action 1 is ACTION_UP, where tap or dismiss is decided.
-                if (event.getAction() == 1) {
+                // Tap or dismiss is decided when the touch goes up.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     boolean inPulse = isTouchInside(this.pulseView, event);
                     boolean inText = isTouchInside(this.textContainer, event);
                     if (inPulse || inText) {
@@ -152,7 +152,7 @@ public class PulseHintView extends ViewGroup {
                     if (inPulse) {
                         this.clickTarget.performClick();
                     }
-                } else if (this.textContainer.getVisibility() == 4) {
+                } else if (this.textContainer.getVisibility() == View.INVISIBLE) {
                     removeHint();
                 } else if (!this.hint.modal && !isTouchInside(this.pulseView, event)) {
                     animateOut();
@@ -172,7 +172,7 @@ public class PulseHintView extends ViewGroup {
      */
     final void animateOut() {
         this.dismissed = true;
-        if (this.pulseView != null && this.pulseView.getVisibility() == 0) {
+        if (this.pulseView != null && this.pulseView.getVisibility() == View.VISIBLE) {
             this.pulseView.setBackgroundResource(R.drawable.hint_circle_blurred);
             // The alpha is pulseOpacity scaled to 0 to 255; 0.5 gives 127.
             this.pulseView.getBackground().setAlpha((int) (255.0f * this.hint.pulseOpacity));
@@ -199,7 +199,7 @@ public class PulseHintView extends ViewGroup {
             UsageTracker usageTracker = this.hintCallback;
             ConfigHints.Hint dismissedHint = this.hint;
             // Tells the callback whether the user saw the text.
-            boolean textsVisible = this.textContainer != null && this.textContainer.getVisibility() == 0;
+            boolean textsVisible = this.textContainer != null && this.textContainer.getVisibility() == View.VISIBLE;
             usageTracker.onHintDismissed(dismissedHint, textsVisible, this.hintTracker);
             this.hintTracker = null;
         }
