@@ -45,14 +45,14 @@ public final class UrlDrawable extends Drawable {
                             public final void run() {
                                 FlipboardManager.trace("UrlDrawable:handleDownloadedBitmap");
                                 UrlDrawable.this.bitmap = downloadedBitmap;
-                                // Bounds are reset to the bitmap's own size, so rectF and rectF2
-                                // match below and the matrix stays at identity scale. Example: a
-                                // 64x48 bitmap gives bounds 0,0,64,48.
+                                // Bounds are reset to the bitmap's own size, so bitmapRect and
+                                // boundsRect match below and the matrix stays at identity scale.
+                                // Example: a 64x48 bitmap gives bounds 0,0,64,48.
                                 UrlDrawable.this.setBounds(0, 0, downloadedBitmap.getWidth(), downloadedBitmap.getHeight());
-                                RectF rectF = new RectF(0.0f, 0.0f, (float) downloadedBitmap.getWidth(), (float) downloadedBitmap.getHeight());
-                                RectF rectF2 = new RectF(0.0f, 0.0f, (float) UrlDrawable.this.getBounds().width(), (float) UrlDrawable.this.getBounds().height());
+                                RectF bitmapRect = new RectF(0.0f, 0.0f, (float) downloadedBitmap.getWidth(), (float) downloadedBitmap.getHeight());
+                                RectF boundsRect = new RectF(0.0f, 0.0f, (float) UrlDrawable.this.getBounds().width(), (float) UrlDrawable.this.getBounds().height());
                                 Matrix matrix = new Matrix();
-                                matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER);
+                                matrix.setRectToRect(bitmapRect, boundsRect, Matrix.ScaleToFit.CENTER);
                                 // CLAMP repeats edge pixels when the paint covers more area than
                                 // the bitmap, which happens if bounds are later set larger.
                                 Shader bitmapShader = new BitmapShader(downloadedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

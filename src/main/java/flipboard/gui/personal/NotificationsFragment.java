@@ -297,9 +297,9 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         // A temporary section for the shared-with-you magazine is registered only if the user has
         // none yet, so the "view all" entry has a section to open.
         if (FlipboardManager.instance.user.getSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
-            Section section2 = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            section2.persistent = false;
-            FlipboardManager.instance.user.addTempSection(section2);
+            Section tempSection = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
+            tempSection.persistent = false;
+            FlipboardManager.instance.user.addTempSection(tempSection);
         }
         shareItems.add(sharedWithYouSection);
 
@@ -327,19 +327,19 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         // header, nothing at all.
         final boolean showEmptyState = notificationsItems.size()
                 == (FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing ? 0 : 1);
-        final List<ContentDrawerListItem> items2 = new ArrayList<>(shareItems.size() + notificationsItems.size());
+        final List<ContentDrawerListItem> allItems = new ArrayList<>(shareItems.size() + notificationsItems.size());
         // shareItems always holds at least the "view all" entry, but the whole group is shown only
         // when sharing is enabled.
         if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
-            items2.addAll(shareItems);
+            allItems.addAll(shareItems);
         }
 
-        items2.addAll(notificationsItems);
+        allItems.addAll(notificationsItems);
 
         FlipboardManager.instance.postOnMainThread(new Runnable() {
             @Override
             public void run() {
-                notificationAdapter.setItems(items2);
+                notificationAdapter.setItems(allItems);
                 if (showEmptyState) {
                     emptyStateText.setText(resources.getString(R.string.notifications_empty_state_message));
                     emptyStateText.setVisibility(View.VISIBLE);
