@@ -196,11 +196,9 @@ public class PulseHintView extends ViewGroup {
         if (parent != null) {
             clearAnimation();
             parent.removeView(this);
-            UsageTracker usageTracker = this.hintCallback;
-            ConfigHints.Hint dismissedHint = this.hint;
             // Tells the callback whether the user saw the text.
             boolean textsVisible = this.textContainer != null && this.textContainer.getVisibility() == View.VISIBLE;
-            usageTracker.onHintDismissed(dismissedHint, textsVisible, this.hintTracker);
+            this.hintCallback.onHintDismissed(this.hint, textsVisible, this.hintTracker);
             this.hintTracker = null;
         }
     }
@@ -231,8 +229,7 @@ public class PulseHintView extends ViewGroup {
                     fadeIn.setDuration(550);
                     fadeIn.setFillBefore(true);
                     this.hintView.pulseView.startAnimation(fadeIn);
-                    FlipboardManager flipboardManager = FlipboardManager.instance;
-                    flipboardManager.postDelayed(fadeIn.getDuration(), new PulseBeat(this));
+                    FlipboardManager.instance.postDelayed(fadeIn.getDuration(), new PulseBeat(this));
                     this.hintView.pulseView.setVisibility(View.VISIBLE);
                     // The background alpha is pulseOpacity times 255; 0.4 gives 102.
                     this.hintView.pulseView.getBackground().setAlpha((int) (this.hintView.hint.pulseOpacity * 255.0f));
