@@ -22,36 +22,34 @@ final class DetailActivity$11 implements rx.functions.Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        final FlipEvent event = (FlipEvent) obj;
+    public final void call(Object o) {
+        final FlipEvent event = (FlipEvent) o;
         if (event.message == FlipUtil.Message.FLIP_WILL_COMPLETE) {
             activity.handleFlip(event.direction);
             return;
         }
         if (event.message == FlipUtil.Message.FLIP_FINISHED) {
-            DetailActivity detailActivity = activity;
-            FlipUtil.Direction direction = event.direction;
             // Over the limit, one page is removed from the side opposite the flip, keeping the
             // reader's index valid.
-            if (detailActivity.extraPagesAdded > detailActivity.maxExtraPages) {
+            if (activity.extraPagesAdded > activity.maxExtraPages) {
                 DetailActivity.log.info("and even removing one");
                 // Either way, as many pages as the edge threshold stay on the side being left.
-                if (direction == FlipUtil.Direction.NEXT && detailActivity.flipView.getCurrentViewIndex() > detailActivity.edgePageThreshold) {
-                    detailActivity.flipView.removePageAt(0);
+                if (event.direction == FlipUtil.Direction.NEXT && activity.flipView.getCurrentViewIndex() > activity.edgePageThreshold) {
+                    activity.flipView.removePageAt(0);
                     // Removing page 0 shifts the current page down by one index; the flip view
                     // handles the shift.
-                    detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
-                } else if (direction == FlipUtil.Direction.PREVIOUS && (detailActivity.flipView.getNumberOfPages() - detailActivity.flipView.getCurrentViewIndex()) - 1 > detailActivity.edgePageThreshold) {
-                    detailActivity.flipView.removePageAt(detailActivity.flipView.getNumberOfPages() - 1);
-                    detailActivity.extraPagesAdded = detailActivity.extraPagesAdded - 1;
+                    activity.extraPagesAdded = activity.extraPagesAdded - 1;
+                } else if (event.direction == FlipUtil.Direction.PREVIOUS && (activity.flipView.getNumberOfPages() - activity.flipView.getCurrentViewIndex()) - 1 > activity.edgePageThreshold) {
+                    activity.flipView.removePageAt(activity.flipView.getNumberOfPages() - 1);
+                    activity.extraPagesAdded = activity.extraPagesAdded - 1;
                 }
             }
-            int numberOfPages = detailActivity.flipView.getNumberOfPages();
-            DetailActivity.log.debug("Number of pages: %d, current index: %d", Integer.valueOf(numberOfPages), Integer.valueOf(detailActivity.flipView.getCurrentViewIndex()));
-            if (detailActivity.isMeteringEnabled) {
+            int numberOfPages = activity.flipView.getNumberOfPages();
+            DetailActivity.log.debug("Number of pages: %d, current index: %d", Integer.valueOf(numberOfPages), Integer.valueOf(activity.flipView.getCurrentViewIndex()));
+            if (activity.isMeteringEnabled) {
                 ArrayList<View> pagesToRemove = new ArrayList<View>(numberOfPages);
                 for (int i = 0; i < numberOfPages; i++) {
-                    View page = detailActivity.flipView.getViewAt(i);
+                    View page = activity.flipView.getViewAt(i);
                     if (page instanceof Interstitial) {
                         Interstitial interstitial = (Interstitial) page;
                         // A changed article count means the reader used a metered read, so the
@@ -65,7 +63,7 @@ final class DetailActivity$11 implements rx.functions.Action1 {
                 }
                 // Pages are removed after the scan so the indices stay valid during the loop.
                 for (View page : pagesToRemove) {
-                    detailActivity.flipView.removePageView(page);
+                    activity.flipView.removePageView(page);
                 }
             }
         }

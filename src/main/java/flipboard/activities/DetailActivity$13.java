@@ -13,7 +13,7 @@ final class DetailActivity$13 implements rx.functions.Action1<Object> {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object o) {
         activity.refreshAds(currentViewIndex, true);
     }
 }

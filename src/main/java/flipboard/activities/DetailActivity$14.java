@@ -11,7 +11,7 @@ final class DetailActivity$14 implements rx.functions.Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object o) {
         activity.insertAdPage();
     }
 }

@@ -14,7 +14,7 @@ final class DetailActivity$15 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return ((FlipEvent) obj).message == FlipUtil.Message.FLIPS_IDLE;
+    public final Object call(Object event) {
+        return ((FlipEvent) event).message == FlipUtil.Message.FLIPS_IDLE;
     }
 }

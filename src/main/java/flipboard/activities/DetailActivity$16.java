@@ -6,7 +6,6 @@ import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.Ad;
-import flipboard.service.FLAdManager;
 
 /**
  * Updates ad state for flipmag pages on every observed event and returns the event unchanged so
@@ -22,8 +21,8 @@ final class DetailActivity$16 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        FlipEvent event = (FlipEvent) obj;
+    public final Object call(Object o) {
+        FlipEvent event = (FlipEvent) o;
         if (event.view != null) {
             View child = event.view.getChild();
             if (child instanceof FlipmagDetailView) {
@@ -33,14 +32,11 @@ final class DetailActivity$16 implements rx.functions.Func1 {
                 }
                 if (event.message == FlipUtil.Message.FLIPS_IDLE) {
                     int currentPage = flipmagDetailView.getCurrentPage();
-                    DetailActivity detailActivity = activity;
                     // pageNavigated stays true once the last page of the flipmag has been reached.
-                    boolean z = detailActivity.pageNavigated || currentPage == flipmagDetailView.getPageCount() - 1;
-                    detailActivity.pageNavigated = z;
+                    activity.pageNavigated = activity.pageNavigated || currentPage == flipmagDetailView.getPageCount() - 1;
                     if (activity.adManager != null) {
-                        Ad ad = (Ad) activity.adsByPage.get(currentPage);
-                        FLAdManager adManager = activity.adManager;
-                        adManager.onPageShown(currentPage, ad, 0);
+                        Ad ad = activity.adsByPage.get(currentPage);
+                        activity.adManager.onPageShown(currentPage, ad, 0);
                         activity.pagesSinceLastAd = activity.adManager.pagesSinceLastAd;
                     }
                 } else {

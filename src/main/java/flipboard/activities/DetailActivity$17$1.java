@@ -15,7 +15,7 @@ final class DetailActivity$17$1 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object o) {
         return section.items;
     }
 }

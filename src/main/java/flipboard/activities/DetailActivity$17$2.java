@@ -26,10 +26,10 @@ final class DetailActivity$17$2 extends ResponseSubscriber {
     }
 
     @Override
-    public final void onNext(Object obj) {
-        Pair pair = (Pair) obj;
-        SimplePostItemList list = SimplePostItemList.create(outer.activity, (CharSequence) pair.first, (List) pair.second, section, outer.activity.currentItem, "partner_end_card", ExperimentFlags.experiment186Group3);
-        outer.activity.flipView.addPageView(list);
+    public final void onNext(Object o) {
+        Pair pair = (Pair) o;
+        SimplePostItemList endCard = SimplePostItemList.create(outer.activity, (CharSequence) pair.first, (List) pair.second, section, outer.activity.currentItem, "partner_end_card", ExperimentFlags.experiment186Group3);
+        outer.activity.flipView.addPageView(endCard);
         View child = outer.activity.flipView.getCurrentView().getChild();
         if (child instanceof FlipmagDetailView) {
             ((FlipmagDetailView) child).pageCounter.incrementPageCount();
@@ -38,6 +38,6 @@ final class DetailActivity$17$2 extends ResponseSubscriber {
     }
 
     @Override
-    public final void onError(Throwable th) {
+    public final void onError(Throwable e) {
     }
 }

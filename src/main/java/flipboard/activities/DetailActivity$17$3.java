@@ -15,7 +15,7 @@ final class DetailActivity$17$3 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return ((List) ((Pair) obj).second).size() > 2;
+    public final Object call(Object titleAndItems) {
+        return ((List) ((Pair) titleAndItems).second).size() > 2;
     }
 }

@@ -25,27 +25,27 @@ final class DetailActivity$17$4 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        FeedItem feedItem = (FeedItem) obj;
-        List<FeedItem> list = feedItem.items;
-        List<FeedItem> arrayList = new ArrayList<FeedItem>();
-        int i = 5;
+    public final Object call(Object o) {
+        FeedItem group = (FeedItem) o;
+        List<FeedItem> groupItems = group.items;
+        List<FeedItem> stories = new ArrayList<FeedItem>();
+        int slots = 5;
         User user = FlipboardManager.instance.user;
-        String str = section.descriptor.remoteid;
-        FeedItem matchingItem = ItemAuthorNames.findItem(outer.link.remoteid, list);
+        String sectionId = section.descriptor.remoteid;
+        FeedItem matchingItem = ItemAuthorNames.findItem(outer.link.remoteid, groupItems);
         if (matchingItem != null) {
-            arrayList.add(matchingItem);
-            i = 4;
+            stories.add(matchingItem);
+            slots = 4;
         }
-        for (FeedItem feedItem2 : list) {
-            if (i <= 0) {
+        for (FeedItem groupItem : groupItems) {
+            if (slots <= 0) {
                 break;
             }
-            if (feedItem2 != matchingItem && feedItem2.isPost() && !user.isItemMuted(feedItem2, str)) {
-                arrayList.add(feedItem2);
-                i--;
+            if (groupItem != matchingItem && groupItem.isPost() && !user.isItemMuted(groupItem, sectionId)) {
+                stories.add(groupItem);
+                slots--;
             }
         }
-        return new Pair<>(feedItem.title, arrayList);
+        return new Pair<>(group.title, stories);
     }
 }

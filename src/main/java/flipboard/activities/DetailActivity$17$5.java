@@ -13,8 +13,8 @@ final class DetailActivity$17$5 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        FeedItem feedItem = (FeedItem) obj;
-        return (feedItem == null || feedItem.items == null || feedItem.items.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
+    public final Object call(Object o) {
+        FeedItem group = (FeedItem) o;
+        return (group == null || group.items == null || group.items.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
     }
 }

@@ -15,8 +15,8 @@ final class DetailActivity$17$6 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        for (FeedItem feedItem : (List<FeedItem>) obj) {
+    public final Object call(Object o) {
+        for (FeedItem feedItem : (List<FeedItem>) o) {
             if (feedItem.isGroup()) {
                 return feedItem;
             }

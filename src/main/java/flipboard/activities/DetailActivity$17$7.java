@@ -13,8 +13,8 @@ final class DetailActivity$17$7 implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        List list = (List) obj;
-        return (list == null || list.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
+    public final Object call(Object o) {
+        List items = (List) o;
+        return (items == null || items.isEmpty()) ? Boolean.valueOf(false) : Boolean.valueOf(true);
     }
 }

@@ -22,9 +22,9 @@ final class DetailActivity$17 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        Section section = (Section) obj;
-        Section.Message message = (Section.Message) obj2;
+    public final void update(Object source, Object msg, Object arg) {
+        Section section = (Section) source;
+        Section.Message message = (Section.Message) msg;
         if (message.isEndMessage) {
             // Unsubscribes on any end message, so the end card is built at most once.
             section.removeObserver(this);

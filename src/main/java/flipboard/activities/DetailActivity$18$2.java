@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.os.Bundle;
-
 final class DetailActivity$18$2 implements Runnable {
     final DetailActivity$18 outer;
 
@@ -12,6 +10,6 @@ final class DetailActivity$18$2 implements Runnable {
     @Override
     public final void run() {
         // Fetches again so the missing item can appear on a later page of the feed.
-        outer.activity.section.fetchMore(true, (String) null, (Bundle) null);
+        outer.activity.section.fetchMore(true, null, null);
     }
 }

@@ -12,8 +12,7 @@ final class DetailActivity$18$4 implements Runnable {
     @Override
     public final void run() {
         // Loading restarts only when the progress payload is Boolean.TRUE.
-        boolean equals = Boolean.TRUE.equals(value);
-        if (outer.activity.loadingView != null && equals) {
+        if (outer.activity.loadingView != null && Boolean.TRUE.equals(value)) {
             outer.activity.loadingView.startLoading();
         }
     }

@@ -17,8 +17,8 @@ final class DetailActivity$18 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        Section.Message message = (Section.Message) obj2;
+    public final void update(Object source, Object msg, Object arg) {
+        Section.Message message = (Section.Message) msg;
         switch (message) {
             case END_UPDATE:
                 attempts++;
@@ -55,7 +55,7 @@ final class DetailActivity$18 implements Observer {
                 }
                 break;
             case IN_PROGRESS:
-                activity.flipboardManager.postOnMainThread(new DetailActivity$18$4(this, obj3));
+                activity.flipboardManager.postOnMainThread(new DetailActivity$18$4(this, arg));
                 break;
             default:
                 break;

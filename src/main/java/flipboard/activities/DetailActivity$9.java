@@ -16,9 +16,9 @@ final class DetailActivity$9 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        FLAdManager.Message message = (FLAdManager.Message) obj2;
-        Ad ad = (Ad) obj3;
+    public final void update(Object source, Object msg, Object arg) {
+        FLAdManager.Message message = (FLAdManager.Message) msg;
+        Ad ad = (Ad) arg;
         switch (message) {
             case AD_RECEIVED:
                 FLAdManager.log.debug("AD_RECEIVED callback with offset %s", Integer.valueOf(ad.min_pages_before_shown));
