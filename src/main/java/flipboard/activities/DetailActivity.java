@@ -591,38 +591,37 @@ public class DetailActivity extends FeedActivity {
                 parentItem = currentItem;
             }
 
-            SocialBarTablet mSocialBar = socialBar;
-            mSocialBar.item = parentItem;
-            mSocialBar.primaryItem = mSocialBar.item.getPrimaryItem();
+            socialBar.item = parentItem;
+            socialBar.primaryItem = socialBar.item.getPrimaryItem();
             // Reshared items point to their original, and social actions should target the
             // original.
-            mSocialBar.primaryItem = mSocialBar.primaryItem.original != null ? mSocialBar.primaryItem.original : mSocialBar.primaryItem;
-            mSocialBar.section = detailActivity.section;
+            socialBar.primaryItem = socialBar.primaryItem.original != null ? socialBar.primaryItem.original : socialBar.primaryItem;
+            socialBar.section = detailActivity.section;
 
             if (parentItem.hasSocialContext() || parentItem.isGoogleReaderItem()) {
-                mSocialBar.service = FlipboardManager.instance.getConfigService(mSocialBar.primaryItem.service);
+                socialBar.service = FlipboardManager.instance.getConfigService(socialBar.primaryItem.service);
             } else {
-                mSocialBar.service = FlipboardManager.instance.getConfigService("flipboard");
+                socialBar.service = FlipboardManager.instance.getConfigService("flipboard");
             }
 
-            mSocialBar.primaryItem.addObserver(mSocialBar);
-            mSocialBar.originalItem = mSocialBar.primaryItem.getOriginal();
-            mSocialBar.originalItem.addObserver(mSocialBar);
-            mSocialBar.addListener(mSocialBar);
+            socialBar.primaryItem.addObserver(socialBar);
+            socialBar.originalItem = socialBar.primaryItem.getOriginal();
+            socialBar.originalItem.addObserver(socialBar);
+            socialBar.addListener(socialBar);
 
-            mSocialBar.toolbar = (FLToolbar) mSocialBar.findViewById(R.id.toolbar);
-            mSocialBar.toolbar.configure(false, false);
-            mSocialBar.getContext();
-            FeedItem itemToShare = mSocialBar.item.getPrimaryItem().getOriginal();
-            mSocialBar.toolbar.setItem(mSocialBar.section, itemToShare, true, true, mSocialBar.item, "detail");
-            FeedActivity ac = (FeedActivity) mSocialBar.getContext();
-            FeedActivity.setupItemToolbar(mSocialBar.toolbar, itemToShare, mSocialBar.section, ac);
+            socialBar.toolbar = (FLToolbar) socialBar.findViewById(R.id.toolbar);
+            socialBar.toolbar.configure(false, false);
+            socialBar.getContext();
+            FeedItem itemToShare = socialBar.item.getPrimaryItem().getOriginal();
+            socialBar.toolbar.setItem(socialBar.section, itemToShare, true, true, socialBar.item, "detail");
+            FeedActivity ac = (FeedActivity) socialBar.getContext();
+            FeedActivity.setupItemToolbar(socialBar.toolbar, itemToShare, socialBar.section, ac);
 
             if (detailActivity.launchedBySStream && detailActivity.originSection != null) {
                 final Section originSection = detailActivity.originSection;
                 final String sourceSection = detailActivity.source;
                 String buttonTitle = detailActivity.flipboardButtonTitle;
-                Button buttonView = (Button) mSocialBar.findViewById(R.id.back_to_flipboard_button);
+                Button buttonView = (Button) socialBar.findViewById(R.id.back_to_flipboard_button);
                 buttonView.setVisibility(View.VISIBLE);
                 // The explicit title from the intent wins; otherwise the origin section's title is
                 // used.
@@ -634,7 +633,7 @@ public class DetailActivity extends FeedActivity {
                 } else {
                     buttonView.setText(originSection.getTitle());
                 }
-                buttonView.setOnClickListener(new SocialBarTablet.OpenOriginListener(mSocialBar, originSection, sourceSection));
+                buttonView.setOnClickListener(new SocialBarTablet.OpenOriginListener(socialBar, originSection, sourceSection));
             }
 
         } else if (pageView.findViewById(R.id.toolbar) != null) {
@@ -653,10 +652,10 @@ public class DetailActivity extends FeedActivity {
             }
 
             // Hide the social bar when there is no item.
-            SocialBarTablet socialBar1 = (SocialBarTablet) pageView.findViewById(R.id.social_bar);
-            if (socialBar1 != null) {
+            SocialBarTablet socialBar = (SocialBarTablet) pageView.findViewById(R.id.social_bar);
+            if (socialBar != null) {
                 if (currentItem == null) {
-                    socialBar1.setVisibility(View.GONE);
+                    socialBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -937,9 +936,9 @@ public class DetailActivity extends FeedActivity {
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                 }
-                // 261 is the raw action value checked here alongside ACTION_DOWN; either one
-                // records the pinch's starting distance.
-                if (action == MotionEvent.ACTION_DOWN || action == 261) { //ACTION_POINTER_DOWN
+                // ACTION_DOWN or a second finger going down (ACTION_POINTER_2_DOWN) records the
+                // pinch's starting distance.
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) {
                     pinchStartDistance = pinchDistance;
                 }
                 if (action == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {

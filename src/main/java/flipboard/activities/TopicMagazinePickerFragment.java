@@ -433,7 +433,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
             } else {
                 // Result code 101 in the extra sends the user to login. Any other cancel clears
                 // usageReported so the next pause logs the exit again.
-                if (data != null && data.getIntExtra("result", 0) == 101) {
+                if (data != null && data.getIntExtra("result", 0) == LoginActivity.RESULT_LOGIN_INSTEAD) {
                     getActivity().startActivityForResult(new Intent(getActivity(),
                             LoginActivity.class), 10612);
                 } else {

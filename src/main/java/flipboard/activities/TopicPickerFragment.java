@@ -154,7 +154,7 @@ public final class TopicPickerFragment extends VisibilityAwareFragment implement
                     // callback returns.
                     FlipboardManager.instance.postOnMainThread(new ShowBuildingRunnable(this));
                 }
-            } else if (data != null && data.getIntExtra("result", 0) == 101) {
+            } else if (data != null && data.getIntExtra("result", 0) == LoginActivity.RESULT_LOGIN_INSTEAD) {
                 // A result extra of 101 sends the user on to the login screen instead.
                 getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10612);
             } else {
