@@ -156,8 +156,7 @@ public final class ToolboxUtils {
      */
     public static int nextPowerOfTwo(int number) {
         /* Rounds up to the next power of two. */
-        int result = Integer.highestOneBit(number - 1) << 1;
-        return result;
+        return Integer.highestOneBit(number - 1) << 1;
     }
 
     public static String ellipsize(String s, int maxChars) {

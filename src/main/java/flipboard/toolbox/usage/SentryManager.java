@@ -163,8 +163,8 @@ public abstract class SentryManager {
             stream = new FileOutputStream(usageCacheFile, true);
             serialize(event, stream);
             stream.write('\n');
-        } catch (IOException ignore) {
-            ignore.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             ToolboxUtils.closeQuietly(stream);
         }
