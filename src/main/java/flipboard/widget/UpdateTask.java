@@ -164,7 +164,7 @@ final class UpdateTask implements Runnable {
                                     CachedImage avatar = WidgetItem.loadCachedImage(current.avatarUrl);
                                     // The flip-it button is only set up for non-small sizes. It
                                     // shows only when the user has magazines and the app is not in
-                                    // read-only mode; otherwise it is hidden (8 is View.GONE).
+                                    // read-only mode; otherwise it is hidden.
                                     if (FlipboardWidget.getWidgetSize(appWidgetManager, appWidgetId) != FlipboardWidget.FLWidgetSize.Small) {
                                         User currentUser = FlipboardManager.instance.user;
                                         if (currentUser.getMagazines() != null && !currentUser.getMagazines().isEmpty()) {
@@ -414,30 +414,30 @@ final class UpdateTask implements Runnable {
                         }
                         // sampleMode is true only when connected, so this flag is set only for the
                         // offline case.
-                        widgetManager.refreshPending = true ^ sampleMode;
+                        widgetManager.refreshPending = !sampleMode;
                     }
                 } else {
                     FlipboardWidget.log.info("Widget updated but widget items not available");
-                    RemoteViews views2;
+                    RemoteViews views;
                     // When no items exist yet, chevron taps show the loading layout and plain
                     // updates show the sample.
                     if (itemSelection == 2 || itemSelection == 1) {
                         FlipboardWidget.log.info("creating loading views");
-                        views2 = widget.createLoadingViews(context, appWidgetManager, appWidgetId);
+                        views = widget.createLoadingViews(context, appWidgetManager, appWidgetId);
                     } else {
                         FlipboardWidget.log.info("creating sample views");
-                        views2 = widget.createSampleViews(context, appWidgetManager, appWidgetId);
+                        views = widget.createSampleViews(context, appWidgetManager, appWidgetId);
                     }
-                    appWidgetManager.updateAppWidget(appWidgetId, views2);
+                    appWidgetManager.updateAppWidget(appWidgetId, views);
                     if (NetworkManager.instance.isConnected()) {
                         sampleMode = true;
                     }
-                    widgetManager.refreshPending = true ^ sampleMode;
+                    widgetManager.refreshPending = !sampleMode;
                 }
             } else {
                 FlipboardWidget.log.info("no user");
-                RemoteViews views3 = widget.createSampleViews(context, appWidgetManager, appWidgetId);
-                appWidgetManager.updateAppWidget(appWidgetId, views3);
+                RemoteViews views = widget.createSampleViews(context, appWidgetManager, appWidgetId);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
             FlipboardWidget.log.debug("updated: %d, %s", Integer.valueOf(appWidgetId), widget.getClass().getName());
         } finally {
