@@ -19,10 +19,10 @@ final class SectionFragment$21 extends ResponseSubscriber<List<FeedItem>> {
     }
 
     @Override
-    public final void onError(Throwable th) {
+    public final void onError(Throwable e) {
         // For example, an IOException becomes "IOException during pagination", with the original
         // kept as the cause.
-        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", th.getClass().getSimpleName()), th), FlipboardUtil.ErrorSeverity.WARNING, null);
+        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", e.getClass().getSimpleName()), e), FlipboardUtil.ErrorSeverity.WARNING, null);
     }
 
 }

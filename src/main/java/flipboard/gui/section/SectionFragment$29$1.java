@@ -10,8 +10,8 @@ final class SectionFragment$29$1 implements FlipPageFactory {
     final SectionFragment$29 outer;
     final Group group;
 
-    SectionFragment$29$1(SectionFragment$29 sectionFragment$29, Group group) {
-        this.outer = sectionFragment$29;
+    SectionFragment$29$1(SectionFragment$29 outer, Group group) {
+        this.outer = outer;
         this.group = group;
     }
 

@@ -4,9 +4,9 @@ final class SectionFragment$32 implements Runnable {
     final /* synthetic */ int position;
     final /* synthetic */ SectionFragment fragment;
 
-    SectionFragment$32(SectionFragment fragment, int i) {
+    SectionFragment$32(SectionFragment fragment, int position) {
         this.fragment = fragment;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -4,9 +4,9 @@ final class SectionFragment$33$1 implements Runnable {
     final /* synthetic */ int position;
     final /* synthetic */ SectionFragment$33 parent;
 
-    SectionFragment$33$1(SectionFragment$33 sectionFragment$33, int i) {
-        this.parent = sectionFragment$33;
-        this.position = i;
+    SectionFragment$33$1(SectionFragment$33 parent, int position) {
+        this.parent = parent;
+        this.position = position;
     }
 
     /**

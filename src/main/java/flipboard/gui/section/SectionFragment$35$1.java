@@ -4,9 +4,9 @@ final class SectionFragment$35$1 implements Runnable {
     final /* synthetic */ int position;
     final /* synthetic */ SectionFragment$35 parent;
 
-    SectionFragment$35$1(SectionFragment$35 sectionFragment$35, int i) {
-        this.parent = sectionFragment$35;
-        this.position = i;
+    SectionFragment$35$1(SectionFragment$35 parent, int position) {
+        this.parent = parent;
+        this.position = position;
     }
 
     /**

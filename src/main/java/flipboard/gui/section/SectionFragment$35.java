@@ -5,10 +5,10 @@ final class SectionFragment$35 implements Runnable {
     final /* synthetic */ int position;
     final /* synthetic */ SectionScrubber scrubber;
 
-    SectionFragment$35(SectionFragment fragment, SectionScrubber scrubber, int i) {
+    SectionFragment$35(SectionFragment fragment, SectionScrubber scrubber, int position) {
         this.fragment = fragment;
         this.scrubber = scrubber;
-        this.position = i;
+        this.position = position;
     }
 
     /**

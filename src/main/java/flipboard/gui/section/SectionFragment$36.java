@@ -4,9 +4,9 @@ final class SectionFragment$36 implements Runnable {
     final /* synthetic */ SectionFragment fragment;
     final /* synthetic */ int position;
 
-    SectionFragment$36(SectionFragment fragment, int i) {
+    SectionFragment$36(SectionFragment fragment, int position) {
         this.fragment = fragment;
-        this.position = i;
+        this.position = position;
     }
 
     /**

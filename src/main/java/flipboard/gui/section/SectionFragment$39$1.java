@@ -5,8 +5,8 @@ import flipboard.activities.FeedActivity;
 final class SectionFragment$39$1 implements Runnable {
     final /* synthetic */ SectionFragment$39 parent;
 
-    SectionFragment$39$1(SectionFragment$39 sectionFragment$39) {
-        this.parent = sectionFragment$39;
+    SectionFragment$39$1(SectionFragment$39 parent) {
+        this.parent = parent;
     }
 
     /**

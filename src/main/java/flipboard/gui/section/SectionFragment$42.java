@@ -13,7 +13,7 @@ final class SectionFragment$42 implements rx.functions.Action1 {
     /**
      * Shows the upload-failed toast whatever value arrives.
      */
-    public final void call(Object obj) {
+    public final void call(Object value) {
         ToastUtil.showToast(SectionFragment.access$5600(this.fragment), this.fragment.getString(R.string.compose_upload_failed_title));
     }
 }

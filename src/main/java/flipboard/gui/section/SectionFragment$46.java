@@ -6,18 +6,18 @@ final class SectionFragment$46 implements Runnable {
     final /* synthetic */ SectionFragment fragment;
     final /* synthetic */ int position;
 
-    SectionFragment$46(SectionFragment fragment, int i) {
+    SectionFragment$46(SectionFragment fragment, int position) {
         this.fragment = fragment;
-        this.position = i;
+        this.position = position;
     }
 
     /**
      * Asks the ad manager, if any, to refresh ads for this page, passing true.
      */
     public final void run() {
-        FLAdManager fLAdManager = this.fragment.adManager;
-        if (fLAdManager != null) {
-            fLAdManager.refreshAds(this.position, true);
+        FLAdManager adManager = this.fragment.adManager;
+        if (adManager != null) {
+            adManager.refreshAds(this.position, true);
         }
     }
 }

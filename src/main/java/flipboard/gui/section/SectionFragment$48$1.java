@@ -3,8 +3,8 @@ package flipboard.gui.section;
 final class SectionFragment$48$1 implements Runnable {
     final /* synthetic */ SectionFragment$48 parent;
 
-    SectionFragment$48$1(SectionFragment$48 sectionFragment$48) {
-        this.parent = sectionFragment$48;
+    SectionFragment$48$1(SectionFragment$48 parent) {
+        this.parent = parent;
     }
 
     /**

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -65,10 +66,10 @@ public final class SectionFragment$48 implements Observer {
             case MEDIAPLAYERSERVICE_UNREACHABLE:
                 audioState = AudioState.NOT_PLAYING;
                 break;
-            // Volume keys now control the music stream (3); buffering is shown only if the player
+            // Volume keys now control the music stream; buffering is shown only if the player
             // is active and ready.
             case AUDIO_BECAME_ACTIVE:
-                ((FlipboardActivity) activity).setVolumeControlStream(3);
+                ((FlipboardActivity) activity).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 if (this.fragment.audioManager.isAudioActive() && this.fragment.audioManager.isReady()) {
                     audioState = AudioState.BUFFERING;
                 }

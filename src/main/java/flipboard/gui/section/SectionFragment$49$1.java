@@ -7,8 +7,8 @@ import flipboard.util.Callback2;
 final class SectionFragment$49$1 implements Callback2 {
     final /* synthetic */ SectionFragment$49 parent;
 
-    SectionFragment$49$1(SectionFragment$49 sectionFragment$49) {
-        this.parent = sectionFragment$49;
+    SectionFragment$49$1(SectionFragment$49 parent) {
+        this.parent = parent;
     }
 
     /**

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import flipboard.gui.section.item.PostItemLayout;
 import flipboard.gui.section.item.PostItemPhone;
@@ -10,8 +11,8 @@ import flipboard.gui.section.item.PostItemView.Layout;
 final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener {
     final /* synthetic */ SectionFragment$49 parent;
 
-    SectionFragment$49$2(SectionFragment$49 sectionFragment$49) {
-        this.parent = sectionFragment$49;
+    SectionFragment$49$2(SectionFragment$49 parent) {
+        this.parent = parent;
     }
 
     /**
@@ -40,11 +41,11 @@ final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.Me
                     return true;
                 case 5:
                     // Resets to the automatic layout: clears image and override, shows the image
-                    // view (0 is VISIBLE), hides the header (8 is GONE).
+                    // view, hides the header.
                     postItemPhone.layoutOverridden = false;
                     postItemPhone.imageContainer.setImage(null, 0, 0);
-                    postItemPhone.imageView.setVisibility(0);
-                    postItemPhone.headerView.setVisibility(8);
+                    postItemPhone.imageView.setVisibility(View.VISIBLE);
+                    postItemPhone.headerView.setVisibility(View.GONE);
                     postItemPhone.overrideImage = null;
                     postItemPhone.contentView.requestLayout();
                     return true;

@@ -17,8 +17,8 @@ final class SectionFragment$50$1 implements Runnable {
     final Ad ad;
     final SectionFragment$50 listener;
 
-    SectionFragment$50$1(SectionFragment$50 sectionFragment$50, Ad ad) {
-        this.listener = sectionFragment$50;
+    SectionFragment$50$1(SectionFragment$50 listener, Ad ad) {
+        this.listener = listener;
         this.ad = ad;
     }
 

@@ -3,8 +3,8 @@ package flipboard.gui.section;
 final class SectionFragment$51$1 implements Runnable {
     final SectionFragment$51 listener;
 
-    SectionFragment$51$1(SectionFragment$51 sectionFragment$51) {
-        this.listener = sectionFragment$51;
+    SectionFragment$51$1(SectionFragment$51 listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -15,7 +15,7 @@ final class SectionFragment$54 extends ActionSheetListener {
      * After the sheet closes the user is refreshed, and any pending reload request is cleared.
      */
     @Override
-    public final void onDismiss(DialogFragment qVar) {
+    public final void onDismiss(DialogFragment dialog) {
         this.fragment.flipboardManager.user.sync(null);
         this.fragment.needsReload = false;
         this.fragment.reloadRequested = false;

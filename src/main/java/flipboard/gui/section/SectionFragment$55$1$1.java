@@ -9,8 +9,8 @@ final class SectionFragment$55$1$1 implements Runnable {
     final FlipboardActivity activity;
     final SectionFragment$55$1 callback;
 
-    SectionFragment$55$1$1(SectionFragment$55$1 sectionFragment$55$1, FlipboardActivity flipboardActivity) {
-        this.callback = sectionFragment$55$1;
+    SectionFragment$55$1$1(SectionFragment$55$1 callback, FlipboardActivity flipboardActivity) {
+        this.callback = callback;
         this.activity = flipboardActivity;
     }
 

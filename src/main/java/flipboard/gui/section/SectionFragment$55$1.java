@@ -9,8 +9,8 @@ import flipboard.service.FlipboardManager;
 final class SectionFragment$55$1 implements FlapCallback {
     final SectionFragment$55 listener;
 
-    SectionFragment$55$1(SectionFragment$55 sectionFragment$55) {
-        this.listener = sectionFragment$55;
+    SectionFragment$55$1(SectionFragment$55 listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -23,7 +23,7 @@ final class SectionFragment$55 extends ActionSheetListener {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment qVar) {
+    public final void onPositiveButtonClicked(DialogFragment dialog) {
         // The result comes back in the nested callback, which refreshes the section or leaves the
         // screen.
         this.fragment.section.updateContributor(this.magazineId, this.commentary, new SectionFragment$55$1(this));

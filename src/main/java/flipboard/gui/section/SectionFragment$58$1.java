@@ -10,8 +10,8 @@ final class SectionFragment$58$1 extends ActionSheetListener {
     final FlipboardActivity activity;
     final SectionFragment$58 task;
 
-    SectionFragment$58$1(SectionFragment$58 sectionFragment$58, FlipboardActivity flipboardActivity) {
-        this.task = sectionFragment$58;
+    SectionFragment$58$1(SectionFragment$58 task, FlipboardActivity flipboardActivity) {
+        this.task = task;
         this.activity = flipboardActivity;
     }
 
@@ -19,12 +19,12 @@ final class SectionFragment$58$1 extends ActionSheetListener {
      * Result code 7737 must match what the activity checks in onActivityResult.
      */
     @Override
-    public final void onPositiveButtonClicked(DialogFragment qVar) {
+    public final void onPositiveButtonClicked(DialogFragment dialog) {
         this.activity.startActivityForResult(AccountFlowLauncher.createIntent(this.activity, false, this.task.invite.toString(), "invite"), 7737);
     }
 
     @Override
-    public final void onNegativeClicked(DialogFragment qVar) {
+    public final void onNegativeClicked(DialogFragment dialog) {
         // Cancelling leaves the screen only when the section cannot be viewed without the invite.
         if (!this.task.fragment.section.hasAccess()) {
             this.activity.finish();

@@ -11,8 +11,8 @@ final class SectionFragment$58$2 implements Runnable {
     final FlipboardActivity activity;
     final SectionFragment$58 task;
 
-    SectionFragment$58$2(SectionFragment$58 sectionFragment$58, ConfirmDialog confirmDialog, FlipboardActivity flipboardActivity) {
-        this.task = sectionFragment$58;
+    SectionFragment$58$2(SectionFragment$58 task, ConfirmDialog confirmDialog, FlipboardActivity flipboardActivity) {
+        this.task = task;
         this.dialog = confirmDialog;
         this.activity = flipboardActivity;
     }

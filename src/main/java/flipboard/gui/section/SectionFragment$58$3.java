@@ -13,19 +13,19 @@ final class SectionFragment$58$3 extends ActionSheetListener {
      */
     public boolean accepted;
 
-    SectionFragment$58$3(SectionFragment$58 sectionFragment$58, FlipboardActivity flipboardActivity) {
-        this.task = sectionFragment$58;
+    SectionFragment$58$3(SectionFragment$58 task, FlipboardActivity flipboardActivity) {
+        this.task = task;
         this.activity = flipboardActivity;
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment qVar) {
+    public final void onPositiveButtonClicked(DialogFragment dialog) {
         this.task.fragment.acceptInvite(this.task.invite);
         this.accepted = true;
     }
 
     @Override
-    public final void onDismiss(DialogFragment qVar) {
+    public final void onDismiss(DialogFragment dialog) {
         // Dismissing without accepting closes the activity only when the section cannot be viewed.
         if (!(this.accepted || this.task.fragment.section.hasAccess())) {
             this.activity.finish();

@@ -34,8 +34,7 @@ final class SectionFragment$58 implements Runnable {
                 // flag set, and this activity is finished.
                 FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = AccountFlowLauncher.getFirstLaunchIntent(flipboardActivity);
-                // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 flipboardActivity.startActivity(intent);
                 flipboardActivity.finish();

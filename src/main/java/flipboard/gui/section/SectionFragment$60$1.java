@@ -23,19 +23,19 @@ final class SectionFragment$60$1 implements Func1 {
     public final Object call(Object loaded) {
         List list = (List) loaded;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-            SidebarGroup sidebargroup = (SidebarGroup) iterator.next();
-            boolean flag = false;
+            SidebarGroup loadedGroup = (SidebarGroup) iterator.next();
+            boolean alreadyShown = false;
             // Skips any sidebar group that already sits on a page, so a group is never shown
             // twice.
-            for (int i = 0; i < outer.fragment.groups.size() && !flag; i++) {
+            for (int i = 0; i < outer.fragment.groups.size() && !alreadyShown; i++) {
                 Group group = outer.fragment.groups.get(i);
-                if (group.sidebarGroup != null && group.sidebarGroup.samePage(sidebargroup)) {
-                    flag = true;
+                if (group.sidebarGroup != null && group.sidebarGroup.samePage(loadedGroup)) {
+                    alreadyShown = true;
                 }
             }
 
-            if (!flag) {
-                outer.fragment.sidebarGroups.add(sidebargroup);
+            if (!alreadyShown) {
+                outer.fragment.sidebarGroups.add(loadedGroup);
             }
         }
 

@@ -11,8 +11,8 @@ import flipboard.app.flipping.FlipPage3;
 final class SectionFragment$60 implements Runnable {
     final SectionFragment fragment;
 
-    SectionFragment$60(SectionFragment sectionfragment) {
-        fragment = sectionfragment;
+    SectionFragment$60(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

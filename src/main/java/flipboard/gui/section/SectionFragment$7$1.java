@@ -13,7 +13,7 @@ final class SectionFragment$7$1 implements Callback2<Object> {
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object result) {
         // Posts the notice through the manager rather than showing it directly from the callback.
         outer.fragment.flipboardManager.postOnMainThread(new SectionFragment$7$1$1(this));
     }

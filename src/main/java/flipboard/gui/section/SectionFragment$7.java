@@ -10,8 +10,8 @@ import rx.functions.Action1;
 final class SectionFragment$7 implements Action1 {
     final SectionFragment fragment;
 
-    SectionFragment$7(SectionFragment sectionfragment) {
-        fragment = sectionfragment;
+    SectionFragment$7(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

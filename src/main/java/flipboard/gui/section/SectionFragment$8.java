@@ -8,8 +8,8 @@ import rx.functions.Func0;
 final class SectionFragment$8 implements Func0 {
     final SectionFragment fragment;
 
-    SectionFragment$8(SectionFragment sectionfragment) {
-        fragment = sectionfragment;
+    SectionFragment$8(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

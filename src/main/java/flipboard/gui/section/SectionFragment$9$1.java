@@ -19,21 +19,21 @@ final class SectionFragment$9$1 implements FlipPageFactory {
 
     @Override
     public final FlipPage createFlipView() {
-        GroupPageView grouppageview = SectionPageFactory.getPageForGroup((FlipboardActivity) outer.fragment.getActivity(), outer.fragment.section, group, outer.fragment.itemCount, outer.fragment, outer.fragment, outer.fragment.navSource);
+        GroupPageView pageView = SectionPageFactory.getPageForGroup((FlipboardActivity) outer.fragment.getActivity(), outer.fragment.section, group, outer.fragment.itemCount, outer.fragment, outer.fragment, outer.fragment.navSource);
         // Only the first group's page can carry the cover or header, and the cover wins when both
         // exist.
         if (group == outer.fragment.groups.get(0)) {
             if (outer.fragment.section.hasCoverHeader()) {
-                grouppageview.addCoverHeader();
+                pageView.addCoverHeader();
             } else if (outer.fragment.section.hasTitleHeader()) {
-                grouppageview.addTitleHeader();
+                pageView.addTitleHeader();
             }
         }
-        grouppageview.setIsOpenedFromThirdParty(outer.fragment.launchedFromThirdParty);
-        grouppageview.prepareLayout();
-        grouppageview.refreshToolbar();
+        pageView.setIsOpenedFromThirdParty(outer.fragment.launchedFromThirdParty);
+        pageView.prepareLayout();
+        pageView.refreshToolbar();
         // The scrubber is set here because freshly created pages lack it.
-        grouppageview.setScrubber(outer.fragment.scrubber);
-        return grouppageview;
+        pageView.setScrubber(outer.fragment.scrubber);
+        return pageView;
     }
 }

@@ -20,20 +20,20 @@ final class SectionFragment$9 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object value) {
         // pageViews and pageGroups must have the same order and length; index i pairs a view with
         // its group.
         for (int i = 0; i < pageViews.size(); i++) {
-            GroupPageView grouppageview = (GroupPageView) pageViews.get(i);
+            GroupPageView pageView = (GroupPageView) pageViews.get(i);
             Group group = (Group) pageGroups.get(i);
             SectionFragment$9$1 provider = new SectionFragment$9$1(this, group);
             // A null view is still handed over with its provider, so the page can be built later.
-            if (grouppageview != null) {
-                grouppageview.setIsOpenedFromThirdParty(fragment.launchedFromThirdParty);
-                grouppageview.prepareLayout();
-                grouppageview.refreshToolbar();
+            if (pageView != null) {
+                pageView.setIsOpenedFromThirdParty(fragment.launchedFromThirdParty);
+                pageView.prepareLayout();
+                pageView.refreshToolbar();
             }
-            fragment.flipView.setPage(i, grouppageview, provider);
+            fragment.flipView.setPage(i, pageView, provider);
         }
 
         // Keeps the index in range after groups shrink: with 3 groups and index 5 it becomes 2.

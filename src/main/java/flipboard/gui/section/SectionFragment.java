@@ -1031,9 +1031,9 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 FlipboardManager manager = FlipboardManager.instance;
                 FlipboardManager.checkMainThread("SectionScrubber:showCompose");
                 if (showCompose) {
-                    sectionScrubber.composeButton.setVisibility(0);
+                    sectionScrubber.composeButton.setVisibility(View.VISIBLE);
                 } else {
-                    sectionScrubber.composeButton.setVisibility(4);
+                    sectionScrubber.composeButton.setVisibility(View.INVISIBLE);
                 }
                 scrubber.setScrubberListener(this);
                 scrubber.updateAudioControl();
@@ -1094,10 +1094,10 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             scrubber.bringToFront();
             // On tablets, the scrubber is hidden while an ad page is showing.
             if (flipView.getViewAt(flipView.getCurrentViewIndex()) instanceof AdPageView) {
-                scrubber.setVisibility(4);
+                scrubber.setVisibility(View.INVISIBLE);
             } else {
                 flipView.getViewAt(flipView.getCurrentViewIndex());
-                scrubber.setVisibility(0);
+                scrubber.setVisibility(View.VISIBLE);
             }
         }
         // A preselected item opens straight away in the detail view and is then cleared, so it
@@ -1696,7 +1696,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             case flipboard.app.R.id.section_open_content_drawer:
                 ContentDrawerTabletActivity.open(getActivity(), null);
                 if (scrubber != null) {
-                    scrubber.setVisibility(4);
+                    scrubber.setVisibility(View.INVISIBLE);
                     return true;
                 }
                 break;

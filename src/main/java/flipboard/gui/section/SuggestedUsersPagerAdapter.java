@@ -28,14 +28,14 @@ final class SuggestedUsersPagerAdapter extends TabFragmentPagerAdapter {
             fragment = new SuggestedUsersListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("uid", owner.userId);
-            String str = owner.sources.get(position);
+            String source = owner.sources.get(position);
             // The contacts source carries only a list type; every other source is sent as a
             // serviceId with the suggested-followers list type.
-            if (str.equals(Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
+            if (source.equals(Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
                 bundle.putString("listType", Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name());
             } else {
                 bundle.putString("listType", Flap.FollowListType.SUGGESTED_FOLLOWERS.name());
-                bundle.putString("serviceId", str);
+                bundle.putString("serviceId", source);
             }
             fragment.setArguments(bundle);
             owner.fragments.put(position, fragment);
