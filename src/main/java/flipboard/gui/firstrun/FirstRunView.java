@@ -2,6 +2,7 @@ package flipboard.gui.firstrun;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -46,27 +47,27 @@ public final class FirstRunView extends FlipPageHost {
         super(context, FlipboardApplication.instance.getFlipMode());
         // The first-run pages never wrap from the last page back to the cover.
         wrapAround = false;
-        View inflate;
+        View cover;
         if (FlipboardApplication.instance.categoryFirstLaunch) {
-            inflate = inflate(context, R.layout.first_launch_cover_categories, null);
-            FLTextView signInText = (FLTextView) inflate.findViewById(R.id.first_launch_cover_sign_in);
+            cover = inflate(context, R.layout.first_launch_cover_categories, null);
+            FLTextView signInText = (FLTextView) cover.findViewById(R.id.first_launch_cover_sign_in);
             if (signInText != null) {
                 // underline the sign-in text
-                signInText.setPaintFlags(signInText.getPaintFlags() | 8);
+                signInText.setPaintFlags(signInText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         } else {
-            inflate = inflate(context, R.layout.first_launch_cover_topics, null);
-            LaunchDialogs.setSwipeUpSignInText((FLTextView) inflate.findViewById(R.id.first_launch_cover_swipe_or_sign_in),
+            cover = inflate(context, R.layout.first_launch_cover_topics, null);
+            LaunchDialogs.setSwipeUpSignInText((FLTextView) cover.findViewById(R.id.first_launch_cover_swipe_or_sign_in),
                     new SignInClickListener(this, context));
-            ItemAuthorNames.applyLinks((TextView) inflate.findViewById(R.id.first_run_terms));
+            ItemAuthorNames.applyLinks((TextView) cover.findViewById(R.id.first_run_terms));
         }
         if (FlipboardManager.useColorLogo) {
-            ((ImageView) inflate.findViewById(R.id.first_launch_flipboard_logo)).setImageResource(R.drawable.f_logo_color);
+            ((ImageView) cover.findViewById(R.id.first_launch_flipboard_logo)).setImageResource(R.drawable.f_logo_color);
         }
-        this.coverView = inflate;
+        this.coverView = cover;
         // The cover is pinned so it stays at index 0, which getCurrentPageType treats as the
         // cover.
-        addPageView(inflate).pinned = true;
+        addPageView(cover).pinned = true;
         this.flipHintTask = new FlipHintTask(this);
         if (FlipboardApplication.instance.categoryFirstLaunch) {
             // The hint is only scheduled for the category launch flow; in the topics flow the task
@@ -79,11 +80,11 @@ public final class FirstRunView extends FlipPageHost {
     }
 
     @Override
-    public final void setCurrentViewIndex(int i) {
-        super.setCurrentViewIndex(i);
+    public final void setCurrentViewIndex(int index) {
+        super.setCurrentViewIndex(index);
         // The hint only makes sense on the untouched cover, so any index other than 0, or any
         // prior touch, cancels it.
-        if (this.userInteracted || i != 0) {
+        if (this.userInteracted || index != 0) {
             this.flipHintTask.cancel();
         }
         // Updating here means a programmatic index change logs no enter or exit pair in
@@ -112,9 +113,9 @@ public final class FirstRunView extends FlipPageHost {
             if (PageType.cover == getCurrentPageType()) {
                 // Counts cover views across launches. For example, a stored 2 becomes 3, is saved,
                 // and is sent as the view count.
-                int i = FlipboardManager.instance.prefs.getInt("app_view_count", 0) + 1;
-                FlipboardManager.instance.prefs.edit().putInt("app_view_count", i).apply();
-                enterEvent.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(i));
+                int viewCount = FlipboardManager.instance.prefs.getInt("app_view_count", 0) + 1;
+                FlipboardManager.instance.prefs.edit().putInt("app_view_count", viewCount).apply();
+                enterEvent.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(viewCount));
             }
             // Both events carry the same method, based on whether the user has an account at the
             // time of the flip.
@@ -189,14 +190,14 @@ public final class FirstRunView extends FlipPageHost {
         this.flipHintTask.cancel();
     }
 
-    public final void setSignInEnabled(boolean z) {
-        this.signInButton.setEnabled(z);
+    public final void setSignInEnabled(boolean enabled) {
+        this.signInButton.setEnabled(enabled);
     }
 
     public final void showTerms() {
         if (this.coverView != null) {
             TextView terms = (FLTextView) this.coverView.findViewById(R.id.first_run_terms);
-            terms.setVisibility(0);
+            terms.setVisibility(View.VISIBLE);
             ItemAuthorNames.applyLinks(terms);
         }
     }

@@ -135,9 +135,9 @@ public final class PickerList {
                 appendTopics(topicInfo.alwaysFirstTrancheTopics);
             }
             if (topicInfo.secondTrancheTopics != null) {
-                List<TopicInfo> arrayList = new ArrayList<>(topicInfo.secondTrancheTopics);
-                Collections.shuffle(arrayList);
-                appendTopics(arrayList);
+                List<TopicInfo> shuffled = new ArrayList<>(topicInfo.secondTrancheTopics);
+                Collections.shuffle(shuffled);
+                appendTopics(shuffled);
             }
             if (topicInfo.thirdTrancheTopics != null) {
                 // The third tranche is held back until loadMoreTopics is called.
@@ -173,17 +173,17 @@ public final class PickerList {
     }
 
     public final void showSearchResults(List<TopicInfo> list) {
-        List<TopicInfo> arrayList = new ArrayList<>(list);
-        for (TopicInfo topicInfo : arrayList) {
+        List<TopicInfo> remaining = new ArrayList<>(list);
+        for (TopicInfo topicInfo : remaining) {
             // Search results show as selected if the topic was already picked.
             if (this.selectedTopics.containsKey(topicInfo.remoteid)) {
                 topicInfo.isSelected = true;
             }
         }
         this.searchRows.clear();
-        while (!arrayList.isEmpty()) {
+        while (!remaining.isEmpty()) {
             TopicSelectionState topicSelectionState = new TopicSelectionState(this);
-            fillRow(topicSelectionState, arrayList);
+            fillRow(topicSelectionState, remaining);
             this.searchRows.add(topicSelectionState);
         }
         setDisplayState(DisplayState.SEARCH_RESULTS);
@@ -210,10 +210,10 @@ public final class PickerList {
                 addPublisherRow();
                 // The rows are repacked from a copy because fillRow removes topics from the list
                 // it is given.
-                List<TopicInfo> arrayList = new ArrayList<>(this.shownTopics);
-                while (!arrayList.isEmpty()) {
+                List<TopicInfo> remaining = new ArrayList<>(this.shownTopics);
+                while (!remaining.isEmpty()) {
                     TopicSelectionState topicSelectionState = new TopicSelectionState(this);
-                    fillRow(topicSelectionState, arrayList);
+                    fillRow(topicSelectionState, remaining);
                     this.topicRows.add(topicSelectionState);
                     this.rows.add(topicSelectionState);
                 }
@@ -234,10 +234,10 @@ public final class PickerList {
         setDisplayState(DisplayState.ORIGINAL_LIST);
     }
 
-    private TopicInfo findShownTopic(String str) {
-        if (str != null) {
+    private TopicInfo findShownTopic(String remoteId) {
+        if (remoteId != null) {
             for (TopicInfo topicInfo : this.shownTopics) {
-                if (str.equals(topicInfo.remoteid)) {
+                if (remoteId.equals(topicInfo.remoteid)) {
                     return topicInfo;
                 }
             }
@@ -299,14 +299,14 @@ public final class PickerList {
                     final MagazineRowData requestRow = magazineRow;
                     ResponseSubscriber subscriber = new ResponseSubscriber() {
                         @Override
-                        public final void onError(Throwable th) {
+                        public final void onError(Throwable e) {
                             requestRow.loading = false;
                             removeMagazineRow(requestRow);
                         }
 
                         @Override
-                        public final void onNext(Object obj) {
-                            RecommendedMagazinesResponse recommendedMagazinesResponse = (RecommendedMagazinesResponse) obj;
+                        public final void onNext(Object response) {
+                            RecommendedMagazinesResponse recommendedMagazinesResponse = (RecommendedMagazinesResponse) response;
                             requestRow.loading = false;
                             if (recommendedMagazinesResponse != null && recommendedMagazinesResponse.success) {
                                 List<Magazine> resultsForTopic = recommendedMagazinesResponse.getResultsForTopic(topicInfo.remoteid);
@@ -398,19 +398,19 @@ public final class PickerList {
 
     private void appendTopics(List<TopicInfo> list) {
         this.shownTopics.addAll(list);
-        List<TopicInfo> arrayList = new ArrayList<>(list);
+        List<TopicInfo> remaining = new ArrayList<>(list);
         if (!this.topicRows.isEmpty()) {
             TopicSelectionState lastRow = this.topicRows.get(this.topicRows.size() - 1);
             // The last row is topped up first so an existing part-filled row does not stay short.
-            if (fillRow(lastRow, arrayList)) {
+            if (fillRow(lastRow, remaining)) {
                 this.adapter.notifyItemChanged(indexOfRow(lastRow));
             }
         }
         int size = this.rows.size();
         int i = 0;
-        while (!arrayList.isEmpty()) {
+        while (!remaining.isEmpty()) {
             TopicSelectionState topicSelectionState = new TopicSelectionState(this);
-            fillRow(topicSelectionState, arrayList);
+            fillRow(topicSelectionState, remaining);
             this.topicRows.add(topicSelectionState);
             this.rows.add(topicSelectionState);
             i++;
@@ -436,7 +436,7 @@ public final class PickerList {
             Integer num = this.titleWidths.get(topicInfo.title);
             if (num == null) {
                 this.measureView.setText(topicInfo.title);
-                this.measureView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                this.measureView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 num = FLViewGroup.getChildWidth(this.measureView);
                 this.titleWidths.put(topicInfo.title, num);
             }

@@ -35,27 +35,27 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
         RecyclerView.ViewHolder viewHolder = null;
         // Types 0, 1 and 2 are the only ones handled; any other type returns a null holder.
         if (viewType == 0) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_magazine_picker_list_item, parent, false);
-            viewHolder = new TopicMagazinePickerCloud.TopicRowViewHolder(cloud, inflate, clickListener);
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_magazine_picker_list_item, parent, false);
+            viewHolder = new TopicMagazinePickerCloud.TopicRowViewHolder(cloud, rowView, clickListener);
         } else if (viewType == 1) {
             // The magazine row layout's root must be a TopicPickerMagazineRow or this cast fails.
             TopicPickerMagazineRow topicPickerMagazineRow = (TopicPickerMagazineRow) LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_magazine_row, parent, false);
             viewHolder = new TopicMagazinePickerState(cloud, topicPickerMagazineRow);
         } else if (viewType == 2) {
-            View inflate2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_introduction_row, parent, false);
-            viewHolder = new TopicMagazinePickerCloud.HeaderRowViewHolder(cloud, inflate2);
+            View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_introduction_row, parent, false);
+            viewHolder = new TopicMagazinePickerCloud.HeaderRowViewHolder(cloud, headerView);
         }
         return viewHolder;
     }
 
     @Override
-    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder casts below rely on the row at this position still having the type the holder
         // was created for.
-        int itemViewType = getContentItemViewType(i);
+        int itemViewType = getContentItemViewType(position);
         if (itemViewType == 0) {
             TopicMagazinePickerCloud.TopicRowViewHolder topicRowViewHolder = (TopicMagazinePickerCloud.TopicRowViewHolder) holder;
-            TopicSelectionState topicSelectionState = (TopicSelectionState) cloud.pickerList.getRows().get(i);
+            TopicSelectionState topicSelectionState = (TopicSelectionState) cloud.pickerList.getRows().get(position);
             // All four slots are hidden first because recycled holders may still show topics from
             // an earlier row; only slots with a topic are made visible again.
             topicRowViewHolder.topicTextView1.setVisibility(View.GONE);
@@ -66,30 +66,30 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
             // shownTopics but get no view.
             List<TopicInfo> list = topicSelectionState.selectedTopics;
             int size = list.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                TopicInfo topicInfo = list.get(i2);
+            for (int slot = 0; slot < size; slot++) {
+                TopicInfo topicInfo = list.get(slot);
                 // shownTopics is added to on every bind, so a row scrolled back into view adds its
                 // ids again.
                 topicRowViewHolder.cloud.shownTopicIds.add(topicInfo.remoteid);
-                if (i2 == 0) {
+                if (slot == 0) {
                     topicRowViewHolder.topicTextView1.setTag(topicInfo);
                     topicRowViewHolder.topicTextView1.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView1.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView1.setVisibility(View.VISIBLE);
                     topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpace);
-                } else if (i2 == 1) {
+                } else if (slot == 1) {
                     topicRowViewHolder.topicTextView2.setTag(topicInfo);
                     topicRowViewHolder.topicTextView2.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView2.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView2.setVisibility(View.VISIBLE);
                     topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpace);
-                } else if (i2 == 2) {
+                } else if (slot == 2) {
                     topicRowViewHolder.topicTextView3.setTag(topicInfo);
                     topicRowViewHolder.topicTextView3.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView3.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView3.setVisibility(View.VISIBLE);
                     topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpace);
-                } else if (i2 == 3) {
+                } else if (slot == 3) {
                     // The fourth slot gets no item space, presumably as the last item in the row.
                     topicRowViewHolder.topicTextView4.setTag(topicInfo);
                     topicRowViewHolder.topicTextView4.setTopic(topicInfo.title);
@@ -99,7 +99,7 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
             }
         } else if (itemViewType == 1) {
             TopicMagazinePickerState topicMagazinePickerState = (TopicMagazinePickerState) holder;
-            MagazineRowData magazineRowData = (MagazineRowData) cloud.pickerList.getRows().get(i);
+            MagazineRowData magazineRowData = (MagazineRowData) cloud.pickerList.getRows().get(position);
             for (Magazine magazine : magazineRowData.magazines) {
                 topicMagazinePickerState.cloud.shownMagazineIds.add(magazine.remoteid);
             }
@@ -108,7 +108,7 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
             topicMagazinePickerState.row.setRowData(magazineRowData, topicMagazinePickerState.cloud.stringPool);
         }
         // Load more rows when approaching the end of the list
-        if (i == getItemCount() - 5 || i == getItemCount() - 1) {
+        if (position == getItemCount() - 5 || position == getItemCount() - 1) {
             // Posted rather than called directly so the list is not changed while RecyclerView is
             // binding.
             this.cloud.post(new LoadMoreTopicsRunnable(this));
@@ -126,7 +126,7 @@ public final class TopicMagazinePickerAdapter extends FooterRecyclerViewAdapter<
     public final RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
         View view = new View(parent.getContext());
         // A blank spacer as tall as the bottom bar, so the last rows can scroll out from under it.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, parent.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, parent.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
         return new FooterViewHolder(this, view);
     }
 

@@ -44,8 +44,8 @@ public class TopicMagazinePickerCloud extends RecyclerView {
     final Set<String> shownTopicIds = new HashSet<>();
     final Set<String> shownMagazineIds = new HashSet<>();
 
-    public TopicMagazinePickerCloud(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TopicMagazinePickerCloud(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
     }
 
@@ -65,7 +65,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         // The 1 means vertical orientation, not reversed.
         setLayoutManager(new LinearLayoutManager(context, 1, false));
         // Over-scroll mode 2 turns off the over-scroll glow.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.adapter = new TopicMagazinePickerAdapter(this);
         setAdapter(this.adapter);
     }

@@ -32,8 +32,8 @@ final class TopicPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TopicPickerCloud.TopicRowViewHolder viewHolder = null;
         // Any other type would leave a null holder, which getItemViewType never produces.
         if (viewType == 0) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_list_item, parent, false);
-            viewHolder = new TopicPickerCloud.TopicRowViewHolder(cloud, inflate, topicListener);
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_list_item, parent, false);
+            viewHolder = new TopicPickerCloud.TopicRowViewHolder(cloud, rowView, topicListener);
         }
         return viewHolder;
     }

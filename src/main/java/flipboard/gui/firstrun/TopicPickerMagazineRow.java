@@ -70,12 +70,12 @@ public class TopicPickerMagazineRow extends FrameLayout {
 
     private void setLoading(boolean isLoading) {
         if (isLoading) {
-            this.loadingIndicator.setVisibility(0);
-            this.contentContainer.setVisibility(8);
+            this.loadingIndicator.setVisibility(View.VISIBLE);
+            this.contentContainer.setVisibility(View.GONE);
             return;
         }
-        this.loadingIndicator.setVisibility(8);
-        this.contentContainer.setVisibility(0);
+        this.loadingIndicator.setVisibility(View.GONE);
+        this.contentContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -87,9 +87,9 @@ public class TopicPickerMagazineRow extends FrameLayout {
         setLoading(magazineRowData.loading);
         if (!TextUtils.isEmpty(magazineRowData.title)) {
             this.magazineRowHeaderText.setText(magazineRowData.title);
-            this.magazineRowHeaderContainer.setVisibility(0);
+            this.magazineRowHeaderContainer.setVisibility(View.VISIBLE);
         } else {
-            this.magazineRowHeaderContainer.setVisibility(8);
+            this.magazineRowHeaderContainer.setVisibility(View.GONE);
         }
         // Always removes index 0 so indices stay valid while the container shrinks.
         while (this.magazineRowContainer.getChildCount() > 0) {
