@@ -102,7 +102,7 @@ final class SectionFragment$22 implements Action0 {
                     fragment.setRemoveOnLoad();
                     Group coverItemGroup = GroupBuilder.buildCoverGroup(fragment.section);
                     fragment.addGroup(coverItemGroup);
-                    GroupPageView groupPageView = SectionFragment.access$7400(fragment, fragment.flipView.getContext(), coverItemGroup);
+                    GroupPageView groupPageView = SectionFragment.createBackToTopPage(fragment, fragment.flipView.getContext(), coverItemGroup);
                     groupPageView.prepareLayout();
                     groupPageView.setScrubber(fragment.scrubber);
                     fragment.flipView.addPage(-1, groupPageView, null);

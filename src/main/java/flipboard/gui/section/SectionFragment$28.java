@@ -52,7 +52,7 @@ final class SectionFragment$28 implements Action1<Object> {
         // shown, so the loading page goes only after the groups.
         fragment.hideLoadingIndicator();
         if (!fragment.pageStateReady) {
-            SectionFragment.access$9800(fragment);
+            SectionFragment.markPageStateReady(fragment);
             // The initial page is applied only when it lies within the groups now present.
             if (fragment.initialPageIndex >= 0) {
                 if (fragment.initialPageIndex < fragment.groups.size()) {

@@ -21,11 +21,10 @@ final class SectionFragment$4 implements rx.functions.Action1 {
     public final /* synthetic */ void call(Object o) {
         SectionEvent sectionEvent = (SectionEvent) o;
         if (sectionEvent.remoteId != null && sectionEvent.remoteId.equals(this.fragment.section.descriptor.remoteid)) {
-            SectionFragment sectionFragment = this.fragment;
             String itemId = sectionEvent.itemId;
-            FlipPageHost flipPageHost = sectionFragment.flipView;
+            FlipPageHost flipPageHost = this.fragment.flipView;
             if (flipPageHost != null) {
-                int indexOfItem = sectionFragment.findPageIndexForItem(itemId);
+                int indexOfItem = this.fragment.findPageIndexForItem(itemId);
                 // The bitmap is created once and reused; zero-sized views are skipped because
                 // createBitmap rejects them.
                 if (DetailActivity.backgroundBitmap == null && flipPageHost.getWidth() > 0 && flipPageHost.getHeight() > 0) {

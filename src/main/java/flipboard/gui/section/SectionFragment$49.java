@@ -115,7 +115,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 }
                 return true;
             case 5:
-                SectionFragment.access$6600(this.fragment);
+                SectionFragment.checkDuplicateItems(this.fragment);
                 return true;
             case 6:
                 // The package view is inflated without a parent and gets a white background so it

@@ -53,7 +53,7 @@ final class SectionFragment$50$1 implements Runnable {
                 // A promoted video is downloaded first and shown later; other native ads are
                 // inserted at once.
                 if (this.ad.item != null && this.ad.item.isPromotedVideo()) {
-                    SectionFragment.access$10200(this.listener.fragment, this.ad);
+                    SectionFragment.placeAd(this.listener.fragment, this.ad);
                 } else {
                     this.listener.fragment.onAdReceived(this.ad);
                 }

@@ -254,7 +254,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
     }
 
     // Debug check: reports items that appear on more than one page.
-    static boolean access$6600(SectionFragment fragment) {
+    static boolean checkDuplicateItems(SectionFragment fragment) {
         Map<FeedItem, Integer> pageByItem = new ArrayMap<>();
         boolean foundDuplicate;
         // Duplicate checking runs only in developer mode. Ad groups are skipped, but they still
@@ -315,7 +315,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         return (FlipboardActivity) fragment.getActivity();
     }
 
-    static GroupPageView access$7400(SectionFragment fragment, Context context, Group group) {
+    static GroupPageView createBackToTopPage(SectionFragment fragment, Context context, Group group) {
         GroupPageView page = new GroupPageView(context, group, fragment.section, fragment.navSource);
         page.setItemDisplayedCounter(fragment.itemCount);
         page.setHeaderVisible(false);
@@ -327,7 +327,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         return (FlipboardActivity) fragment.getActivity();
     }
 
-    static FlipAnimator access$8000(SectionFragment fragment) {
+    static FlipAnimator clearFlipAnimator(SectionFragment fragment) {
         // Clears the animator and always returns null.
         fragment.flipAnimator = null;
         return null;
@@ -341,7 +341,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         return (FlipboardActivity) fragment.getActivity();
     }
 
-    static boolean access$9300(SectionFragment fragment) {
+    static boolean markFlipped(SectionFragment fragment) {
         fragment.hasFlipped = true;
         return true;
     }
@@ -354,7 +354,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         endPageAdded = true;
     }
 
-    static boolean access$9800(SectionFragment fragment) {
+    static boolean markPageStateReady(SectionFragment fragment) {
         fragment.pageStateReady = true;
         return true;
     }
@@ -2458,7 +2458,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         }
     }
 
-    static void access$10200(SectionFragment fragment, Ad ad) {
+    static void placeAd(SectionFragment fragment, Ad ad) {
         // A promoted video is downloaded before the ad is placed. When there is no video URL, the
         // ad is placed at once.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
