@@ -15,12 +15,12 @@ final class CarouselPageTransformer implements ViewPager.PageTransformer {
     }
 
     @Override
-    public final void transformPage(View view, float f) {
+    public final void transformPage(View view, float position) {
         if (view instanceof CarouselPage) {
-            // Example: view width 400, pageWidth 280, f = 1 gives ((120*2)/3) * -1 = -80. The
+            // Example: view width 400, pageWidth 280, position 1 gives ((120*2)/3) * -1 = -80. The
             // integer division truncates before the float conversion.
-            view.setTranslationX((float) (((view.getWidth() - this.carouselView.pageWidth) * 2) / 3) * (-f));
-            ((CarouselPage) view).setPagePosition(f);
+            view.setTranslationX((float) (((view.getWidth() - this.carouselView.pageWidth) * 2) / 3) * (-position));
+            ((CarouselPage) view).setPagePosition(position);
         }
     }
 }

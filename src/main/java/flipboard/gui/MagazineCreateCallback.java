@@ -21,9 +21,9 @@ final class MagazineCreateCallback implements FlapCallback {
     }
 
     @Override
-    public void notifySuccess(Object r) {
-        FLObject fl = (FLObject) r;
-        FLObject flMagazine = fl.getObject("magazine");
+    public void notifySuccess(Object result) {
+        FLObject reply = (FLObject) result;
+        FLObject flMagazine = reply.getObject("magazine");
         // If the reply has no magazine object, or it cannot be parsed, nothing happens: there is
         // no flip and no error toast.
         if (flMagazine != null) {

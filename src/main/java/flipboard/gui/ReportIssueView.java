@@ -134,8 +134,7 @@ public final class ReportIssueView extends ScrollView {
         Locale defaultDisplayLocale = this.getResources().getConfiguration().locale;
         locales = new ArrayList<>();
         int defaultLocaleId = 0;
-        Locale[] loc = Locale.getAvailableLocales();
-        for (Locale locale : loc) {
+        for (Locale locale : Locale.getAvailableLocales()) {
             locales.add(new LocaleOption(locale.getDisplayName(), locale.toString()));
             if (defaultDisplayLocale.getDisplayName().equals(locale.getDisplayName())) {
                 defaultLocaleId = locales.size() - 1;
@@ -172,7 +171,7 @@ public final class ReportIssueView extends ScrollView {
         com.jakewharton.rxbinding.widget.RxTextView.textChanges(reporter)
                 .doOnNext(new rx.functions.Action1<CharSequence>() {
                     @Override
-                    public final void call(CharSequence charSequence) {
+                    public final void call(CharSequence text) {
                         reporterLoading.setVisibility(View.VISIBLE);
                         reporterImage.setVisibility(View.GONE);
                         reporter.setTextColor(getResources().getColor(R.color.black));
@@ -181,9 +180,9 @@ public final class ReportIssueView extends ScrollView {
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .concatMap((rx.functions.Func1) new rx.functions.Func1<CharSequence, Object>() {
                     @Override
-                    public final Object call(CharSequence charSequence) {
+                    public final Object call(CharSequence text) {
                         // A failed lookup counts as no match; the stream goes on for the next text.
-                        return JiraClient.getInstance().findUser(charSequence.toString())
+                        return JiraClient.getInstance().findUser(text.toString())
                                 .onErrorReturn(new rx.functions.Func1<Throwable, List<JiraClient.User>>() {
                                     @Override
                                     public final List<JiraClient.User> call(Throwable throwable) {
