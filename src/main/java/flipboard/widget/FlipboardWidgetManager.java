@@ -283,14 +283,14 @@ public final class FlipboardWidgetManager implements Observer {
 
     public final long getUpdateInterval() {
         // Returns -1 when the key is unset, and callers treat 0 or less as "no periodic updates".
-        int minutes = this.prefs.getInt("widget_updates", -1);
+        int interval = this.prefs.getInt("widget_updates", -1);
         // A positive value below 3,600,000 is in seconds and is returned multiplied by 1000. For
         // example, 900 gives 900000. The stored value is left as it is, so every read returns the
         // same interval.
-        if (minutes > 0 && minutes < (1000 * 60 * 60)) {
-            minutes = 1000 * minutes;
+        if (interval > 0 && interval < (1000 * 60 * 60)) {
+            interval = 1000 * interval;
         }
-        return minutes;
+        return interval;
     }
 
     public final void scheduleAlarm(long interval) {
@@ -390,7 +390,7 @@ public final class FlipboardWidgetManager implements Observer {
             FlipboardWidgetManager instance = FlipboardWidgetManager.getInstance();
             String action = intent.getAction();
 
-            long minute = instance.getUpdateInterval();
+            long interval = instance.getUpdateInterval();
             // The widget count is read from AppWidgetManager only while it is still unknown.
             if (instance.widgetCount == -1) {
                 instance.countWidgets();
@@ -400,7 +400,7 @@ public final class FlipboardWidgetManager implements Observer {
             boolean valid;
             // Nothing is done, including rescheduling, unless periodic updates are enabled and at
             // least one widget exists.
-            if (minute > 0 && instance.widgetCount > 0) {
+            if (interval > 0 && instance.widgetCount > 0) {
                 result = true;
             } else {
                 result = false;
@@ -414,9 +414,9 @@ public final class FlipboardWidgetManager implements Observer {
                     now = now - instance.prefs.getLong("pref_key_last_widget_alarm_update", now);
                     // After boot, the alarm fires for the remaining time. For example, with an
                     // interval of 900000 ms and 300000 ms elapsed, it is scheduled 600000 ms ahead.
-                    if (now < minute) {
+                    if (now < interval) {
                         valid = false;
-                        minute = minute - now;
+                        interval = interval - now;
                     } else {
                         valid = true;
                     }
@@ -429,7 +429,7 @@ public final class FlipboardWidgetManager implements Observer {
                     long currentTime = System.currentTimeMillis();
                     // A refresh that happened within the last interval, from any cause, suppresses
                     // this one. The alarm is still rescheduled below.
-                    if (currentTime - user.lastCoverStoriesRefresh < minute) {
+                    if (currentTime - user.lastCoverStoriesRefresh < interval) {
                         User.log.info("not performing refresh cover stories: only %,d sec since last",
                                 (currentTime - user.lastCoverStoriesRefresh) / 1000L);
                     } else if (!NetworkManager.instance.isConnected()) {
@@ -443,9 +443,9 @@ public final class FlipboardWidgetManager implements Observer {
                     FlipboardWidgetManager.log.debug("updating cover stories: %s", intent);
                 }
 
-                // On the boot path, minute may have been reduced to the remaining time, which becomes
+                // On the boot path, interval may have been reduced to the remaining time, which becomes
                 // the first trigger delay.
-                instance.scheduleAlarm(minute);
+                instance.scheduleAlarm(interval);
             }
         }
     }

@@ -33,9 +33,9 @@ final class WidgetItem extends DownloadListener {
     WidgetItem(FeedItem feedItem) {
         this.item = feedItem;
         this.referrer = feedItem.referredByItems != null && !feedItem.referredByItems.isEmpty() ? feedItem.referredByItems.get(0) : null;
-        String s = feedItem.getImageUrl();
-        if (s != null) {
-            this.imageUrl = s;
+        String url = feedItem.getImageUrl();
+        if (url != null) {
+            this.imageUrl = url;
             ++this.pendingCount;
         } else {
             this.imageUrl = null;
