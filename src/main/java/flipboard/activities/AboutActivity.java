@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,7 +89,7 @@ public class AboutActivity extends FlipboardActivity {
 
     @OnClick(R.id.about_flipboard_logo)
     public void onClickFlipboardLogo() {
-        HelpshiftHelper.openHelp((Activity) this, (String) null);
+        HelpshiftHelper.openHelp(this, null);
     }
 
     public void openTermsOfUse(View v) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -282,7 +281,7 @@ public final class CommentsActivity extends FlipboardActivity {
                                         .scaleY(1f)
                                         .setDuration(100L)
                                         .setInterpolator(interpolator)
-                                        .setListener((ViewPropertyAnimatorListener) null).start();
+                                        .setListener(null).start();
                             }
                         } else if (fab.getVisibility() == View.VISIBLE) {
                             if (TextUtils.isEmpty(s)) {

@@ -65,7 +65,6 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent.CommonEventData;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
-import flipboard.util.Callback2;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
@@ -303,7 +302,7 @@ public class DetailActivity extends FeedActivity {
                     waitingForSection = false; // Reset flag
                 } else {
                     section.addObserver(new DetailActivity$18(this));
-                    section.fetch(true, (Callback2) null, (Bundle) null);
+                    section.fetch(true, null, null);
                     loadingView = new DetailLoadingPage(this, this);
                     loadingView.startLoading();
                     view = new FlipPageView(loadingView);
@@ -362,7 +361,7 @@ public class DetailActivity extends FeedActivity {
                         }
 
                         epNextSection.addObserver(new DetailActivity$17(this, link));
-                        epNextSection.fetch(true, (Callback2) null, (Bundle) null);
+                        epNextSection.fetch(true, null, null);
                     }
                 }
 
@@ -503,7 +502,7 @@ public class DetailActivity extends FeedActivity {
             FlipboardManager.instance.markRead(section, item);
             // The second call with a null item follows the marked item; its effect lives in
             // FlipboardManager.
-            FlipboardManager.instance.markRead(section, (FeedItem) null);
+            FlipboardManager.instance.markRead(section, null);
         }
     }
 
@@ -870,9 +869,8 @@ public class DetailActivity extends FeedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final Intent nullableData = data;
-        if (nullableData != null) {
-            Bundle extras = nullableData.getExtras();
+        if (data != null) {
+            Bundle extras = data.getExtras();
             if (extras != null) {
                 accumulatedActiveTime += extras.getLong(EXTRA_RESULT_ACTIVE_TIME, 0);
                 flipCount += extras.getInt("usage_intent_extra_flipcount", 0);

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import flipboard.gui.firstrun.TopicPickerCloud;
-import flipboard.model.TopicInfo;
 
 import java.util.ArrayList;
 
@@ -21,7 +20,6 @@ final class SearchResultsRunnable implements Runnable {
     @Override
     public void run() {
         TopicPickerCloud cloud = owner.topicCloud;
-        ArrayList<TopicInfo> topicList = topics;
-        cloud.pickerList.showSearchResults(topicList);
+        cloud.pickerList.showSearchResults(topics);
     }
 }

@@ -133,9 +133,9 @@ public class SectionActivity extends FeedActivity {
                 if (savedState != null && savedState.getString(sectionIdKey).equals(sectionId)) {
                     // Restore fragment state
                     ConfigSetting config = FlipboardManager.instance.getConfigSetting();
-                    long expiryTime = savedState.getLong(timeSavedKey);
+                    long timeSaved = savedState.getLong(timeSavedKey);
                     // SavedSectionStateValidTime is in seconds, e.g. 600 gives a 600000 ms window.
-                    boolean isExpired = System.currentTimeMillis() - expiryTime > config.SavedSectionStateValidTime * 1000L;
+                    boolean isExpired = System.currentTimeMillis() - timeSaved > config.SavedSectionStateValidTime * 1000L;
 
                     long lastChanged = savedState.getLong(lastChangedKey);
                     // State is also dropped if the section changed since it was saved, so restored
@@ -193,7 +193,6 @@ public class SectionActivity extends FeedActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (volumeButtonFlip) {
             // Volume keys flip pages when enabled in the settings
-            SectionFragment sectionFragment = this.sectionFragment;
             boolean handled;
             // While the option is on, volume key-up events are swallowed too so the system volume
             // does not change after a flip.
@@ -227,7 +226,7 @@ public class SectionActivity extends FeedActivity {
         sectionFragment.openSubsection(view);
     }
     public void onPageboxMoreClicked(View view) {
-        sectionFragment.openSubsection((View) null);
+        sectionFragment.openSubsection(null);
     }
 
     public void onBackToTopClicked(View view) {
@@ -337,7 +336,6 @@ public class SectionActivity extends FeedActivity {
     @Override
     public final void onItemSelected(FeedItem item) {
         super.onItemSelected(item);
-        SectionFragment sectionFragment = this.sectionFragment;
         sectionFragment.showSectionCover();
         ((SectionFlipAdapter) sectionFragment.flipView).refresh();
     }
@@ -399,7 +397,6 @@ public class SectionActivity extends FeedActivity {
     @Override
     public final FlipPage2 getCurrentFlipPage() {
         if (this.sectionFragment != null) {
-            SectionFragment sectionFragment = this.sectionFragment;
             // Returns a page only while the cover page is showing; otherwise null even when a
             // fragment exists.
             if (sectionFragment.flipView != null && sectionFragment.section.hasCoverHeader() && sectionFragment.flipView.getCurrentViewIndex() == 0) {
@@ -432,7 +429,6 @@ public class SectionActivity extends FeedActivity {
         // one section's state survives and stale state never outlives a later visit.
         Bundle savedState = new Bundle();
         if (sectionFragment != null && !sectionFragment.hasGap && sectionFragment.section != null) {
-            SectionFragment sectionFragment = this.sectionFragment;
             int currentViewIndex = sectionFragment.flipView == null ? 0 : sectionFragment.flipView.getCurrentViewIndex();
             // Nothing is saved at index 0 or for flagged items, since there is no position worth
             // restoring.
@@ -471,7 +467,6 @@ public class SectionActivity extends FeedActivity {
     protected final void refreshEmptySection() {
         super.refreshEmptySection();
         if (this.sectionFragment != null) {
-            SectionFragment sectionFragment = this.sectionFragment;
             // Reloads only when the fragment is showing and its section has no items.
             if (sectionFragment.flipView != null && sectionFragment.section != null && sectionFragment.section.items.isEmpty()) {
                 sectionFragment.reloadSection();

@@ -192,8 +192,8 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         searchBar.setKeyBoardCloseListener(new OnKeyboardCloseListener() {
             @Override
             public void onKeyboardClosed() {
-                String trim = searchBar.getText().toString().trim();
-                if (trim.length() == 0) {
+                String query = searchBar.getText().toString().trim();
+                if (query.length() == 0) {
                    exitSearch();
                 }
             }
@@ -342,25 +342,25 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                 final Set<FirstRunSection> firstRunSections = new HashSet<>();
                 // Positions run in one sequence across topics and then magazines, so magazines
                 // always come after every topic.
-                int i = 0;
+                int position = 0;
                 for (TopicInfo topicInfo : selectedTopics) {
                     FirstRunSection firstRunSection = new FirstRunSection();
                     firstRunSection.title = topicInfo.title;
                     firstRunSection.remoteid = topicInfo.remoteid;
-                    firstRunSection.position = String.valueOf(i);
+                    firstRunSection.position = String.valueOf(position);
                     firstRunSection.feedType = topicInfo.feedType;
                     firstRunSections.add(firstRunSection);
-                    i++;
+                    position++;
                 }
 
                 for (Magazine magazine : selectedMagazines) {
                     FirstRunSection firstRunSection = new FirstRunSection();
                     firstRunSection.title = magazine.title;
                     firstRunSection.remoteid = magazine.remoteid;
-                    firstRunSection.position = String.valueOf(i);
+                    firstRunSection.position = String.valueOf(position);
                     firstRunSection.feedType = "magazine";
                     firstRunSections.add(firstRunSection);
-                    i++;
+                    position++;
                 }
 
                 if (!inAppPicker) {
@@ -389,7 +389,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                         }).observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(new Action1<Object>() {
                             @Override
-                            public void call(Object obj) {
+                            public void call(Object o) {
                                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -542,7 +542,6 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         completed = false;
         if (!usageReported) {
             UsageEvent.MethodEventData methodEventData;
-            String navFrom = this.navFrom;
             if (inAppPicker) {
                 methodEventData = UsageEvent.MethodEventData.existing_user;
             } else if (FlipboardManager.instance.fromGiftOfFlipboard) {
@@ -576,7 +575,6 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
         exitSearch();
         if (!usageReported) {
             UsageEvent.MethodEventData methodEventData;
-            String navFrom = this.navFrom;
             if (inAppPicker) {
                 methodEventData = UsageEvent.MethodEventData.existing_user;
             } else if (FlipboardManager.instance.fromGiftOfFlipboard) {
@@ -584,14 +582,14 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
             } else {
                 methodEventData = UsageEvent.MethodEventData.new_user;
             }
-            int i = completed ? 1 : 0;
+            int success = completed ? 1 : 0;
             UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch)
                     .set(UsageEvent.CommonEventData.type, "category_selector")
                     .set(UsageEvent.CommonEventData.nav_from, navFrom)
                     .set(UsageEvent.CommonEventData.method, methodEventData)
                     .set(UsageEvent.CommonEventData.tap_count, cloud.getSelectedTopics().size())
                     .set(UsageEvent.CommonEventData.number_items, cloud.getShownTopicsCount())
-                    .set(UsageEvent.CommonEventData.success, i)
+                    .set(UsageEvent.CommonEventData.success, success)
                     .submit();
 
             if (showPublisherMagazines || showMagazines) {
@@ -601,7 +599,7 @@ public class TopicMagazinePickerFragment extends VisibilityAwareFragment impleme
                         .set(UsageEvent.CommonEventData.method, methodEventData)
                         .set(UsageEvent.CommonEventData.tap_count, cloud.getSelectedMagazines().size())
                         .set(UsageEvent.CommonEventData.number_items, cloud.getShownMagazinesCount())
-                        .set(UsageEvent.CommonEventData.success, i)
+                        .set(UsageEvent.CommonEventData.success, success)
                         .submit();
             }
         }
