@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,10 +105,10 @@ public class GiftCover extends FLViewGroup implements FeedItemHolder {
 
         coverImageView.layout(0, 0, coverImageView.getMeasuredWidth(), coverImageView.getMeasuredHeight());
 
-        int y = layoutChildFromTop(logoView, getPaddingTop(), startX, endX, 3);
+        int y = layoutChildFromTop(logoView, getPaddingTop(), startX, endX, Gravity.LEFT);
         int logoWidth = FLViewGroup.getChildWidth(logoView);
         // Topic 1 starts at the logo's width, beside the logo, and its height is added to y.
-        y += layoutChildFromTop(giftTopicView1, y, logoWidth, endX, 3);
+        y += layoutChildFromTop(giftTopicView1, y, logoWidth, endX, Gravity.LEFT);
 
         int logoAndTopicWidth = FLViewGroup.getChildWidth(logoView) + FLViewGroup.getChildWidth(giftTopicView1);
         // Topics 2 and 3 get their own row when they don't fit beside the logo and the first topic
@@ -116,16 +117,16 @@ public class GiftCover extends FLViewGroup implements FeedItemHolder {
         if (shouldDraw2Rows) {
             y += topicMargin * 2;
             int startMargin = topicMargin;
-            y += layoutChildFromTop(giftTopicView2, y, startMargin, endX, 3);
+            y += layoutChildFromTop(giftTopicView2, y, startMargin, endX, Gravity.LEFT);
             startMargin += giftTopicView2.getMeasuredWidth();
-            y += layoutChildFromTop(giftTopicView3, y, startMargin, endX, 3);
+            y += layoutChildFromTop(giftTopicView3, y, startMargin, endX, Gravity.LEFT);
         } else {
             // On a single row topic 2 starts after the logo and topic 1, and topic 3 is placed
             // that far again minus its own width.
             int endMargin = logoWidth + FLViewGroup.getChildWidth(giftTopicView1);
-            y += layoutChildFromTop(giftTopicView2, y, endMargin, endX, 3);
+            y += layoutChildFromTop(giftTopicView2, y, endMargin, endX, Gravity.LEFT);
             endMargin -= FLViewGroup.getChildWidth(giftTopicView3);
-            y += layoutChildFromTop(giftTopicView3, y, endMargin, endX, 3);
+            y += layoutChildFromTop(giftTopicView3, y, endMargin, endX, Gravity.LEFT);
         }
 
         // The ribbon is laid out only when the space left below the top block is larger than the
@@ -135,12 +136,12 @@ public class GiftCover extends FLViewGroup implements FeedItemHolder {
         int totalChildHeight = getTotalChildHeight(new View[]{tos, senderAttributionView, descriptionTextView, titleTextView, ribbon});
         // Children are stacked upward from the bottom padding in this order. Each call returns the
         // height it used, which moves the bottom edge up.
-        bottom -= layoutChildFromBottom(tos, bottom, startX, endX, 17);
-        bottom -= layoutChildFromBottom(senderAttributionView, bottom, startX, endX, 17);
-        bottom -= layoutChildFromBottom(descriptionTextView, bottom, startX, endX, 17);
-        bottom -= layoutChildFromBottom(titleTextView, bottom, startX, endX, 17);
+        bottom -= layoutChildFromBottom(tos, bottom, startX, endX, Gravity.CENTER);
+        bottom -= layoutChildFromBottom(senderAttributionView, bottom, startX, endX, Gravity.CENTER);
+        bottom -= layoutChildFromBottom(descriptionTextView, bottom, startX, endX, Gravity.CENTER);
+        bottom -= layoutChildFromBottom(titleTextView, bottom, startX, endX, Gravity.CENTER);
         if (difference > totalChildHeight) {
-            layoutChildFromBottom(ribbon, bottom, startX, endX, 17);
+            layoutChildFromBottom(ribbon, bottom, startX, endX, Gravity.CENTER);
         }
 
     }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -101,12 +102,12 @@ public class GiftPickerView extends FLViewGroup implements MagazinePickerListene
         int startX = getPaddingLeft();
         int endX = right - left - getPaddingRight();
         int startY = getPaddingTop();
-        top = startY + layoutChildFromTop(ribbonView, startY, startX, endX, 17);
-        top += layoutChildFromTop(titleTextView, top, startX, endX, 17);
-        top += layoutChildFromTop(descriptionTextView, top, startX, endX, 17);
-        top += layoutChildFromTop(gridView, top, startX, endX, 17);
+        top = startY + layoutChildFromTop(ribbonView, startY, startX, endX, Gravity.CENTER);
+        top += layoutChildFromTop(titleTextView, top, startX, endX, Gravity.CENTER);
+        top += layoutChildFromTop(descriptionTextView, top, startX, endX, Gravity.CENTER);
+        top += layoutChildFromTop(gridView, top, startX, endX, Gravity.CENTER);
         // The bar's bottom edge is placed at the grid's end.
-        layoutChildFromBottom(bottomBar, top, startX, endX, 17);
+        layoutChildFromBottom(bottomBar, top, startX, endX, Gravity.CENTER);
 
     }
 

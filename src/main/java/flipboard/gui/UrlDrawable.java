@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -107,9 +108,8 @@ public final class UrlDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT and -1 is OPAQUE. Without a bitmap the drawable is
-        // reported as translucent.
-        return (!hasBitmap() || this.bitmap.hasAlpha()) ? -3 : -1;
+        // Without a bitmap the drawable is reported as translucent.
+        return (!hasBitmap() || this.bitmap.hasAlpha()) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 
     @Override
