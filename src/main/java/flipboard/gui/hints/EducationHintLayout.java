@@ -28,7 +28,7 @@ public final class EducationHintLayout extends ViewGroup {
         // The content must not already have a parent, or addView throws.
         addView(this.contentView);
         // Covers the whole activity content area.
-        activity.addContentView(this, new LayoutParams(-1, -1));
+        activity.addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
