@@ -433,19 +433,19 @@ public final class PickerList {
             }
             // Widths are cached by title, so two topics with the same title share one measured
             // width.
-            Integer num = this.titleWidths.get(topicInfo.title);
-            if (num == null) {
+            Integer cachedWidth = this.titleWidths.get(topicInfo.title);
+            if (cachedWidth == null) {
                 this.measureView.setText(topicInfo.title);
                 this.measureView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                num = FLViewGroup.getChildWidth(this.measureView);
-                this.titleWidths.put(topicInfo.title, num);
+                cachedWidth = FLViewGroup.getChildWidth(this.measureView);
+                this.titleWidths.put(topicInfo.title, cachedWidth);
             }
-            int intValue = num;
-            if (intValue > this.maxRowWidth) {
+            int titleWidth = cachedWidth;
+            if (titleWidth > this.maxRowWidth) {
                 it.remove();
                 continue;
             }
-            int rowWidth = intValue + topicSelectionState.width;
+            int rowWidth = titleWidth + topicSelectionState.width;
             // Stopping at the first topic that does not fit keeps the list's order; that topic
             // goes into the next row.
             if (topicSelectionState.selectedTopics.size() >= 4 || rowWidth > this.maxRowWidth) {

@@ -27,8 +27,7 @@ final class SectionFragment$29 implements Func1<Object, Object> {
         List<Group> groups = (List<Group>) list;
         // The list is pre-sized to the group count and keeps the input order.
         List<Pair<Group, FlipPageFactory>> pairList = new ArrayList<Pair<Group, FlipPageFactory>>(groups.size());
-        for (final Group groupIter : groups) {
-            Group group = groupIter;
+        for (final Group group : groups) {
             SectionFragment$29$1 flipPageFactory = new SectionFragment$29$1(this, group);
             pairList.add(new Pair<Group, FlipPageFactory>(group, flipPageFactory));
         }
