@@ -1199,9 +1199,9 @@ public final class User
             sections.toArray(array);
             Arrays.sort(array, new Comparator() {
                 @Override
-                public int compare(Object o, Object t1) {
-                    Section s1 = (Section) o;
-                    Section s2 = (Section) t1;
+                public int compare(Object first, Object second) {
+                    Section s1 = (Section) first;
+                    Section s2 = (Section) second;
                     // Plain subtraction is enough because positions are small non-negative
                     // indices.
                     return s1.position - s2.position;
