@@ -1911,7 +1911,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             }
             // A different subsection chosen in the picker opens in its own activity. An unknown id
             // is added as a temporary section first.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String sectionId = data.getStringExtra("sid");
                 if (!section.matchesId(sectionId)) {
                     Section targetSection = flipboardManager.user.getSection(sectionId);
@@ -1950,7 +1950,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 }
             }
         } else if (requestCode == 7737) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 acceptInvite(JsonUtils.fromString(data.getStringExtra("extra_invite"), Invite.class));
             } else if (!section.isLoaded()) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -1973,7 +1973,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             } else if (resultCode == 1) {
                 getActivity().finish();
             }
-        } else if (requestCode == 20036 && resultCode == -1) {
+        } else if (requestCode == 20036 && resultCode == Activity.RESULT_OK) {
             FlipboardManager.instance.postOnMainThread(new SectionFragment$47(this));
         }
         if (data != null) {
