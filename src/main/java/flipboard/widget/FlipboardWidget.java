@@ -99,7 +99,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             // onUpdate forwards it as item_selection. 2 means next, 1 means previous and 0 redraws
             // the current item, matching the cases in UpdateTask.
             this.itemSelection = selection;
-            if (this.itemSelection != (byte) 0) {
+            if (this.itemSelection != 0) {
                 FlipboardWidgetManager instance = FlipboardWidgetManager.getInstance();
                 FlipboardWidgetManager.log.info("trySetWidgetRefreshInterval");
                 // Stores 0 under pref_widget_updates only in two cases: the user is ready and no

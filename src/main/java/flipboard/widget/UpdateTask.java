@@ -96,7 +96,7 @@ final class UpdateTask implements Runnable {
                     mainItem = item;
                     // A plain update keeps the widget's current item. Otherwise the selection
                     // applies, and case 0 is reached only when the current item is null.
-                    if (!(mainItem != null && itemSelection == (byte) 0)) {
+                    if (!(mainItem != null && itemSelection == 0)) {
                         switch (itemSelection) {
                             case 0:
                                 FlipboardWidget.log.info("onUpdateWidget wanted to use the current item when the current item was null");
