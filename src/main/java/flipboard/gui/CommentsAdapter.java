@@ -107,7 +107,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mutedAuthor.authorDisplayName = comment.authorDisplayName;
         mutedAuthor.serviceName = comment.service;
         // Flagging also mutes the comment's author for the current user.
-        FlipboardManager.instance.user.muteAuthors(Collections.singletonList(mutedAuthor), (String) null);
+        FlipboardManager.instance.user.muteAuthors(Collections.singletonList(mutedAuthor), null);
         String userId = comment.userId;
         if (this.feedItem.commentary != null) {
             // Every comment from the flagged user is removed from the list, not only the flagged

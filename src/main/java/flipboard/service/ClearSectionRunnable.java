@@ -15,7 +15,7 @@ public final class ClearSectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        section.setPendingRunnable((Runnable) null);
+        section.setPendingRunnable(null);
     }
 
 }

@@ -1956,7 +1956,7 @@ public final class User
 
     private void clearSectionRunnables() {
         for (Section section : sections) {
-            section.setPendingRunnable((Runnable) null);
+            section.setPendingRunnable(null);
         }
     }
 
@@ -2072,7 +2072,7 @@ public final class User
     public void clearSectionItems() {
         ArrayList<FeedItem> empty = new ArrayList<FeedItem>(0);
         for (Section section : sections) {
-            section.setTocItem((FeedItem) null);
+            section.setTocItem(null);
             section.setItems(empty);
             SectionCache.remove(section);
         }
@@ -2081,7 +2081,7 @@ public final class User
     public void loadFirstUnloadedSection() {
         for (Section section : sections) {
             if (section.tocItem == null) {
-                section.fetch(true, (Callback2) null, (Bundle) null);
+                section.fetch(true, null, null);
                 break;
             }
         }

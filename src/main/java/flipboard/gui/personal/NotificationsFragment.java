@@ -313,7 +313,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
                         // type, meaning when the row is being shown. Type 12 is the loading row
                         // that onItemClick ignores.
                         if (section.canFetchMore()) {
-                            section.fetchMore(true, (String) null, (Bundle) null);
+                            section.fetchMore(true, null, null);
                         }
 
                         // 加载指示项
@@ -439,7 +439,7 @@ public class NotificationsFragment extends VisibilityAwareFragment implements Sw
         // Each refresh adds it again.
         section.addObserver(this);
         updating = true;
-        section.fetch(true, (Callback2) null, (Bundle) null);
+        section.fetch(true, null, null);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class SectionFragment$20 implements Action1<Object> {
     public final void call(Object o) {
         FlipEvent flipEvent = (FlipEvent) o;
         if (flipEvent.message == FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE) {
-            fragment.section.fetchMore(true, (String) null, (Bundle) null);
+            fragment.section.fetchMore(true, null, null);
             fragment.setLoadingState(true);
             // On tablets the pages are also refreshed right away.
             if (FlipboardApplication.instance.isTablet) {

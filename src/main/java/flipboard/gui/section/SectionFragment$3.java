@@ -47,10 +47,10 @@ final class SectionFragment$3 implements FlapCallback {
             fragment.section.addObserver(new SectionFragment$3$1(this));
             // Without access yet, the section is fetched again, and the dialog waits for the fetch
             // to end.
-            fragment.section.fetch(false, (Callback2) null, (Bundle) null);
+            fragment.section.fetch(false, null, null);
         } else {
             // With access already, the section is fetched again for its new contributor.
-            fragment.section.fetch(true, (Callback2) null, (Bundle) null);
+            fragment.section.fetch(true, null, null);
             showSuccessDialog();
         }
     }

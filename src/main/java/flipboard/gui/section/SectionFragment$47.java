@@ -18,6 +18,6 @@ final class SectionFragment$47 implements Runnable {
         this.fragment.showFetchProgress();
         this.fragment.reloadRequested = true;
         this.fragment.needsReload = true;
-        this.fragment.section.fetch(false, (Callback2) null, (Bundle) null);
+        this.fragment.section.fetch(false, null, null);
     }
 }

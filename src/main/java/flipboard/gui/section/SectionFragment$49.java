@@ -58,7 +58,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 this.fragment.startActivity(intent);
                 return true;
             case 1:
-                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet(null);
                 // Groups before the current page are passed in, so regrouping happens as if those
                 // pages had already been laid out; on the first page that list is empty.
                 List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
@@ -68,7 +68,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 Grouper.createGroups(this.fragment.section, new ArrayList(group.items), emptyList, featuredItems, this.fragment.getFlipViewWidth(), this.fragment.getFlipViewHeight(), false);
                 return true;
             case 2:
-                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet(null);
                 FeedItem feedItem = (FeedItem) this.view.getTag();
                 // The item's index in the group is also its area index in the template; an item
                 // not in the group prints nothing.
@@ -81,7 +81,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                 }
                 return true;
             case 3:
-                this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
+                this.fragment.activity.bottomSheetLayout.dismissSheet(null);
                 ViewGroup viewGroup = (ViewGroup) this.flipView.getCurrentView();
                 // Forcing layout before the traversal and requesting layout after it makes the
                 // changed views measure and draw again.
@@ -110,7 +110,7 @@ final class SectionFragment$49 implements com.flipboard.bottomsheet.commons.Menu
                     this.fragment.activity.bottomSheetLayout.showWithSheetView(menuSheetView);
                     this.fragment.activity.onBottomSheetShown();
                 } else {
-                    this.fragment.activity.bottomSheetLayout.dismissSheet((Runnable) null);
+                    this.fragment.activity.bottomSheetLayout.dismissSheet(null);
                     ToastUtil.showError(this.fragment.activity, "Sorry, only works for post items and phone");
                 }
                 return true;

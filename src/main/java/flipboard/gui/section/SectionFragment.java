@@ -610,7 +610,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             // refetch. The progress dialog is shown only if a fetch actually started.
             if (lastHiddenTime > 0L && visibleStartTime - lastHiddenTime
                     > FlipboardManager.instance.getConfigSetting().AutomaticReloadMinimumTimeIntervalAway * 1000L
-                    && section.fetch(false, (Callback2) null, (Bundle) null)) {
+                    && section.fetch(false, null, null)) {
                 showFetchProgress();
                 needsReload = false;
                 reloadRequested = true;
@@ -894,7 +894,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
                             FeedItem newItem = items.get(i);
-                            if (!user.isItemMuted(newItem, (String) null)) {
+                            if (!user.isItemMuted(newItem, null)) {
                                 pendingItems.add(newItem);
                             }
                         }
@@ -1042,14 +1042,14 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             if (section.pendingRefresh != null) {
                 section.clearPendingRefresh();
                 showLoadingIndicator();
-                section.fetch(false, (Callback2) null, (Bundle) null);
+                section.fetch(false, null, null);
             } else if (groups.isEmpty()) {
                 showLoadingIndicator();
                 setLoadingState(true);
                 if (section.isLoaded()) {
                     addPages(2, false, false);
                 } else if (SystemClock.elapsedRealtime() - section.lastFetchTime > 600000L) {
-                    section.fetch(false, (Callback2) null, (Bundle) null);
+                    section.fetch(false, null, null);
                 } else {
                     section.restoreFromCache().delaySubscription(new SectionFragment$8(this)).subscribe(new SectionFragment$7(this));
                 }
@@ -1161,7 +1161,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         if (scrubber != null) {
             scrubber.setScrubberListener(null);
         }
-        logSectionViewed((String) null);
+        logSectionViewed(null);
     }
 
     public final void logSectionViewed(String nextNavSource) {
@@ -1491,7 +1491,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 addPages(3, false, true);
                 return;
             }
-            section.fetchMore(false, (String) null, (Bundle) null);
+            section.fetchMore(false, null, null);
         }
     }
 
@@ -1536,7 +1536,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                 }
             }
             // A final markRead call with a null item is always made after the page's items.
-            FlipboardManager.instance.markRead(section, (FeedItem) null);
+            FlipboardManager.instance.markRead(section, null);
         }
     }
 
@@ -1590,7 +1590,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         // ended, and the section is loaded. The loading state is shown only if a fetch actually
         // started.
         if (ungroupedItems.size() < 20 && !section.hasReachedEnd() && section.isLoaded()
-                && section.fetchMore(false, (String) null, (Bundle) null)) {
+                && section.fetchMore(false, null, null)) {
             setLoadingState(true);
         }
     }
@@ -1760,7 +1760,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
                     statusItem.userid = profileSectionLink.userID;
                     statusItem.authorUsername = profileSectionLink.username;
                     statusItem.service = "flipboard";
-                    SocialActions.confirmMuteUser((FlipboardActivity) getActivity(), (Section) null, statusItem,
+                    SocialActions.confirmMuteUser((FlipboardActivity) getActivity(), null, statusItem,
                             (View.OnClickListener) null);
                     return true;
                 }
@@ -1960,7 +1960,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
             }
         } else if (requestCode == 20035) {
             // A changed density setting restarts the section so the layout uses it.
-            if (!ToolboxUtils.objectsEqual((Object) section.getItemDensityOverride(), (Object) initialDensity)) {
+            if (!ToolboxUtils.objectsEqual(section.getItemDensityOverride(), initialDensity)) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 startActivity(section.buildIntent(activity, "prominenceOverride"));
                 activity.overridePendingTransition(0, 0);
@@ -1969,7 +1969,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
         } else if (requestCode == 20983) {
             if (resultCode == 0) {
                 showFetchProgress();
-                section.fetch(false, (Callback2) null, (Bundle) null);
+                section.fetch(false, null, null);
             } else if (resultCode == 1) {
                 getActivity().finish();
             }
@@ -2309,7 +2309,7 @@ public final class SectionFragment extends VisibilityAwareFragment implements Vi
 
     public final void reloadSection() {
         flipboardManager.user.sync(null);
-        if (section.fetch(true, (Callback2) null, (Bundle) null)) {
+        if (section.fetch(true, null, null)) {
             showFetchProgress();
             needsReload = true;
             reloadRequested = true;
