@@ -8,12 +8,12 @@ import java.util.Collections;
 import java.util.List;
 
 final class SectionFragment$30 implements rx.functions.Func1 {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ ArrayList groupBuffer;
-    final /* synthetic */ List items;
-    final /* synthetic */ boolean loadAll;
-    final /* synthetic */ int batchSize;
-    final /* synthetic */ ArrayList pendingItems;
+    final SectionFragment fragment;
+    final ArrayList groupBuffer;
+    final List items;
+    final boolean loadAll;
+    final int batchSize;
+    final ArrayList pendingItems;
 
     SectionFragment$30(SectionFragment fragment, int batchSize, List items, ArrayList pendingItems, boolean loadAll, ArrayList groupBuffer) {
         this.fragment = fragment;

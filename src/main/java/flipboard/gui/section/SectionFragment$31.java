@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 final class SectionFragment$31 implements rx.functions.Func1 {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$31(SectionFragment fragment) {
         this.fragment = fragment;

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 final class SectionFragment$32 implements Runnable {
-    final /* synthetic */ int position;
-    final /* synthetic */ SectionFragment fragment;
+    final int position;
+    final SectionFragment fragment;
 
     SectionFragment$32(SectionFragment fragment, int position) {
         this.fragment = fragment;

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 final class SectionFragment$33$1 implements Runnable {
-    final /* synthetic */ int position;
-    final /* synthetic */ SectionFragment$33 parent;
+    final int position;
+    final SectionFragment$33 parent;
 
     SectionFragment$33$1(SectionFragment$33 parent, int position) {
         this.parent = parent;

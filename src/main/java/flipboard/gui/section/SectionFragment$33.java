@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 final class SectionFragment$33 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ SectionScrubber scrubber;
+    final SectionFragment fragment;
+    final SectionScrubber scrubber;
 
     SectionFragment$33(SectionFragment fragment, SectionScrubber scrubber) {
         this.fragment = fragment;

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 final class SectionFragment$34 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$34(SectionFragment fragment) {
         this.fragment = fragment;

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 final class SectionFragment$35$1 implements Runnable {
-    final /* synthetic */ int position;
-    final /* synthetic */ SectionFragment$35 parent;
+    final int position;
+    final SectionFragment$35 parent;
 
     SectionFragment$35$1(SectionFragment$35 parent, int position) {
         this.parent = parent;

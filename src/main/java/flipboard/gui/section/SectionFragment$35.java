@@ -1,9 +1,9 @@
 package flipboard.gui.section;
 
 final class SectionFragment$35 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ int position;
-    final /* synthetic */ SectionScrubber scrubber;
+    final SectionFragment fragment;
+    final int position;
+    final SectionScrubber scrubber;
 
     SectionFragment$35(SectionFragment fragment, SectionScrubber scrubber, int position) {
         this.fragment = fragment;

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 final class SectionFragment$36 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ int position;
+    final SectionFragment fragment;
+    final int position;
 
     SectionFragment$36(SectionFragment fragment, int position) {
         this.fragment = fragment;

@@ -8,8 +8,8 @@ import flipboard.model.FeedSectionLink;
 import flipboard.util.SocialActions;
 
 final class SectionFragment$37 implements rx.functions.Action1 {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ FlipboardActivity activity;
+    final SectionFragment fragment;
+    final FlipboardActivity activity;
 
     SectionFragment$37(SectionFragment fragment, FlipboardActivity flipboardActivity) {
         this.fragment = fragment;

@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
 import flipboard.util.SocialActions;
 
 final class SectionFragment$38 implements rx.functions.Action1 {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$38(SectionFragment fragment) {
         this.fragment = fragment;

@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import flipboard.activities.FeedActivity;
 
 final class SectionFragment$39$1 implements Runnable {
-    final /* synthetic */ SectionFragment$39 parent;
+    final SectionFragment$39 parent;
 
     SectionFragment$39$1(SectionFragment$39 parent) {
         this.parent = parent;

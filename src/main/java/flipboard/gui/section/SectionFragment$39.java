@@ -6,7 +6,7 @@ import flipboard.service.ResultObserver;
 import flipboard.util.CoverPromotionService;
 
 final class SectionFragment$39 implements ResultObserver {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$39(SectionFragment fragment) {
         this.fragment = fragment;

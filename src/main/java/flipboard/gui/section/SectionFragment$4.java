@@ -8,7 +8,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.app.flipping.FlipPageHost;
 
 final class SectionFragment$4 implements rx.functions.Action1 {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$4(SectionFragment fragment) {
         this.fragment = fragment;
@@ -18,7 +18,7 @@ final class SectionFragment$4 implements rx.functions.Action1 {
      * Snapshots the page holding the event's item into the shared background bitmap, for events on
      * this section only.
      */
-    public final /* synthetic */ void call(Object o) {
+    public final void call(Object o) {
         SectionEvent sectionEvent = (SectionEvent) o;
         if (sectionEvent.remoteId != null && sectionEvent.remoteId.equals(this.fragment.section.descriptor.remoteid)) {
             String itemId = sectionEvent.itemId;

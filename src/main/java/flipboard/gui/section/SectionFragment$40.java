@@ -6,8 +6,8 @@ import flipboard.gui.ToastUtil;
 import java.util.List;
 
 final class SectionFragment$40 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ List items;
+    final SectionFragment fragment;
+    final List items;
 
     SectionFragment$40(SectionFragment fragment, List list) {
         this.fragment = fragment;

@@ -5,8 +5,8 @@ import flipboard.app.R;
 import flipboard.util.NativeAdHelper;
 
 final class SectionFragment$41 implements com.facebook.ads.AdListener {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ com.facebook.ads.NativeAd nativeAd;
+    final SectionFragment fragment;
+    final com.facebook.ads.NativeAd nativeAd;
     FlipboardActivity activity;
 
     public final void onAdClicked(com.facebook.ads.Ad ad) {

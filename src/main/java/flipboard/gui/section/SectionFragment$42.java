@@ -4,7 +4,7 @@ import flipboard.app.R;
 import flipboard.gui.ToastUtil;
 
 final class SectionFragment$42 implements rx.functions.Action1 {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$42(SectionFragment fragment) {
         this.fragment = fragment;

@@ -6,7 +6,7 @@ import flipboard.app.flipping.FlipPage3;
 import flipboard.service.Section;
 
 final class SectionFragment$43 implements rx.functions.Action0 {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$43(SectionFragment fragment) {
         this.fragment = fragment;

@@ -4,8 +4,8 @@ import flipboard.gui.dialog.ActionSheetListener;
 import flipboard.toolbox.lifecycle.ResponseSubscriber;
 
 final class SectionFragment$44 extends ActionSheetListener {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ rx.Observable observable;
+    final SectionFragment fragment;
+    final rx.Observable observable;
 
     SectionFragment$44(SectionFragment fragment, rx.Observable observable) {
         this.fragment = fragment;

@@ -5,8 +5,8 @@ import flipboard.model.FeedItem;
 import java.util.List;
 
 final class SectionFragment$45 implements Runnable {
-    final /* synthetic */ boolean fromRefresh;
-    final /* synthetic */ SectionFragment fragment;
+    final boolean fromRefresh;
+    final SectionFragment fragment;
 
     SectionFragment$45(SectionFragment fragment, boolean fromRefresh) {
         this.fragment = fragment;

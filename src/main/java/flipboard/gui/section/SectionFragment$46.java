@@ -3,8 +3,8 @@ package flipboard.gui.section;
 import flipboard.service.FLAdManager;
 
 final class SectionFragment$46 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
-    final /* synthetic */ int position;
+    final SectionFragment fragment;
+    final int position;
 
     SectionFragment$46(SectionFragment fragment, int position) {
         this.fragment = fragment;

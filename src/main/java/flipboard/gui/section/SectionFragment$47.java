@@ -5,7 +5,7 @@ import android.os.Bundle;
 import flipboard.util.Callback2;
 
 final class SectionFragment$47 implements Runnable {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     SectionFragment$47(SectionFragment fragment) {
         this.fragment = fragment;

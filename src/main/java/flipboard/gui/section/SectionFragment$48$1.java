@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 final class SectionFragment$48$1 implements Runnable {
-    final /* synthetic */ SectionFragment$48 parent;
+    final SectionFragment$48 parent;
 
     SectionFragment$48$1(SectionFragment$48 parent) {
         this.parent = parent;

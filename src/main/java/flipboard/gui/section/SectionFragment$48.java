@@ -14,7 +14,7 @@ import flipboard.service.audio.FLMediaPlayer.PlayerState;
 import flipboard.toolbox.Observer;
 
 public final class SectionFragment$48 implements Observer {
-    final /* synthetic */ SectionFragment fragment;
+    final SectionFragment fragment;
 
     public SectionFragment$48(SectionFragment fragment) {
         this.fragment = fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 import flipboard.util.Callback2;
 
 final class SectionFragment$49$1 implements Callback2 {
-    final /* synthetic */ SectionFragment$49 parent;
+    final SectionFragment$49 parent;
 
     SectionFragment$49$1(SectionFragment$49 parent) {
         this.parent = parent;

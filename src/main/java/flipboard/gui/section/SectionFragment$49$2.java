@@ -9,7 +9,7 @@ import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.PostItemView.Layout;
 
 final class SectionFragment$49$2 implements com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener {
-    final /* synthetic */ SectionFragment$49 parent;
+    final SectionFragment$49 parent;
 
     SectionFragment$49$2(SectionFragment$49 parent) {
         this.parent = parent;
