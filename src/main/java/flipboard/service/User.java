@@ -2,7 +2,6 @@ package flipboard.service;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import flipboard.abtest.ExperimentManager;
 import flipboard.analytics.UsageEvents;

@@ -37,7 +37,6 @@ import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.UserTest;
 import flipboard.util.AccountFlowLauncher;

@@ -39,7 +39,6 @@ import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountFlowLauncher;
-import flipboard.util.Callback2;
 
 import java.util.ArrayList;
 import java.util.List;

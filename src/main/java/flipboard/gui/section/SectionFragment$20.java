@@ -1,6 +1,5 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipEvent;

@@ -1,6 +1,5 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -12,7 +11,6 @@ import flipboard.service.User;
 import flipboard.service.User$17;
 import flipboard.service.UserRequest;
 import flipboard.toolbox.Format;
-import flipboard.util.Callback2;
 
 /**
  * Callback for accepting an invite. On success it syncs the user and shows a success dialog. On

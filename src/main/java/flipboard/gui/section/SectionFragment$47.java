@@ -1,8 +1,6 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
 
-import flipboard.util.Callback2;
 
 final class SectionFragment$47 implements Runnable {
     final SectionFragment fragment;

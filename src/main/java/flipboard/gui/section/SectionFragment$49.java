@@ -16,7 +16,6 @@ import flipboard.gui.ToastUtil;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate.Area;
 import flipboard.sharepackages.SharePackageView;
 import flipboard.util.FlipboardUtil;
 

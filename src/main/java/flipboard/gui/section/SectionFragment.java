@@ -97,7 +97,6 @@ import flipboard.toolbox.usage.UsageEvent.CommonEventData;
 import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.util.AccountFlowLauncher;
-import flipboard.util.Callback2;
 import flipboard.util.CoverPromotionService;
 import flipboard.util.ColorParser;
 import flipboard.util.FlipboardUtil;
