@@ -245,8 +245,8 @@ public final class PickerList {
         return null;
     }
 
-    public final void setDisplayState(DisplayState pickerList$DisplayState) {
-        this.displayState = pickerList$DisplayState;
+    public final void setDisplayState(DisplayState state) {
+        this.displayState = state;
         this.adapter.notifyDataSetChanged();
     }
 
