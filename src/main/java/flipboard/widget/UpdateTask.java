@@ -348,7 +348,11 @@ final class UpdateTask implements Runnable {
                                             views.setTextViewText(R.id.author, "");
                                         }
                                         Intent detailIntent = new Intent(context, DetailActivity.class);
-                                        detailIntent.setAction("launch" + System.currentTimeMillis());
+                                        // Updates that run at once can get here in the same
+                                        // millisecond, so the action is unique to the nanosecond.
+                                        // With one action, the later update would cancel the
+                                        // pending intent that the other's views hold.
+                                        detailIntent.setAction("launch" + System.nanoTime());
                                         detailIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
                                         detailIntent.putExtra("extra_opened_from_widget", true);
                                         new Bundle(1).putString("source", "widget");
